@@ -1,0 +1,10 @@
+package COM.elrolix.fmeserver.services.licensing;
+
+/**
+ * Current state of a client session.
+ */
+public enum ClientSessionState {
+    VALID,
+    NOTFOUND,
+    EXPIRED,
+}

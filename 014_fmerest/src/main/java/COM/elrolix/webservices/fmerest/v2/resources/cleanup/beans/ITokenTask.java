@@ -1,0 +1,18 @@
+package COM.elrolix.webservices.fmerest.v2.resources.cleanup.beans;
+
+import COM.elrolix.web.marshaling.annotation.Hide;
+import COM.elrolix.web.marshaling.annotation.Marshal;
+import COM.elrolix.web.marshaling.def.DetailLevel;
+
+import com.wordnik.swagger.annotations.ApiModel;
+
+/**
+ * Marker type for token tasks. It adds no fields beyond ITask.
+ */
+@Marshal(name = "task")
+@Hide(detail = DetailLevel.low)
+@ApiModel(value = "Token Cleanup Task", description = "A scheduled system token cleanup task",
+    subTypes = TokenDelTask.class)
+public interface ITokenTask extends ITask {
+
+}

@@ -1,0 +1,32 @@
+package COM.elrolix.webservices.fmerest.v2.resources.mounts.beans;
+
+import COM.elrolix.fmeserver.api.FMEServerException;
+import COM.elrolix.fmeserver.api.sharedresource.IFMEFileInfo;
+import COM.elrolix.fmeserver.api.sharedresource.IFMESharedResource;
+import COM.elrolix.web.marshaling.annotation.Hide;
+import COM.elrolix.web.marshaling.annotation.Marshal;
+
+import com.wordnik.swagger.annotations.ApiModelProperty;
+
+import java.util.Collection;
+
+/**
+ * Representation of a directory in a mount point. This lite variant, will hide
+ * the contents.
+ */
+@Marshal
+public class LiteDirInfo extends DirInfo
+{
+  @Override
+  @Hide
+  @ApiModelProperty(value = "The directory contents (files and sub-directories", required = true)
+  public Collection<AbstractNodeInfo> getContents() throws FMEServerException
+  {
+    return super.getContents();
+  }
+
+  protected LiteDirInfo(IFMESharedResource mp, IFMEFileInfo original)
+  {
+    super(mp, original);
+  }
+}

@@ -1,0 +1,22 @@
+package COM.elrolix.webservices.fmerest.v2.resources.tempstore;
+
+import com.sun.jersey.api.core.ResourceContext;
+import com.wordnik.swagger.annotations.Api;
+import com.wordnik.swagger.annotations.ApiOperation;
+
+import javax.ws.rs.Path;
+import javax.ws.rs.core.Context;
+
+@Api(value="/tempstore", description="Temporary Storage Manager")
+@Path("/tempstore")
+public class RootTempStoreResource {
+
+    @Context private ResourceContext context;
+
+    /**
+     * Returns the time-to-live sub-resource.
+     */
+    @ApiOperation(value="Time-to-Live", response=TTLTempStoreResource.class)
+    @Path("/ttl")
+    public TTLTempStoreResource ttl() { return context.getResource(TTLTempStoreResource.class); }
+}

@@ -1,0 +1,41 @@
+package COM.elrolix.webservices.fmerest.v3.resources;
+
+/**
+ * Shared names, defaults and documentation text for query parameters. Defaults are kept as
+ * strings.
+ */
+public interface IParameterConstants
+{
+    // Parameter constants
+    String kParam_fmetoken = "fmetoken";
+    String kParam_Offset = "offset";
+    String kParam_Limit = "limit";
+    String kParam_Sort = "sort";
+    String kParam_Depth = "depth";
+    String kParam_CreateDirectories = "createDirectories";
+    String kParam_Overwrite = "overwrite";
+    
+    String kDefault_Offset = "-1";
+    String kDefault_Limit = "-1";
+    String kDefault_Depth = "1";
+    String kDefault_Sort = "";
+    String kDefault_IncludeAutomations = "false";
+    
+    String kHeader_ContentDisposition = "Content-Disposition";
+    
+    // Documentation strings
+    String kDocString_Offset = "Specifies the offset to start the result, which is useful for iterative results paging.  If specified, 'limit' must also be specified.";
+    /**
+     * Together with the offset text, this describes a pair: supplying either one requires the
+     * other.
+     */
+    String kDocString_Limit = "Specifies the maximum number of results to return, which is useful for iterative results paging.  If specified, 'offset' must also be specified.";
+    String kDocString_AcceptMIMEFormat = "Specifies the response content-type.  Use this query parameter when it is not possible to control the response format in the HTTP 'Accept' header.  This query parameter is usually used to download a file without having to set the HTTP 'Accept' header.";
+    
+    String kDocString_PaginationItems = "Items in this results page";
+    String kDocString_listItems = "Items in this array";
+    
+    
+    
+
+}

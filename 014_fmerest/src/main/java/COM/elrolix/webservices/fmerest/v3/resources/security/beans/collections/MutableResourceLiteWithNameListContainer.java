@@ -1,0 +1,26 @@
+package COM.elrolix.webservices.fmerest.v3.resources.security.beans.collections;
+
+import COM.elrolix.web.marshaling.annotation.Marshal;
+import COM.elrolix.web.marshaling.annotation.Wrapped;
+import COM.elrolix.webservices.SyntaxDialect;
+import COM.elrolix.webservices.fmerest.v3.resources.core.beans.ListContainer;
+import COM.elrolix.webservices.fmerest.v3.resources.security.beans.MutableResourceLiteWithName;
+
+import com.wordnik.swagger.annotations.ApiModelProperty;
+
+import java.util.Collection;
+
+/**
+ * Wraps a collection of MutableResourceLiteWithName objects in a custom marshaller.
+ * This class is wrapped with the elementName 'resources'.
+ */
+@Marshal(name = "resources")
+public class MutableResourceLiteWithNameListContainer extends ListContainer<MutableResourceLiteWithName> {
+    /**
+     * Each item is marshalled under its own "item" element inside "resources". The items are those
+     * held by ListContainer.
+     */
+    @Wrapped(child = "item", dialect = SyntaxDialect.CollectionWrapped)
+    @ApiModelProperty(value = "Items in this array", required = true)
+    public Collection<MutableResourceLiteWithName> getItems() { return itemObjects(); }
+}

@@ -1,0 +1,87 @@
+package COM.elrolix.webservices.fmerest.legacy.request.notification;
+
+import COM.elrolix.fmeserver.api.FMEServerException;
+import COM.elrolix.fmeserver.api.relay.IFMERelayManager;
+import COM.elrolix.web.marshaling.SerializationProps;
+import COM.elrolix.web.marshaling.writer.IServiceResponse;
+import COM.elrolix.webservices.fmerest.legacy.library.request.HandlerDescriptor;
+import COM.elrolix.webservices.fmerest.legacy.library.request.RequestHandler;
+import COM.elrolix.webservices.fmerest.legacy.request.notification.beans.Publisher;
+import COM.elrolix.webservices.fmerest.legacy.request.notification.beans.collections.Publishers;
+import COM.elrolix.webservices.request.IServiceRequest;
+import COM.elrolix.webservices.request.PostBackServiceRequest;
+import COM.elrolix.webservices.response.ServiceResponseException;
+import COM.elrolix.webservices.utility.FMEWebServiceException;
+
+import java.beans.IntrospectionException;
+
+/**
+ * Read-only view of publishers. It lists them all, or returns one when the path has a "name" tag.
+ */
+class PublisherRequest extends HandlerDescriptor<NotificationsRootRouter> {
+
+    //serialization
+    private final SerializationProps serprops;
+    private final SerializationProps serliteprops;
+
+    public PublisherRequest ( NotificationsRootRouter router, String sPathPattern ) throws IntrospectionException {
+        super( router, sPathPattern );
+
+        super.grantAll(
+            PostBackServiceRequest.class
+        );
+
+        this.serprops = new SerializationProps( this.router.serprops );
+        this.serprops.tagClasses(
+            Publisher.class,
+            Publishers.class
+        );
+        // The lite props are derived from serprops after tagging, so they share those tags but
+        // hide each Publisher's "properties".
+        this.serliteprops = new SerializationProps( this.serprops );
+        this.serliteprops.hideProps(
+            Publisher.class,
+            "properties"
+        );
+
+        // Both are compiled only after all tagging and hiding is done.
+        this.serprops.compile();
+        this.serliteprops.compile();
+    }
+
+    @Override
+    @SuppressWarnings ( "synthetic-access" )
+    protected RequestHandler<SubscriberRequest> createHandler () {
+        return new Handler();
+    }
+
+    private class Handler extends RequestHandler<SubscriberRequest> {
+
+        private IFMERelayManager relays;
+
+        @Override
+        protected SerializationProps chooseSerializationProps( IServiceRequest request ) {
+            // A named lookup gets the full props, and the list view gets the lite ones without
+            // "properties".
+            return request.hasTag( "name" ) ? PublisherRequest.this.serprops : PublisherRequest.this.serliteprops;
+        }
+
+        @Override
+        protected void init( IServiceRequest sreq, final IServiceResponse sresp ) throws FMEWebServiceException {
+            this.relays = getRelayManager();
+        }
+
+        @Override
+        protected void doGet( IServiceRequest request, IServiceResponse response ) throws FMEServerException, ServiceResponseException {
+            if ( request.hasTag( "name" ) ) {
+                response.addNode( "publisher", new Publisher( this.relays.getPublisher( request.getTag( "name" ) ) ) );
+            } else {
+                // Without a name, the publishers are merged into the top level of the response
+                // instead of nested under a node.
+                response.mergeProperties( new Publishers( this.relays.getPublishers( null ) ) );
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,30 @@
+package COM.elrolix.webservices.fmerest.legacy.request.notification.beans;
+
+import COM.elrolix.fmeserver.api.IFMEProperty;
+import COM.elrolix.fmeserver.api.relay.IFMEPublisher;
+import COM.elrolix.utility.ds.FilteredCollection;
+import COM.elrolix.web.marshaling.annotation.Wrapped;
+import COM.elrolix.webservices.SyntaxDialect;
+import COM.elrolix.webservices.fmerest.legacy.request.notification.beans.util.APIProperty;
+import COM.elrolix.webservices.fmerest.legacy.request.notification.beans.util.AbstractPublisherSubscriber;
+
+import java.util.Collection;
+
+/**
+ * Read-only view over an IFMEPublisher. Name and display name are read from the wrapped object on
+ * every call.
+ */
+public class Publisher extends AbstractPublisherSubscriber {
+	private IFMEPublisher original;
+	public Publisher(IFMEPublisher publisher) { super(); original = publisher; }
+	public String getName() { return original.getName(); }
+	public String getDisplayName() { return original.getDisplayName(); }
+	@Wrapped(child="property", dialect=SyntaxDialect.CollectionWrapped)
+	public Collection<APIProperty> getProperties() {
+		// Each call returns a new collection over the FMEPUBLISHERSCHEMA properties, with each one
+		// wrapped as an APIProperty.
+		return new FilteredCollection<APIProperty, IFMEProperty>(original.getPropertyAccessor().getAllPropertyObjects("FMEPUBLISHERSCHEMA")) {
+			protected APIProperty form(IFMEProperty object) { return new APIProperty(object); }
+		};
+	}
+}

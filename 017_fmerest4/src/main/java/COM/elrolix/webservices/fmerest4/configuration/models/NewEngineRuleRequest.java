@@ -1,0 +1,67 @@
+package COM.elrolix.webservices.fmerest4.configuration.models;
+
+import COM.elrolix.fmeserver.services.configuration.UpdateEngineRule;
+
+import io.swagger.annotations.ApiModelProperty;
+
+import java.util.List;
+
+import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotNull;
+
+/**
+ * Create body for an engine rule. It has the same fields and checks as UpdateEngineRuleRequest, so
+ * keep the two alike.
+ */
+public class NewEngineRuleRequest {
+    @ApiModelProperty(
+        value = "Name of engine assignment rule",
+        required = true
+    )
+    @NotBlank
+    public String name;
+
+    @ApiModelProperty(
+        value = "Type of engine assignment rule",
+        required = true
+    )
+    @NotNull
+    public EngineRuleType type;
+
+    @ApiModelProperty(
+        value = "Engine assignment rule",
+        required = true
+    )
+    @NotBlank
+    public String rule;
+
+    /**
+     * Must be present, but an empty list passes validation.
+     */
+    @ApiModelProperty(
+        value = "Queues to assign engines to",
+        required = true
+    )
+    @NotNull
+    public List<String> queues;
+
+    @ApiModelProperty(
+        value = "Indicates if engine assignment rule is enabled",
+        required = true
+    )
+    @NotNull
+    public Boolean enabled;
+
+    /**
+     * This builds an UpdateEngineRule, the same service type used for updates. It assumes
+     * validation already ran, since a null type throws in EngineRuleType.toService.
+     */
+    public UpdateEngineRule toService() {
+        return new UpdateEngineRule(
+            this.name,
+            EngineRuleType.toService(this.type),
+            this.rule,
+            this.queues,
+            this.enabled);
+    }
+}

@@ -1,0 +1,74 @@
+package COM.elrolix.webservices.ogc.bundles.folderwatcher.service;
+
+import COM.elrolix.utility.MessageLogger;
+import COM.elrolix.webservices.ogc.constants.FMEServerOGCUtils;
+import COM.elrolix.webservices.ogc.constants.IFMEServerOGCConstants;
+import COM.elrolix.webservices.ogc.serviceinterfaces.IFMEServerOGCFolderWatcherService;
+import COM.elrolix.webservices.ogc.serviceinterfaces.IFMEServerOGCGenericService;
+
+public class FolderWatcherImpl implements IFMEServerOGCFolderWatcherService, IFMEServerOGCGenericService, IFMEServerOGCConstants {
+
+	private FolderWatcherThread runner;
+	private boolean isRunning;
+	private String serviceName;
+	private MessageLogger messageLogger;
+	
+	public FolderWatcherImpl(String folderName, MessageLogger messageLogger){
+		this.messageLogger = messageLogger;
+		this.serviceName = "FolderWatcherService";
+		this.isRunning = false;
+
+		// A null name falls back to "plugins", resolved against the working directory.
+		if(folderName == null){
+			folderName = "plugins";
+		}
+		
+		try{
+			this.runner = new FolderWatcherThread(folderName, this.messageLogger);
+		}catch(Exception e){
+			this.stopMonitoring();
+			this.messageLogger.fatal(e.getMessage());
+			this.startMonitoring();
+			return;
+		}
+		this.messageLogger.inform(416064, new Object[0]);
+	}
+	
+	public String getDescription() {
+		return FMEServerOGCUtils.getResourceBundle().getMessage(417014, new Object[0]);
+	}
+
+	public String getName() {
+		return this.serviceName;
+	}
+
+	public void startMonitoring() {
+		this.messageLogger.inform(416065, new Object[0]);
+		// The flag keeps the same thread from being started twice, which Thread.start() rejects.
+		if (!this.isRunning) {
+			this.isRunning = true;
+			this.runner.start();
+			this.messageLogger.inform(416066, new Object[0]);
+		} else {
+			this.messageLogger.inform(416067, new Object[0]);
+		}
+	}
+
+	public void stopMonitoring() {
+		this.messageLogger.inform(416068, new Object[0]);
+		if (this.isRunning) {
+			this.isRunning = false;
+			this.runner.setRunning(false);
+			// Poll until the watcher thread reports that it has stopped.
+			while(!this.runner.isStopped()){
+			   try{
+			      Thread.sleep(100);
+			   }catch(InterruptedException ie){
+			   }
+			}
+			this.messageLogger.inform(416069, new Object[0]);
+		}else {
+			this.messageLogger.inform(416070, new Object[0]);
+		}
+	}
+}
