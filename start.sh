@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# The program's start: builds what it needs, then runs every web application of the build in one
+# servlet container on localhost:8080. Run it from anywhere; the data and resources folders are
+# made under the project's top folder. Ctrl-C stops everything it started.
+set -euo pipefail
+cd "$(dirname "$0")"
+mvn -q -DskipTests install
+exec java -cp "start/target/start-1.0-SNAPSHOT.jar:$(cat start/target/classpath.txt)" COM.elrolix.start.Main
