@@ -13,7 +13,12 @@ public final class Main {
 		"data/temp", "data/shared", "resources" };
 
 	/** Context path and module folder of each web application. */
-	static final String[][] APPLICATIONS = { };
+	static final String[][] APPLICATIONS = { { "/fmerest", "014_fmerest" }, { "/fmerest4", "017_fmerest4" },
+		{ "/fmedatadownload", "011_filedownload" }, { "/fmedatastreaming", "042_streamdownload" },
+		{ "/fmejobsubmitter", "038_serverjobsubmitter" }, { "/fmenotification", "043_subscription" },
+		{ "/fmekmllink", "026_kmllinkdownload" }, { "/fmecatalog", "008_catalog" }, { "/fmedataupload", "046_upload" },
+		{ "/fmetoken", "018_fmetoken" }, { "/fmeogc", "036_servlet" }, { "/fmeaws", "012_fmeaws" },
+		{ "/fmeoauth", "013_fmeoauth" }, { "/fmesoapservice", "039_servlet" } };
 
 	private Main() {
 	}
