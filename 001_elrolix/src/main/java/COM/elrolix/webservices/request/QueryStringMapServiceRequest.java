@@ -1,0 +1,21 @@
+package COM.elrolix.webservices.request;
+
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * A request without body whose query string parameters are the map (first value of each).
+ * Made by {@link MapServiceRequestFactory}.
+ */
+public class QueryStringMapServiceRequest extends AbstractMapServiceRequest {
+
+	QueryStringMapServiceRequest(HttpServletRequest req, Map<String, String> values, Map<String, String> mapTags) {
+		super(req, values, mapTags);
+	}
+
+	@Override
+	public RequestFormatType getType() {
+		return RequestFormatType.FORM;
+	}
+}
