@@ -5,4 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -q -DskipTests install
-exec java -cp "start/target/start-1.0-SNAPSHOT.jar:$(cat start/target/classpath.txt)" COM.elrolix.start.Main
+# the server database of /fmerest4 (PostgreSQL on localhost:5433), stopped again on exit
+bash 017_fmerest4/postgres.sh start
+trap 'bash 017_fmerest4/postgres.sh stop' EXIT
+java -cp "start/target/start-1.0-SNAPSHOT.jar:$(cat start/target/classpath.txt)" COM.elrolix.start.Main

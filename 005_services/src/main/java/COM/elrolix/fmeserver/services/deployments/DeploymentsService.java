@@ -110,7 +110,7 @@ public class DeploymentsService {
 	}
 
 	private IFMEProcessConfig getEngineTemplate(String host, int port) {
-		return sessionProvider_.send(host, port, session -> session.getProcessConfigTemplate(FMEProcessType.ENGINE));
+		return sessionProvider_.send(host, port, (IFMEServerNodeSession session) -> session.getProcessConfigTemplate(FMEProcessType.ENGINE));
 	}
 
 	/**
@@ -141,11 +141,11 @@ public class DeploymentsService {
 	 * started.
 	 */
 	private void startEngine(String host, int port, IFMEProcessConfig engineConfig) {
-		boolean configExists = sessionProvider_.send(host, port, session -> session.processConfigExists(engineConfig.getName()));
+		boolean configExists = sessionProvider_.send(host, port, (IFMEServerNodeSession session) -> session.processConfigExists(engineConfig.getName()));
 		if (!configExists) {
-			sessionProvider_.send(host, port, session -> session.addProcessConfig(engineConfig));
+			sessionProvider_.send(host, port, (IFMEServerNodeSession session) -> session.addProcessConfig(engineConfig));
 		}
-		sessionProvider_.send(host, port, session -> session.startProcess(engineConfig.getName()));
+		sessionProvider_.send(host, port, (IFMEServerNodeSession session) -> session.startProcess(engineConfig.getName()));
 	}
 
 	/**
@@ -153,8 +153,8 @@ public class DeploymentsService {
 	 * new config.
 	 */
 	private void stopEngine(String host, int port, String name) {
-		sessionProvider_.send(host, port, session -> session.stopProcess(name));
-		sessionProvider_.send(host, port, session -> session.removeProcessConfig(name));
+		sessionProvider_.send(host, port, (IFMEServerNodeSession session) -> session.stopProcess(name));
+		sessionProvider_.send(host, port, (IFMEServerNodeSession session) -> session.removeProcessConfig(name));
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package COM.elrolix.fmeserver.services.jobs;
 
+import COM.elrolix.fmeserver.api.IFMEServerSession;
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.FMEServerRuntimeException;
 import COM.elrolix.fmeserver.api.FMEServerUtils;
@@ -151,7 +152,7 @@ public class JobsService {
 
         if (longPoll) {
             IFMETransformationResult transformationResult =
-                    sessionProvider_.send(session -> session.getTransformationManager().waitForJob(jobid, longPollInterval));
+                    sessionProvider_.send((IFMEServerSession session) -> session.getTransformationManager().waitForJob(jobid, longPollInterval));
 
             JobResult result = JobResult.fromTransformationResult(transformationResult);
             return (result.status.isFinished()) ?
@@ -286,7 +287,7 @@ public class JobsService {
     public JobResult runJobAsync(NewJobRequest jobRequest) {
         IFMETransformationRequest request = JobsUtils.getTransformationRequest(jobRequest);
 
-        long id = sessionProvider_.send(session -> session.getTransformationManager().submitJob(request,
+        long id = sessionProvider_.send((IFMEServerSession session) -> session.getTransformationManager().submitJob(request,
                 authenticatedUser_.getId()));
 
         return new JobResult(id);
@@ -297,7 +298,7 @@ public class JobsService {
         IFMETransformationRequest request = JobsUtils.getTransformationRequest(jobRequest);
 
         IFMETransformationResult transformationResult =
-                sessionProvider_.send(session -> session.getTransformationManager().transactJob(
+                sessionProvider_.send((IFMEServerSession session) -> session.getTransformationManager().transactJob(
                     request, longPollInterval, authenticatedUser_.getId()));
 
         JobResult result = JobResult.fromTransformationResult(transformationResult);

@@ -1,5 +1,6 @@
 package COM.elrolix.fmeserver.services.queues;
 
+import COM.elrolix.fmeserver.api.IFMEServerSession;
 import COM.elrolix.fmeserver.api.FMEJobRouterTag;
 import COM.elrolix.fmeserver.api.FMEJobRouterTagType;
 import COM.elrolix.fmeserver.api.FMEServerException;
@@ -89,7 +90,7 @@ public class QueueService {
         // Make sure the queue exists and is not a stream queue
         getQueueEnsureExistsAndNotStreamQueue(name);
 
-        sessionProvider_.send(session -> session.getJobRouterManager().removeTag(name, false, false));
+        sessionProvider_.send((IFMEServerSession session) -> session.getJobRouterManager().removeTag(name, false, false));
     }
 
     public long getQueueIdByName(String name) throws FMEServerException {

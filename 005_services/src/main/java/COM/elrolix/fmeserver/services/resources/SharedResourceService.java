@@ -1,5 +1,6 @@
 package COM.elrolix.fmeserver.services.resources;
 
+import COM.elrolix.fmeserver.api.IFMEServerSession;
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.IFMEIdentity;
 import COM.elrolix.fmeserver.common.beans.ApplicationConfig;
@@ -143,7 +144,7 @@ public class SharedResourceService {
         appResourceSecurityService_.addSecurityPermissions(new AppResourceSecurity(connection.name, connection.name, connection.name, "SharedResources", owner));
         // Restart FME Engines if the resource was a network resource.
         if (connection.type == ResourceType.NETWORK) {
-            sessionProvider_.send(session -> session.getTransformationManager().restartFMEEngines(null));
+            sessionProvider_.send((IFMEServerSession session) -> session.getTransformationManager().restartFMEEngines(null));
         }
     }
 
@@ -161,7 +162,7 @@ public class SharedResourceService {
 
         // Restart FME Engines if the resource was a network resource.
         if (merged.type == ResourceType.NETWORK) {
-            sessionProvider_.send(session -> session.getTransformationManager().restartFMEEngines(null));
+            sessionProvider_.send((IFMEServerSession session) -> session.getTransformationManager().restartFMEEngines(null));
         }
     }
 

@@ -1,6 +1,7 @@
 package COM.elrolix.fmeserver.services.schedules;
 
 import COM.elrolix.fmeserver.Configuration;
+import COM.elrolix.fmeserver.api.IFMEServerSession;
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.FMEServerRuntimeException;
 import COM.elrolix.fmeserver.services.common.beans.FMEServerSessionProvider;
@@ -34,7 +35,7 @@ public class ScheduleService {
   public Map<OffsetDateTime,Double> getMonthlyHeatMap(int year, int month, int offset) {
     return session_.send(
         Configuration.SessionType.Scheduler,
-        session -> session.getScheduleManager().getMonthlyTaskLoad(year,month,offset));
+        (IFMEServerSession session) -> session.getScheduleManager().getMonthlyTaskLoad(year,month,offset));
   }
 
   public Map<OffsetDateTime,Double> getIntervalHeatMap(
@@ -56,7 +57,7 @@ public class ScheduleService {
     }
     return session_.send(
         Configuration.SessionType.Scheduler,
-        session -> session.getScheduleManager().getIntervalTaskLoad(startTime,endTime,interval));
+        (IFMEServerSession session) -> session.getScheduleManager().getIntervalTaskLoad(startTime,endTime,interval));
   }
 
   /**
@@ -87,7 +88,7 @@ public class ScheduleService {
     // task config.
     return session_.send(
         Configuration.SessionType.Scheduler,
-        session -> session.getScheduleManager().getIntervalTasks(startTime, endTime, limit))
+        (IFMEServerSession session) -> session.getScheduleManager().getIntervalTasks(startTime, endTime, limit))
       .stream()
       .map(Schedule::fromSession)
       .collect(Collectors.toList());

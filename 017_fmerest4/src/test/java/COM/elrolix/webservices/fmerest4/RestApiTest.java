@@ -1,0 +1,73 @@
+package COM.elrolix.webservices.fmerest4;
+
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.httpBasic;
+
+import java.util.UUID;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.RequestPostProcessor;
+import org.springframework.transaction.support.TransactionTemplate;
+
+/**
+ * The REST API v4 as the program starts it (RestApiApplication with its settings), on the test
+ * database that "postgres.sh test" makes anew before the tests, driven through MockMvc with the
+ * whole security chain. The administrator signs in as admin / admin, or with a token of the
+ * administrator that the tests record, as the token service would.
+ */
+@SpringBootTest(classes = RestApiApplication.class, properties = {
+	"fmeserver.config.filepath=017_fmerest4/src/test/resources/fmeServerConfig-test.txt",
+	"fmeserver.logging.filename=data/logs/fmerest4-test.log" })
+@AutoConfigureMockMvc
+abstract class RestApiTest {
+	static final UUID kAdminID = UUID.fromString("6e5d4f4c-7a1b-4b7e-9c1d-000000000003");
+	static final String kAdminToken = "0123456789abcdef0123456789abcdef01234567";
+
+	/** The two ways of signing in. */
+	enum SignIn {
+		basic, fmetoken
+	}
+
+	@Autowired
+	MockMvc mvc;
+
+	@Autowired
+	JdbcTemplate jdbc;
+
+	@Autowired
+	TransactionTemplate transaction;
+
+	@BeforeEach
+	void recordAdminToken() {
+		write("INSERT INTO fme_usertoken (useraccount_id, token, name) VALUES (?, ?, 'tests') ON CONFLICT (token) DO NOTHING",
+			kAdminID, kAdminToken);
+	}
+
+	/** Runs an update in its own transaction (the pool does not commit by itself). */
+	void write(String sql, Object... args) {
+		transaction.executeWithoutResult(status -> jdbc.update(sql, args));
+	}
+
+	static RequestPostProcessor as(SignIn signIn) {
+		if (signIn == SignIn.basic) {
+			return httpBasic("admin", "admin");
+		}
+		return token(kAdminToken);
+	}
+
+	static RequestPostProcessor token(String token) {
+		return request -> {
+			request.addHeader("Authorization", "fmetoken token=" + token);
+			return request;
+		};
+	}
+
+	/** A name that no other test and no earlier run uses. */
+	static String unique(String prefix) {
+		return prefix + "-" + UUID.randomUUID().toString().substring(0, 8);
+	}
+}
