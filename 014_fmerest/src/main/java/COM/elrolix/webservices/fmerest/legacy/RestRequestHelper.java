@@ -39,6 +39,7 @@ import COM.elrolix.webservices.utility.WebServiceResourceHelper;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -671,7 +672,11 @@ public class RestRequestHelper
    * @return The full path and file name to the temporary file.
    */
   public String createTempFileName(String dir, String ext) {
-    return FMEDownloadServiceUtility.createTempFileName(dir, ext);
+    try {
+      return FMEDownloadServiceUtility.createTempFile(dir, ext).getAbsolutePath();
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
   }
 
   /**

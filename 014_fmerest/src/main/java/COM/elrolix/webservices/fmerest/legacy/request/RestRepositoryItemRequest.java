@@ -511,8 +511,15 @@ public class RestRepositoryItemRequest extends RestRepositoryRequest implements 
     private void streamItemFile() throws FMEWebServiceException
     {
         final String tempDir = System.getProperty("java.io.tmpdir");
-        final File file = FMEDownloadServiceUtility.createTempFile(
-            tempDir, itemName_);
+        final File file;
+        try
+        {
+            file = FMEDownloadServiceUtility.createTempFile(tempDir, itemName_);
+        }
+        catch (final IOException e)
+        {
+            throw new FMEWebServiceException(e);
+        }
 
         try
         {

@@ -3,6 +3,8 @@ package COM.elrolix.webservices.fmerest.v3.library.conn;
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.IFMEPasswordResetManager;
 import COM.elrolix.fmeserver.api.IFMEServerSession;
+import COM.elrolix.fmeserver.api.apps.IFMEImageMetadata;
+import COM.elrolix.fmeserver.api.apps.IFMEServerAutomationApp;
 import COM.elrolix.fmeserver.api.apps.IFMEServerApp;
 import COM.elrolix.fmeserver.api.apps.IFMEServerAppManager;
 import COM.elrolix.fmeserver.api.apps.IFMEServerAppSuite;
@@ -118,6 +120,40 @@ public class AnonymousCoreConnection
 	public void resetPassword(String username, String currentPassword, String newPassword) throws FMEServerException {
 		security_.resetPassword(username, currentPassword, newPassword);
 	}
+
+    /**
+     * The icon size and type of the app; fails with NOT_FOUND when the app has no icon.
+     */
+    public IFMEImageMetadata getServerAppIconMetadata(String name) throws FMEServerException {
+        return appManager_.getServerAppIconMetadata(name);
+    }
+
+    public IFMEImageMetadata getServerAppSuiteIconMetadata(String name) throws FMEServerException {
+        return appManager_.getServerAppSuiteIconMetadata(name);
+    }
+
+    /**
+     * The automation app of the name, ignoring case, with its token decrypted.
+     */
+    public IFMEServerAutomationApp getServerAutomationAppCaseInsensitiveDecryptToken(String name) throws FMEServerException {
+        return appManager_.getServerAutomationAppCaseInsensitiveDecryptToken(name);
+    }
+
+    public boolean serverAutomationAppExists(String id) throws FMEServerException {
+        return appManager_.serverAutomationAppExists(CoreConnection.toUuid(id));
+    }
+
+    public void getServerAutomationAppFile(String id, IFMEServerAutomationApp.FileType fileType, String sharedResourceName,
+            IFMEPath path) throws FMEServerException {
+        appManager_.getServerAutomationAppFile(CoreConnection.toUuid(id), fileType, sharedResourceName, path);
+    }
+
+    /**
+     * Whether triggering the webhook of the automation needs a signed-in user.
+     */
+    public boolean webhookRequiresAuth(String automationId, String webhookId) throws FMEServerException {
+        return automations_.webhookRequiresAuth(CoreConnection.toUuid(automationId), CoreConnection.toUuid(webhookId));
+    }
 
     /**
      * Both ids arrive as strings and are converted by CoreConnection.toUuid before reaching the

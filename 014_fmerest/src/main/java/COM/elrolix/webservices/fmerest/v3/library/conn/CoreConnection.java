@@ -1,6 +1,46 @@
 package COM.elrolix.webservices.fmerest.v3.library.conn;
 
 import COM.elrolix.fmeserver.api.FMEServerException;
+import COM.elrolix.fmeserver.api.FMEPasswordReset;
+import COM.elrolix.fmeserver.api.FMEServerUtils;
+import COM.elrolix.fmeserver.api.IFMEJobMetrics;
+import COM.elrolix.fmeserver.api.IFMEPasswordReset;
+import COM.elrolix.fmeserver.api.IFMEPasswordResetManager;
+import COM.elrolix.fmeserver.api.IFMEWorkspace;
+import COM.elrolix.fmeserver.api.apps.FMEServerApp;
+import COM.elrolix.fmeserver.api.apps.FMEServerAppParameter;
+import COM.elrolix.fmeserver.api.apps.FMEServerAppStyling;
+import COM.elrolix.fmeserver.api.apps.IFMEServerApp;
+import COM.elrolix.fmeserver.api.apps.IFMEServerAppManager;
+import COM.elrolix.fmeserver.api.apps.IFMEServerAppParameter;
+import COM.elrolix.fmeserver.api.apps.IFMEServerAppSuite;
+import COM.elrolix.fmeserver.api.apps.IFMEServerAppSuiteLink;
+import COM.elrolix.fmeserver.api.apps.IFMEServerAutomationApp;
+import COM.elrolix.fmeserver.api.automation.FMEAutomationLoggingMode;
+import COM.elrolix.fmeserver.api.automation.IFMEAutomation;
+import COM.elrolix.fmeserver.api.automation.IFMEAutomationCanvas;
+import COM.elrolix.fmeserver.api.automation.IFMEAutomationEventId;
+import COM.elrolix.fmeserver.api.automation.IFMEAutomationLog;
+import COM.elrolix.fmeserver.api.automation.IFMEAutomationLogFileInfo;
+import COM.elrolix.fmeserver.api.automation.IFMEAutomationLogStatus;
+import COM.elrolix.fmeserver.api.automation.IFMEAutomationManager;
+import COM.elrolix.fmeserver.api.automation.IFMEAutomationManualParameter;
+import COM.elrolix.fmeserver.api.automation.IFMEAutomationMetrics;
+import COM.elrolix.fmeserver.api.automation.IFMEAutomationNode;
+import COM.elrolix.fmeserver.api.automation.IFMEAutomationNodeStatus;
+import COM.elrolix.fmeserver.api.automation.IFMEAutomationStatus;
+import COM.elrolix.fmeserver.api.automation.SchemaProperties;
+import COM.elrolix.fmeserver.api.configuration.IFMEProxyConfig;
+import COM.elrolix.fmeserver.api.licensing.IFMEDynamicEngineConfig;
+import COM.elrolix.fmeserver.api.licensing.IFMEDynamicEngineCredit;
+import COM.elrolix.fmeserver.api.licensing.IFMEDynamicEngineUsageFileInfo;
+import COM.elrolix.fmeserver.api.management.security.FMETokenType;
+import COM.elrolix.fmeserver.api.management.transformation.IFMEEngineManagerNodeInfo;
+import COM.elrolix.fmeserver.api.management.transformation.IFMEQueueNodeInfo;
+import COM.elrolix.fmeserver.api.management.transformation.IFMEQueueNodeStatus;
+import COM.elrolix.fmeserver.api.management.transformation.IFMETransformationConfigurationManager;
+import COM.elrolix.fmeserver.api.packages.IFMEPackage;
+import COM.elrolix.fmeserver.api.sharedresource.IFMEPath;
 import COM.elrolix.fmeserver.api.IFMECommit;
 import COM.elrolix.fmeserver.api.IFMEEngine;
 import COM.elrolix.fmeserver.api.IFMEItemSummary;
@@ -37,6 +77,16 @@ import COM.elrolix.fmeserver.api.project.IFMEProjectItem;
 import COM.elrolix.fmeserver.api.project.IFMEProjectManager;
 import COM.elrolix.fmeserver.api.project.IFMEProjectStatus;
 import COM.elrolix.webservices.fmerest.v3.library.conn.impl.AbstractConnection;
+import COM.elrolix.webservices.fmerest.v3.resources.apps.beans.IServerAppParameter;
+import COM.elrolix.webservices.fmerest.v3.resources.apps.beans.UpdateServerAppBase;
+import COM.elrolix.webservices.fmerest.v3.resources.apps.beans.UpdateServerAppStyling;
+import COM.elrolix.webservices.fmerest.v3.resources.appsuites.beans.AddServerAppSuite;
+import COM.elrolix.webservices.fmerest.v3.resources.appsuites.beans.UpdateServerAppSuite;
+import COM.elrolix.webservices.fmerest.v3.resources.appsuites.beans.UpdateServerAppSuiteStyling;
+import COM.elrolix.webservices.fmerest.v3.resources.appsuites.utils.ServerAppSuiteUtils;
+import COM.elrolix.webservices.fmerest.v3.resources.automationapps.beans.UpdateServerAutomationApp;
+import COM.elrolix.webservices.fmerest.v3.resources.automationapps.utils.ServerAutomationAppUtils;
+import COM.elrolix.webservices.fmerest.v3.resources.management.beans.MutableQueueNodeInfo;
 import COM.elrolix.webservices.fmerest.v3.resources.projects.beans.MutableProject;
 import COM.elrolix.webservices.fmerest.v3.resources.projects.beans.ProjectCleanupTaskItem;
 import COM.elrolix.webservices.fmerest.v3.resources.projects.beans.ProjectItem;
@@ -45,10 +95,13 @@ import COM.elrolix.webservices.fmerest.v3.resources.projects.beans.ProjectResour
 import COM.elrolix.webservices.fmerest.v3.resources.projects.beans.ProjectScheduleItem;
 import COM.elrolix.webservices.fmerest.v3.resources.transformations.beans.Request;
 import COM.elrolix.webservices.fmerest.v3.resources.transformations.beans.Result;
+import COM.elrolix.webservices.fmerest.v3.resources.user.beans.UIConfig;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
@@ -88,85 +141,73 @@ public class CoreConnection extends AbstractConnection
     private final IFMEProjectManager           projects_;
     private final IFMEVersionControlManager    versionControl_;
     private final IFMEJobRouterManager        jobRouter_;
+    private final IFMETransformationConfigurationManager transformationConfig_;
+    private final IFMEPasswordResetManager    passwordReset_;
+    private final IFMEServerAppManager        apps_;
+    private final IFMEAutomationManager       automations_;
 
-    @Override
     public long getNumRunningJobs(Map<String, String> directives) throws FMEServerException {        
         return transformation_.getNumRunningJobs(directives);
     }
 
-    @Override
     public ArrayList<IFMEJob> getQueuedJobs(Map<String,String> directives) throws FMEServerException {        
         return transformation_.getQueuedJobs(directives);
     }
 
-    @Override
     public IFMELogFileInfo getLogFileInfo(long jobID) throws FMEServerException {
         return transformation_.getLogFileInfo(jobID);
     }
 
-    @Override
     public long getNumFMEEngines(Map<String, String> directives) throws FMEServerException {
         return transformation_.getNumFMEEngines(directives);
     }
 
-    @Override
     public IFMEJob getJob(long jobID) throws FMEServerException {
         return transformation_.getJob(jobID);
     }
 
-    @Override
     public long submitJob(Request request) throws FMEServerException {
         // The bean's wrapped request in original_ is what the manager receives, not the bean
         // itself. The returned value is whatever id the manager assigns.
         return transformation_.submitJob(request.original_);
     }
 
-    @Override
     public void abortJob(long jobID) throws FMEServerException {
         transformation_.abortJob(jobID);
     }
     
-    @Override
     public boolean getJobResult(long jobID, IFMETransformationResult transformationResult) throws FMEServerException {
         return transformation_.getJobResult(jobID, transformationResult);
     }
 
-    @Override
     public boolean getLogFile(long jobID, String logFilePath) throws FMEServerException {        
         return transformation_.getLogFile(jobID, logFilePath);
     }
     
-    @Override
     public long getNumQueuedJobs(Map<String, String> directives) throws FMEServerException {
         return transformation_.getNumQueuedJobs(directives);
     }
 
-    @Override
     public ArrayList<IFMEEngine> getFMEEngines(Map<String, String> directives) throws FMEServerException {
          return transformation_.getFMEEngines(directives);
     }            
 
-    @Override
     public boolean logFileExists(long jobID) throws FMEServerException {
         return transformation_.logFileExists(jobID);
     }
 
-    @Override
     public void deleteCompletedJobs(Map<String, String> directives) throws FMEServerException {
         transformation_.deleteCompletedJobs(directives);
     }
 
-    @Override
     public ArrayList<IFMEJob> getCompletedJobs(Map<String, String> directives) throws FMEServerException {
         return transformation_.getCompletedJobs(directives);
     }
 
-    @Override
     public long getNumCompletedJobs(Map<String, String> directives) throws FMEServerException {
         return transformation_.getNumCompletedJobs(directives);
     }
 
-    @Override
     public ArrayList<IFMEJob> getRunningJobs(Map<String, String> directives) throws FMEServerException {    
         return transformation_.getRunningJobs(directives);
     }
@@ -175,55 +216,45 @@ public class CoreConnection extends AbstractConnection
      * The per-user methods call the same manager methods as the unscoped ones, using the overloads
      * that take the user name first.
      */
-    @Override
     public ArrayList<IFMEJob> getRunningJobsForUser(String user, Map<String, String> directives) throws FMEServerException {
         return transformation_.getRunningJobs(user, directives);
     }
 
 
-    @Override
     public long getNumRunningJobsForUser(String user, Map<String, String> directives) throws FMEServerException {
         return transformation_.getNumRunningJobs(user, directives);
     }        
 
-    @Override
     public ArrayList<IFMEJob> getQueuedJobsForUser(String user, Map<String, String> directives) throws FMEServerException {
         return transformation_.getQueuedJobs(user, directives);
     }
 
-    @Override
     public long getNumQueuedJobsForUser(String user, Map<String, String> directives) throws FMEServerException {
         return transformation_.getNumQueuedJobs(user, directives);
     }
 
-    @Override
     public ArrayList<IFMEJob> getCompletedJobsForUser(String user, Map<String, String> directives) throws FMEServerException {
         return transformation_.getCompletedJobs(user, directives);
     }
 
-    @Override
     public long getNumCompletedJobsForUser(String user, Map<String, String> directives) throws FMEServerException {
         return transformation_.getNumCompletedJobs(user, directives);
     }
 
-    @Override
     public void abortJobs(Map<String, String> directives) throws FMEServerException {        
         transformation_.abortJobs(directives);
     }
 
-    @Override
     public Result transactJob(Request request) throws FMEServerException {
         // Only this single-request call wraps the manager's result in a Result bean. transactJobs
         // and submitJobs return the manager's lists as they come.
         return Result.create(transformation_.transactJob(request.original_));                
     }
     
-    @Override
     public List<Object> transactJobs(List<IFMETransformationRequest> requests) throws FMEServerException {
         return transformation_.transactJobs(requests);
     }
 
-    @Override
     public List<Object> submitJobs(List<IFMETransformationRequest> requests) throws FMEServerException {
         return transformation_.submitJobs(requests);
     }            
@@ -243,489 +274,400 @@ public class CoreConnection extends AbstractConnection
         projects_           = session.getProjectManager();
         versionControl_     = session.getVersionControlManager();
         jobRouter_          = session.getJobRouterManager();
+        transformationConfig_ = session.getTransformationConfigurationManager();
+        passwordReset_      = session.getPasswordResetManager();
+        apps_               = session.getServerAppManager();
+        automations_        = session.getAutomationManager();
     }        
     
-    @Override
     public IFMEUserAccount createUserAccount(String userName, String userPassword) {
         return security_.createUserAccount(userName, userPassword);
     }  
     
-    @Override
     public void updateUserRole(IFMEUserRole role) throws FMEServerException {
         security_.updateUserRole(role);
     } 
     
-    @Override
     public boolean removeUserAccount(String userName, String newOwner) throws FMEServerException {
         return security_.removeUserAccount(userName, newOwner);
     }  
     
-    @Override
-    public IFMEUserToken getUserToken(String userName) throws FMEServerException {
-        return security_.getUserToken(userName);
+    public IFMEUserToken getUserToken(String userName, String name) throws FMEServerException {
+        return security_.getUserToken(userName, name);
     }
     
-    @Override
     public IFMEUserRole createUserRole(String name) {
         return security_.createUserRole(name);
     }
     
-    @Override
     public void updateUserAccount(IFMEUserAccount userAccount) throws FMEServerException {
         security_.updateUserAccount(userAccount);
     }
     
-    @Override
     public long getNumUserAccounts(Map<String, String> directives) throws FMEServerException {
         return security_.getNumUserAccounts(directives);
     }
     
-    @Override
     public IFMEApplicationResource getApplicationResource(String category, String name) throws FMEServerException {
         return security_.getApplicationResource(category, name);
     }
     
-    @Override
     public boolean hasUserTokenExpired(String userName) throws FMEServerException {
         return security_.hasUserTokenExpired(userName);
     }
     
-    @Override
     public void updateCategory(IFMECategory category) throws FMEServerException {
         security_.updateCategory(category);
     }
     
-    @Override
     public boolean userRoleExists(String name) throws FMEServerException {
         return security_.userRoleExists(name);
     }
     
-    @Override
     public long getNumApplicationResources(Map<String, String> directives) throws FMEServerException {
         return security_.getNumApplicationResources(directives);
     }
     
-    @Override
     public List<IFMEUserRole> getUserRoles(Map<String, String> directives) throws FMEServerException {
         return security_.getUserRoles(directives);
     }
     
-    @Override
     public List<IFMEUserRole> getUserRoleSummaries(Map<String, String> directives) throws FMEServerException {
         return security_.getUserRoleSummaries(directives);
     }
     
-    @Override
     public boolean isPermitted(String permissionName, Map<String, String> directives) throws FMEServerException {
         return security_.isPermitted(permissionName, directives);
     }
     
-    @Override
     public void addUserAccount(IFMEUserAccount userAccount) throws FMEServerException {
         security_.addUserAccount(userAccount);
     }
     
-    @Override
     public void updateApplicationResource(IFMEApplicationResource resource) throws FMEServerException {
         security_.updateApplicationResource(resource);
     }
 
-    @Override
     public boolean removeCategory(String name) throws FMEServerException {
         return security_.removeCategory(name);
     }
     
-    @Override
     public void addUserRole(IFMEUserRole role, boolean grantAllCatPerms) throws FMEServerException {
         // The flag is passed through untouched; this class does not itself grant any category
         // permissions.
         security_.addUserRole(role, grantAllCatPerms);
     }
     
-    @Override
     public long getNumUserRoles(Map<String, String> directives) throws FMEServerException {
         return security_.getNumUserRoles(directives);
     }
     
-    @Override
     public void addCategory(IFMECategory category) throws FMEServerException {
         security_.addCategory(category);
     }
     
-    @Override
     public long getNumCategories(Map<String, String> directives) throws FMEServerException {
         return security_.getNumCategories(directives);
     }
     
-    @Override
-    public boolean removeUserToken(String userName) throws FMEServerException {
-        return security_.removeUserToken(userName);
+    public boolean removeUserToken(String userName, String name) throws FMEServerException {
+        return security_.removeUserToken(userName, name);
     }
     
-    @Override
     public IFMEUserRole getUserRole(String name) throws FMEServerException {
         return security_.getUserRole(name);
     }
     
-    @Override
     public boolean removeUserRole(String name) throws FMEServerException {
         return security_.removeUserRole(name);
     }
     
-    @Override
     public boolean applicationResourceExists(String category, String name) throws FMEServerException {
         return security_.applicationResourceExists(category, name);
     }
     
-    @Override
     public boolean categoryExists(String name) throws FMEServerException {
         return security_.categoryExists(name);
     }
     
-    @Override
     public boolean userTokenExists(String userName) throws FMEServerException {
         return security_.userTokenExists(userName);
     }
     
-    @Override
     public void updateUserToken(String userName, IFMEUserToken userToken) throws FMEServerException {
         security_.updateUserToken(userName, userToken);
     }
     
-    @Override
-    public void addUserToken(String userName, IFMEUserToken userToken) throws FMEServerException {
-        security_.addUserToken(userName, userToken);
+    public String addUserToken(String userName, IFMEUserToken userToken) throws FMEServerException {
+        return security_.addUserToken(userName, userToken);
     }
     
-    @Override
     public boolean userAccountExists(String name) throws FMEServerException {
         return security_.userAccountExists(name);
     }
     
-    @Override
     public boolean removeApplicationResource(String category, String name) throws FMEServerException {
         return security_.removeApplicationResource(category, name);
     }
     
-    @Override
     public IFMECategory getCategory(String name) throws FMEServerException {
         return security_.getCategory(name);
     }
     
-    @Override
     public List<IFMEPermission> getPermissions(Map<String, String> directives) throws FMEServerException {
         return security_.getPermissions(directives);
     }
     
-    @Override
     public void addApplicationResource(IFMEApplicationResource resource) throws FMEServerException {
         security_.addApplicationResource(resource);
     }
         
-    @Override
-    public IFMEUserToken createUserToken(String token, String clientAddress, long expirationTimeout) {
-        return security_.createUserToken(token, clientAddress, expirationTimeout);
+    public IFMEUserToken createUserToken(String name, String description, long expirationTimeout, Date expirationDate, boolean enabled, boolean restricted, FMETokenType tokenType) throws FMEServerException {
+        return security_.createUserToken(name, description, expirationDate == null ? null : FMEServerUtils.formatDateOutput(expirationDate), expirationTimeout, enabled, restricted, tokenType);
     }
     
-    @Override
     public IFMEApplicationResource createApplicationResource(String name, String displayName, String clientID, String category) {
         return security_.createApplicationResource(name, displayName, clientID, category);
     }
     
-    @Override
     public boolean updateUserAccountPassword(String newUserPassword, String userName, String userPassword) throws FMEServerException {
         return security_.updateUserAccountPassword(newUserPassword, userName, userPassword);
     }
     
-    @Override
-    public boolean updateUserAccountEmail(String userName, String email) throws FMEServerException {
-        return security_.updateUserAccountEmail(userName, email);
+    public boolean updateUserAccountEmail(String userName, String email, String password) throws FMEServerException {
+        return security_.updateUserAccountEmail(userName, email, password);
     }
     
-    @Override
     public void enableUserAccount(String userName) throws FMEServerException {
         security_.enableUserAccount(userName);
     }
     
-    @Override
     public void disableUserAccount(String userName) throws FMEServerException {
         security_.disableUserAccount(userName);
     }
     
-    @Override
-    public List<IFMEApplicationResource> getApplicationResources(Map<String, String> directives) throws FMEServerException {
-        return security_.getApplicationResources(directives);
+    public List<IFMEApplicationResource> getApplicationResources(String category, int limit, int offset) throws FMEServerException {
+        return security_.getApplicationResources(category, limit, offset);
     }
     
-    @Override
     public IFMEUserAccount getUserAccount(String userName) throws FMEServerException {
         return security_.getUserAccount(userName);
     }
     
-    @Override
     public List<IFMEUserAccount> getUserAccounts(Map<String, String> directives) throws FMEServerException {
         return security_.getUserAccounts(directives);
     }
     
-    @Override
     public List<IFMEUserAccount> getUserAccountSummaries(Map<String, String> directives) throws FMEServerException {
         return security_.getUserAccountSummaries(directives);
     }
     
-    @Override
     public List<IFMECategory> getCategories() throws FMEServerException {
          // This method has no directives parameter, so null is passed in that position.
          return security_.getCategories(null);
     }
     
-    @Override
     public IFMECategory createCategory(String name, String displayName, List<IFMEPermission> categoryPermissions, List<IFMEPermission> resourcePermissions) {
         return security_.createCategory(name, displayName, categoryPermissions, resourcePermissions);
     }
     
-    @Override
     public boolean serviceExists(String name) throws FMEServerException {
         return repository_.serviceExists(name);
     }
 
-    @Override
     public ArrayList<IFMERepository> getRepositories(Map<String, String> directives) throws FMEServerException {
         return repository_.getRepositories(directives);
     }
 
-    @Override
     public IFMEPropertyAccessor getPropertyAccessor(Map<String, String> directives) throws FMEServerException {
         return repository_.getPropertyAccessor(directives);
     }
 
-    @Override
     public void addRepository(String name, String description) throws FMEServerException {
         repository_.addRepository(name, description);
     }
 
-    @Override
     public IFMEService getService(String name) throws FMEServerException {        
         return repository_.getService(name);
     }
 
-    @Override
     public boolean removeService(String name) throws FMEServerException {        
         return repository_.removeService(name);
     }
 
-    @Override
     public void updateService(IFMEService service) throws FMEServerException {
         repository_.updateService(service);
     }
 
-    @Override
     public ArrayList<IFMEService> getServices(Map<String, String> directives) throws FMEServerException {
         return repository_.getServices(directives);
     }
 
-    @Override
     public boolean removeRepository(String name) throws FMEServerException {
         return repository_.removeRepository(name);
     }
 
-    @Override
     public void updateRepository(String name, String description) throws FMEServerException {
         repository_.updateRepository(name, description);
     }
 
-    @Override
     public boolean repositoryExists(String name) throws FMEServerException {
         return repository_.repositoryExists(name);
     }
 
-    @Override
     public long getNumRepositories(Map<String, String> directives) throws FMEServerException {
         return repository_.getNumRepositories(directives);
     }
 
-    @Override
     public List<IFMERepository> getRepositoriesOwned(String owner, Map<String, String> directives) throws FMEServerException {
         return repository_.getRepositoriesOwned(owner, directives);
     }
 
-    @Override
     public long getNumRepositoriesOwned(String owner, Map<String, String> directives) throws FMEServerException {
         return repository_.getNumRepositoriesOwned(owner, directives);
     }
 
-    @Override
     public List<IFMEItemSummary> getFavoriteItemSummaries(String userName, Map<String, String> directives) throws FMEServerException {
         return repository_.getFavoriteItemSummaries(userName, directives);
     }
 
-    @Override
     public long getNumFavoriteItemSummaries(String userName, Map<String, String> directives) throws FMEServerException {
         return repository_.getNumFavoriteItemSummaries(userName, directives);
     }        
 
-    @Override
     public List<IFMEItemSummary> getItemSummaries(String userName, Map<String, String> directives) throws FMEServerException {
         return repository_.getItemSummaries(userName, directives);
     }
 
-    @Override
     public long getNumItemSummaries(String userName, Map<String, String> directives) throws FMEServerException {
         return repository_.getNumItemSummaries(userName, directives);
     }        
 
-    @Override
     public void addService(IFMEService service) throws FMEServerException {
         repository_.addService(service);
     }        
 
-    @Override
     public IFMERepository getRepository(String name) throws FMEServerException {
         return repository_.getRepository(name);
     }
 
-    @Override
     public IFMEService createService() {        
         // Services are created by the session rather than by the repository manager. The new
         // object is not stored until it is passed to addService.
         return super.getSession().createService();                      
     }
 
-    @Override
     public IFMETransformationRequest createTransformationRequest(String subsectionName, String repositoryName, String workspaceName) {
         // The request comes from the session and is not submitted here. It has to be passed on
         // through the submit or transact list methods.
         return super.getSession().createTransformationRequest(subsectionName, repositoryName, workspaceName);
     }
     
-    @Override
-    public void installLicenseFile(String licenseFilePath) throws FMEServerException {
-        licensing_.installLicenseFile(licenseFilePath);
+    public IFMELicenseStatus installLicenseFile(String licenseFilePath, IFMELicensingManager.LicenseFileType fileType) throws FMEServerException {
+        return licensing_.installLicenseFile(licenseFilePath, fileType);
     }
     
-    @Override
     public Map<String, String> getLicenseCapabilities() throws FMEServerException {
         // Maps to the manager's license-file capabilities call; the name differs on this side
         // only.
         return licensing_.getLicenseFileCapabilities();
     }
     
-    @Override
-    public void installLicenseFileFromLicenseServer(String category, String salesSource, String firstName, String lastName, String email, String serialNumber, String fmeServerUri) throws FMEServerException {
+    public void installLicenseFileFromLicenseServer(String category, String salesSource, String firstName, String lastName, String email, String serialNumber, String fmeServerUri, IFMEProxyConfig proxyConfig) throws FMEServerException {
         // The address is looked up on every call, before the licensing manager is called. This
         // call waits for that outbound request, and it passes an empty string when the lookup
         // fails.
         String publicIp = getPublicIp();
-        licensing_.installLicenseFileFromLicenseServer(category, salesSource, firstName, lastName, email, serialNumber, fmeServerUri, publicIp);
+        licensing_.installLicenseFileFromLicenseServer(category, salesSource, firstName, lastName, email, serialNumber, fmeServerUri, publicIp, proxyConfig);
     }
     
-    @Override
     public IFMELicenseServerRequestStatus getLicenseServerRequestStatus() throws FMEServerException {
         return licensing_.getLicenseServerRequestStatus();
     }
     
-    @Override
-    public String getLicenseServerJsonRequest(String category, String salesSource, String firstName, String lastName, String email, String serialNumber, String fmeServerUri) throws FMEServerException {
+    public String getLicenseServerJsonRequest(String category, String salesSource, String firstName, String lastName, String email, String serialNumber, String fmeServerUri, IFMEProxyConfig proxyConfig) throws FMEServerException {
         // Uses the same lookup as installLicenseFileFromLicenseServer, so the JSON request and the
         // direct install carry an address found the same way, or an empty string.
         String publicIp = getPublicIp();
-        return licensing_.getLicenseServerJsonRequest(category, salesSource, firstName, lastName, email, serialNumber, fmeServerUri, publicIp);
+        return licensing_.getLicenseServerJsonRequest(category, salesSource, firstName, lastName, email, serialNumber, fmeServerUri, publicIp, proxyConfig);
     }
     
-    @Override
     public String getMachineKey() throws FMEServerException {
         return licensing_.getMachineKey();
     }
 
-    @Override
     public String getSystemCode() throws FMEServerException {
         // The system code exposed here is the licensing manager's machine UUID, which is a
         // different value from the one getMachineKey returns.
         return licensing_.getMachineUuid();
     }                
    
-    @Override
     public IFMELicenseStatus getLicenseStatus() throws FMEServerException {
         return licensing_.getLicenseStatus();
     }
     
-    @Override
     public void refreshLicenseFileFromLicenseServer() throws FMEServerException {
         licensing_.refreshLicenseFileFromLicenseServer();
     }
     
-    @Override
     public IFMELicenseServerRequestStatus getLicenseServerRefreshStatus() throws FMEServerException {
         return licensing_.getLicenseServerRefreshStatus();
     }
     
-    @Override
     public boolean isLicenseManagementEnabled() throws FMEServerException {
         return licensing_.isLicenseManagementEnabled();
     }
 
-    @Override
     public boolean isSuperUser() throws FMEServerException {
         return security_.isSuperUser();
     }           
 
-    @Override
     public List<IFMEProject> getProjects(Map<String, String> directives) throws FMEServerException {
         return projects_.getProjects(directives);
     }
 
-    @Override
     public List<IFMEProject> getProjectsOwned(String owner, Map<String, String> directives) throws FMEServerException {
         return projects_.getProjectsOwned(owner, directives);
     }
 
-    @Override
     public long getNumProjects(Map<String, String> directives) throws FMEServerException {
         return projects_.getNumProjects(directives);
     }
 
-    @Override
     public long getNumProjectsOwned(String owner, Map<String, String> directives) throws FMEServerException {
         return projects_.getNumProjectsOwned(owner, directives);
     }        
 
-    @Override
     public List<IFMEProject> getProjectsRecent(String userName, Map<String, String> directives) throws FMEServerException {
         return projects_.getProjectsRecent(userName, directives);
     }
 
-    @Override
     public long getNumProjectsRecent(String userName, Map<String, String> directives) throws FMEServerException {
         return projects_.getNumProjectsRecent(userName, directives);
     }
 
-    @Override
     public void addProject(MutableProject project) throws FMEServerException {
         projects_.addProject(createProject(project));
     }
 
-    @Override
     public void updateProject(String originalName, MutableProject project) throws FMEServerException {
         // The project object is built from the bean, including its name, while originalName is
         // passed separately to pick the stored project. The two can therefore differ.
         projects_.updateProject(originalName, createProject(project));
     }
 
-    @Override
     public IFMEProject getProject(String name) throws FMEServerException {
         return projects_.getProject(name);
     }
 
-    @Override
     public boolean removeProject(String name) throws FMEServerException {
         return projects_.removeProject(name);
     }
 
-    @Override
     public IFMEProjectDeleteResult deepRemoveProject(String name) throws FMEServerException {
         return projects_.deepRemoveProject(name);
     }
 
-    @Override
     public IFMEProjectStatus testProject(MutableProject project) throws FMEServerException {
         // Builds exactly the object addProject would store, but hands it to the manager's test
         // call instead, so a test and a later add see the same items.
@@ -799,154 +741,728 @@ public class CoreConnection extends AbstractConnection
         return newProject;
     }
 
-    @Override
     public List<IFMEJobRouterTag> getJobRouterTags(Map<String, String> directives) throws FMEServerException {
         return jobRouter_.getTags(directives);
     }
     
-    @Override
     public List<IFMEJobRouterTag> getJobRouterTagSummaries() throws FMEServerException {
         // Unlike getJobRouterTags, this call takes no directives and asks the manager for all tag
         // summaries.
         return jobRouter_.getAllTagSummaries();
     }
 
-    @Override
     public long getNumJobRouterTags(Map<String, String> directives) throws FMEServerException {
         return jobRouter_.getNumTags(directives);
     }
 
-    @Override
     public IFMEJobRouterTag getJobRouterTag(String tagName) throws FMEServerException {
         return jobRouter_.getTag(tagName);
     }
 
-    @Override
     public boolean removeJobRouterTag(String tagName) throws FMEServerException {
         return jobRouter_.removeTag(tagName);
     }
 
-    @Override
     public IFMEJobRouterTag getDefaultJobRouterTag() throws FMEServerException {
         return jobRouter_.getDefaultTag();
     }
 
-    @Override
     public void setDefaultJobRouterTag(String tagName) throws FMEServerException {
         jobRouter_.setDefaultTag(tagName);
     }
 
-    @Override
     public boolean removeDefaultJobRouterTag() throws FMEServerException {
         return jobRouter_.removeDefaultTag();
     }
 
-    @Override
     public void createJobRouterTag(IFMEJobRouterTag tag) throws FMEServerException {
         jobRouter_.createTag(tag);
     }
 
-    @Override
     public void updateJobRouterTag(IFMEJobRouterTag tag) throws FMEServerException {
         jobRouter_.updateTag(tag);
     }
     
-    @Override
     public IFMELdapServer createLdapServer(String name, String host, int port, String user, String password) {
         return security_.createLdapServer(name, host, port, user, password);
     }        
 
-    @Override
     public List<IFMELdapServer> getLdapServers() throws FMEServerException {
         return security_.getLdapServers();
     }        
 
-    @Override
     public void addLdapServer(IFMELdapServer server) throws FMEServerException {
         security_.addLdapServer(server);
     }        
 
-    @Override
     public IFMELdapServer getLdapServer(String name) throws FMEServerException {
         return security_.getLdapServer(name);
     }        
 
-    @Override
     public void updateLdapServer(IFMELdapServer server) throws FMEServerException {
         security_.updateLdapServer(server);
     }        
 
-    @Override
     public boolean removeLdapServer(String name) throws FMEServerException {
         return security_.removeLdapServer(name);
     }        
 
-    @Override
     public void importUserAccount(String account, String server, String ldapAccount) throws FMEServerException {
         security_.importUserAccount(account, server, ldapAccount);
     }        
 
-    @Override
     public IFMELdapUserAccount getLinkedUserAccount(String account) throws FMEServerException {
         return security_.getLinkedUserAccount(account);
     }        
 
-    @Override
     public List<String> importUserRole(String role, String server, String ldapRole) throws FMEServerException {
         return security_.importUserRole(role, server, ldapRole);
     }        
 
-    @Override
     public IFMELdapUserRole getLinkedUserRole(String role) throws FMEServerException {
         return security_.getLinkedUserRole(role);
     }
 
-    @Override
     public IFMEVersionControl getVersionControl() throws FMEServerException {
         return versionControl_.getVersionControl();
     }
     
-    @Override
     public void updateVersionControl(IFMEVersionControl versionControl) throws FMEServerException {
         versionControl_.updateVersionControl(versionControl);
     }
     
-    @Override
     public void enableVersionControl(boolean enable) throws FMEServerException {
         versionControl_.enableVersionControl(enable);
     }
     
-    @Override
     public void resetVersionControl() throws FMEServerException {
         versionControl_.resetVersionControl();
     }
     
-    @Override
     public List<IFMECommit> getCommits(Map<String, String> directives) throws FMEServerException {
         return versionControl_.getCommits(directives);
     }
     
-    @Override
     public long getNumCommits(Map<String, String> directives) throws FMEServerException {
         return versionControl_.getNumCommits(directives);
     }
     
-    @Override
     public void pushCommitsToRemote(boolean isForce) throws FMEServerException {
         // isForce is passed through as is; this class adds no confirmation or check before a
         // forced push.
         versionControl_.pushCommitsToRemote(isForce);
     }
     
-    @Override
     public void fetchCommitsFromRemote(boolean isForce) throws FMEServerException {
         // isForce is passed through as is, as with pushCommitsToRemote.
         versionControl_.fetchCommitsFromRemote(isForce);
     }
     
-    @Override
     public String getItemFromCommit(String commitSha, String path) throws FMEServerException {
         return versionControl_.getItemFromCommit(commitSha, path);
+    }
+
+    //
+    // Members the v3 resources use beyond the ones above; each passes its arguments to one manager.
+    //
+
+    /**
+     * The UUID an ID string names, or null for null. A string that is no UUID is unprocessable.
+     */
+    public static UUID toUuid(String id) throws FMEServerException {
+        if (id == null)
+            return null;
+        try {
+            return UUID.fromString(id);
+        }
+        catch (IllegalArgumentException e) {
+            throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
+                                         "\"" + id + "\" is not a valid ID");
+        }
+    }
+
+    /**
+     * The current time of the server: "currentTime" and "timeZone".
+     */
+    public Map<String, String> getServerTime() throws FMEServerException {
+        return super.getSession().getServerTime();
+    }
+
+    // security: accounts, resources, tokens, UI configuration
+
+    public List<IFMECategory> getAccessibleCategories(Map<String, String> directives) throws FMEServerException {
+        return security_.getAccessibleCategories(directives);
+    }
+
+    public List<IFMEApplicationResource> getAccessibleApplicationResources(Map<String, String> directives) throws FMEServerException {
+        return security_.getAccessibleApplicationResources(directives);
+    }
+
+    public List<IFMEApplicationResource> getApplicationResourceDependencies(String category, String name, List<String> permissions) throws FMEServerException {
+        return security_.getApplicationResourceDependencies(category, name, permissions);
+    }
+
+    public List<IFMEApplicationResource> getApplicationResourceDependenciesUpdated(String category, String name, Map<String, String> permissions) throws FMEServerException {
+        return security_.getApplicationResourceDependenciesUpdated(category, name, permissions);
+    }
+
+    public long getNumApplicaitonResources(String category) throws FMEServerException {
+        return security_.getNumApplicationResources(category);
+    }
+
+    public void updateUserAccountPasswordChangeNeeded(String userName, Boolean passwordChangeNeeded) throws FMEServerException {
+        security_.updateUserAccountPasswordChangeNeeded(userName, passwordChangeNeeded);
+    }
+
+    public void updateAllUserAccountPasswordChangeNeeded(Boolean passwordChangeNeeded) throws FMEServerException {
+        security_.updateAllUserAccountPasswordChangeNeeded(passwordChangeNeeded);
+    }
+
+    /**
+     * The tokens of the user, or of every user when userName is null.
+     */
+    public List<IFMEUserToken> getUserTokens(String userName, Map<String, String> directives) throws FMEServerException {
+        return security_.getUserTokens(userName, directives);
+    }
+
+    public long getNumUserTokens(String userName, Map<String, String> directives) throws FMEServerException {
+        return security_.getNumUserTokens(userName, directives);
+    }
+
+    public void enableUserToken(String userName, String name) throws FMEServerException {
+        security_.enableUserToken(userName, name);
+    }
+
+    public void disableUserToken(String userName, String name) throws FMEServerException {
+        security_.disableUserToken(userName, name);
+    }
+
+    public List<IFMECategory> getTokenCategories(String userName, String name) throws FMEServerException {
+        return security_.getTokenCategories(userName, name);
+    }
+
+    public void updateTokenCategoryPermissions(String userName, String name, IFMECategory category) throws FMEServerException {
+        security_.updateTokenCategoryPermissions(userName, name, category);
+    }
+
+    public void removeTokenCategoryPermissions(String userName, String name, String category) throws FMEServerException {
+        security_.removeTokenCategoryPermissions(userName, name, category);
+    }
+
+    public List<IFMEApplicationResource> getTokenResources(String userName, String name) throws FMEServerException {
+        return security_.getTokenResources(userName, name);
+    }
+
+    public void updateTokenResourcePermissions(String userName, String name, IFMEApplicationResource resource) throws FMEServerException {
+        security_.updateTokenResourcePermissions(userName, name, resource);
+    }
+
+    public void removeTokenResourcePermissions(String userName, String name, String category, String resource) throws FMEServerException {
+        security_.removeTokenResourcePermissions(userName, name, category, resource);
+    }
+
+    /**
+     * The UI configuration of the user (the signed-in user when userName is null).
+     */
+    public UIConfig getUserUIConfig(String userName) throws FMEServerException {
+        return UIConfig.create(security_.getUserUIConfig(userName));
+    }
+
+    /**
+     * Adds the given settings to the user's UI configuration.
+     */
+    public void addUserUIConfig(String userName, String uiConfig) throws FMEServerException {
+        security_.addUserUIConfig(userName, uiConfig);
+    }
+
+    /**
+     * Replaces the user's UI configuration.
+     */
+    public void setUserUIConfig(String userName, String uiConfig) throws FMEServerException {
+        security_.setUserUIConfig(userName, uiConfig);
+    }
+
+    // password reset
+
+    public IFMEPasswordReset getPasswordReset() throws FMEServerException {
+        return passwordReset_.getPasswordReset();
+    }
+
+    public void enablePasswordReset(Boolean enabled) throws FMEServerException {
+        passwordReset_.enablePasswordReset(enabled);
+    }
+
+    public void updatePasswordReset(FMEPasswordReset passwordReset) throws FMEServerException {
+        passwordReset_.updatePasswordReset(passwordReset);
+    }
+
+    /**
+     * Sets the password of the signed-in user, whose password reset asked for one.
+     */
+    public void resetPassword(String newPassword) throws FMEServerException {
+        passwordReset_.resetPassword(newPassword);
+    }
+
+    // repositories, recent workspaces, packages, version control
+
+    public List<IFMEItemSummary> getRecentWorkspaceSummaries(String userName, Map<String, String> directives) throws FMEServerException {
+        return repository_.getRecentWorkspaceSummaries(userName, directives);
+    }
+
+    public long getNumRecentWorkspaceSummaries(String userName, Map<String, String> directives) throws FMEServerException {
+        return repository_.getNumRecentWorkspaceSummaries(userName, directives);
+    }
+
+    /**
+     * The workspace, or null when the repository or the workspace does not exist.
+     */
+    public IFMEWorkspace getWorkspaceNullable(String repositoryName, String workspaceName) throws FMEServerException {
+        try {
+            IFMERepository repository = repository_.getRepository(repositoryName);
+            return (repository == null) ? null : repository.getWorkspace(workspaceName);
+        }
+        catch (FMEServerException e) {
+            if (e.getExceptionType() == FMEServerException.FMEServerExceptionType.NOT_FOUND)
+                return null;
+            throw e;
+        }
+    }
+
+    /**
+     * Registers a package whose file was written to the engine's shared resource; false when the
+     * server did not register it.
+     */
+    public boolean registerUploadedPackage(IFMEPackage fmePackage) throws FMEServerException {
+        return repository_.registerUploadedPackage(fmePackage);
+    }
+
+    public void commitItem(String repositoryName, String itemName, String commitMessage) throws FMEServerException {
+        versionControl_.commitItem(repositoryName, itemName, commitMessage);
+    }
+
+    // projects
+
+    public void updateProjectIcon(String name, String iconFilePath) throws FMEServerException {
+        projects_.updateProjectIcon(name, iconFilePath);
+    }
+
+    /**
+     * Writes the project's icon to the file path.
+     */
+    public void getProjectIcon(String name, String iconFilePath) throws FMEServerException {
+        projects_.getProjectIcon(name, iconFilePath);
+    }
+
+    public void removeProjectIcon(String name) throws FMEServerException {
+        projects_.removeProjectIcon(name);
+    }
+
+    // jobs: metrics, engine manager and queue nodes
+
+    public IFMEJobMetrics getJobMetrics() throws FMEServerException {
+        return transformation_.getJobMetrics();
+    }
+
+    public List<IFMEEngineManagerNodeInfo> getEngineManagerNodes() throws FMEServerException {
+        return transformationConfig_.getEngineManagerNodes();
+    }
+
+    public List<IFMEQueueNodeInfo> getQueueNodes() throws FMEServerException {
+        return transformationConfig_.getQueueNodes();
+    }
+
+    public IFMEQueueNodeInfo getQueueNode(String name) throws FMEServerException {
+        return transformationConfig_.getQueueNode(name);
+    }
+
+    public void addQueueNode(MutableQueueNodeInfo queueNode) throws FMEServerException {
+        transformationConfig_.addQueueNode(queueNode.getName(), queueNode.getHost(), queueNode.getPort());
+    }
+
+    public void removeQueueNode(String name) throws FMEServerException {
+        transformationConfig_.removeQueueNode(name);
+    }
+
+    public IFMEQueueNodeStatus testQueueNode(MutableQueueNodeInfo queueNode) throws FMEServerException {
+        return transformationConfig_.testQueueNode(queueNode.getName(), queueNode.getHost(), queueNode.getPort());
+    }
+
+    // licensing: pay as you go
+
+    public IFMELicenseServerRequestStatus getPAYGRequestStatus() throws FMEServerException {
+        return licensing_.getPAYGRequestStatus();
+    }
+
+    public IFMEDynamicEngineConfig getDynamicEngineConfig() throws FMEServerException {
+        return licensing_.getDynamicEngineConfig();
+    }
+
+    public IFMEDynamicEngineCredit getDynamicEngineCredit() throws FMEServerException {
+        return licensing_.getDynamicEngineCredit();
+    }
+
+    public IFMEDynamicEngineUsageFileInfo generateDynamicEngineUsageFile() throws FMEServerException {
+        return licensing_.generateDynamicEngineUsageFile();
+    }
+
+    // apps
+
+    public List<IFMEServerApp> getServerApps() throws FMEServerException {
+        return apps_.getServerApps();
+    }
+
+    public List<IFMEServerApp> getServerApps(int limit, int offset) throws FMEServerException {
+        return apps_.getServerApps(limit, offset);
+    }
+
+    public long getNumServerApps() throws FMEServerException {
+        return apps_.getNumServerApps();
+    }
+
+    public IFMEServerApp getServerApp(String name) throws FMEServerException {
+        return apps_.getServerApp(name);
+    }
+
+    /**
+     * The app the request defines, named name and running with the token value ("" for none).
+     */
+    public IFMEServerApp createApp(String name, UpdateServerAppBase app, String tokenValue) throws FMEServerException {
+        List<IFMEServerAppParameter> parameters = new ArrayList<IFMEServerAppParameter>();
+        if (app.getParameters() != null)
+            for (IServerAppParameter p : app.getParameters())
+                parameters.add(new FMEServerAppParameter(p.getName(), p.rawValue(), p.getShowInApp(), p.getUseDefaultValue()));
+        UpdateServerAppStyling styling = app.getStyling();
+        return new FMEServerApp(name, app.getDescription(), app.getRepository(), app.getWorkspace(), app.getService(),
+                                Boolean.TRUE.equals(app.getRequireAuth()), Boolean.TRUE.equals(app.getRunImmediately()),
+                                app.getAuthorizedRoles(), parameters,
+                                (styling == null) ? null : new FMEServerAppStyling(styling.getBackgroundColor(), styling.getBrowserTitle(), styling.getFooterText()),
+                                tokenValue);
+    }
+
+    public void addServerApp(IFMEServerApp app) throws FMEServerException {
+        apps_.addServerApp(app);
+    }
+
+    public void updateServerApp(IFMEServerApp app) throws FMEServerException {
+        apps_.updateServerApp(app);
+    }
+
+    public void removeServerApp(String name) throws FMEServerException {
+        apps_.removeServerApp(name);
+    }
+
+    public void updateServerAppOwner(String name, String owner) throws FMEServerException {
+        apps_.updateServerAppOwner(name, owner);
+    }
+
+    /**
+     * Copies the file at the path of the shared resource into the app's file of the type.
+     */
+    public void updateServerAppFile(String name, IFMEServerApp.FileType fileType, String sharedResourceName, IFMEPath path) throws FMEServerException {
+        apps_.updateServerAppFile(name, fileType, sharedResourceName, path);
+    }
+
+    public void removeServerAppFile(String name, IFMEServerApp.FileType fileType) throws FMEServerException {
+        apps_.removeServerAppFile(name, fileType);
+    }
+
+    /**
+     * Fails with an authorization error when the signed-in user may not run the app.
+     */
+    public void isPermittedToRunServerApp(String name) throws FMEServerException {
+        apps_.isPermittedToRunServerApp(name);
+    }
+
+    // app suites
+
+    public List<IFMEServerAppSuite> getServerAppSuites() throws FMEServerException {
+        return apps_.getServerAppSuites();
+    }
+
+    public List<IFMEServerAppSuite> getServerAppSuites(int limit, int offset) throws FMEServerException {
+        return apps_.getServerAppSuites(limit, offset);
+    }
+
+    public long getNumServerAppSuites() throws FMEServerException {
+        return apps_.getNumServerAppSuites();
+    }
+
+    public IFMEServerAppSuite getServerAppSuite(String name) throws FMEServerException {
+        return apps_.getServerAppSuite(name);
+    }
+
+    public void addServerAppSuite(AddServerAppSuite suite) throws FMEServerException {
+        apps_.addServerAppSuite(ServerAppSuiteUtils.toJavaApi(suite.name, suite.description, suite.requireAuth,
+                                                              suite.authorizedRoles, toStyling(suite.styling), suite.links));
+    }
+
+    public void updateServerAppSuite(String name, UpdateServerAppSuite suite) throws FMEServerException {
+        apps_.updateServerAppSuite(ServerAppSuiteUtils.toJavaApi(name, suite.description, suite.requireAuth,
+                                                                 suite.authorizedRoles, toStyling(suite.styling), suite.links));
+    }
+
+    private static UpdateServerAppStyling toStyling(UpdateServerAppSuiteStyling suiteStyling) {
+        if (suiteStyling == null)
+            return null;
+        UpdateServerAppStyling styling = new UpdateServerAppStyling();
+        styling.setBackgroundColor(suiteStyling.backgroundColor);
+        styling.setBrowserTitle(suiteStyling.browserTitle);
+        styling.setFooterText(suiteStyling.footerText);
+        return styling;
+    }
+
+    public void removeServerAppSuite(String name) throws FMEServerException {
+        apps_.removeServerAppSuite(name);
+    }
+
+    public void updateServerAppSuiteFile(String name, IFMEServerAppSuite.FileType fileType, String sharedResourceName, IFMEPath path) throws FMEServerException {
+        apps_.updateServerAppSuiteFile(name, fileType, sharedResourceName, path);
+    }
+
+    public void removeServerAppSuiteFile(String name, IFMEServerAppSuite.FileType fileType) throws FMEServerException {
+        apps_.removeServerAppSuiteFile(name, fileType);
+    }
+
+    public void updateServerAppSuiteLinkFile(String name, UUID linkID, IFMEServerAppSuiteLink.FileType fileType, String sharedResourceName, IFMEPath path) throws FMEServerException {
+        apps_.updateServerAppSuiteLinkFile(name, linkID, fileType, sharedResourceName, path);
+    }
+
+    public void removeServerAppSuiteLinkFile(String name, UUID linkID, IFMEServerAppSuiteLink.FileType fileType) throws FMEServerException {
+        apps_.removeServerAppSuiteLinkFile(name, linkID, fileType);
+    }
+
+    /**
+     * Fails with an authorization error when the signed-in user may not run the app suite.
+     */
+    public void isPermittedToRunServerAppSuite(String name) throws FMEServerException {
+        apps_.isPermittedToRunServerAppSuite(name);
+    }
+
+    // automation apps
+
+    public List<IFMEServerAutomationApp> getServerAutomationApps() throws FMEServerException {
+        return apps_.getServerAutomationApps();
+    }
+
+    public List<IFMEServerAutomationApp> getServerAutomationApps(int limit, int offset) throws FMEServerException {
+        return apps_.getServerAutomationApps(limit, offset);
+    }
+
+    public long getNumServerAutomationApps() throws FMEServerException {
+        return apps_.getNumServerAutomationApps();
+    }
+
+    public IFMEServerAutomationApp getServerAutomationApp(String id) throws FMEServerException {
+        return apps_.getServerAutomationApp(toUuid(id));
+    }
+
+    /**
+     * Fails with a conflict when an automation app of that name exists.
+     */
+    public void checkNewServerAutomationAppNameValid(String name) throws FMEServerException {
+        apps_.checkNewServerAutomationAppNameValid(null, name);
+    }
+
+    /**
+     * Fails with a conflict when an automation app other than the one of the ID has that name.
+     */
+    public void checkNewServerAutomationAppNameValid(String id, String name) throws FMEServerException {
+        apps_.checkNewServerAutomationAppNameValid(toUuid(id), name);
+    }
+
+    public void addServerAutomationApp(UUID id, UpdateServerAutomationApp app, String tokenValue) throws FMEServerException {
+        apps_.addServerAutomationApp(toJavaApi(id, app, tokenValue));
+    }
+
+    public void updateServerAutomationApp(String id, UpdateServerAutomationApp app, String tokenValue) throws FMEServerException {
+        apps_.updateServerAutomationApp(toJavaApi(toUuid(id), app, tokenValue));
+    }
+
+    private static IFMEServerAutomationApp toJavaApi(UUID id, UpdateServerAutomationApp app, String tokenValue) throws FMEServerException {
+        return ServerAutomationAppUtils.toJavaApi(id, app.name, app.description, toUuid(app.automationID),
+                                                  (app.token == null) ? null : app.token.getName(), tokenValue,
+                                                  app.styling, app.authorizedRoles, app.runImmediately, app.parameters);
+    }
+
+    public void removeServerAutomationApp(String id) throws FMEServerException {
+        apps_.removeServerAutomationApp(toUuid(id));
+    }
+
+    public void updateServerAutomationAppFile(String id, IFMEServerAutomationApp.FileType fileType, String sharedResourceName, IFMEPath path) throws FMEServerException {
+        apps_.updateServerAutomationAppFile(toUuid(id), fileType, sharedResourceName, path);
+    }
+
+    public void removeServerAutomationAppFile(String id, IFMEServerAutomationApp.FileType fileType) throws FMEServerException {
+        apps_.removeServerAutomationAppFile(toUuid(id), fileType);
+    }
+
+    /**
+     * Fails with an authorization error when the signed-in user may not run the automation app.
+     */
+    public void isPermittedToRunServerAutomationApp(UUID id) throws FMEServerException {
+        apps_.isPermittedToRunServerAutomationApp(id);
+    }
+
+    // automations
+
+    public List<IFMEAutomation> getAutomations(int offset, int limit, String tag, IFMEAutomationManager.OwnershipFilter ownership, IFMEAutomationManager.RunningFilter running) throws FMEServerException {
+        return automations_.getAutomations(offset, limit, tag, ownership, running);
+    }
+
+    public int getNumAutomations(String tag, IFMEAutomationManager.OwnershipFilter ownership, IFMEAutomationManager.RunningFilter running) throws FMEServerException {
+        return automations_.getNumAutomations(tag, ownership, running);
+    }
+
+    public List<IFMEAutomation> getRecentAutomations(String userName, int offset, int limit) throws FMEServerException {
+        return automations_.getRecentAutomations(userName, offset, limit);
+    }
+
+    public long getNumRecentAutomations(String userName) throws FMEServerException {
+        return automations_.getNumRecentAutomations(userName);
+    }
+
+    public IFMEAutomation getAutomation(String id) throws FMEServerException {
+        return automations_.getAutomation(toUuid(id));
+    }
+
+    /**
+     * Adds an empty automation; returns its ID.
+     */
+    public String addAutomation(String name, List<String> tags) throws FMEServerException {
+        return automations_.addAutomation(name, tags).toString();
+    }
+
+    public void updateAutomation(String id, String name, List<String> tags) throws FMEServerException {
+        automations_.updateAutomation(toUuid(id), name, tags);
+    }
+
+    public void updateAutomationHasJsonPrompt(String id, Boolean hasJsonPrompt) throws FMEServerException {
+        automations_.updateAutomationHasJsonPrompt(toUuid(id), hasJsonPrompt);
+    }
+
+    public void removeAutomation(String id) throws FMEServerException {
+        automations_.removeAutomation(toUuid(id));
+    }
+
+    /**
+     * Starts (enabled) or stops the automation; the logging mode may be null.
+     */
+    public IFMEAutomationStatus enableAutomation(String id, boolean enabled, FMEAutomationLoggingMode loggingMode) throws FMEServerException {
+        return automations_.enableAutomation(toUuid(id), enabled, loggingMode);
+    }
+
+    public IFMEAutomationLogStatus getAutomationStatus(String id) throws FMEServerException {
+        return automations_.getAutomationStatus(toUuid(id));
+    }
+
+    public IFMEAutomationCanvas getAutomationCanvas(String id) throws FMEServerException {
+        return automations_.getAutomationCanvas(toUuid(id));
+    }
+
+    public String getAutomationThumbnail(String id) throws FMEServerException {
+        return automations_.getAutomationThumbnail(toUuid(id));
+    }
+
+    public void updateAutomationThumbnail(String id, String thumbnail) throws FMEServerException {
+        automations_.updateAutomationThumbnail(toUuid(id), thumbnail);
+    }
+
+    /**
+     * The manual parameters of the automation as JSON text.
+     */
+    public String getAutomationManualParametersJsonById(String id) throws FMEServerException {
+        return automations_.getAutomationManualParametersJson(toUuid(id));
+    }
+
+    public void updateAutomationManualParameters(String id, List<IFMEAutomationManualParameter> parameters) throws FMEServerException {
+        automations_.updateAutomationManualParameters(toUuid(id), parameters);
+    }
+
+    public IFMEAutomationNodeStatus validateAutomationNode(IFMEAutomationNode node, Map<String, String> globals) throws FMEServerException {
+        return automations_.validateAutomationNode(node, globals);
+    }
+
+    /**
+     * Validates the node as part of the automation of the ID and name.
+     */
+    public IFMEAutomationNodeStatus validateAutomationNode(IFMEAutomationNode node, Map<String, String> globals, String id, String name) throws FMEServerException {
+        return automations_.validateAutomationNode(node, globals, toUuid(id), name);
+    }
+
+    public void triggerAutomationByManual(String id, Map<String, String> message) throws FMEServerException {
+        automations_.triggerManual(toUuid(id), message);
+    }
+
+    /**
+     * Triggers the automation from the automation app, running as the token's user.
+     */
+    public void triggerAutomationByManualApp(String id, String automationAppId, String automationAppName, String token, Map<String, String> message) throws FMEServerException {
+        automations_.triggerManualApp(toUuid(id), toUuid(automationAppId), automationAppName, token, message);
+    }
+
+    public void triggerAutomationBySchedule(String id, String scheduleId) throws FMEServerException {
+        automations_.triggerSchedule(toUuid(id), toUuid(scheduleId));
+    }
+
+    public IFMEAutomationLog getAutomationLog(String id, String eventId, boolean logAction, boolean error, boolean warning, boolean inform, String sort, int offset, int limit) throws FMEServerException {
+        return automations_.getAutomationLog(toUuid(id), eventId, logAction, error, warning, inform, sort, offset, limit);
+    }
+
+    /**
+     * Writes the filtered log of the automation to a file on a shared resource.
+     */
+    public IFMEAutomationLogFileInfo generateAutomationLogFile(String id, boolean logAction, boolean error, boolean warning, boolean inform, String sort) throws FMEServerException {
+        return automations_.generateAutomationLogFile(toUuid(id), logAction, error, warning, inform, sort);
+    }
+
+    public void clearAutomationLog(String id) throws FMEServerException {
+        automations_.clearAutomationLog(toUuid(id));
+    }
+
+    public List<IFMEAutomationEventId> getAutomationEventIds(String id) throws FMEServerException {
+        return automations_.getAutomationEventIds(toUuid(id));
+    }
+
+    public List<IFMEAutomationMetrics> getAutomationMetrics(String id) throws FMEServerException {
+        return automations_.getAutomationMetrics(toUuid(id));
+    }
+
+    /**
+     * The workspace components of the automation, one per repository workspace.
+     */
+    public List<IFMEAutomationNode> getUniqueAutomationWorkspaceNodes(String id) throws FMEServerException {
+        return automations_.getUniqueAutomationWorkspaceNodes(toUuid(id));
+    }
+
+    public SchemaProperties getAutomationMessageKeys() throws FMEServerException {
+        return automations_.getAutomationMessageKeys();
+    }
+
+    /**
+     * The message keys a workspace component of the repository workspace adds.
+     */
+    public SchemaProperties getAutomationMessageKeys(String repositoryName, String workspaceName) throws FMEServerException {
+        return automations_.getAutomationMessageKeys(repositoryName, workspaceName);
+    }
+
+    public List<String> getAutomationTags() throws FMEServerException {
+        return automations_.getAutomationTags();
+    }
+
+    public void addAutomationTag(String tag) throws FMEServerException {
+        automations_.addAutomationTag(tag);
+    }
+
+    public void removeAutomationTag(String tag) throws FMEServerException {
+        automations_.removeAutomationTag(tag);
+    }
+
+    /**
+     * Fails with an authorization error when the signed-in user may not trigger the automation's
+     * webhooks.
+     */
+    public void isPermittedTriggerWebhook(String id) throws FMEServerException {
+        automations_.isPermittedTriggerWebhook(toUuid(id));
     }
 
     /**

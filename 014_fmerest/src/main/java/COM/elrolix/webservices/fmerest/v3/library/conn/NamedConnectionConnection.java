@@ -214,9 +214,7 @@ public class NamedConnectionConnection extends AbstractConnection
             String markdownDescription,
             String connectionInfoDescription,
             String markdownConnectionInfoDescription,
-            String packagePublisher,
-            String packageName,
-            boolean isPackage,
+            boolean verifySslCertificateDefault,
             FMEHTTPAuthMethod authenticationMethod) 
     {
         // The thirteen arguments are forwarded positionally. Many neighbours share a type (String
@@ -225,11 +223,11 @@ public class NamedConnectionConnection extends AbstractConnection
                 sourceWebServiceName, isDerivedWebService,
                 isInstalledWebService, markdownDescription,
                 connectionInfoDescription, markdownConnectionInfoDescription,
-                packagePublisher, packageName, isPackage, authenticationMethod);
+                verifySslCertificateDefault, authenticationMethod);
     }
 
     /**
-     * Takes the same twelve leading parameters as createBasicService, in the same order, followed
+     * Takes the same ten leading parameters as createBasicService, in the same order, followed
      * by the token-specific settings. Keep that order aligned with the manager's signature.
      */
     public IFMETokenService createTokenService(
@@ -242,11 +240,10 @@ public class NamedConnectionConnection extends AbstractConnection
             String markdownDescription,
             String connectionInfoDescription,
             String markdownConnectionInfoDescription,
-            String packagePublisher,
-            String packageName,
-            boolean isPackage,
+            boolean verifySslCertificateDefault,
             String accessTokenURL,
             Map<String, String> requestKeyValuePairs,
+            List<String> jsonParameters,
             String accessTokenRequestMethod,
             String accessTokenReplyPath,
             String expiryTimeReplyPath,
@@ -262,8 +259,8 @@ public class NamedConnectionConnection extends AbstractConnection
                 sourceWebServiceName, isDerivedWebService,
                 isInstalledWebService, markdownDescription,
                 connectionInfoDescription, markdownConnectionInfoDescription,
-                packagePublisher, packageName, isPackage, accessTokenURL,
-                requestKeyValuePairs, accessTokenRequestMethod,
+                verifySslCertificateDefault, accessTokenURL,
+                requestKeyValuePairs, jsonParameters, accessTokenRequestMethod,
                 accessTokenReplyPath, expiryTimeReplyPath,
                 authorizationHeaderTemplate, expiryTimeType, expiryTimeFormat,
                 headersToAppend, addTokenAuthorizationToRequestHeadersInUrl,
@@ -272,7 +269,7 @@ public class NamedConnectionConnection extends AbstractConnection
      }
 
     /**
-     * Same twelve leading parameters again, then the OAuth v2 client, URL and header settings. Two
+     * Same ten leading parameters again, then the OAuth v2 client, URL and header settings. Two
      * adjacent maps and three adjacent booleans can be swapped without a compile error.
      */
     public IFMEOAuthV2Service createOAuthV2Service(
@@ -285,9 +282,7 @@ public class NamedConnectionConnection extends AbstractConnection
             String markdownDescription,
             String connectionInfoDescription,
             String markdownConnectionInfoDescription,
-            String packagePublisher,
-            String packageName,
-            boolean isPackage,
+            boolean verifySslCertificateDefault,
             String clientID,
             String clientSecret,
             String authorizationURL,
@@ -298,27 +293,35 @@ public class NamedConnectionConnection extends AbstractConnection
             boolean addTokenAuthorizationToRequestHeadersInUrl,
             boolean addTokenAuthorizationToRequestHeadersInOptions,
             boolean enableClientSecret,
-            String accessTokenRequest,
             String accessTokenItemName,
+            String userAgent,
             Map<String, String> accessTokenHeadersForTokenRequest,
-            Map<String, String> accessTokenHeadersForTokenRefresh)
+            Map<String, String> accessTokenHeadersForTokenRefresh,
+            List<String> priorClientIDs,
+            List<String> priorClientSecrets,
+            List<Integer> priorClientStates,
+            String pkceCodeChallengeMethod,
+            int pkceCodeVerifierLength,
+            String accessTokenRequest)
      {
         return connection_.createOAuthV2Service(name, description, helpURL,
                 sourceWebServiceName, isDerivedWebService,
                 isInstalledWebService, markdownDescription,
                 connectionInfoDescription, markdownConnectionInfoDescription,
-                packagePublisher, packageName, isPackage, clientID,
+                verifySslCertificateDefault, clientID,
                 clientSecret, authorizationURL, accessTokenURL,
                 accessTokenRefreshURL, accessTokenRefreshPostRequest,
                 callbackURL, addTokenAuthorizationToRequestHeadersInUrl,
                 addTokenAuthorizationToRequestHeadersInOptions,
-                enableClientSecret, accessTokenRequest, accessTokenItemName,
+                enableClientSecret, accessTokenItemName, userAgent,
                 accessTokenHeadersForTokenRequest,
-                accessTokenHeadersForTokenRefresh);
+                accessTokenHeadersForTokenRefresh, priorClientIDs,
+                priorClientSecrets, priorClientStates, pkceCodeChallengeMethod,
+                pkceCodeVerifierLength, accessTokenRequest);
      }
 
     /**
-     * Same twelve leading parameters, then the consumer credentials and the four URLs, all
+     * Same ten leading parameters, then the consumer credentials and the four URLs, all
      * Strings. Argument order is the only safeguard.
      */
     public IFMEOAuthV1Service createOAuthV1Service(
@@ -331,9 +334,7 @@ public class NamedConnectionConnection extends AbstractConnection
             String markdownDescription,
             String connectionInfoDescription,
             String markdownConnectionInfoDescription,
-            String packagePublisher,
-            String packageName,
-            boolean isPackage,
+            boolean verifySslCertificateDefault,
             String consumerKey,
             String consumerSecret,
              String requestTokenURL,
@@ -345,7 +346,7 @@ public class NamedConnectionConnection extends AbstractConnection
                 sourceWebServiceName, isDerivedWebService,
                 isInstalledWebService, markdownDescription,
                 connectionInfoDescription, markdownConnectionInfoDescription,
-                packagePublisher, packageName, isPackage, consumerKey,
+                verifySslCertificateDefault, consumerKey,
                 consumerSecret, requestTokenURL, accessTokenURL,
                 autherizationURL, callbackURL);
     }

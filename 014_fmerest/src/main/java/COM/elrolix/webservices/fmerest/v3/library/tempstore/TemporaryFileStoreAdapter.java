@@ -76,7 +76,7 @@ public abstract class TemporaryFileStoreAdapter
 	
 	public UniqueResource dump( InputStream in, String sFileName ) throws IOException
 	{
-		UniqueResource frsrc = acquireResource( UUID.randomUUID().toString(), sFileName );
+		UniqueResource frsrc = acquireResource( sFileName );
 		FileOutputStream fout = new FileOutputStream( frsrc.getFile() );
 		try
 		{

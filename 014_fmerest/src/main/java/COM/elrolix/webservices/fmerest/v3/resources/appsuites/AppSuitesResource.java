@@ -127,7 +127,7 @@ public class AppSuitesResource {
 			Application application = Application.getSingleton();
 			// The permission check runs on a separate connection from the factory, built from the
 			// application host and core endpoint, not on the anonymous one.
-			CoreConnection userConnection = factory.createConnection(application.host, application.endpoints.core);
+			CoreConnection userConnection = (CoreConnection) factory.createConnection(application.host, application.endpoints.core);
 			// Check that the authenticated user may run the server app suite
 			userConnection.isPermittedToRunServerAppSuite(name_);
 		}

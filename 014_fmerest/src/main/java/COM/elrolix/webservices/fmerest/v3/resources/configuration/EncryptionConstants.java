@@ -9,7 +9,7 @@ public class EncryptionConstants {
     }
     
     public enum StatusCode {
-       UNINITIALIZED, REQUESTING, SUCCESS, FAILURE 
+       UNINITIALIZED, REQUESTING, SUCCESS, FAILURE, IDLE, IN_PROGRESS 
     }
     
     public static EncryptionMode translateEncryptionMode(FMEEncryptionMode mode) {

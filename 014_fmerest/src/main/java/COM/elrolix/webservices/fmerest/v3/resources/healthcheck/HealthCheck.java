@@ -97,9 +97,17 @@ public class HealthCheck
       AnonymousCoreConnection conn =
           (AnonymousCoreConnection) Application.getSingleton().factory.createInternal(coreEndpoint);
 
-      HealthInfo healthInfo = new HealthInfo(conn.getHealthInfo(healthCheckType));
+      try
+      {
+        HealthInfo healthInfo = new HealthInfo(conn.getHealthInfo(healthCheckType));
 
-      setHealth(healthInfo);
+        setHealth(healthInfo);
+      }
+      finally
+      {
+        // *** The internal session goes back to its pool
+        Application.getSingleton().factory.dispose(conn);
+      }
     }
     catch (FMEServerException e)
     {

@@ -173,7 +173,7 @@ public class ItemResource {
     }
 
     UniqueResource store(InputStream in, String sFileName) throws IOException {
-        return ((RepositoryTemporaryFileStore) context.getResource(RepositoryTemporaryFileStore.class)).dump(in, "upload", sFileName);
+        return ((RepositoryTemporaryFileStore) context.getResource(RepositoryTemporaryFileStore.class)).dump(in, sFileName);
     }
 
     @ApiOperation(value="Remove service registration", notes="Removes the registration of a service from a repository item", exampleGenerator=RepositoryExampler.class)

@@ -21,6 +21,7 @@ import COM.elrolix.webservices.fmerest.v3.resources.repositories.beans.ConstRepo
 import COM.elrolix.webservices.fmerest.v3.resources.repositories.beans.FilteredItemSummariesList;
 import COM.elrolix.webservices.fmerest.v3.resources.repositories.beans.IItem;
 import COM.elrolix.webservices.fmerest.v3.resources.repositories.beans.ItemSummariesPaginationContainer;
+import COM.elrolix.webservices.fmerest.v3.resources.repositories.beans.RepositoryItemSummariesPaginationContainer;
 import COM.elrolix.webservices.fmerest.v3.resources.repositories.examples.RepositoryExampler;
 
 import com.sun.jersey.api.core.HttpContext;
@@ -109,15 +110,15 @@ public class RepositoryResource {
 		
 		// A null ordering is passed for both the list and the count.
 		List<IFMEItemSummary> summaries = repo.original.getItemSummaries( /* order: */ null);
-		ItemSummariesPaginationContainer list;
+		RepositoryItemSummariesPaginationContainer list;
 		// With a type filter, paging is built from the filtered list. Without one, the server's
 		// total item count is passed alongside the summaries.
 		if (type != null) {
 			FilteredItemSummariesList filteredList = FilteredItemSummariesList.create(summaries, type);
-			list = ItemSummariesPaginationContainer.create(filteredList);
+			list = RepositoryItemSummariesPaginationContainer.create(filteredList);
 		}
 		else {
-			list = ItemSummariesPaginationContainer.generate(summaries, repo.original.getNumItemSummaries( /* order: */ null));
+			list = RepositoryItemSummariesPaginationContainer.create(summaries, repo.original.getNumItemSummaries( /* order: */ null));
 		}
 		return Response.ok(list).build();
 	}
@@ -290,7 +291,7 @@ public class RepositoryResource {
 	private UniqueResource store(final InputStream in, final String sFileName) throws IOException {
 		// The temporary file store comes from the JAX-RS context, so every call shares whatever
 		// instance the container provides.
-		return ((RepositoryTemporaryFileStore) context.getResource(RepositoryTemporaryFileStore.class)).dump(in, "item", sFileName);
+		return ((RepositoryTemporaryFileStore) context.getResource(RepositoryTemporaryFileStore.class)).dump(in, sFileName);
 	}
 
 	@Path("/items/{item}")

@@ -330,7 +330,7 @@ public class ResourceResource
   UniqueResource store(final InputStream in, final String sFileName) 
     throws IOException
   {
-    return context.getResource(RepositoryTemporaryFileStore.class).dump(in, "upload", sFileName); 
+    return context.getResource(RepositoryTemporaryFileStore.class).dump(in, sFileName); 
   }
   
   @ApiOperation(value = "Download resource",

@@ -4,6 +4,7 @@ import COM.elrolix.fme.api.DirectivesBuilder;
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.FMEServerUtils;
 import COM.elrolix.fmeserver.api.management.security.FMETokenType;
+import COM.elrolix.fmeserver.api.management.security.IFMEUserToken;
 import COM.elrolix.utility.ds.PathObj;
 import COM.elrolix.webservices.fmerest.v3.library.conn.CoreConnection;
 import COM.elrolix.webservices.fmerest.v3.library.conn.spi.RequestCredentialInjectable;
@@ -26,6 +27,7 @@ import com.wordnik.swagger.annotations.ApiResponse;
 import com.wordnik.swagger.annotations.ApiResponses;
 
 import java.util.Date;
+import java.util.Map;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.DefaultValue;
@@ -111,10 +113,10 @@ public class RootTokensResource {
                 inputToken.getEnabled(), inputToken.getExpirationTimeout(), inputToken.getExpirationDate());
 
         // Find out the user the token should be added to.
-        final var tokenUser = lookupTokenUserIfNotSupplied(context, inputToken.getUser());
+        final String tokenUser = lookupTokenUserIfNotSupplied(context, inputToken.getUser());
 
         // Find out whether the token is a session token
-        final var tokenType = getTokenType(isSessionToken);
+        final FMETokenType tokenType = getTokenType(isSessionToken);
 
         // Kept boxed so that an absent timeout can be told apart from a real value. Validation has
         // already guaranteed that exactly one of timeout or date is present, so when a date is
@@ -122,14 +124,14 @@ public class RootTokensResource {
         final Long expirationTimeout = inputToken.getExpirationTimeout();
 
         // Create the new token, passing a missing expiration timeout as -1
-        final var tokenValue = createToken(conn, inputToken.getName(), tokenUser, inputToken.getDescription(),
+        final String tokenValue = createToken(conn, inputToken.getName(), tokenUser, inputToken.getDescription(),
                 inputToken.getEnabled(), inputToken.getRestricted(),
                 expirationTimeout == null ? -1L : expirationTimeout, inputToken.expirationDate(), tokenType);
 
         // Reads the stored token back by user and name so the response carries its server-side
         // fields along with the value returned at creation. It must follow createToken, because
         // the token does not exist before that call.
-        final var newToken = new NewToken(conn.getUserToken(tokenUser, inputToken.getName()), tokenValue);
+        final NewToken newToken = new NewToken(conn.getUserToken(tokenUser, inputToken.getName()), tokenValue);
 
         // The Location header is the created URI with a suffix of user, then token name, matching
         // the /{user}/{name} sub-resource path. The deprecated "s" query parameter is stripped so
@@ -200,7 +202,7 @@ public class RootTokensResource {
                                      Boolean enabled, Boolean restricted, Long expirationTimeout, Date expirationDate,
                                      FMETokenType type) throws FMEServerException {
         // If expiration timeout is null, pass -1 seconds instead.
-        final var token = conn.createUserToken(name, description,
+        final IFMEUserToken token = conn.createUserToken(name, description,
                 (expirationTimeout == null) ? -1L : expirationTimeout.longValue(), expirationDate, enabled,
                 restricted, type);
         return conn.addUserToken(user, token);
@@ -315,18 +317,18 @@ public class RootTokensResource {
         assertValidInputToken(vdtor, name, enabled, expirationTimeout, expirationDate);
 
         // Find out the user the token should be added to
-        final var tokenUser = lookupTokenUserIfNotSupplied(context, user);
+        final String tokenUser = lookupTokenUserIfNotSupplied(context, user);
 
         // Find out whether the token is a session token
-        final var tokenType = getTokenType(isSessionToken);
+        final FMETokenType tokenType = getTokenType(isSessionToken);
 
         // Generate a new token
-        final var tokenValue = createToken(conn, name, tokenUser, description, enabled, restricted,
+        final String tokenValue = createToken(conn, name, tokenUser, description, enabled, restricted,
                 (expirationTimeout == null) ? -1L : expirationTimeout, FMEServerUtils.parseDateInput(expirationDate),
                 tokenType);
 
         // Same read-back as the JSON handler; it must run after createToken.
-        final var newToken = new NewToken(conn.getUserToken(tokenUser, name), tokenValue);
+        final NewToken newToken = new NewToken(conn.getUserToken(tokenUser, name), tokenValue);
 
         // Same Location rule as the JSON handler: user and name are appended, and "s" is removed.
         return Response.created(
@@ -405,7 +407,7 @@ public class RootTokensResource {
         // The sort string is validated before the directives are built, so a bad sort field fails
         // before any server query. Offset and limit default to -1 when not given, and are passed
         // through unchanged. A null type or expired value is passed as null.
-        final var directives = DirectivesBuilder.start()
+        final Map<String, String> directives = DirectivesBuilder.start()
                 .userTokenLimit(offset, limit)
                 // Convert the filter enum to a directive string, note that this is null
                 // if the enum is null.
@@ -461,7 +463,7 @@ public class RootTokensResource {
     ) {
 
         // Create the resource
-        final var resource = context.getResource(TokenResource.class);
+        final TokenResource resource = context.getResource(TokenResource.class);
 
         // Feed the user to the resource so that it can fulfill the request
         resource.user_ = user;

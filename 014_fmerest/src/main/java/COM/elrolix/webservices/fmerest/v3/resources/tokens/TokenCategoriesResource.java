@@ -1,6 +1,7 @@
 package COM.elrolix.webservices.fmerest.v3.resources.tokens;
 
 import COM.elrolix.fmeserver.api.FMEServerException;
+import COM.elrolix.fmeserver.api.management.security.IFMECategory;
 import COM.elrolix.webservices.fmerest.v3.library.conn.CoreConnection;
 import COM.elrolix.webservices.fmerest.v3.library.except.response.ResourceCentricResponseNode;
 import COM.elrolix.webservices.fmerest.v3.library.except.response.ValidationResponseNode;
@@ -20,6 +21,7 @@ import com.wordnik.swagger.annotations.ApiResponse;
 import com.wordnik.swagger.annotations.ApiResponses;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import javax.ws.rs.Consumes;
@@ -136,13 +138,13 @@ public class TokenCategoriesResource {
 
         // Collects failures per category instead of stopping. Categories before and after a
         // failing one are still applied, so a request can succeed partially.
-        final var results = new MultiStatus();
+        final MultiStatus results = new MultiStatus();
 
         // Apply each category
         for (final MutableCategoryLiteWithName category: inputCategories.getItems()) {
 
-            final var name = category.getName();
-            final var permissions = category.getPermissions();
+            final String name = category.getName();
+            final Collection<String> permissions = category.getPermissions();
 
             // Only FMEServerException is collected. Any other exception ends the request, and
             // categories already processed stay changed.
@@ -161,7 +163,7 @@ public class TokenCategoriesResource {
 
                     // Only the name and the assigned permissions matter for the update; the
                     // description and both lists are left empty.
-                    final var updateCategory = conn.createCategory(name, "", new ArrayList<>(), new ArrayList<>());
+                    final IFMECategory updateCategory = conn.createCategory(name, "", new ArrayList<>(), new ArrayList<>());
 
                     // Copied into a new ArrayList, so the category holds its own list rather than
                     // the bean's collection.
@@ -279,7 +281,7 @@ public class TokenCategoriesResource {
                 .bean(inputCategory)
                 .assertValid();
 
-        final var updateCategory = conn.createCategory(category, "", new ArrayList<>(), new ArrayList<>());
+        final IFMECategory updateCategory = conn.createCategory(category, "", new ArrayList<>(), new ArrayList<>());
 
         // Unlike updateCategories, an empty list is not turned into a removal here; it is sent as
         // an update with no permissions.
@@ -345,7 +347,7 @@ public class TokenCategoriesResource {
                 .required("permissions", permissions)
                 .assertValid();
 
-        final var updateCategory = conn.createCategory(category, "", new ArrayList<>(), new ArrayList<>());
+        final IFMECategory updateCategory = conn.createCategory(category, "", new ArrayList<>(), new ArrayList<>());
 
         // The form list is passed as given, not copied as in the JSON handler.
         updateCategory.setAssignedPermissions(permissions);

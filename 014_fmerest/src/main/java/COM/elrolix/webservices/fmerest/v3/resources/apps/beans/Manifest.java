@@ -1,5 +1,6 @@
 package COM.elrolix.webservices.fmerest.v3.resources.apps.beans;
 
+import COM.elrolix.fmeserver.api.apps.IFMEImageMetadata;
 import COM.elrolix.fmeserver.api.apps.IFMEServerApp;
 import COM.elrolix.fmeserver.api.apps.IFMEServerAppSuite;
 import COM.elrolix.web.marshaling.annotation.Marshal;
@@ -18,18 +19,18 @@ import org.apache.commons.lang.StringUtils;
 @Marshal(name = "manifest")
 public class Manifest
 {
-  public Manifest(IFMEServerApp app, String context)
+  public Manifest(IFMEServerApp app, String context, IFMEImageMetadata iconMetadata)
   {
     // getStyling() must not return null for either app or suite.
-    this(app.getName(), app.getStyling().getBrowserTitle(), app.getStyling().getBackgroundColor(), context);
+    this(app.getName(), app.getStyling().getBrowserTitle(), app.getStyling().getBackgroundColor(), context, iconMetadata);
   }
 
-  public Manifest(IFMEServerAppSuite suite, String context)
+  public Manifest(IFMEServerAppSuite suite, String context, IFMEImageMetadata iconMetadata)
   {
-    this(suite.getName(), suite.getStyling().getBrowserTitle(), suite.getStyling().getBackgroundColor(), context);
+    this(suite.getName(), suite.getStyling().getBrowserTitle(), suite.getStyling().getBackgroundColor(), context, iconMetadata);
   }
 
-  private Manifest(final String objectName, String title, String backgroundColor, String context)
+  private Manifest(final String objectName, String title, String backgroundColor, String context, IFMEImageMetadata iconMetadata)
   {
     // A null or empty browser title falls back to the object name, for both name and short_name.
     if ( StringUtils.isEmpty(title) )
@@ -63,6 +64,10 @@ public class Manifest
     // Both icons are always added, whatever the app's own icon styling is.
     icons.add(new ManifestIcon(context + "/images/pwa/fme-server-192.png", "192x192", "image/png"));
     icons.add(new ManifestIcon(context + "/images/pwa/fme-server-512.png", "512x512", "image/png"));
+    // The app's own icon, when its size and type are known.
+    if ( iconMetadata != null )
+      icons.add(new ManifestIcon(context + "/apps/" + objectName + "/icon",
+                                 iconMetadata.getWidth() + "x" + iconMetadata.getHeight(), iconMetadata.getMimeType()));
   }
 
   @Marshal(name = "icon")

@@ -10,6 +10,7 @@ import COM.elrolix.fmeserver.api.apps.IFMEServerAppSuiteLink;
 import COM.elrolix.webservices.fmerest.v3.library.conn.CoreConnection;
 import COM.elrolix.webservices.fmerest.v3.library.except.UnprocessableEntityException;
 import COM.elrolix.webservices.fmerest.v3.resources.apps.beans.ServerAppStyling;
+import COM.elrolix.webservices.fmerest.v3.resources.appsuites.beans.ServerAppSuiteStyling;
 import COM.elrolix.webservices.fmerest.v3.resources.apps.beans.UpdateServerAppStyling;
 import COM.elrolix.webservices.fmerest.v3.resources.appsuites.AppSuitesResource;
 import COM.elrolix.webservices.fmerest.v3.resources.appsuites.beans.InternalServerAppSuite;
@@ -67,13 +68,13 @@ public class ServerAppSuiteUtils {
      */
     public static ServerAppSuite toRestModel(IFMEServerAppSuite suite) {
         return new ServerAppSuite(suite.getName(), suite.getDescription(), toRestModel(suite.getLinks()),
-            toRestModelStyling(suite.getStyling()), suite.requireAuthentication(), suite.getAuthorizedRoles(),
+            toRestModelSuiteStyling(suite.getStyling()), suite.requireAuthentication(), suite.getAuthorizedRoles(),
             suite.getOwner(), suite.getLastSaveUser(), suite.getLastSaveDate(), suite.isShareable());
     }
 
     public static InternalServerAppSuite toInternalRestModel(IFMEServerAppSuite suite) {
         return new InternalServerAppSuite(suite.getName(), suite.getDescription(), toRestModel(suite.getLinks()),
-            toRestModelStyling(suite.getStyling()), suite.requireAuthentication());
+            toRestModelSuiteStyling(suite.getStyling()), suite.requireAuthentication());
     }
 
     /**
@@ -95,6 +96,16 @@ public class ServerAppSuiteUtils {
 
     public static ServerAppStyling toRestModelStyling(IFMEServerAppStyling javaApiStyling) {
         return javaApiStyling != null ? new ServerAppStyling(javaApiStyling) : null;
+    }
+
+    /**
+     * The styling of an app suite as the suite beans show it; null in gives null out.
+     */
+    private static ServerAppSuiteStyling toRestModelSuiteStyling(IFMEServerAppStyling javaApiStyling) {
+        return javaApiStyling == null ? null : new ServerAppSuiteStyling(javaApiStyling.getBackgroundColor(),
+            javaApiStyling.getBrowserTitle(), javaApiStyling.getFooterText(), javaApiStyling.hasHeadingImage(),
+            javaApiStyling.hasIcon(), javaApiStyling.hasBannerImage(), javaApiStyling.hasFooterImage(),
+            javaApiStyling.hasFooterBannerImage());
     }
 
     /**

@@ -18,6 +18,9 @@ public class Automation
   @ApiModelProperty(value = "Associated tags")
   public List<String> tags = Collections.emptyList();
 
+  @ApiModelProperty(value = "Whether the workflow prompts for its parameters as JSON")
+  public Boolean hasJsonPrompt;
+
   @Marshal(name = "workflow")
   public static class AutomationWithId extends Automation
   {

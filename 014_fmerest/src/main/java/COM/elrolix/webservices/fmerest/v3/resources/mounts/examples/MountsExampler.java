@@ -60,7 +60,6 @@ public class MountsExampler extends AbstractRequestEntityExampleGenerator {
       return null;
    }
 
-   @Override
    public String[][] parameters(Class<?> cResourceClass, Method mOperationMethod) {
       String[][] params = {
             {"resource", "MyTest"},

@@ -40,6 +40,7 @@ public class BasicWebService implements IWebService
     private String packagePublisher_;
     private String packageName_;
     private boolean isPackage_;
+    private boolean verifySslCert_ = true;
     private HTTPAuthMethod authenticationMethod_;
 
     @Override
@@ -185,6 +186,15 @@ public class BasicWebService implements IWebService
         isPackage_ = isPackage;
     }
 
+    @Override
+    public boolean getVerifySslCertificateDefault() {
+        return verifySslCert_;
+    }
+
+    public void setVerifySslCertificateDefault(boolean verifySslCertDefault) {
+        verifySslCert_ = verifySslCertDefault;
+    }
+
     /**
      * Not part of IWebService, so only basic web services expose it. It is also not listed as
      * required.
@@ -261,6 +271,7 @@ public class BasicWebService implements IWebService
             webService.setPackageName(basicWebService.getPackageName());
             // Copied as reported by the source, not worked out from publisher and package name.
             webService.setIsPackage(basicWebService.isPackage());
+            webService.setVerifySslCertificateDefault(basicWebService.getVerifySslCertDefault());
             // Maps the API enum to the REST enum by constant name. valueOf throws
             // IllegalArgumentException when the name has no REST counterpart.
             webService.setAuthenticationMethod(HTTPAuthMethod.valueOf(basicWebService.getAuthenticationMethod().toString()));

@@ -104,4 +104,10 @@ public interface IWebService extends IBeanValidator
             required = false
     )
     public boolean getIsPackage();
+
+    @ApiModelProperty(
+            value = "Whether connections of this Web Service verify SSL certificates by default.",
+            required = false
+    )
+    public boolean getVerifySslCertificateDefault();
 }

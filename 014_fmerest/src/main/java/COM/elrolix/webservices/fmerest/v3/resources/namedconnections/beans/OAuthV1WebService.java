@@ -34,6 +34,9 @@ public class OAuthV1WebService implements IWebService {
      * verification as on. create always overwrites it from the source service.
      */
     private boolean verifySslCert_ = true;
+    private String packagePublisher_;
+    private String packageName_;
+    private boolean isPackage_;
     private WebServiceConnectionType category_;
     /**
      * The consumer key, consumer secret and the four URLs are all optional as far as validate is
@@ -223,6 +226,18 @@ public class OAuthV1WebService implements IWebService {
      * @param verifySslCertDefault The verify SSL Certificate Default value.
      */
     public void setVerifySslCertificateDefault(boolean verifySslCertDefault) { verifySslCert_ = verifySslCertDefault; }
+
+    @Override
+    public String getPackagePublisher() { return packagePublisher_; }
+    public void setPackagePublisher(String packagePublisher) { packagePublisher_ = packagePublisher; }
+
+    @Override
+    public String getPackageName() { return packageName_; }
+    public void setPackageName(String packageName) { packageName_ = packageName; }
+
+    @Override
+    public boolean getIsPackage() { return isPackage_; }
+    public void setIsPackage(boolean isPackage) { isPackage_ = isPackage; }
 
     /**
      * The consumer key for this web service

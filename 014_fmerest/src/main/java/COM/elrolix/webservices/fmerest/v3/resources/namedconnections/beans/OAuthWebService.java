@@ -37,6 +37,9 @@ public class OAuthWebService implements IWebService {
 	 * Defaults to true, so certificate checking stays on unless a value is set explicitly.
 	 */
 	private boolean verifySslCert_ = true;
+	private String packagePublisher_;
+	private String packageName_;
+	private boolean isPackage_;
 
 	// base on IFMEOAuthv2Service
 	private String clientID_;
@@ -125,6 +128,18 @@ public class OAuthWebService implements IWebService {
 	@Override
 	public boolean getVerifySslCertificateDefault() { return verifySslCert_; }
 	public void setVerifySslCertificateDefault(boolean verifySslCertDefault) { verifySslCert_ = verifySslCertDefault; }
+
+	@Override
+	public String getPackagePublisher() { return packagePublisher_; }
+	public void setPackagePublisher(String packagePublisher) { packagePublisher_ = packagePublisher; }
+
+	@Override
+	public String getPackageName() { return packageName_; }
+	public void setPackageName(String packageName) { packageName_ = packageName; }
+
+	@Override
+	public boolean getIsPackage() { return isPackage_; }
+	public void setIsPackage(boolean isPackage) { isPackage_ = isPackage; }
 
 	@ApiModelProperty(value = "The client ID for this web service", required = true)
 	public String getClientID() { return clientID_; }

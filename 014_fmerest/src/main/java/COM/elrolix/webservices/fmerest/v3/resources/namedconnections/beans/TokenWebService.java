@@ -41,6 +41,7 @@ public class TokenWebService implements IWebService {
     private String packagePublisher_;
     private String packageName_;
     private boolean isPackage_;
+    private boolean verifySslCert_ = true;
     /**
      * The list fields start empty, but their setters replace the reference. Passing null to a
      * setter makes the matching getter return null.
@@ -181,6 +182,15 @@ public class TokenWebService implements IWebService {
     public void setIsPackage(boolean isPackage) {
         this.isPackage_ = isPackage;
     }
+
+    @Override
+    public boolean getVerifySslCertificateDefault() {
+        return verifySslCert_;
+    }
+
+    public void setVerifySslCertificateDefault(boolean verifySslCertDefault) {
+        verifySslCert_ = verifySslCertDefault;
+    }
    
     @ApiModelProperty(value = "The access token URL for this web service", required=false)
     public String getAccessTokenUrl() {
@@ -208,6 +218,14 @@ public class TokenWebService implements IWebService {
     
     public void setParameters(List<IParameter> parameters) {
         this.parameters_ = parameters;
+    }
+
+    /**
+     * The parameter definitions a new web service is made with, as JSON text; a request never
+     * carries them (getParameters is output only), so there are none.
+     */
+    public String jsonParameters() {
+        return null;
     }
 
     @ApiModelProperty("The access token request format for this web service")
@@ -342,6 +360,7 @@ public class TokenWebService implements IWebService {
             webService.setPackagePublisher(tokenWebService.getPackagePublisher());
             webService.setPackageName(tokenWebService.getPackageName());
             webService.setIsPackage(tokenWebService.isPackage());
+            webService.setVerifySslCertificateDefault(tokenWebService.getVerifySslCertDefault());
             webService.setAccessTokenUrl(tokenWebService.getAccessTokenURL());
             webService.setAccessTokenRequestFormat(tokenWebService.getAccessTokenRequestFormat());
             webService.setAccessTokenResponseFormat(tokenWebService.getAccessTokenResponseFormat());

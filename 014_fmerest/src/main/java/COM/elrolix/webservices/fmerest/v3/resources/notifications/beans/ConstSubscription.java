@@ -5,7 +5,7 @@ import COM.elrolix.fmeserver.api.notification.IFMESubscription;
 import COM.elrolix.web.marshaling.annotation.Marshal;
 import COM.elrolix.webservices.fmerest.v3.library.conn.CoreConnection;
 import COM.elrolix.webservices.fmerest.v3.library.conn.NotifierConnection;
-import COM.elrolix.webservices.fmerest.v3.library.tempstore.spi.TTLTempStoreManager;
+import COM.elrolix.webservices.fmerest.v3.library.tempstore.spi.TempStoreManager;
 
 import com.wordnik.swagger.annotations.ApiModelProperty;
 
@@ -15,7 +15,7 @@ import com.wordnik.swagger.annotations.ApiModelProperty;
 @Marshal(name = "subscription")
 public class ConstSubscription extends Subscription {
 
-	protected ConstSubscription(CoreConnection coreConn, TTLTempStoreManager storeman, IFMESubscription config) {
+	protected ConstSubscription(CoreConnection coreConn, TempStoreManager storeman, IFMESubscription config) {
 		super(coreConn, storeman, config);
 	}
 
@@ -34,7 +34,7 @@ public class ConstSubscription extends Subscription {
 	 * subscriber schema of the subscription's type before the bean is returned. A lookup failure
 	 * propagates and no bean is returned.
 	 */
-	public static ConstSubscription cloaked(CoreConnection coreConn, TTLTempStoreManager storeman, NotifierConnection manager, IFMESubscription config) throws FMEServerException {
+	public static ConstSubscription cloaked(CoreConnection coreConn, TempStoreManager storeman, NotifierConnection manager, IFMESubscription config) throws FMEServerException {
 	   if (config != null) {
     		ConstSubscription subscr = new ConstSubscription(coreConn, storeman, config);
     		subscr.cloakPasswords(manager);

@@ -9,7 +9,7 @@ import COM.elrolix.utility.ds.FilteredCollection;
 import COM.elrolix.web.marshaling.annotation.Hide;
 import COM.elrolix.web.marshaling.annotation.Marshal;
 import COM.elrolix.webservices.fmerest.v3.library.conn.RelayerConnection;
-import COM.elrolix.webservices.fmerest.v3.library.tempstore.spi.TTLTempStoreManager;
+import COM.elrolix.webservices.fmerest.v3.library.tempstore.spi.TempStoreManager;
 
 import com.wordnik.swagger.annotations.ApiModelProperty;
 
@@ -29,11 +29,11 @@ public class Publication extends AbstractPublicationSubscription {
 	 */
 	protected IFMEPublication  original;
 
-	public Publication(TTLTempStoreManager storeman) {
+	public Publication(TempStoreManager storeman) {
 		super(storeman);
 	}
 
-	protected Publication(TTLTempStoreManager storeman, String name, String type, 
+	protected Publication(TempStoreManager storeman, String name, String type, 
 	        Collection<String> topics, Collection<String> stopics, Collection<String> ftopics, 
 	        Map<String, Object> map) {
 		super(storeman, map, type);
@@ -45,7 +45,7 @@ public class Publication extends AbstractPublicationSubscription {
         setFailureTopics(new ArrayList<String>(ftopics));
 	}
 
-	protected Publication(TTLTempStoreManager storeman, IFMEPublication config) {
+	protected Publication(TempStoreManager storeman, IFMEPublication config) {
 		this(storeman, config.getName(), config.getPublisherName(),
                 new FilteredCollection<String, String>(config.getAssignedTopics()) {
                     @Override
@@ -102,11 +102,11 @@ public class Publication extends AbstractPublicationSubscription {
 	/**
 	 * Unlike cloaked, this keeps password values as stored.
 	 */
-	public static Publication create(IFMEPublication config, TTLTempStoreManager storeman) {
+	public static Publication create(IFMEPublication config, TempStoreManager storeman) {
 		return(config == null ? null : new Publication(storeman, config));
 	}
 
-	public static Publication cloaked(TTLTempStoreManager storeman, RelayerConnection manager, IFMEPublication config) throws FMEServerException {
+	public static Publication cloaked(TempStoreManager storeman, RelayerConnection manager, IFMEPublication config) throws FMEServerException {
 	   if (config != null) {
 	        Publication publication = new Publication(storeman, config);
 	        publication.cloakPasswords(manager);

@@ -6,7 +6,7 @@ import COM.elrolix.web.marshaling.annotation.Marshal;
 import COM.elrolix.web.marshaling.annotation.Wrapped;
 import COM.elrolix.webservices.SyntaxDialect;
 import COM.elrolix.webservices.fmerest.v3.library.conn.RelayerConnection;
-import COM.elrolix.webservices.fmerest.v3.library.tempstore.spi.TTLTempStoreManager;
+import COM.elrolix.webservices.fmerest.v3.library.tempstore.spi.TempStoreManager;
 import COM.elrolix.webservices.fmerest.v3.resources.core.beans.PaginationContainer;
 
 import com.wordnik.swagger.annotations.ApiModelProperty;
@@ -29,7 +29,7 @@ public class PublicationsPaginationContainer extends PaginationContainer<ConstPu
 	 * stays as a null item. The total count, limit and offset pass through unchanged, and the
 	 * first failing lookup aborts the whole page.
 	 */
-	public static PublicationsPaginationContainer cloaked(TTLTempStoreManager storeman,
+	public static PublicationsPaginationContainer cloaked(TempStoreManager storeman,
 			RelayerConnection conn, Collection<IFMEPublication> orig, long totalCount, int limit, int offset) throws FMEServerException {
 
 		if (orig == null) {

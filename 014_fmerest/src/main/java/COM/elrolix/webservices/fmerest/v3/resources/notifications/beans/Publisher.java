@@ -5,6 +5,7 @@ import COM.elrolix.fmeserver.api.relay.IFMEPublisher;
 import COM.elrolix.web.marshaling.annotation.Marshal;
 import COM.elrolix.web.marshaling.annotation.Wrapped;
 import COM.elrolix.webservices.SyntaxDialect;
+import COM.elrolix.webservices.fmerest.v3.resources.core.business.ParameterModelUtils;
 import COM.elrolix.webservices.fmerest.v3.resources.repositories.beans.workspace.pubparam.IParameter;
 
 import com.wordnik.swagger.annotations.ApiModelProperty;
@@ -82,7 +83,7 @@ public class Publisher extends AbstractPublisherSubscriber
             List<IFMEProperty> props = original.getPropertyAccessor()
                     .getAllPropertyObjects("FMEPUBLISHERSCHEMA");
 
-            parameters = getParameters(props);
+            parameters = ParameterModelUtils.getParameters(props);
         }
 
         return parameters;

@@ -5,6 +5,7 @@ import COM.elrolix.fmeserver.api.notification.IFMESubscriber;
 import COM.elrolix.web.marshaling.annotation.Marshal;
 import COM.elrolix.web.marshaling.annotation.Wrapped;
 import COM.elrolix.webservices.SyntaxDialect;
+import COM.elrolix.webservices.fmerest.v3.resources.core.business.ParameterModelUtils;
 import COM.elrolix.webservices.fmerest.v3.resources.repositories.beans.workspace.pubparam.IParameter;
 
 import com.wordnik.swagger.annotations.ApiModelProperty;
@@ -81,7 +82,7 @@ public class Subscriber extends AbstractPublisherSubscriber
         {
             List<IFMEProperty> props =
                 original.getPropertyAccessor().getAllPropertyObjects("FMESUBSCRIBERSCHEMA");
-            parameters = getParameters(props);
+            parameters = ParameterModelUtils.getParameters(props);
         }
 
         return parameters;

@@ -51,7 +51,7 @@ public class WorkspaceSubscriberUtils
 		if (pubParamInstance instanceof VectorBoundInstance)
 		{
 			// A non-collection value results in a ClassCastException here.
-			((VectorBoundInstance)pubParamInstance).setValue((Collection<String>)value);
+			((VectorBoundInstance)pubParamInstance).setValue((Collection<CharSequence>)value);
 		}
 		else if (pubParamInstance instanceof ScalarBoundInstance)
 		{

@@ -38,6 +38,15 @@ public class MutableProject implements IProject {
 	private Collection<ProjectItem> connections_ = new ArrayList<ProjectItem>();
 	private Collection<ProjectItem> userAccounts_ = new ArrayList<ProjectItem>();
 	private Collection<ProjectItem> userRoles_ = new ArrayList<ProjectItem>();
+	private String uid_;
+	private String hubPublisherUid_;
+	private String readme_;
+	private String version_;
+	private Collection<ProjectTokenItem> userTokens_ = new ArrayList<ProjectTokenItem>();
+	private Collection<ProjectItem> apps_ = new ArrayList<ProjectItem>();
+	private Collection<ProjectItem> appSuites_ = new ArrayList<ProjectItem>();
+	private Collection<ProjectItem> packages_ = new ArrayList<ProjectItem>();
+	private Collection<ProjectItem> deploymentParameters_ = new ArrayList<ProjectItem>();
 
 	public MutableProject() {
 	}
@@ -85,6 +94,51 @@ public class MutableProject implements IProject {
 		connections_ = connections;
 		userAccounts_ = userAccounts;
 		userRoles_ = userRoles;
+	}
+
+	/**
+	 * All the parts of a project in the order IProject lists them, deployment parameters aside.
+	 * As in the constructor above, the collections are stored themselves.
+	 */
+	public MutableProject(
+		String name,
+		String uid,
+		String hubPublisherUid,
+		String description,
+		String readme,
+		String version,
+		Collection<ProjectItem> projects,
+		Collection<ProjectItem> repositories,
+		Collection<ProjectRepositoryItem> workspaces,
+		Collection<ProjectRepositoryItem> customFormats,
+		Collection<ProjectRepositoryItem> customTransformers,
+		Collection<ProjectRepositoryItem> templates,
+		Collection<ProjectScheduleItem> schedules,
+		Collection<ProjectItem> topics,
+		Collection<ProjectItem> subscriptions,
+		Collection<ProjectItem> publications,
+		Collection<ProjectItem> resourceConnections,
+		Collection<ProjectResourcePathItem> resourcePaths,
+		Collection<ProjectCleanupTaskItem> cleanupTasks,
+		Collection<ProjectItem> connections,
+		Collection<ProjectItem> userAccounts,
+		Collection<ProjectTokenItem> userTokens,
+		Collection<ProjectItem> userRoles,
+		Collection<ProjectItem> apps,
+		Collection<ProjectItem> appSuites,
+		Collection<ProjectItem> packages
+	) {
+		this(name, description, projects, repositories, workspaces, customFormats, customTransformers, templates,
+			schedules, topics, subscriptions, publications, resourceConnections, resourcePaths, cleanupTasks,
+			connections, userAccounts, userRoles);
+		uid_ = uid;
+		hubPublisherUid_ = hubPublisherUid;
+		readme_ = readme;
+		version_ = version;
+		userTokens_ = userTokens;
+		apps_ = apps;
+		appSuites_ = appSuites;
+		packages_ = packages;
 	}
 
 	/**
@@ -319,6 +373,87 @@ public class MutableProject implements IProject {
 
 	public void setRoles(Collection<ProjectItem> roles){
 		userRoles_ = roles;
+	}
+
+	@Override
+	public String getUid() {
+		return uid_;
+	}
+
+	public void setUid(String uid) {
+		uid_ = uid;
+	}
+
+	@Override
+	public String getFmeHubPublisherUid() {
+		return hubPublisherUid_;
+	}
+
+	public void setFmeHubPublisherUid(String hubPublisherUid) {
+		hubPublisherUid_ = hubPublisherUid;
+	}
+
+	@Override
+	public String getReadme() {
+		return readme_;
+	}
+
+	public void setReadme(String readme) {
+		readme_ = readme;
+	}
+
+	@Override
+	public String getVersion() {
+		return version_;
+	}
+
+	public void setVersion(String version) {
+		version_ = version;
+	}
+
+	@Override
+	public Collection<ProjectTokenItem> getTokens() {
+		return userTokens_;
+	}
+
+	public void setTokens(Collection<ProjectTokenItem> tokens) {
+		userTokens_ = tokens;
+	}
+
+	@Override
+	public Collection<ProjectItem> getApps() {
+		return apps_;
+	}
+
+	public void setApps(Collection<ProjectItem> apps) {
+		apps_ = apps;
+	}
+
+	@Override
+	public Collection<ProjectItem> getAppSuites() {
+		return appSuites_;
+	}
+
+	public void setAppSuites(Collection<ProjectItem> appSuites) {
+		appSuites_ = appSuites;
+	}
+
+	@Override
+	public Collection<ProjectItem> getPackages() {
+		return packages_;
+	}
+
+	public void setPackages(Collection<ProjectItem> packages) {
+		packages_ = packages;
+	}
+
+	@Override
+	public Collection<ProjectItem> getDeploymentParameters() {
+		return deploymentParameters_;
+	}
+
+	public void setDeploymentParameters(Collection<ProjectItem> deploymentParameters) {
+		deploymentParameters_ = deploymentParameters;
 	}
 
 	/**

@@ -356,5 +356,21 @@ public class Project implements IProject
     public Collection<ProjectItem> getAppSuites() {
     	return appSuites_;
     }
+
+    /**
+     * The server lists no package items in a project, so there are none.
+     */
+    @Override
+    public Collection<ProjectItem> getPackages() {
+        return null;
+    }
+
+    /**
+     * The server lists no deployment parameter items in a project, so there are none.
+     */
+    @Override
+    public Collection<ProjectItem> getDeploymentParameters() {
+        return null;
+    }
         
 }

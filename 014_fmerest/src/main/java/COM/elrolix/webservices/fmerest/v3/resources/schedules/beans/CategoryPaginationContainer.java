@@ -33,7 +33,6 @@ public class CategoryPaginationContainer extends PaginationContainer<String> {
         return new CategoryPaginationContainer(orig, numTasks, limit, offset);
     }
 
-    @Override
     @Wrapped(child = "item", dialect = SyntaxDialect.CollectionWrapped)
     @ApiModelProperty(value = "Items in this results page", required = true)
     public Collection<String> getItems() {

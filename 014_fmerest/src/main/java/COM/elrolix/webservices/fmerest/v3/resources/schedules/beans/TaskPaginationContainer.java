@@ -47,7 +47,6 @@ public class TaskPaginationContainer extends PaginationContainer<ExistingTask> {
         return new TaskPaginationContainer(items, numTasks, limit, offset);
     }
     
-    @Override
     @Wrapped(child = "item", dialect = SyntaxDialect.CollectionWrapped)
     @ApiModelProperty(value = "Items in this results page", required = true)
     public Collection<ExistingTask> getItems() {

@@ -6,6 +6,7 @@ import COM.elrolix.web.marshaling.annotation.Marshal;
 
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -58,7 +59,7 @@ public class AttributesMap implements Map<String, String> {
 
 	@Override
 	public Set<String> keySet () {
-		return original.getAllAttributeNames();
+		return new LinkedHashSet<String>(original.getAllAttributeNames());
 	}
 
 	@Override

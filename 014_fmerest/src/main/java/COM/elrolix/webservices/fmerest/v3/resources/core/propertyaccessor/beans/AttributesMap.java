@@ -6,6 +6,7 @@ import COM.elrolix.web.marshaling.annotation.Marshal;
 
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -65,8 +66,8 @@ public class AttributesMap implements Map<String, String> {
      */
     @Override
     public Set<String> keySet() {
-        // The property's own name set is returned here without being copied.
-        return original.getAllAttributeNames();
+        // The property's attribute names, copied into a set in their order.
+        return new LinkedHashSet<String>(original.getAllAttributeNames());
     }
 
     @Override

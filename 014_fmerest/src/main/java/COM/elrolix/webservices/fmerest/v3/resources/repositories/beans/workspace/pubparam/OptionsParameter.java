@@ -34,8 +34,8 @@ public class OptionsParameter extends BasicParameter {
      */
     private Collection<IOption> listoptscache_;
 
-    protected OptionsParameter(IFMEParameter original, ParameterFactory.Types type, Boolean optional) {
-        super(original, type, optional);
+    protected OptionsParameter(IFMEParameter original, ParameterFactory.Types type) {
+        super(original, type);
     }
 
     @ApiModel(
