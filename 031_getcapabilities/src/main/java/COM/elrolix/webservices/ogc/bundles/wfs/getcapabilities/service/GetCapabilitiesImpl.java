@@ -429,7 +429,6 @@ public class GetCapabilitiesImpl extends FMEServerOGCAbstractGetCapabilities
 		target.appendChild(operation);
 	}
 
-	@Override
 	public Element createFeatureTypeListSection(Document doc,
 			IFMEWorkspace workspace, Map<String, String> serviceProps)
 			throws FMEServerException, FMEServerOGCException {
@@ -584,7 +583,6 @@ public class GetCapabilitiesImpl extends FMEServerOGCAbstractGetCapabilities
 
 	}
 	
-	@Override
 	public Element createFilterCapabilitiesSection(Document doc) {
 		Element filterCapabilities = doc.createElement("ogc:Filter_Capabilities");
 		
