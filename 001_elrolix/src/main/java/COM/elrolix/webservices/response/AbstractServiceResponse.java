@@ -14,6 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import COM.elrolix.web.marshaling.writer.IServiceResponse;
+import COM.elrolix.fmeserver.api.IFMETransformationResult;
+import COM.elrolix.web.marshaling.SerializationProps;
 import COM.elrolix.web.marshaling.writer.IServiceTypeSerializer;
 import COM.elrolix.web.marshaling.writer.SerializeException;
 
@@ -40,6 +42,10 @@ public abstract class AbstractServiceResponse implements IServiceResponse {
 	protected AbstractServiceResponse(String root, IServiceTypeSerializer serializer) {
 		root_ = root == null ? kDefaultRoot : root;
 		serializer_ = serializer;
+		// the transformation result that the services add as a node is written with its properties
+		SerializationProps props = new SerializationProps();
+		props.tagClass(IFMETransformationResult.class);
+		serializer_.setSerializationProps(props);
 	}
 
 	@Override

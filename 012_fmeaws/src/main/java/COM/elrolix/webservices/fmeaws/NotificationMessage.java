@@ -61,12 +61,13 @@ public class NotificationMessage extends Message {
     
     @Override
     public void readMessageFromJson(String message) throws IOException {
-        // A malformed body or a missing key throws from org.json before any validation.
+        // A malformed body or a missing key throws from org.json before any validation; only
+        // Subject is optional.
         JSONObject messageBody = new JSONObject( message );
         setType( messageBody.getString( "Type" ) );
         setMessage( messageBody.getString( "Message" ) );
         setMessageId( messageBody.getString( "MessageId" ) );
-        setSubject( messageBody.getString( "Subject" ) );
+        setSubject( messageBody.optString( "Subject", null ) );
         setTimestamp( messageBody.getString( "Timestamp" ) );
         setTopicArn( messageBody.getString( "TopicArn" ) );
         setSignature( messageBody.getString( "Signature" ) );

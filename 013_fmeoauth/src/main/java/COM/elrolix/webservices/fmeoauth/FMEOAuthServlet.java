@@ -257,7 +257,7 @@ public class FMEOAuthServlet extends HttpServlet implements IFMEOAuthConstants, 
                 // Decode the state
                 String decoded = new String(Base64.decodeBase64(state), "UTF-8");    // NON-NLS-1
                 JSONObject stateObj = new JSONObject(decoded);  
-                String return_uri = stateObj.getString(kParameterReturnURI);
+                String return_uri = stateObj.optString(kParameterReturnURI, null);
                 
                 if (null == return_uri)
                 {
@@ -267,7 +267,7 @@ public class FMEOAuthServlet extends HttpServlet implements IFMEOAuthConstants, 
                     return;
                 }
                 
-                String nonce = stateObj.getString(kParameterNonce);                
+                String nonce = stateObj.optString(kParameterNonce, null);                
                 
                 if (nonce == null)
                 {
@@ -447,7 +447,6 @@ public class FMEOAuthServlet extends HttpServlet implements IFMEOAuthConstants, 
 
             messageLogger_ = new MessageLogger(resourcePath, resBundleName, locale, logConfigPath);
             messageLogger_.init(logfile);
-            messageLogger_.inform(417000); 
         }
         catch (MissingResourceException mre) 
         {

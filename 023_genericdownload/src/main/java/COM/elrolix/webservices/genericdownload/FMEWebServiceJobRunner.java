@@ -703,6 +703,14 @@ public class FMEWebServiceJobRunner implements IFMEDownloadServiceConstants, IDo
 	public IFMEServerSession getSchedulerSession() {
 		return schedulerSession_;
 	}
+
+	public String getToken() {
+		return token_;
+	}
+
+	public String getUserID() {
+		return userID_;
+	}
 	  		  
 	public IFMEResourceBundle getResourceBundle() { 
 		return resBundle_; 
@@ -1009,7 +1017,7 @@ public class FMEWebServiceJobRunner implements IFMEDownloadServiceConstants, IDo
 			outputWriterParam = properties.getProperty(propCategory, propName);
 			delimiter = " ";
 		}
-		boolean allOutputWriters = outputWriterParam.equalsIgnoreCase("All");
+		boolean allOutputWriters = kServicePropAll.equalsIgnoreCase(outputWriterParam);
 		Set<String> outputWriters = new HashSet<>();
 		if (StringUtils.isNotEmpty(outputWriterParam)) {
 			outputWriters.addAll(Arrays.asList(outputWriterParam.split(delimiter)));

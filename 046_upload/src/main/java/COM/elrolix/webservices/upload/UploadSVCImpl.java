@@ -98,12 +98,12 @@ class UploadSVCImpl implements IUploadMessages {
 		// Once the archive is gone, the directory is treated as an ordinary folder.
 		Pather path = Pather.of(sPath);
 
-		return archimpl_.isArch(path.leaf()) && // the first token after /
-				// delimiter starts with '.'
+		return archimpl_.isArch(path.leaf()) && // the last component is
+				// an extraction directory name
 				storeman.has(path
-						// the file name without starting
-						// '.'
-						.replaceLeaf(path.leaf().substring(1)).toRelativeString());
+						// the archive's own name
+						// beside it
+						.replaceLeaf(archimpl_.logical(path.leaf())).toRelativeString());
 	}
 
 	/**

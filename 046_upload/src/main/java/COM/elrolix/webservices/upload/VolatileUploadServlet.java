@@ -120,6 +120,9 @@ public class VolatileUploadServlet extends HttpServlet implements IUploadMessage
 					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, sMessage);
 				else
 					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			} catch (UnsupportedOperationException | IllegalArgumentException e) {
+				// the requested response format itself was refused: the status goes without a document
+				response.sendError(nStatus, sMessage);
 			}
 		}
 	}

@@ -271,6 +271,10 @@ public class RestRequestHelper
 	    }
 
 	    IServiceResponse serviceResponse = null;
+	    String ext = resourceURI.substring(resourceURI.lastIndexOf('.') + 1).toLowerCase();
+	    if (ext.equals("json") || ext.equals("xml") || ext.equals("html")) {
+	    	format = ext;
+	    }
 
 	    // The URI extension is checked before the format argument, and on a match the format is
 	    // never read. If no extension matches, format must not be null.

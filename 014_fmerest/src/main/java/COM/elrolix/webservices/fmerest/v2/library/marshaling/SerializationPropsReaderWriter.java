@@ -293,7 +293,9 @@ public class SerializationPropsReaderWriter implements MessageBodyReader<Object>
 	{
 		final boolean bJSON = isJSON(mediaType);
 		final boolean bXML = isXML(mediaType);
-		final DetailLevel detail = acquireCurrentDetailLevel();
+		acquireCurrentDetailLevel();
+		// A request entity is read in full: @Hide(detail = low) thins out only what is written.
+		final DetailLevel detail = DetailLevel.high;
 
 		try
 		{
@@ -343,7 +345,7 @@ public class SerializationPropsReaderWriter implements MessageBodyReader<Object>
 					// Map targets need the Map overload so entries are put rather than set as bean
 					// properties.
 					if (pojo instanceof Map<?, ?>)
-						fmt.transform(jsobj, (Map<?, ?>) pojo);
+						fmt.transform(jsobj, (Map<String, Object>) pojo);
 					else
 						fmt.transform(jsobj, pojo);
 				}

@@ -139,8 +139,15 @@ public class AnonymousCoreConnection
         return appManager_.getServerAutomationAppCaseInsensitiveDecryptToken(name);
     }
 
+    /**
+     * False for a name that is not an id (/apps/{name}/icon asks with any app name).
+     */
     public boolean serverAutomationAppExists(String id) throws FMEServerException {
-        return appManager_.serverAutomationAppExists(CoreConnection.toUuid(id));
+        try {
+            return appManager_.serverAutomationAppExists(UUID.fromString(id));
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
     }
 
     public void getServerAutomationAppFile(String id, IFMEServerAutomationApp.FileType fileType, String sharedResourceName,

@@ -2,7 +2,6 @@ package COM.elrolix.webservices.fmerest.v3.library.conn;
 
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.FMEPasswordReset;
-import COM.elrolix.fmeserver.api.FMEServerUtils;
 import COM.elrolix.fmeserver.api.IFMEJobMetrics;
 import COM.elrolix.fmeserver.api.IFMEPasswordReset;
 import COM.elrolix.fmeserver.api.IFMEPasswordResetManager;
@@ -423,7 +422,9 @@ public class CoreConnection extends AbstractConnection
     }
         
     public IFMEUserToken createUserToken(String name, String description, long expirationTimeout, Date expirationDate, boolean enabled, boolean restricted, FMETokenType tokenType) throws FMEServerException {
-        return security_.createUserToken(name, description, expirationDate == null ? null : FMEServerUtils.formatDateOutput(expirationDate), expirationTimeout, enabled, restricted, tokenType);
+        // the manager takes a timeout in seconds: an expiration date is the time left until it
+        long timeout = expirationDate == null ? expirationTimeout : Math.max(1L, (expirationDate.getTime() - System.currentTimeMillis()) / 1000L);
+        return security_.createUserToken(name, description, null, timeout, restricted, enabled, tokenType);
     }
     
     public IFMEApplicationResource createApplicationResource(String name, String displayName, String clientID, String category) {

@@ -62,13 +62,11 @@ public class ExceptionContentNegotiatorFilter implements ContainerRequestFilter,
 	@Context
 	private HttpServletRequest request;
 	
-	private MediaType mime;
-	
 	// Stores the client's preferred type among the produced ones, so code with just the servlet
 	// request can read it.
 	public ContainerRequest filter( ContainerRequest req )
     {
-		mime = req.getAcceptableMediaType( produces );
+		MediaType mime = req.getAcceptableMediaType( produces );
 		request.setAttribute( kReqAttr_AcceptMediaType, mime );
 	    return req;
     }
@@ -79,12 +77,14 @@ public class ExceptionContentNegotiatorFilter implements ContainerRequestFilter,
 		return (MediaType)request.getAttribute( kReqAttr_AcceptMediaType );
 	}
 
-	// Only BaseResponseNode entities get their content type replaced with the negotiated one;
+	// Only BaseResponseNode entities get their content type replaced with the negotiated one
+	// (the first produced type when the client accepts none of them, e.g. a file download);
 	// other responses pass through unchanged.
 	public ContainerResponse filter( ContainerRequest req, ContainerResponse resp )
     {
+		MediaType mime = acquireMediaType( request );
 		if( resp.getEntity() instanceof BaseResponseNode )
-			resp.setResponse( Response.fromResponse( resp.getResponse() ).type( mime ).build() );
+			resp.setResponse( Response.fromResponse( resp.getResponse() ).type( mime != null ? mime : produces.get( 0 ) ).build() );
 	    return resp;
     }
 }

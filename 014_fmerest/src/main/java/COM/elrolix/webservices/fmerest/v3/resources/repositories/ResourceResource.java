@@ -358,7 +358,9 @@ public class ResourceResource
     // The server writes the resource into a temporary file before any streaming starts. A failure
     // in getResource is therefore raised before any response bytes are sent.
     final UniqueResource frsrc = repostore.acquireResource("download-resource", sResourceName);
-    repository.original.getResource(item, sResourceName, frsrc.getFile().getAbsolutePath());
+    if (!repository.original.getResource(item, sResourceName, frsrc.getFile().getAbsolutePath()))
+      throw new NotFoundException(MessageFormat.format("The repository item resource \"{0}\" does not belong to repository item \"{1}\" of \"{2}\"",
+                                                       sResourceName, item, repository.getName()), sResourceName);
     // The file is opened here rather than inside write(), so a missing file fails the request
     // before the 200 status is committed.
     final FileInputStream fin = new FileInputStream(frsrc.getFile());

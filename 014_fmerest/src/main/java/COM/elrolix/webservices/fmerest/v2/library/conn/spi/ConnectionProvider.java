@@ -369,6 +369,13 @@ public class ConnectionProvider implements InjectableProvider<Context, Type> {
 			return this.deploy_i;
 		if (type.equals(CleanupConnection.class))
 			return this.clean_i;
+		// The request's credentials (TTLTempStoreManager), from the request's own injectable.
+		if (type.equals(Credential.class))
+			return new Injectable<Credential>() {
+				public Credential getValue() {
+					return ConnectionProvider.this.context.getResource(RequestCredentialInjectable.class).getValue();
+				}
+			};
         // Matches INodeConnectionFactory and any subtype of it. The type must be a Class, not a
         // parameterized type.
         if (type instanceof Class && INodeConnectionFactory.class.isAssignableFrom((Class) type))

@@ -403,7 +403,10 @@ public abstract class AbstractPublicationSubscription implements IBeanValidator 
 	 * @return the new value of the property when adjusted by knowledge of a type.
 	 */
 	protected String setPropertyImpl(String sPropertyName, IGUIType.TypeName guitype, String sValue) {
-		// Handle file types specially; all others pass through unchanged.
+		// Handle file types specially; all others, and those of no known gui type, pass through
+		// unchanged.
+		if(guitype == null)
+			return sValue;
 		switch(guitype) {
 	    	// Handle the file upload scenario
 	    	case FILE_OR_URL:

@@ -8,6 +8,7 @@ import COM.elrolix.fmeserver.api.schedule.IFMETask;
 import COM.elrolix.fmeserver.api.schedule.IFMETaskConfig;
 import COM.elrolix.fmeserver.api.schedule.IFMETransformationTaskConfig;
 import COM.elrolix.fmeserver.api.schedule.IFMETrigger;
+import COM.elrolix.web.marshaling.annotation.Hide;
 import COM.elrolix.webservices.fmerest.v2.resources.transformations.beans.Request;
 
 import java.util.Date;
@@ -21,6 +22,7 @@ public class ExistingTask implements ITask  {
 		this.original = task;
 		this.initializer = i;
 	}
+	@Hide
 	public final IFMETask original;
 	private final IInitializer initializer;
 

@@ -28,7 +28,7 @@ public class CRONUtil {
       // comma-separated clauses, and each clause is tested against every pattern.
       for (String part : sCRON.split("\\s+")) {
         for(String clause : part.split(",")) {
-          boolean bMask = true;
+          boolean bMask = false;
           for(Pattern patt : kRegEx_CRONField) {
             bMask |= patt.matcher(clause).matches();
           }

@@ -125,19 +125,13 @@ public class Request implements IBeanValidator {
 	}
 
 	/**
-	 * Replaces all published parameter values of the request.
+	 * Sets the given published parameter values; the request's other values stay (a schedule's
+	 * update puts the omitted old values back this way).
 	 */
 	public void setPublishedParameters(Collection<IInstance> parameters) {
-		ppmap_.clear();
-		Map<String, String> values = new LinkedHashMap<String, String>();
 		if (parameters != null)
-			for (IInstance instance : parameters) {
-				ppmap_.put(instance.getName(), instance);
-				String sRaw = instance.getRawValue();
-				if (sRaw != null)
-					values.put(instance.getName(), sRaw);
-			}
-		original_.setPublishedParameters(values);
+			for (IInstance instance : parameters)
+				addPublishedParameter(instance);
 	}
 
 	public void addPublishedParameter(IInstance instance) {

@@ -12,7 +12,7 @@ public class FetcherFactory
 
     public IFetcher createInstance(URI url)
     {
-        switch (url.getScheme().toLowerCase())
+        switch (String.valueOf(url.getScheme()).toLowerCase())
         {
             case "http":
             case "https":

@@ -113,7 +113,7 @@ public class RolePermissions {
                 original.applyBackwardsRole(name);
         }
         else {
-            this.permissions.retainAll(permissions);
+            this.permissions.clear();
             this.permissions.addAll(permissions);
             if (original != null)
                 original.setPermissions(name, permissions);

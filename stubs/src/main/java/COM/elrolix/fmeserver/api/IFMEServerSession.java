@@ -1,0 +1,63 @@
+// Stands in for the core server client API interface IFMEServerSession, as the web tier calls it.
+package COM.elrolix.fmeserver.api;
+
+import COM.elrolix.fmeserver.api.apps.IFMEServerAppManager;
+import COM.elrolix.fmeserver.api.automation.IFMEAutomationManager;
+import COM.elrolix.fmeserver.api.cleanup.IFMECleanupManager;
+import COM.elrolix.fmeserver.api.configuration.IFMEConfigurationManager;
+import COM.elrolix.fmeserver.api.configuration.migration.IFMEConfigurationMigrationManager;
+import COM.elrolix.fmeserver.api.event.IFMESystemEventManager;
+import COM.elrolix.fmeserver.api.licensing.IFMELicensingManager;
+import COM.elrolix.fmeserver.api.management.encryption.IFMEEncryptionManager;
+import COM.elrolix.fmeserver.api.management.passwordRule.IFMEPasswordRuleManager;
+import COM.elrolix.fmeserver.api.management.security.IFMESecurityManager;
+import COM.elrolix.fmeserver.api.management.transformation.IFMETransformationConfigurationManager;
+import COM.elrolix.fmeserver.api.management.transformation.IFMETransformationHealthCheckManager;
+import COM.elrolix.fmeserver.api.namedconnection.IFMENamedConnectionManager;
+import COM.elrolix.fmeserver.api.notification.IFMENotificationManager;
+import COM.elrolix.fmeserver.api.project.IFMEProjectManager;
+import COM.elrolix.fmeserver.api.relay.IFMERelayManager;
+import COM.elrolix.fmeserver.api.schedule.IFMEScheduleManager;
+import COM.elrolix.fmeserver.api.sharedresource.IFMESharedResourceManager;
+import java.util.Map;
+
+public interface IFMEServerSession extends AutoCloseable {
+	void close() throws FMEServerException;
+	IFMEServerConnectionInfo createServerConnectionInfo(String serverName, int port, String token, Map<String,String> directives) throws FMEServerException;
+	IFMEServerConnectionInfo createServerConnectionInfo(String serverName, int serverPort, String userName, String password) throws FMEServerException;
+	IFMEService createService();
+	IFMETransformationRequest createTransformationRequest(String subsection, String repName, String workspaceName);
+	IFMETransformationRequest createTransformationRequest(String subsection, String workspacePath) throws FMEServerException;
+	IFMETransformationResult createTransformationResult() throws FMEServerException;
+	void disconnect() throws FMEServerException;
+	IFMEAutomationManager getAutomationManager();
+	IFMECleanupManager getCleanupManager();
+	IFMEConfigurationManager getConfigurationManager();
+	IFMEConfigurationMigrationManager getConfigurationMigrationManager();
+	IFMEEncryptionManager getEncryptionManager();
+	IFMETransformationHealthCheckManager getHealthCheckManager();
+	IFMEIdentity getIdentity();
+	IFMEJobRouterManager getJobRouterManager();
+	IFMELicensingManager getLicensingManager();
+	IFMELogManager getLogManager();
+	IFMENamedConnectionManager getNamedConnectionManager();
+	IFMENotificationManager getNotificationManager();
+	IFMEPasswordResetManager getPasswordResetManager();
+	IFMEPasswordRuleManager getPasswordRuleManager();
+	IFMEProjectManager getProjectManager();
+	String getProperty(String name) throws FMEServerException;
+	IFMERelayManager getRelayManager();
+	IFMERepositoryManager getRepositoryManager();
+	IFMEScheduleManager getScheduleManager();
+	IFMESecurityManager getSecurityManager();
+	IFMEServerAppManager getServerAppManager();
+	IFMEServerConnectionInfo getServerConnectionInfo();
+	Map<String,String> getServerTime() throws FMEServerException;
+	IFMESharedResourceManager getSharedResourceManager();
+	IFMEStreamManager getStreamManager() throws FMEServerException;
+	IFMESystemEventManager getSystemEventManager();
+	IFMETransformationConfigurationManager getTransformationConfigurationManager();
+	IFMETransformationManager getTransformationManager();
+	IFMEVersionControlManager getVersionControlManager();
+	void init(IFMEServerConnectionInfo connectionInfo, Map<String,String> directives) throws FMEServerException;
+}

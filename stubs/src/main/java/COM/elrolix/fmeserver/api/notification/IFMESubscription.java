@@ -1,0 +1,21 @@
+// Stands in for the core server client API interface IFMESubscription, as the web tier calls it.
+package COM.elrolix.fmeserver.api.notification;
+
+import COM.elrolix.fmeserver.api.FMEServerException;
+import COM.elrolix.fmeserver.api.IFMEPropertyAccessor;
+import java.util.ArrayList;
+import java.util.List;
+
+public interface IFMESubscription {
+	List<String> getAssignedTopics();
+	String getName();
+	String getOwner();
+	IFMEPropertyAccessor getPropertyAccessor();
+	String getSubscriberName();
+	List<String> getTopicsToNotifyOnFailure();
+	List<String> getTopicsToNotifyOnSuccess();
+	boolean isShareable();
+	void setAssignedTopics(ArrayList<String> topics) throws FMEServerException;
+	void setTopicsToNotifyOnFailure(ArrayList<String> topics) throws FMEServerException;
+	void setTopicsToNotifyOnSuccess(ArrayList<String> topics) throws FMEServerException;
+}
