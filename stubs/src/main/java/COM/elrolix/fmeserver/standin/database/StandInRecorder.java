@@ -249,17 +249,23 @@ public final class StandInRecorder {
 		String source = "SUBSCRIPTION".equals(sourceType) ? "WORKSPACE_SUBSCRIPTIONS" : "SCHEDULE".equals(sourceType) ? "SCHEDULES"
 				: sourceType != null && sourceType.matches("AUTOMATIONS|SERVER_APPS|STREAMS") ? sourceType : null;
 		Object tag = request.getTMDirective("tag");
-		final Object[] values = { job.getID(), time(job.getDateQueued()), time(job.getDateStarted()), time(job.getDateFinished()),
-				statusNumber(status), job.getDescription(), request.toString(), result.getPriority(),
-				number(request.getTMDirective("ttl")) == null ? 0L : number(request.getTMDirective("ttl")),
-				number(request.getTMDirective("ttc")) == null ? 0L : number(request.getTMDirective("ttc")), tag == null ? null : tag.toString(),
-				Base64.getEncoder().encodeToString(new JSONObject(request.getNMDirectives()).toString().getBytes(StandardCharsets.UTF_8)),
-				result.getStatusMessage(), result.getRequesterResultPort() > 0 ? result.getRequesterResultPort() : null, result.getRequesterHost(),
-				job.getFMEEngineName(), job.getFMEEngineHost(), job.getFMEEngineHost(), runtimeUserID, job.getUserName(),
-				request.getResultMode() == null ? 0 : request.getResultMode().ordinal(), request.getRepository(), request.getWorkspace(), source,
-				source == null ? null : sourceID, job.getFMEEngineName() == null ? null : "STANDARD",
-				job.getDateStarted() == null || job.getDateFinished() == null ? null : job.getDateFinished().getTime() - job.getDateStarted().getTime(),
-				counts[0], counts[1], counts[2] };
+		final Object[] values;
+		try {
+			values = new Object[] { job.getID(), time(job.getDateQueued()), time(job.getDateStarted()), time(job.getDateFinished()),
+					statusNumber(status), job.getDescription(), request.toString(), result.getPriority(),
+					number(request.getTMDirective("ttl")) == null ? 0L : number(request.getTMDirective("ttl")),
+					number(request.getTMDirective("ttc")) == null ? 0L : number(request.getTMDirective("ttc")), tag == null ? null : tag.toString(),
+					Base64.getEncoder().encodeToString(new JSONObject(request.getNMDirectives()).toString().getBytes(StandardCharsets.UTF_8)),
+					result.getStatusMessage(), result.getRequesterResultPort() > 0 ? result.getRequesterResultPort() : null, result.getRequesterHost(),
+					job.getFMEEngineName(), job.getFMEEngineHost(), job.getFMEEngineHost(), runtimeUserID, job.getUserName(),
+					request.getResultMode() == null ? 0 : request.getResultMode().ordinal(), request.getRepository(), request.getWorkspace(), source,
+					source == null ? null : sourceID, job.getFMEEngineName() == null ? null : "STANDARD",
+					job.getDateStarted() == null || job.getDateFinished() == null ? null : job.getDateFinished().getTime() - job.getDateStarted().getTime(),
+					counts[0], counts[1], counts[2] };
+		} catch (FMEServerException e) {
+			warn("The core server cannot record job " + job.getID() + " in the server database: " + e.getMessage());
+			return;
+		}
 		final String table = status.isFinished() ? "fme_job_history" : "fme_jobs";
 		write("job " + job.getID(), connection -> {
 			update(connection, "DELETE FROM fme_jobs WHERE job_id = ?", values[0]);

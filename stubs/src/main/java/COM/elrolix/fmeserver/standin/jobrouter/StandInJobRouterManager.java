@@ -15,6 +15,7 @@ import COM.elrolix.fmeserver.api.IFMEJobRouterManager;
 import COM.elrolix.fmeserver.api.IFMEJobRouterTag;
 import COM.elrolix.fmeserver.standin.StandInSession;
 import COM.elrolix.fmeserver.standin.StandInState;
+import COM.elrolix.fmeserver.standin.database.StandInRecorder;
 import COM.elrolix.fmeserver.standin.security.StandInErrors;
 import COM.elrolix.fmeserver.standin.security.StandInPaging;
 import COM.elrolix.fmeserver.standin.security.StandInSecurityManager;
@@ -91,6 +92,7 @@ public class StandInJobRouterManager implements IFMEJobRouterManager {
 			tag.name_ = newTag.getName();
 			set(tag, newTag, true);
 			store.tags_.put(tag.name_, tag);
+			StandInRecorder.tag(store.snapshot(tag));
 		}
 	}
 
@@ -118,6 +120,7 @@ public class StandInJobRouterManager implements IFMEJobRouterManager {
 		Store store = store();
 		synchronized (store) {
 			set(tag(store, tag.getName()), tag, replaceAssociations);
+			StandInRecorder.tag(store.snapshot(tag(store, tag.getName())));
 		}
 	}
 
@@ -181,6 +184,7 @@ public class StandInJobRouterManager implements IFMEJobRouterManager {
 				throw new FMEServerException(FMEServerException.FMEServerExceptionType.CONFLICT, "The tag \"" + name + "\" is still bound to engines or repositories");
 			}
 			store.tags_.remove(name);
+			StandInRecorder.tagRemoved(name);
 			return true;
 		}
 	}
@@ -196,6 +200,7 @@ public class StandInJobRouterManager implements IFMEJobRouterManager {
 				tag.engines_.remove(engine);
 			}
 			target.engines_.add(engine);
+			StandInRecorder.engineAssigned(tagName, engine);
 		}
 	}
 
@@ -216,6 +221,7 @@ public class StandInJobRouterManager implements IFMEJobRouterManager {
 		synchronized (store) {
 			tag(store, tagName);
 			store.default_ = tagName;
+			StandInRecorder.defaultTag(tagName);
 		}
 	}
 
@@ -226,6 +232,7 @@ public class StandInJobRouterManager implements IFMEJobRouterManager {
 		synchronized (store) {
 			boolean had = store.default_ != null;
 			store.default_ = null;
+			StandInRecorder.defaultTag(null);
 			return had;
 		}
 	}

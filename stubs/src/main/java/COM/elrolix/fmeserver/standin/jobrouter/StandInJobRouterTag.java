@@ -43,8 +43,9 @@ public class StandInJobRouterTag implements IFMEJobRouterTag {
 		return type_;
 	}
 
+	/** The snapshot's own list: a caller may change it and hand the tag back to updateTag. */
 	public List<String> getEngineAssociations() {
-		return new ArrayList<String>(engines_);
+		return engines_;
 	}
 
 	public List<String> getRepositoryAssociations() {

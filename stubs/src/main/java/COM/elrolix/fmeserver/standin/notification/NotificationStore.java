@@ -49,6 +49,9 @@ public class NotificationStore {
 		FMEPropertyAccessor workspace = new FMEPropertyAccessor();
 		schema(workspace, "REPOSITORY", "", "TEXT", false, "The repository of the workspace");
 		schema(workspace, "WORKSPACE", "", "TEXT", false, "The workspace to run");
+		// their values are kept in the categories FMEPUBPARAMDATA and FMETMDIRECTIVES
+		schema(workspace, "PUB_PARAMS", "", "TEXT", true, "The published parameters of the job");
+		schema(workspace, "TM_DIRECTIVES", "", "TEXT", true, "The transformation manager directives of the job");
 		subscribers_.put("workspace", new NotificationRecords.Subscriber("workspace", "Run a Workspace", workspace));
 
 		FMEPropertyAccessor http = new FMEPropertyAccessor();
