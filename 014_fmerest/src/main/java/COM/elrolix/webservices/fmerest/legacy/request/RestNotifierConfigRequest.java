@@ -118,7 +118,7 @@ public class RestNotifierConfigRequest extends RestNotifierRequest
                 while( (len=reader.read(buf)) != -1 )
                     content.append(buf, 0, len);
             }
-            catch( IOException ioEx )
+            catch( IOException | IllegalStateException ioEx )
             {
                 // an unreadable body falls back to the request parameters below
             }

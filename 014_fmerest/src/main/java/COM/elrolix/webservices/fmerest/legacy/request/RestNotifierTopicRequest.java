@@ -12,6 +12,7 @@ import COM.elrolix.webservices.response.RestResponseElement;
 import COM.elrolix.webservices.utility.FMEWebServiceException;
 
 import java.io.BufferedReader;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -358,7 +359,12 @@ public class RestNotifierTopicRequest extends RestNotifierRequest
 				}
 				
 				// need to prepare to stream the data 
-				reader = req.getReader();
+				try {
+					reader = req.getReader();
+				} catch (IllegalStateException e) {
+					// the container has already read a form body into the parameters
+					reader = new BufferedReader(new StringReader(""));
+				}
 				
 				// send the notification
 				publisher.publish(reader, contentMode, message, topicName_);

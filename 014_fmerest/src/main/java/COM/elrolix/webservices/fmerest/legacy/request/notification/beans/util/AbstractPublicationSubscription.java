@@ -254,9 +254,11 @@ implements IFMERestConstants, IBeanValidator {
 			IGUIType.TypeName guitype, 
 			String sValue) {
 		
-		// guitype must not be null, because switching on null throws. Only the three file kinds
-		// are rewritten. A temporary-storage reference becomes the absolute path of the stored
+		// Only the three file kinds are rewritten; a property of no known gui type passes
+		// through. A temporary-storage reference becomes the absolute path of the stored
 		// file, and null becomes an empty string.
+		if (guitype == null)
+			return sValue;
 		switch (guitype) {
 		case FILE_UPLOAD:
 		case FILE_OR_URL:
