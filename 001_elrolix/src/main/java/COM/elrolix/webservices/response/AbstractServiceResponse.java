@@ -43,9 +43,11 @@ public abstract class AbstractServiceResponse implements IServiceResponse {
 		root_ = root == null ? kDefaultRoot : root;
 		serializer_ = serializer;
 		// the transformation result that the services add as a node is written with its properties
-		SerializationProps props = new SerializationProps();
-		props.tagClass(IFMETransformationResult.class);
-		serializer_.setSerializationProps(props);
+		if (serializer_ != null) {
+			SerializationProps props = new SerializationProps();
+			props.tagClass(IFMETransformationResult.class);
+			serializer_.setSerializationProps(props);
+		}
 	}
 
 	@Override

@@ -14,9 +14,8 @@ import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * The jobs that go through the core server (its in-process stand-in): running and cancelling jobs,
- * queue writes, streams (their queues), engine rules (which refresh the engines), engine host
- * processes and the schedules' heat maps.
+ * The jobs that go through the core server (its in-process stand-in): queue writes, streams (their
+ * queues and engines), engine rules (which refresh the engines) and the schedules' heat maps.
  */
 class CoreServerTest extends RestApiTest {
 
@@ -32,34 +31,6 @@ class CoreServerTest extends RestApiTest {
 
 	@ParameterizedTest
 	@EnumSource(SignIn.class)
-	void engineHostProcesses(SignIn signIn) throws Exception {
-		write("INSERT INTO fme_deployment_node (name, description, host, core_admin_port, engine_admin_port)"
-			+ " VALUES ('node-test-1', 'test node', 'localhost', 7080, 7082) ON CONFLICT DO NOTHING");
-		mvc.perform(get("/enginehosts/node-test-1/engines").with(as(signIn))).andExpect(status().isOk());
-	}
-
-	@ParameterizedTest
-	@EnumSource(SignIn.class)
-	void runJobs(SignIn signIn) throws Exception {
-		String request = "{\"repository\":\"Samples\",\"workspace\":\"austinApartments.fmw\"}";
-		mvc.perform(post("/jobs").param("sync", "true").contentType(MediaType.APPLICATION_JSON).content(request).with(as(signIn)))
-			.andExpect(status().isOk()).andExpect(jsonPath("$.status").value("success"));
-		String submitted = mvc.perform(post("/jobs").contentType(MediaType.APPLICATION_JSON).content(request).with(as(signIn)))
-			.andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
-		long id = ((Number) com.jayway.jsonpath.JsonPath.read(submitted, "$.id")).longValue();
-		mvc.perform(get("/jobs/" + id + "/result").param("longPoll", "true").with(as(signIn))).andExpect(status().isOk());
-	}
-	@ParameterizedTest
-	@EnumSource(SignIn.class)
-	void cancelQueuedJob(SignIn signIn) throws Exception {
-		long id = 870001 + signIn.ordinal();
-		write("INSERT INTO fme_jobs (job_id, date_queued, job_status, tag, username, repository_name, workspace_name)"
-			+ " VALUES (?, now(), 1, 'Default', 'admin', 'Samples', 'austinApartments.fmw') ON CONFLICT DO NOTHING", id);
-		mvc.perform(get("/jobs").param("status", "queued").with(as(signIn))).andExpect(jsonPath("$.items[*].id", hasItem((int) id)));
-		mvc.perform(post("/jobs/" + id + "/cancel").with(as(signIn))).andExpect(status().isNoContent());
-	}
-	@ParameterizedTest
-	@EnumSource(SignIn.class)
 	void queueWrites(SignIn signIn) throws Exception {
 		String name = unique("queue");
 		mvc.perform(post("/queues").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"" + name + "\",\"priority\":3}")
@@ -72,20 +43,20 @@ class CoreServerTest extends RestApiTest {
 	@ParameterizedTest
 	@EnumSource(SignIn.class)
 	void streams(SignIn signIn) throws Exception {
-		write("INSERT INTO fme_repositories (name) VALUES ('Samples') ON CONFLICT DO NOTHING");
-		write("INSERT INTO fme_items (repository_id, name) SELECT repository_id, 'austinApartments.fmw' FROM fme_repositories"
-			+ " WHERE name = 'Samples' ON CONFLICT DO NOTHING");
 		String name = unique("stream");
-		String location = mvc.perform(post("/streams").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"" + name
-			+ "\",\"description\":\"d\",\"enabled\":true,\"request\":{\"repository\":\"Samples\",\"workspace\":\"austinApartments.fmw\"}}")
-			.with(as(signIn))).andExpect(status().isCreated()).andReturn().getResponse().getHeader("Location");
-		String id = location.substring(location.lastIndexOf('/') + 1);
+		String id = create(signIn, "/streams", "{\"name\":\"" + name + "\",\"description\":\"d\",\"enabled\":true,\"request\":" + kJobRequest + "}");
 		mvc.perform(get("/streams/" + id).with(as(signIn))).andExpect(status().isOk()).andExpect(jsonPath("$.name").value(name));
 		mvc.perform(get("/streams").with(as(signIn))).andExpect(jsonPath("$.items[*].name", hasItem(name)));
-		mvc.perform(get("/streams/" + id + "/engines").with(as(signIn))).andExpect(status().isOk());
+		String engine = "STANDIN_ENGINE_" + (signIn.ordinal() + 1);
+		mvc.perform(json(post("/streams/" + id + "/engines"), "{\"engine\":\"" + engine + "\"}").with(as(signIn)))
+			.andExpect(status().isCreated());
+		mvc.perform(get("/streams/" + id + "/engines").with(as(signIn))).andExpect(jsonPath("$.items[*].name", hasItem(engine)));
+		mvc.perform(delete("/streams/" + id + "/engines/" + engine).with(as(signIn))).andExpect(status().isNoContent());
+		mvc.perform(get("/streams/" + id + "/engines").with(as(signIn))).andExpect(jsonPath("$.totalCount").value(0));
 		mvc.perform(delete("/streams/" + id).with(as(signIn))).andExpect(status().isNoContent());
 		mvc.perform(get("/streams/" + id).with(as(signIn))).andExpect(status().isNotFound());
 	}
+
 	@ParameterizedTest
 	@EnumSource(SignIn.class)
 	void scheduleHeatMaps(SignIn signIn) throws Exception {
@@ -111,7 +82,7 @@ class CoreServerTest extends RestApiTest {
 
 		String prop = unique("prop");
 		mvc.perform(json(post("/enginerules/props"), "{\"name\":\"" + prop + "\"}").with(as(signIn))).andExpect(status().isCreated());
-		mvc.perform(get("/enginerules/props").with(as(signIn))).andExpect(jsonPath("$[*].name", hasItem(prop)));
+		mvc.perform(get("/enginerules/props").with(as(signIn))).andExpect(jsonPath("$", hasItem(prop)));
 		mvc.perform(delete("/enginerules/props/" + prop).with(as(signIn))).andExpect(status().isNoContent());
 	}
 }

@@ -35,13 +35,13 @@ class ResourcesTest extends RestApiTest {
 			+ "\",\"displayName\":\"Bucket\",\"type\":\"AWS_S3\",\"properties\":[{\"name\":\"ACCESS_KEY_ID\",\"value\":\"AKID\"},"
 			+ "{\"name\":\"SECRET_ACCESS_KEY\",\"value\":\"s3cret\"},{\"name\":\"BUCKET\",\"value\":\"b1\"}]}").with(as(signIn)))
 			.andExpect(status().isCreated());
-		// the secret is kept encrypted and given back in clear
+		// the secret is kept encrypted and never given back
 		String stored = jdbc.queryForObject("SELECT p.value FROM fme_sharedresource_props p JOIN fme_sharedresource r"
 			+ " ON r.sharedresource_id = p.sharedresource_id WHERE r.name = ? AND p.name = 'SECRET_ACCESS_KEY'", String.class, name);
 		Assertions.assertTrue(stored.startsWith("{aes}"), stored);
 		mvc.perform(get("/resources/connections/" + name).with(as(signIn))).andExpect(status().isOk())
 			.andExpect(jsonPath("$.owner").value("admin"))
-			.andExpect(jsonPath("$.properties[?(@.name == 'SECRET_ACCESS_KEY')].value", hasItem("s3cret")));
+			.andExpect(jsonPath("$.properties[?(@.name == 'SECRET_ACCESS_KEY')].value", hasItem("")));
 		mvc.perform(get("/resources/connections").with(as(signIn))).andExpect(jsonPath("$.items[*].name", hasItem(name)))
 			.andExpect(jsonPath("$.items[*].name", hasItem("FME_SHAREDRESOURCE_DATA")));
 		mvc.perform(put("/resources/connections/" + name).contentType(MediaType.APPLICATION_JSON).content("{\"displayName\":\"Renamed\","

@@ -2,7 +2,13 @@ package COM.elrolix.webservices.fmerest4;
 
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.httpBasic;
 
+import java.util.HashMap;
 import java.util.UUID;
+
+import COM.elrolix.fmeserver.api.FMEServer;
+import COM.elrolix.fmeserver.api.IFMERepository;
+import COM.elrolix.fmeserver.api.IFMERepositoryManager;
+import COM.elrolix.fmeserver.api.IFMEServerSession;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -17,7 +23,9 @@ import org.springframework.transaction.support.TransactionTemplate;
  * The REST API v4 as the program starts it (RestApiApplication with its settings), on the test
  * database that "postgres.sh test" makes anew before the tests, driven through MockMvc with the
  * whole security chain. The administrator signs in as admin / admin, or with a token of the
- * administrator that the tests record, as the token service would.
+ * administrator that the tests record, as the token service would. The core server (its in-process
+ * stand-in) holds the example workspace Samples/roads.fmw, published before the application starts,
+ * so that the core server's records in the database name it.
  */
 @SpringBootTest(classes = RestApiApplication.class, properties = {
 	"fmeserver.config.filepath=017_fmerest4/src/test/resources/fmeServerConfig-test.txt",
@@ -26,6 +34,29 @@ import org.springframework.transaction.support.TransactionTemplate;
 abstract class RestApiTest {
 	static final UUID kAdminID = UUID.fromString("6e5d4f4c-7a1b-4b7e-9c1d-000000000003");
 	static final String kAdminToken = "0123456789abcdef0123456789abcdef01234567";
+	static final String kJobRequest = "{\"repository\":\"Samples\",\"workspace\":\"roads.fmw\"}";
+
+	static {
+		try {
+			IFMERepositoryManager repositories = core().getRepositoryManager();
+			if (!repositories.repositoryExists("Samples")) {
+				repositories.addRepository("Samples", "The example workspaces");
+			}
+			IFMERepository samples = repositories.getRepository("Samples");
+			if (!samples.itemExists("roads.fmw")) {
+				samples.addItem("roads.fmw", "examples/Samples/roads.fmw");
+			}
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	/** A session of the core server, signed in as its administrator. */
+	static IFMEServerSession core() throws Exception {
+		IFMEServerSession session = FMEServer.createServerSession();
+		session.init(session.createServerConnectionInfo("localhost", 7071, "admin", "admin"), new HashMap<String, String>());
+		return session;
+	}
 
 	/** The two ways of signing in. */
 	enum SignIn {

@@ -46,7 +46,8 @@ public class JobResult {
                 result.getTimeRequested(),
                 result.getTimeStarted(),
                 result.getTimeFinished(),
-                result.getLongProperty("NumFeaturesOutput"),
+                // a job that has not finished, or failed, has no output count
+                result.getStringProperty("NumFeaturesOutput") == null ? 0 : result.getLongProperty("NumFeaturesOutput"),
                 result.getPriority(),
                 result.getRequesterHost(),
                 result.getRequesterResultPort());

@@ -28,7 +28,8 @@ public class InfoTest {
 		assertEquals(401, CoreCalls.send(null, "GET", "/info", null, null).status);
 		// these two need no sign-in
 		assertTrue(CoreCalls.send(null, "GET", "/info/sso", null, null).expect(200).json().has("value"));
-		assertFalse(get("/info/systememail").expect(200).json().getBoolean("value"));
+		// whether a system email is configured depends on the other tests: only its form is checked
+		get("/info/systememail").expect(200).json().getBoolean("value");
 	}
 
 	@Test

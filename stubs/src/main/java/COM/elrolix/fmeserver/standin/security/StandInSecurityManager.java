@@ -557,7 +557,9 @@ public class StandInSecurityManager implements IFMESecurityManager {
 				existing != null && given.getCategoryPermissions().isEmpty() ? existing.getCategoryPermissions() : given.getCategoryPermissions(),
 				existing != null && given.getResourcePermissions().isEmpty() ? existing.getResourcePermissions() : given.getResourcePermissions());
 		for (String role : given.getAssignedUserRoles()) {
-			category.assigned_.set(Collections.singletonList(role), given.getAssignedPermissions(role));
+			// a listed role stays assigned even while it holds no permission
+			List<String> permissions = given.getAssignedPermissions(role);
+			category.assigned_.set(Collections.singletonList(role), permissions == null || permissions.isEmpty() ? null : permissions);
 		}
 		return category;
 	}

@@ -198,8 +198,8 @@ public class NewRESTServlet extends HttpServlet
         try {
           sNodeName = getRouterName(path);
           if (!tableRouters.containsKey(sNodeName)) {
-            // Reports the raw first component, extension included.
-            throw new NotFoundException(path.component[0]);
+            // Reports the raw first component, extension included (the whole path when empty).
+            throw new NotFoundException(path.count > 0 ? path.component[0] : sNodeName);
           }
           try {
             // An HTTP method missing from RequestMethod makes valueOf throw
