@@ -71,7 +71,7 @@ class CatalogServletTest {
 		assertFalse(workspaces.containsKey("counts.fmw"));
 		// a prefix or suffix filter cuts the matched part off the name, unless opt_truncate=false
 		assertEquals("Samples", catalog("?opt_repfilter=Download*").getJSONObject("repository").getString("name"));
-		assertEquals("Download", catalog("?opt_repfilter=*Samples").getJSONObject("repository").getString("name"));
+		assertEquals("Down", catalog("?opt_repfilter=*loadSamples").getJSONObject("repository").getString("name"));
 		assertEquals("DownloadSamples", catalog("?opt_repfilter=Download*&opt_truncate=false")
 				.getJSONObject("repository").getString("name"));
 		// an item type filter: the repository has no templates
