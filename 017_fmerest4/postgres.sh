@@ -6,6 +6,7 @@
 #   postgres.sh start   installs PostgreSQL if missing, creates the cluster if missing, starts it,
 #                       and creates and loads the database "fmeserver" if missing (the program's)
 #   postgres.sh test    as start, then creates the database "fmeserver_test" anew (the tests')
+#   postgres.sh test-done  stops the cluster if "test" started it
 #   postgres.sh stop    stops the cluster
 #
 # Run it from anywhere; the folders are relative to the project's top folder. initdb and postgres
@@ -94,9 +95,19 @@ case "${1:-start}" in
 		database_exists fmeserver || create_database fmeserver
 		;;
 	test)
-		install_postgres; pick_data_dir; create_cluster; start_cluster
+		install_postgres; pick_data_dir; create_cluster
+		if ! as_owner "$BIN/pg_ctl" -D "$PGDATA_DIR" status >/dev/null 2>&1; then
+			touch data/pg-started-by-tests
+		fi
+		start_cluster
 		psql_admin -d postgres -c "SET client_min_messages = warning" -c "DROP DATABASE IF EXISTS fmeserver_test WITH (FORCE)"
 		create_database fmeserver_test
+		;;
+	test-done)
+		if [ -f data/pg-started-by-tests ]; then
+			rm -f data/pg-started-by-tests
+			"$0" stop
+		fi
 		;;
 	stop)
 		install_postgres; pick_data_dir
@@ -105,7 +116,7 @@ case "${1:-start}" in
 		fi
 		;;
 	*)
-		echo "usage: postgres.sh start|test|stop" >&2
+		echo "usage: postgres.sh start|test|test-done|stop" >&2
 		exit 2
 		;;
 esac
