@@ -20,15 +20,13 @@ public class Configuration {
 	private static Configuration configuration_;
 
 	private final Properties properties_;
-	private final MessageLogger logger_;
 
-	private Configuration(Properties properties, MessageLogger logger) {
+	private Configuration(Properties properties) {
 		properties_ = properties;
-		logger_ = logger;
 	}
 
 	public static synchronized void init(Properties properties, MessageLogger logger) {
-		configuration_ = new Configuration(properties, logger);
+		configuration_ = new Configuration(properties);
 		StandInRecorder.open(properties, logger);
 	}
 
@@ -42,9 +40,5 @@ public class Configuration {
 
 	public Properties getProperties() {
 		return properties_;
-	}
-
-	public MessageLogger getLogger() {
-		return logger_;
 	}
 }

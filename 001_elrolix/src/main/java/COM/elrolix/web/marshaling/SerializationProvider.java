@@ -126,9 +126,10 @@ public class SerializationProvider {
 		return new ServiceTypeSerializer(selectSerProps(detail), SyntaxDialect.Default);
 	}
 
+	/** A reader of request input: all of it is read, whatever detail {@code @Hide(detail)} marks for writing. */
 	public WebFormatReader createWebFormatReader(DetailLevel detail, SyntaxDialect dialect,
 			ObjectFactoryRegistry registry, IResourceContext context) {
-		return new WebFormatReader(selectSerProps(detail), dialect, registry, context);
+		return new WebFormatReader(selectSerProps(DetailLevel.high), dialect, registry, context);
 	}
 
 	public ObjectFactoryRegistry getObjectFactoryRegistry() {

@@ -3,7 +3,6 @@ package COM.elrolix.web.paths;
 import COM.elrolix.utility.ds.Pather;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -81,22 +80,6 @@ public class PathPattern {
 			return optional ? "[ " + s + " ]" : s;
 		}
 
-		@Override
-		public boolean equals(Object o) {
-			if (!(o instanceof Element))
-				return false;
-			Element e = (Element) o;
-			return optional == e.optional && eq(literal, e.literal) && eq(tag, e.tag) && eq(values, e.values);
-		}
-
-		@Override
-		public int hashCode() {
-			return Arrays.hashCode(new Object[] { literal, tag, values, Boolean.valueOf(optional) });
-		}
-
-		private static boolean eq(Object a, Object b) {
-			return a == null ? b == null : a.equals(b);
-		}
 	}
 
 	private final List<Element> elements_;
@@ -260,16 +243,6 @@ public class PathPattern {
 				if (!s.isEmpty())
 					segments.add(s);
 		return Pather.of(segments.toArray(new String[segments.size()]));
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof PathPattern && elements_.equals(((PathPattern) o).elements_);
-	}
-
-	@Override
-	public int hashCode() {
-		return elements_.hashCode();
 	}
 
 	@Override

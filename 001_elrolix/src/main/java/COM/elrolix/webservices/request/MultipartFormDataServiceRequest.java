@@ -2,10 +2,7 @@ package COM.elrolix.webservices.request;
 
 import COM.elrolix.utility.ds.Pather;
 import COM.elrolix.web.FileHttpRequest;
-import COM.elrolix.webservices.SyntaxDialect;
 
-import java.beans.IntrospectionException;
-import java.lang.reflect.InvocationTargetException;
 import java.util.Collection;
 import java.util.Map;
 
@@ -15,31 +12,19 @@ import org.apache.commons.fileupload.FileItem;
  * A multipart form request: its form fields are its parameters, read into properties of the same
  * names; its files are served as they were uploaded.
  */
-public class MultipartFormDataServiceRequest extends AbstractServiceRequest implements IServeFiles {
+public class MultipartFormDataServiceRequest extends PostBackServiceRequest implements IServeFiles {
 
 	private final FileHttpRequest fileRequest_;
 
 	public MultipartFormDataServiceRequest(FileHttpRequest req, Pather path, RequestMethod method,
 			Map<String, String> mapTags) {
-		super(req, SyntaxDialect.Default, method, mapTags);
+		super(req, path, method, mapTags);
 		fileRequest_ = req;
 	}
 
 	@Override
 	public Collection<FileItem> getFiles() {
 		return fileRequest_.getFiles();
-	}
-
-	@Override
-	public void loadNode(String sNode, Object target) throws ServiceRequestException, IntrospectionException,
-			InvocationTargetException, IllegalAccessException {
-		readParameters(parameters(), target);
-	}
-
-	@Override
-	public void pluckInto(String sNode, Object target) throws ServiceRequestException, IntrospectionException,
-			InvocationTargetException, IllegalAccessException {
-		readParameters(parameters(), target);
 	}
 
 	@Override

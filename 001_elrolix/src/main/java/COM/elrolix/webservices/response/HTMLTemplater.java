@@ -152,28 +152,7 @@ public class HTMLTemplater {
 
 	private static String escape(String s) {
 		StringBuilder sb = new StringBuilder(s.length() + 16);
-		for (int c = 0; c < s.length(); c++) {
-			char ch = s.charAt(c);
-			switch (ch) {
-			case '<':
-				sb.append("&lt;");
-				break;
-			case '>':
-				sb.append("&gt;");
-				break;
-			case '&':
-				sb.append("&amp;");
-				break;
-			case '"':
-				sb.append("&quot;");
-				break;
-			case '\'':
-				sb.append("&#39;");
-				break;
-			default:
-				sb.append(ch);
-			}
-		}
+		XMLResponse.escape(sb, s);
 		return sb.toString();
 	}
 }

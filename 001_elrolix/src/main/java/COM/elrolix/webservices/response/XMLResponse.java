@@ -78,7 +78,7 @@ public class XMLResponse extends AbstractServiceResponse {
 		return sb.toString();
 	}
 
-	private static void escape(StringBuilder sb, String s) {
+	static void escape(StringBuilder sb, String s) {
 		for (int c = 0; c < s.length(); c++) {
 			char ch = s.charAt(c);
 			switch (ch) {

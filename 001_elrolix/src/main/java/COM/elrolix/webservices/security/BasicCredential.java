@@ -35,9 +35,4 @@ public class BasicCredential extends Credential {
 			throws FMEServerException {
 		return session.createServerConnectionInfo(host, port, username(), password_);
 	}
-
-	@Override
-	protected Object[] values() {
-		return new Object[] { username(), password_ };
-	}
 }

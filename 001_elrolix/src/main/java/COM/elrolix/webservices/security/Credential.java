@@ -7,8 +7,7 @@ import COM.elrolix.fmeserver.api.IFMEServerConnectionInfo;
 import COM.elrolix.fmeserver.api.IFMEServerSession;
 
 /**
- * Who a request signs in to the server as. Two credentials are equal when they are of the same
- * kind and hold the same values.
+ * Who a request signs in to the server as.
  */
 public abstract class Credential implements Serializable {
 	private static final long serialVersionUID = -3358532102096919001L;
@@ -36,25 +35,4 @@ public abstract class Credential implements Serializable {
 	 */
 	public abstract IFMEServerConnectionInfo createConnectionInfo(IFMEServerSession session, String host, int port)
 			throws FMEServerException;
-
-	/**
-	 * The values that make two credentials of the same kind equal.
-	 */
-	protected abstract Object[] values();
-
-	@Override
-	public boolean equals(Object obj) {
-		if (this == obj) {
-			return true;
-		}
-		if (obj == null || getClass() != obj.getClass()) {
-			return false;
-		}
-		return java.util.Arrays.equals(values(), ((Credential) obj).values());
-	}
-
-	@Override
-	public int hashCode() {
-		return java.util.Arrays.hashCode(values());
-	}
 }

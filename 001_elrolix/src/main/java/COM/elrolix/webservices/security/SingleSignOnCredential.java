@@ -48,9 +48,4 @@ public class SingleSignOnCredential extends Credential {
 		}
 		return session.createServerConnectionInfo(host, port, (String) null, directives);
 	}
-
-	@Override
-	protected Object[] values() {
-		return new Object[] { clientAddress_, authData_ };
-	}
 }

@@ -79,9 +79,4 @@ public class TokenCredential extends Credential {
 		}
 		return session.createServerConnectionInfo(host, port, token_, directives);
 	}
-
-	@Override
-	protected Object[] values() {
-		return new Object[] { username(), token_, tokenName_, clientAddress_ };
-	}
 }

@@ -39,7 +39,7 @@ class PathPatternTest {
 		assertEquals("categories/c1/roles/x", p.createPath(Collections.singletonMap("category", "c1"), "x").toRelativeString());
 		assertThrows(IllegalArgumentException.class,
 				() -> p.createPath(Collections.singletonMap("role", "other"), null));
-		assertEquals(p, new PathPattern("/categories/[<category>]/roles/[<role:admin|user>]"));
+		assertEquals(p.toString(), new PathPattern("/categories/[<category>]/roles/[<role:admin|user>]").toString());
 	}
 
 	@Test

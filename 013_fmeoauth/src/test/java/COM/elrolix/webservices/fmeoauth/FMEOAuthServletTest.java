@@ -4,15 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -20,13 +15,14 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import COM.elrolix.fmeserver.api.FMEServer;
 import COM.elrolix.fmeserver.api.IFMEServerSession;
 import COM.elrolix.fmeserver.api.namedconnection.IFMENamedConnection;
 import COM.elrolix.fmeserver.api.namedconnection.IFMENamedConnectionManager;
 import COM.elrolix.fmeserver.api.namedconnection.IFMEOAuthV1Connection;
 import COM.elrolix.fmeserver.api.namedconnection.IFMEOAuthV2Connection;
 import COM.elrolix.start.Container;
+import COM.elrolix.webservices.genericdownload.ServiceFixture;
+import COM.elrolix.webservices.genericdownload.ServiceFixture.Answer;
 
 /**
  * The OAuth callback service as the program deploys it (/fmeoauth), with OAuth web services and
@@ -45,7 +41,7 @@ public class FMEOAuthServletTest {
 		container_.start();
 		base_ = "http://localhost:" + container_.getPort() + "/fmeoauth/";
 
-		IFMEServerSession admin = admin();
+		IFMEServerSession admin = ServiceFixture.admin();
 		IFMENamedConnectionManager nc = admin.getNamedConnectionManager();
 		if (!nc.webServiceExists("OAuthTest1")) {
 			nc.saveWebService(nc.createOAuthV1Service("OAuthTest1", "OAuth 1 test service", null, null, false, false, null, null, null, true,
@@ -73,38 +69,8 @@ public class FMEOAuthServletTest {
 		container_.stop();
 	}
 
-	private static IFMEServerSession admin() throws Exception {
-		IFMEServerSession session = FMEServer.createServerSession();
-		session.init(session.createServerConnectionInfo("localhost", 7071, "admin", "admin"), Collections.<String, String>emptyMap());
-		return session;
-	}
-
-	private static final class Answer {
-		final int status;
-		final String location;
-		final String body;
-
-		Answer(HttpURLConnection c) throws IOException {
-			status = c.getResponseCode();
-			location = c.getHeaderField("Location");
-			InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (in != null) {
-				try (InputStream i = in) {
-					byte[] buf = new byte[4096];
-					for (int n; (n = i.read(buf)) > 0;) {
-						out.write(buf, 0, n);
-					}
-				}
-			}
-			body = out.toString("UTF-8");
-		}
-	}
-
 	private static Answer get(String query) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(base_ + "?" + query).openConnection();
-		c.setInstanceFollowRedirects(false);
-		return new Answer(c);
+		return ServiceFixture.send("GET", base_ + "?" + query, null, null);
 	}
 
 	private static String enc(String s) throws IOException {
@@ -120,21 +86,21 @@ public class FMEOAuthServletTest {
 	void oauth1() throws Exception {
 		Answer start = get("v=1&name=" + enc("oauth one") + "&return_uri=" + enc(kReturn));
 		assertEquals(302, start.status);
-		assertTrue(start.location.startsWith(kAuthorize + "?oauth_token="), start.location);
-		String requestToken = start.location.substring((kAuthorize + "?oauth_token=").length());
+		assertTrue(start.header("Location").startsWith(kAuthorize + "?oauth_token="), start.header("Location"));
+		String requestToken = start.header("Location").substring((kAuthorize + "?oauth_token=").length());
 
 		Answer callback = get("oauth_token=" + enc(requestToken) + "&oauth_verifier=verified");
 		assertEquals(302, callback.status);
-		assertEquals(kReturn + "/oauth%20one?status=success", callback.location);
+		assertEquals(kReturn + "/oauth%20one?status=success", callback.header("Location"));
 
-		IFMEServerSession admin = admin();
+		IFMEServerSession admin = ServiceFixture.admin();
 		IFMEOAuthV1Connection connection = (IFMEOAuthV1Connection) admin.getNamedConnectionManager().getNamedConnection("oauth one");
 		assertNotNull(connection.getAccessToken());
 		assertNotNull(connection.getAccessTokenSecret());
 		admin.disconnect();
 
 		// the request token is used up
-		assertTrue(get("oauth_token=" + enc(requestToken) + "&oauth_verifier=verified").body.contains("statusInfo.status=failure"));
+		assertTrue(get("oauth_token=" + enc(requestToken) + "&oauth_verifier=verified").text().contains("statusInfo.status=failure"));
 	}
 
 	/** OAuth 2: the code of the connection whose nonce the state names is exchanged for an access token. */
@@ -143,9 +109,9 @@ public class FMEOAuthServletTest {
 		String state = state(new JSONObject().put("return_uri", kReturn).put("nonce", "nonce-2"));
 		Answer callback = get("code=abc123&state=" + enc(state));
 		assertEquals(302, callback.status);
-		assertEquals(kReturn + "/oauth%20two?status=success", callback.location);
+		assertEquals(kReturn + "/oauth%20two?status=success", callback.header("Location"));
 
-		IFMEServerSession admin = admin();
+		IFMEServerSession admin = ServiceFixture.admin();
 		assertNotNull(((IFMEOAuthV2Connection) admin.getNamedConnectionManager().getNamedConnection("oauth two")).getAccessToken());
 		admin.disconnect();
 	}
@@ -153,21 +119,21 @@ public class FMEOAuthServletTest {
 	@Test
 	void failures() throws Exception {
 		Answer noReturn = get("v=1&name=" + enc("oauth one"));
-		assertEquals("statusInfo.status=failure\nmsg=The parameter return_uri is missing.\n", noReturn.body);
+		assertEquals("statusInfo.status=failure\nmsg=The parameter return_uri is missing.\n", noReturn.text());
 
-		assertEquals("statusInfo.status=failure\n", get("v=1&name=nosuchconnection&return_uri=" + enc(kReturn)).body);
-		assertEquals("statusInfo.status=failure\n", get("oauth_token=unknown&oauth_verifier=v").body);
+		assertEquals("statusInfo.status=failure\n", get("v=1&name=nosuchconnection&return_uri=" + enc(kReturn)).text());
+		assertEquals("statusInfo.status=failure\n", get("oauth_token=unknown&oauth_verifier=v").text());
 
-		assertTrue(get("state=x").body.contains("msg=The parameter code is missing."));
-		assertTrue(get("code=abc").body.contains("msg=The parameter state is missing."));
+		assertTrue(get("state=x").text().contains("msg=The parameter code is missing."));
+		assertTrue(get("code=abc").text().contains("msg=The parameter state is missing."));
 		String noReturnUri = state(new JSONObject().put("nonce", "nonce-2"));
-		assertTrue(get("code=abc&state=" + enc(noReturnUri)).body.contains("msg=The parameter return_uri is missing."));
+		assertTrue(get("code=abc&state=" + enc(noReturnUri)).text().contains("msg=The parameter return_uri is missing."));
 		String noNonce = state(new JSONObject().put("return_uri", kReturn));
-		assertTrue(get("code=abc&state=" + enc(noNonce)).body.contains("msg=The parameter nonce is missing."));
-		assertEquals("statusInfo.status=failure\n", get("code=abc&state=" + enc(state(new JSONObject().put("return_uri", kReturn).put("nonce", "other")))).body);
+		assertTrue(get("code=abc&state=" + enc(noNonce)).text().contains("msg=The parameter nonce is missing."));
+		assertEquals("statusInfo.status=failure\n", get("code=abc&state=" + enc(state(new JSONObject().put("return_uri", kReturn).put("nonce", "other")))).text());
 
 		// another format on request
-		JSONObject json = new JSONObject(get("opt_responseformat=json").body);
+		JSONObject json = new JSONObject(get("opt_responseformat=json").text());
 		assertEquals("failure", json.getJSONObject("serviceResponse").getJSONObject("statusInfo").getString("status"));
 	}
 }

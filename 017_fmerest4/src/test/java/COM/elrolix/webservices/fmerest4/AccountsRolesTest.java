@@ -11,21 +11,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
-import org.springframework.http.MediaType;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /** Accounts with their roles and permissions, roles, and the permission metadata. */
 class AccountsRolesTest extends RestApiTest {
-
-	private String create(SignIn signIn, String path, String json) throws Exception {
-		String location = mvc.perform(post(path).with(as(signIn)).contentType(MediaType.APPLICATION_JSON).content(json))
-			.andExpect(status().isCreated()).andReturn().getResponse().getHeader("Location");
-		return location.substring(location.lastIndexOf('/') + 1);
-	}
-
-	private MockHttpServletRequestBuilder json(MockHttpServletRequestBuilder request, String json) {
-		return request.contentType(MediaType.APPLICATION_JSON).content(json);
-	}
 
 	private static String account(String name, String password) {
 		return "{\"name\":\"" + name + "\",\"fullName\":\"Test User\",\"email\":\"t@example.com\",\"password\":\"" + password

@@ -13,24 +13,12 @@ import java.util.UUID;
 
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
-import org.springframework.http.MediaType;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * Broadcast messages, engine and job routing rules, queues, directories, client licence sessions
  * and metrics.
  */
 class ConfigurationTest extends RestApiTest {
-
-	private static MockHttpServletRequestBuilder json(MockHttpServletRequestBuilder request, String json) {
-		return request.contentType(MediaType.APPLICATION_JSON).content(json);
-	}
-
-	private String create(SignIn signIn, String path, String json) throws Exception {
-		String location = mvc.perform(json(post(path), json).with(as(signIn))).andExpect(status().isCreated()).andReturn()
-			.getResponse().getHeader("Location");
-		return location.substring(location.lastIndexOf('/') + 1);
-	}
 
 	@ParameterizedTest
 	@EnumSource(SignIn.class)

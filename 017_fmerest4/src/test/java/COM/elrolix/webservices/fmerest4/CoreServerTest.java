@@ -11,23 +11,12 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 import org.springframework.http.MediaType;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * The jobs that go through the core server (its in-process stand-in): queue writes, streams (their
  * queues and engines), engine rules (which refresh the engines) and the schedules' heat maps.
  */
 class CoreServerTest extends RestApiTest {
-
-	private static MockHttpServletRequestBuilder json(MockHttpServletRequestBuilder request, String json) {
-		return request.contentType(MediaType.APPLICATION_JSON).content(json);
-	}
-
-	private String create(SignIn signIn, String path, String json) throws Exception {
-		String location = mvc.perform(json(post(path), json).with(as(signIn))).andExpect(status().isCreated()).andReturn()
-			.getResponse().getHeader("Location");
-		return location.substring(location.lastIndexOf('/') + 1);
-	}
 
 	@ParameterizedTest
 	@EnumSource(SignIn.class)

@@ -1,6 +1,8 @@
 package COM.elrolix.webservices.fmerest4;
 
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.httpBasic;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -14,8 +16,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.RequestPostProcessor;
 import org.springframework.transaction.support.TransactionTemplate;
 
@@ -95,6 +99,17 @@ abstract class RestApiTest {
 			request.addHeader("Authorization", "fmetoken token=" + token);
 			return request;
 		};
+	}
+
+	static MockHttpServletRequestBuilder json(MockHttpServletRequestBuilder request, String json) {
+		return request.contentType(MediaType.APPLICATION_JSON).content(json);
+	}
+
+	/** POSTs the JSON, expecting 201; answers the last segment of the Location. */
+	String create(SignIn signIn, String path, String json) throws Exception {
+		String location = mvc.perform(json(post(path), json).with(as(signIn))).andExpect(status().isCreated()).andReturn()
+			.getResponse().getHeader("Location");
+		return location.substring(location.lastIndexOf('/') + 1);
 	}
 
 	/** A name that no other test and no earlier run uses. */

@@ -4,11 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -22,6 +18,8 @@ import COM.elrolix.fmeserver.api.FMEServer;
 import COM.elrolix.fmeserver.api.IFMEServerSession;
 import COM.elrolix.fmeserver.api.management.security.IFMESecurityManager;
 import COM.elrolix.start.Container;
+import COM.elrolix.webservices.genericdownload.ServiceFixture;
+import COM.elrolix.webservices.genericdownload.ServiceFixture.Answer;
 import COM.elrolix.webservices.security.BasicCredential;
 import COM.elrolix.webservices.security.TokenCredential;
 
@@ -64,42 +62,8 @@ public class TokenServiceTest {
 		return session;
 	}
 
-	private static final class Answer {
-		final int status;
-		final String body;
-		final HttpURLConnection connection;
-
-		Answer(HttpURLConnection c) throws IOException {
-			connection = c;
-			status = c.getResponseCode();
-			InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (in != null) {
-				try (InputStream i = in) {
-					byte[] buf = new byte[4096];
-					for (int n; (n = i.read(buf)) > 0;) {
-						out.write(buf, 0, n);
-					}
-				}
-			}
-			body = out.toString("UTF-8");
-		}
-
-		JSONObject json() {
-			return new JSONObject(body).getJSONObject("serviceResponse");
-		}
-	}
-
-	private static Answer get(String path) throws IOException {
-		return get(path, null);
-	}
-
-	private static Answer get(String path, String authorization) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(base_ + path).openConnection();
-		if (authorization != null) {
-			c.setRequestProperty("Authorization", authorization);
-		}
-		return new Answer(c);
+	private static Answer get(String path, String... headers) throws IOException {
+		return ServiceFixture.send("GET", base_ + path, null, null, headers);
 	}
 
 	private static long secondsUntil(String expirationDate) throws Exception {
@@ -112,9 +76,9 @@ public class TokenServiceTest {
 	void generatedTokenSignsIn() throws Exception {
 		Answer a = get("generate?user=admin&password=admin&expiration=2&timeunit=hour");
 		assertEquals(200, a.status);
-		assertTrue(a.body.matches("[0-9a-f]{40}"), a.body);
+		assertTrue(a.text().matches("[0-9a-f]{40}"), a.text());
 
-		IFMEServerSession session = signIn(new TokenCredential(null, a.body, null));
+		IFMEServerSession session = signIn(new TokenCredential(null, a.text(), null));
 		assertEquals("admin", session.getIdentity().getUserName());
 		session.disconnect();
 	}
@@ -129,7 +93,7 @@ public class TokenServiceTest {
 
 		Answer xml = get("generate.xml?user=tokenuser&password=tokenuserpw");
 		assertEquals(200, xml.status);
-		assertTrue(xml.body.contains("<token>" + json.getString("token") + "</token>"), xml.body);
+		assertTrue(xml.text().contains("<token>" + json.getString("token") + "</token>"), xml.text());
 
 		// the view answers the user's token
 		assertEquals(json.getString("token"), get("view.json?user=tokenuser&password=tokenuserpw").json().getString("token"));
@@ -138,15 +102,15 @@ public class TokenServiceTest {
 	/** A user's token is extended, not replaced, unless an update is asked for. */
 	@Test
 	void tokenIsReusedUntilAnUpdateIsAsked() throws Exception {
-		String first = get("generate?user=admin&password=admin").body;
+		String first = get("generate?user=admin&password=admin").text();
 		JSONObject again = get("generate.json?user=admin&password=admin&expiration=5&timeunit=day").json();
 		assertEquals(first, again.getString("token"));
 		long seconds = secondsUntil(again.getString("expirationDate"));
 		assertTrue(Math.abs(seconds - 5 * 86400) < 60, "expires in " + seconds + " s");
 
-		String renewed = get("generate?user=admin&password=admin&update=true").body;
+		String renewed = get("generate?user=admin&password=admin&update=true").text();
 		assertNotEquals(first, renewed);
-		assertEquals(renewed, get("view?user=admin&password=admin").body);
+		assertEquals(renewed, get("view?user=admin&password=admin").text());
 	}
 
 	/** A requested expiration outside the settings' bounds is moved to the nearer bound. */
@@ -163,7 +127,7 @@ public class TokenServiceTest {
 	void refusedRequests() throws Exception {
 		Answer missing = get("generate?user=admin");
 		assertEquals(400, missing.status);
-		assertEquals("The user name or the password is missing.", missing.body);
+		assertEquals("The user name or the password is missing.", missing.text());
 
 		assertEquals(401, get("generate?user=admin&password=wrong").status);
 
@@ -181,25 +145,25 @@ public class TokenServiceTest {
 	void singleSignOnToken() throws Exception {
 		Answer challenge = get("sso");
 		assertEquals(401, challenge.status);
-		assertEquals("Negotiate", challenge.connection.getHeaderField("WWW-Authenticate"));
+		assertEquals("Negotiate", challenge.header("WWW-Authenticate"));
 
 		// the first round asks the stand-in's "KDC" for a ticket: not yet signed in, the ticket comes back
-		Answer round1 = get("sso", "Negotiate " + base64("STANDIN-AS-REQ admin:admin"));
+		Answer round1 = get("sso", "Authorization", "Negotiate " + base64("STANDIN-AS-REQ admin:admin"));
 		assertEquals(403, round1.status);
-		String ticket = round1.connection.getHeaderField("WWW-Authenticate").substring("Negotiate ".length());
+		String ticket = round1.header("WWW-Authenticate").substring("Negotiate ".length());
 
-		Answer round2 = get("sso", "Negotiate " + ticket);
+		Answer round2 = get("sso", "Authorization", "Negotiate " + ticket);
 		assertEquals(200, round2.status);
-		assertTrue(round2.connection.getHeaderField("WWW-Authenticate").startsWith("Negotiate "));
-		String[] userAndToken = round2.body.split(",");
+		assertTrue(round2.header("WWW-Authenticate").startsWith("Negotiate "));
+		String[] userAndToken = round2.text().split(",");
 		assertEquals("admin", userAndToken[0]);
 		IFMEServerSession session = signIn(new TokenCredential(null, userAndToken[1], null));
 		assertEquals("admin", session.getIdentity().getUserName());
 		session.disconnect();
 
-		Answer refused = get("sso", "Negotiate " + base64("STANDIN-AS-REQ admin:wrong"));
+		Answer refused = get("sso", "Authorization", "Negotiate " + base64("STANDIN-AS-REQ admin:wrong"));
 		assertEquals(403, refused.status);
-		assertEquals(null, refused.connection.getHeaderField("WWW-Authenticate"));
+		assertEquals(null, refused.header("WWW-Authenticate"));
 	}
 
 	private static String base64(String s) {

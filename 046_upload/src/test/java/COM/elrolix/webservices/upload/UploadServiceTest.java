@@ -1,5 +1,6 @@
 package COM.elrolix.webservices.upload;
 
+import static COM.elrolix.webservices.genericdownload.ServiceFixture.kBasicAdmin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,10 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,13 +30,13 @@ import COM.elrolix.fmeserver.api.IFMETransformationRequest;
 import COM.elrolix.fmeserver.api.IFMETransformationResult;
 import COM.elrolix.start.Container;
 import COM.elrolix.webservices.genericdownload.ServiceFixture;
+import COM.elrolix.webservices.genericdownload.ServiceFixture.Answer;
 
 /**
  * The data upload service as the program deploys it (/fmedataupload), signed in to the core
  * stand-in as its default administrator.
  */
 public class UploadServiceTest {
-	private static final String kBasicAdmin = "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8));
 	private static Container container_;
 	private static String base_;
 	/** A repository of this run's own, so earlier runs' uploads don't show. */
@@ -59,71 +56,27 @@ public class UploadServiceTest {
 		FileUtils.deleteDirectory(new File("data/uploads", kRepository));
 	}
 
-	private static final class Answer {
-		final int status;
-		final String body;
-		final String contentType;
-
-		Answer(HttpURLConnection c) throws IOException {
-			status = c.getResponseCode();
-			contentType = c.getContentType();
-			InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (in != null) {
-				try (InputStream i = in) {
-					byte[] buf = new byte[4096];
-					for (int n; (n = i.read(buf)) > 0;) {
-						out.write(buf, 0, n);
-					}
-				}
-			}
-			body = out.toString("UTF-8");
-		}
-
-		JSONObject json() {
-			return new JSONObject(body).getJSONObject("serviceResponse");
-		}
-	}
-
-	private static HttpURLConnection open(String method, String path, String authorization) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(base_ + path).openConnection();
-		c.setRequestMethod(method);
-		if (authorization != null) {
-			c.setRequestProperty("Authorization", authorization);
-		}
-		return c;
-	}
-
 	private static Answer call(String method, String path) throws IOException {
-		return new Answer(open(method, path, kBasicAdmin));
+		return ServiceFixture.send(method, base_ + path, null, null, "Authorization", kBasicAdmin);
 	}
 
 	private static Answer put(String path, byte[] content) throws IOException {
-		HttpURLConnection c = open("PUT", path, kBasicAdmin);
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/octet-stream");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(content);
-		}
-		return new Answer(c);
+		return ServiceFixture.send("PUT", base_ + path, content, "application/octet-stream", "Authorization", kBasicAdmin);
 	}
 
 	/** POSTs the files as multipart/form-data (name, content, name, content, ...). */
 	private static Answer post(String path, Object... files) throws IOException {
 		String boundary = "----upload" + UUID.randomUUID();
-		HttpURLConnection c = open("POST", path, kBasicAdmin);
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		try (OutputStream out = c.getOutputStream()) {
-			for (int i = 0; i < files.length; i += 2) {
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + files[i]
-					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-				out.write((byte[]) files[i + 1]);
-				out.write("\r\n".getBytes(StandardCharsets.UTF_8));
-			}
-			out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int i = 0; i < files.length; i += 2) {
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + files[i]
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write((byte[]) files[i + 1]);
+			out.write("\r\n".getBytes(StandardCharsets.UTF_8));
 		}
-		return new Answer(c);
+		out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		return ServiceFixture.send("POST", base_ + path, out.toByteArray(), "multipart/form-data; boundary=" + boundary,
+				"Authorization", kBasicAdmin);
 	}
 
 	private static List<String> names(JSONObject files, String kind) {
@@ -178,14 +131,7 @@ public class UploadServiceTest {
 		String url = "http://localhost:" + container_.getPort() + workspace;
 		byte[] csv = "name,lanes\nUpload Lane,1\n".getBytes(StandardCharsets.UTF_8);
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url + "/uploaded.csv?opt_fullpath=true").openConnection();
-			c.setRequestMethod("PUT");
-			c.setRequestProperty("Authorization", kBasicAdmin);
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(csv);
-			}
-			String path = new Answer(c).json().getJSONObject("files").getJSONArray("file").getJSONObject(0).getString("path");
+			String path = ServiceFixture.send("PUT", url + "/uploaded.csv?opt_fullpath=true", csv, null, "Authorization", kBasicAdmin).json().getJSONObject("files").getJSONArray("file").getJSONObject(0).getString("path");
 
 			IFMEServerSession admin = ServiceFixture.admin();
 			IFMETransformationRequest request = admin.createTransformationRequest("fmedatadownload", ServiceFixture.kRepository, ServiceFixture.kRoads);
@@ -242,25 +188,25 @@ public class UploadServiceTest {
 		put("xml.fmw/x.txt", "x".getBytes(StandardCharsets.UTF_8));
 		Answer a = call("GET", "xml.fmw?opt_responseformat=xml");
 		assertEquals(200, a.status);
-		assertTrue(a.contentType.contains("xml"), a.contentType);
-		assertTrue(a.body.contains("<name>x.txt</name>"), a.body);
-		assertTrue(a.body.contains("<status>success</status>"), a.body);
+		assertTrue(a.contentType().contains("xml"), a.contentType());
+		assertTrue(a.text().contains("<name>x.txt</name>"), a.text());
+		assertTrue(a.text().contains("<status>success</status>"), a.text());
 	}
 
 	/** The filter signs a request in by its token, else by HTTP basic. */
 	@Test
 	void signIn() throws Exception {
-		HttpURLConnection none = open("GET", "auth.fmw", null);
-		assertEquals(401, none.getResponseCode());
-		assertTrue(none.getHeaderField("WWW-Authenticate").startsWith("Basic"));
+		Answer none = ServiceFixture.send("GET", base_ + "auth.fmw", null, null);
+		assertEquals(401, none.status);
+		assertTrue(none.header("WWW-Authenticate").startsWith("Basic"));
 
 		String wrong = "Basic " + Base64.getEncoder().encodeToString("admin:wrong".getBytes(StandardCharsets.UTF_8));
-		assertEquals(401, open("GET", "auth.fmw", wrong).getResponseCode());
-		assertEquals(401, open("GET", "auth.fmw?token=0123456789abcdef", null).getResponseCode());
+		assertEquals(401, ServiceFixture.send("GET", base_ + "auth.fmw", null, null, "Authorization", wrong).status);
+		assertEquals(401, ServiceFixture.send("GET", base_ + "auth.fmw?token=0123456789abcdef", null, null).status);
 
 		String token = ServiceFixture.token();
-		assertEquals(200, open("GET", "auth.fmw?token=" + token, null).getResponseCode());
-		assertEquals(200, open("GET", "auth.fmw", "fmetoken token=" + token).getResponseCode());
+		assertEquals(200, ServiceFixture.send("GET", base_ + "auth.fmw?token=" + token, null, null).status);
+		assertEquals(200, ServiceFixture.send("GET", base_ + "auth.fmw", null, null, "Authorization", "fmetoken token=" + token).status);
 	}
 
 	@Test

@@ -191,10 +191,6 @@ public class FMETransformationRequest implements IFMETransformationRequest {
 		return child;
 	}
 
-	public String getServiceName() {
-		return serviceName_;
-	}
-
 	/** Names the service (subsection) the request runs under, e.g. REST_SERVICE. */
 	public void setSubsection(String serviceName) {
 		serviceName_ = serviceName;

@@ -10,7 +10,8 @@ import COM.elrolix.fmeserver.api.FMEServerException;
  * Reads a licence figure that the licensing part of the server keeps in the database (the client
  * session properties): each is stored as the Base64 of "&lt;uuid&gt;:&lt;value&gt;" beside its uuid. A
  * figure that is not in that form, or whose uuid does not match, is refused. This stand-in's
- * licensing is never licensed: it keeps the figures of an unlicensed server only.
+ * licensing is never licensed: whatever a stored figure says, it grants no author session and no
+ * capability (a number reads as 0, anything else as empty).
  */
 public final class FMEStatUtils {
 	private FMEStatUtils() {
@@ -27,6 +28,6 @@ public final class FMEStatUtils {
 		if (uuid == null || !text.startsWith(prefix)) {
 			throw new FMEServerException("The licence figure cannot be read");
 		}
-		return text.substring(prefix.length());
+		return text.substring(prefix.length()).matches("\\d+") ? "0" : "";
 	}
 }

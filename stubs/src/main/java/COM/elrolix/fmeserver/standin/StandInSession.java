@@ -61,6 +61,7 @@ import COM.elrolix.fmeserver.standin.relay.StandInRelayManager;
 import COM.elrolix.fmeserver.standin.repository.StandInRepositoryManager;
 import COM.elrolix.fmeserver.standin.schedule.StandInScheduleManager;
 import COM.elrolix.fmeserver.standin.repository.StandInService;
+import COM.elrolix.fmeserver.standin.security.StandInErrors;
 import COM.elrolix.fmeserver.standin.security.StandInSecurityManager;
 import COM.elrolix.fmeserver.standin.security.StandInSignIn;
 import COM.elrolix.fmeserver.standin.sharedresource.StandInSharedResourceManager;
@@ -122,6 +123,14 @@ public class StandInSession implements IFMEServerSession {
 
 	/** The signed-in caller; null before init(). */
 	public IFMEIdentity getIdentity() {
+		return identity_;
+	}
+
+	/** The signed-in caller; AUTHENTICATION when the session is not signed in. */
+	public IFMEIdentity signedIn() throws FMEServerException {
+		if (identity_ == null || !identity_.getIsAuthenticated()) {
+			throw StandInErrors.authentication("The session is not signed in");
+		}
 		return identity_;
 	}
 

@@ -2,7 +2,6 @@
 package COM.elrolix.utility.ds;
 
 import java.io.File;
-import java.util.Arrays;
 
 /**
  * An immutable path as its components: "/a/b/c" has count 3. '/' and the platform's separator
@@ -16,12 +15,12 @@ public final class PathObj {
 	}
 
 	public final int count;
-	private final String[] components_;
+	private final Pather components_;
 	private final Type type_;
 
-	private PathObj(String[] components, Type type) {
+	private PathObj(Pather components, Type type) {
 		components_ = components;
-		count = components.length;
+		count = components.count;
 		type_ = type;
 	}
 
@@ -31,37 +30,27 @@ public final class PathObj {
 			return null;
 		}
 		boolean abs = path.startsWith("/") || path.startsWith(File.separator);
-		return new PathObj(Pather.split(path), abs ? Type.absolute : Type.relative);
-	}
-
-	private static int index(int n, int count) {
-		int i = n < 0 ? count + n : n;
-		return Math.max(0, Math.min(count, i));
+		return new PathObj(Pather.of(path), abs ? Type.absolute : Type.relative);
 	}
 
 	/** The first {@code n} components (a negative n drops that many from the end). */
 	public PathObj until(int n) {
-		return new PathObj(Arrays.copyOfRange(components_, 0, index(n, count)), type_);
+		return new PathObj(components_.until(n), type_);
 	}
 
 	/** Component {@code i} alone, as a relative path. */
 	public PathObj at(int i) {
-		return new PathObj(new String[] { components_[i < 0 ? count + i : i] }, Type.relative);
+		return new PathObj(components_.at(i), Type.relative);
 	}
 
 	/** The last component; "" for the empty path. */
 	public String leaf() {
-		return count == 0 ? "" : components_[count - 1];
+		return components_.leaf();
 	}
 
 	/** This path with the components of {@code other} appended. */
 	public PathObj plus(PathObj other) {
-		if (other == null) {
-			return this;
-		}
-		String[] v = Arrays.copyOf(components_, count + other.count);
-		System.arraycopy(other.components_, 0, v, count, other.count);
-		return new PathObj(v, type_);
+		return other == null ? this : new PathObj(components_.plus(other.components_), type_);
 	}
 
 	/** This path with the components of {@code other} appended; null adds nothing. */
@@ -81,7 +70,7 @@ public final class PathObj {
 	/** The components joined by '/', with a leading '/' when the path is absolute. */
 	@Override
 	public String toString() {
-		String s = String.join("/", components_);
+		String s = components_.toRelativeString();
 		return type_ == Type.absolute ? "/" + s : s;
 	}
 }

@@ -40,7 +40,7 @@ public class Pather {
 		return new Pather(components.clone(), false);
 	}
 
-	static String[] split(String path) {
+	private static String[] split(String path) {
 		List<String> v = new ArrayList<>();
 		String sep = "/".equals(File.separator) ? "/" : "[/" + java.util.regex.Pattern.quote(File.separator) + "]";
 		for (String s : path.split(sep)) {

@@ -13,18 +13,15 @@ import java.util.zip.ZipFile;
 
 /**
  * The description of a package file (.fpkg): a zip archive holding, at its top, "package.yml"
- * whose top-level "key: value" entries describe the package; "uid" and "version" must be there,
- * "name" may be.
+ * whose top-level "key: value" entries describe the package; "uid" and "version" must be there.
  */
 public final class ParsedPackage {
 
 	private final String uid_;
-	private final String name_;
 	private final String version_;
 
-	private ParsedPackage(String uid, String name, String version) {
+	private ParsedPackage(String uid, String version) {
 		uid_ = uid;
-		name_ = name;
 		version_ = version;
 	}
 
@@ -60,7 +57,7 @@ public final class ParsedPackage {
 			if (uid == null || uid.isEmpty() || version == null || version.isEmpty()) {
 				return Optional.empty();
 			}
-			return Optional.of(new ParsedPackage(uid, values.get("name"), version));
+			return Optional.of(new ParsedPackage(uid, version));
 		} catch (IOException | RuntimeException e) {
 			return Optional.empty();
 		}
@@ -77,11 +74,6 @@ public final class ParsedPackage {
 	/** The package's identifier, e.g. "example.mypackage". */
 	public String getUid() {
 		return uid_;
-	}
-
-	/** The package's display name; null when the description has none. */
-	public String getName() {
-		return name_;
 	}
 
 	public String getVersion() {

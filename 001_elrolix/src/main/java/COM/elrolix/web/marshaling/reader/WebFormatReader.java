@@ -19,6 +19,7 @@ import java.math.BigInteger;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Enumeration;
@@ -316,7 +317,7 @@ public class WebFormatReader {
 			Map<String, Object> map = current != null ? (Map<String, Object>) current : (Map<String, Object>) newMap(type);
 			if (current != null)
 				map.clear();
-			java.lang.reflect.Type valueType = typeArgument(generic, 1);
+			java.lang.reflect.Type valueType = typeArgument(generic, 1, container);
 			fillMap(json, map, valueType, container, new ObjectReader(json, parent));
 			return map;
 		}
@@ -361,7 +362,7 @@ public class WebFormatReader {
 			elemType = generic instanceof GenericArrayType ? ((GenericArrayType) generic).getGenericComponentType()
 					: elemClass;
 		} else {
-			elemType = typeArgument(generic, 0);
+			elemType = typeArgument(generic, 0, container);
 			elemClass = rawClass(elemType);
 		}
 
@@ -525,12 +526,15 @@ public class WebFormatReader {
 		return (Map<?, ?>) instantiate(type);
 	}
 
-	/** The n-th type argument of a parameterized type, Object when unknown. */
-	private static java.lang.reflect.Type typeArgument(java.lang.reflect.Type generic, int n) {
+	/**
+	 * The n-th type argument of a parameterized type, Object when unknown; a type variable is
+	 * taken as what the class of the object holding the value binds it to.
+	 */
+	private static java.lang.reflect.Type typeArgument(java.lang.reflect.Type generic, int n, Object container) {
 		if (generic instanceof ParameterizedType) {
 			java.lang.reflect.Type[] args = ((ParameterizedType) generic).getActualTypeArguments();
 			if (args.length > n)
-				return args[n];
+				return resolve(args[n], container.getClass());
 		} else if (generic instanceof Class<?> && ((Class<?>) generic).getGenericSuperclass() != null) {
 			// a class extending e.g. HashMap<String, String>
 			Class<?> c = (Class<?>) generic;
@@ -538,6 +542,20 @@ public class WebFormatReader {
 				return mapValueType(c);
 		}
 		return Object.class;
+	}
+
+	/** A type variable of a superclass of the owner as the owner's hierarchy binds it; other types as they are. */
+	private static java.lang.reflect.Type resolve(java.lang.reflect.Type t, Class<?> owner) {
+		if (!(t instanceof TypeVariable<?>) || !(((TypeVariable<?>) t).getGenericDeclaration() instanceof Class<?>))
+			return t;
+		Class<?> declaring = (Class<?>) ((TypeVariable<?>) t).getGenericDeclaration();
+		for (Class<?> c = owner; c != null; c = c.getSuperclass()) {
+			java.lang.reflect.Type sup = c.getGenericSuperclass();
+			if (sup instanceof ParameterizedType && ((ParameterizedType) sup).getRawType() == declaring)
+				return resolve(((ParameterizedType) sup).getActualTypeArguments()[Arrays.asList(declaring.getTypeParameters())
+						.indexOf(t)], owner);
+		}
+		return t;
 	}
 
 	/** The value type a map class declares through its superclass, Object when none. */

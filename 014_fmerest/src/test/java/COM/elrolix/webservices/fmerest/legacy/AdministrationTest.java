@@ -1,12 +1,16 @@
 package COM.elrolix.webservices.fmerest.legacy;
 
-import static COM.elrolix.webservices.fmerest.legacy.Legacy.call;
-import static COM.elrolix.webservices.fmerest.legacy.Legacy.doc;
-import static COM.elrolix.webservices.fmerest.legacy.Legacy.expect;
-import static COM.elrolix.webservices.fmerest.legacy.Legacy.form;
-import static COM.elrolix.webservices.fmerest.legacy.Legacy.get;
-import static COM.elrolix.webservices.fmerest.legacy.Legacy.kItem;
-import static COM.elrolix.webservices.fmerest.legacy.Legacy.kOctet;
+import static COM.elrolix.webservices.fmerest.FmeRest.bytes;
+import static COM.elrolix.webservices.fmerest.FmeRest.call;
+import static COM.elrolix.webservices.fmerest.FmeRest.doc;
+import static COM.elrolix.webservices.fmerest.FmeRest.expect;
+import static COM.elrolix.webservices.fmerest.FmeRest.form;
+import static COM.elrolix.webservices.fmerest.FmeRest.get;
+import static COM.elrolix.webservices.fmerest.FmeRest.kAsAdmin;
+import static COM.elrolix.webservices.fmerest.FmeRest.kLegacyItem;
+import static COM.elrolix.webservices.fmerest.FmeRest.kOctets;
+import static COM.elrolix.webservices.fmerest.FmeRest.publishLegacy;
+import static COM.elrolix.webservices.fmerest.FmeRest.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,12 +35,12 @@ public class AdministrationTest {
 
 	@BeforeAll
 	static void publish() throws Exception {
-		Legacy.publish();
+		publishLegacy();
 	}
 
 	/** A job of the test workspace, submitted and then waited for. */
 	private static long runAsync() throws Exception {
-		long id = Long.parseLong(doc(expect(200, get(kItem + "/run.json?TAG=a&opt_servicemode=async"))).getString("jobID"));
+		long id = Long.parseLong(doc(expect(200, get(kLegacyItem + "/run.json?TAG=a&opt_servicemode=async"))).getString("jobID"));
 		for (int i = 0; i < 50 && !get("/jobs/" + id + ".json").body.contains("\"jobStatus\":\"SUCCESS\""); i++) {
 			Thread.sleep(100);
 		}
@@ -125,30 +129,27 @@ public class AdministrationTest {
 		assertTrue(filter.getJSONArray("filter").toString().contains("{\"name\":\"repository\"}"), filter.toString());
 
 		expect(200, form("POST", "/repositories.json", "repository=LegRestored&description=r"));
-		ByteArrayOutputStream pkg = new ByteArrayOutputStream();
-		HttpURLConnection export = Legacy.raw("GET", "/configuration/migration/export", null, null, pkg);
-		assertEquals(200, export.getResponseCode());
-		assertEquals("attachment; filename=\"ServerConfigPackage.fsconfig\"", export.getHeaderField("Content-Disposition"));
+		Answer export = send(kAsAdmin, "GET", "/configuration/migration/export", null, null, null);
+		assertEquals(200, export.status);
+		assertEquals("attachment; filename=\"ServerConfigPackage.fsconfig\"", export.header("Content-Disposition"));
 		expect(200, call("DELETE", "/repositories/LegRestored.json", null, null));
-		ByteArrayOutputStream answer = new ByteArrayOutputStream();
-		assertEquals(200, Legacy.raw("PUT", "/configuration/migration/import.json?import_mode=UPDATE", kOctet, pkg.toByteArray(), answer).getResponseCode(), answer.toString("UTF-8"));
+		expect(200, send(kAsAdmin, "PUT", "/configuration/migration/import.json?import_mode=UPDATE", null, kOctets, export.bytes));
 		expect(200, get("/repositories/LegRestored.json"));
 		expect(200, call("DELETE", "/repositories/LegRestored.json", null, null));
 
-		assertEquals(400, Legacy.raw("PUT", "/configuration/migration/import.json", kOctet, pkg.toByteArray(), answer, "User-Agent", "FME/2013.1").getResponseCode());
-		expect(422, call("PUT", "/configuration/migration/import.json", kOctet, "not a package"));
+		assertEquals(400, send(kAsAdmin, "PUT", "/configuration/migration/import.json", null, kOctets, export.bytes, "User-Agent", "FME/2013.1").status);
+		expect(422, call("PUT", "/configuration/migration/import.json", kOctets, "not a package"));
 		expect(400, get("/configuration/migration/import.json"));
 		expect(400, get("/configuration/migration/exportfile.json"));
 	}
 
 	@Test
 	void configurationExportTakesAFilter() throws Exception {
-		ByteArrayOutputStream pkg = new ByteArrayOutputStream();
-		HttpURLConnection export = Legacy.raw("POST", "/configuration/migration/export", "application/xml",
-				"<request><filter><name>root</name><filter><name>repository</name></filter></filter></request>".getBytes("UTF-8"), pkg);
-		assertEquals(200, export.getResponseCode(), pkg.toString("UTF-8"));
+		Answer export = send(kAsAdmin, "POST", "/configuration/migration/export", null, "application/xml",
+				bytes("<request><filter><name>root</name><filter><name>repository</name></filter></filter></request>"));
+		assertEquals(200, export.status, export.body);
 		// the package records only the filter's parts
-		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(pkg.toByteArray()))) {
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(export.bytes))) {
 			for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
 				if (e.getName().equals("records.json")) {
 					assertEquals("[repository]", new JSONObject(IOUtils.toString(zip, "UTF-8")).keySet().toString());

@@ -1,10 +1,11 @@
 package COM.elrolix.webservices.fmerest.legacy;
 
-import static COM.elrolix.webservices.fmerest.legacy.Legacy.call;
-import static COM.elrolix.webservices.fmerest.legacy.Legacy.doc;
-import static COM.elrolix.webservices.fmerest.legacy.Legacy.expect;
-import static COM.elrolix.webservices.fmerest.legacy.Legacy.form;
-import static COM.elrolix.webservices.fmerest.legacy.Legacy.get;
+import static COM.elrolix.webservices.fmerest.FmeRest.call;
+import static COM.elrolix.webservices.fmerest.FmeRest.doc;
+import static COM.elrolix.webservices.fmerest.FmeRest.expect;
+import static COM.elrolix.webservices.fmerest.FmeRest.form;
+import static COM.elrolix.webservices.fmerest.FmeRest.get;
+import static COM.elrolix.webservices.fmerest.FmeRest.kJson;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,7 +22,6 @@ import org.junit.jupiter.api.Test;
  * properties, subscribers, publishers, publishing).
  */
 public class NotificationsTest {
-	private static final String kJson = "application/json";
 
 	/** Whether the stand-in's log of the topic's messages (data/notifications) holds the text. */
 	private static boolean published(String topic, String text) throws Exception {

@@ -1,10 +1,13 @@
 package COM.elrolix.webservices.fmerest.legacy;
 
-import static COM.elrolix.webservices.fmerest.legacy.Legacy.call;
-import static COM.elrolix.webservices.fmerest.legacy.Legacy.doc;
-import static COM.elrolix.webservices.fmerest.legacy.Legacy.expect;
-import static COM.elrolix.webservices.fmerest.legacy.Legacy.form;
-import static COM.elrolix.webservices.fmerest.legacy.Legacy.get;
+import static COM.elrolix.webservices.fmerest.FmeRest.call;
+import static COM.elrolix.webservices.fmerest.FmeRest.callAs;
+import static COM.elrolix.webservices.fmerest.FmeRest.doc;
+import static COM.elrolix.webservices.fmerest.FmeRest.expect;
+import static COM.elrolix.webservices.fmerest.FmeRest.form;
+import static COM.elrolix.webservices.fmerest.FmeRest.get;
+import static COM.elrolix.webservices.fmerest.FmeRest.kForm;
+import static COM.elrolix.webservices.fmerest.FmeRest.token;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +15,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-import COM.elrolix.webservices.fmerest.FmeRest;
 import COM.elrolix.webservices.fmerest.FmeRest.Answer;
 
 /**
@@ -43,9 +45,9 @@ public class SecurityTest {
 		assertEquals("legnorole", problems.getJSONArray("problems").getJSONObject(0).getString("value"));
 
 		// the user changes the password, signed in as itself
-		expect(204, FmeRest.call("PUT", "/security/accounts/leguser/password.json", "leguser", "pw1", Legacy.kForm, "old=pw1&new=pw2"));
-		expect(401, FmeRest.call("GET", "/security/accounts/leguser.json", "leguser", "pw1", null, null));
-		expect(200, FmeRest.call("GET", "/security/accounts/leguser.json", "leguser", "pw2", null, null));
+		expect(204, callAs("PUT", "/security/accounts/leguser/password.json", "leguser", "pw1", kForm, "old=pw1&new=pw2"));
+		expect(401, callAs("GET", "/security/accounts/leguser.json", "leguser", "pw1", null, null));
+		expect(200, callAs("GET", "/security/accounts/leguser.json", "leguser", "pw2", null, null));
 
 		expect(204, call("DELETE", "/security/accounts/leguser.json", null, null));
 		expect(404, get("/security/accounts/leguser.json"));
@@ -119,21 +121,21 @@ public class SecurityTest {
 
 	@Test
 	void signInIsByBasicAuthenticationOrToken() throws Exception {
-		String token = Legacy.token();
-		Answer a = expect(200, FmeRest.call("GET", "/repositories.json?token=" + token, null, null, null, null));
+		String token = token();
+		Answer a = expect(200, callAs("GET", "/repositories.json?token=" + token, null, null, null, null));
 		// links carry the caller's token
 		assertTrue(a.body.contains("\"uri\":\"/fmerest/repositories/LegacyTests?token=" + token + "\""), a.body);
-		expect(200, FmeRest.call("GET", "/security/accounts/admin.json?token=" + token, null, null, null, null));
+		expect(200, callAs("GET", "/security/accounts/admin.json?token=" + token, null, null, null, null));
 
-		JSONObject refused = doc(expect(401, FmeRest.call("GET", "/repositories.json", null, null, null, null)));
+		JSONObject refused = doc(expect(401, callAs("GET", "/repositories.json", null, null, null, null)));
 		assertEquals("http://localhost:8080/fmetoken", refused.getString("tokenProvider"));
-		expect(401, FmeRest.call("GET", "/repositories.json?token=nonsense", null, null, null, null));
-		expect(401, FmeRest.call("GET", "/jobs.json", "admin", "wrong", null, null));
-		Answer page = expect(401, FmeRest.call("GET", "/repositories.html", null, null, null, null));
+		expect(401, callAs("GET", "/repositories.json?token=nonsense", null, null, null, null));
+		expect(401, callAs("GET", "/jobs.json", "admin", "wrong", null, null));
+		Answer page = expect(401, callAs("GET", "/repositories.html", null, null, null, null));
 		assertTrue(page.body.contains("<form method=\"get\" action=\"http://localhost:8080/fmetoken\">"), page.body);
 
-		expect(403, FmeRest.call("GET", "/security/accounts.json", null, null, null, null));
-		expect(401, FmeRest.call("GET", "/security/accounts.json?token=nonsense", null, null, null, null));
-		expect(401, FmeRest.call("GET", "/notifications/topics.json", "admin", "wrong", null, null));
+		expect(403, callAs("GET", "/security/accounts.json", null, null, null, null));
+		expect(401, callAs("GET", "/security/accounts.json?token=nonsense", null, null, null, null));
+		expect(401, callAs("GET", "/notifications/topics.json", "admin", "wrong", null, null));
 	}
 }

@@ -1,9 +1,11 @@
 package COM.elrolix.webservices.fmerest.v2;
 
-import static COM.elrolix.webservices.fmerest.v2.V2.call;
-import static COM.elrolix.webservices.fmerest.v2.V2.form;
-import static COM.elrolix.webservices.fmerest.v2.V2.get;
-import static COM.elrolix.webservices.fmerest.v2.V2.json;
+import static COM.elrolix.webservices.fmerest.FmeRest.call;
+import static COM.elrolix.webservices.fmerest.FmeRest.form;
+import static COM.elrolix.webservices.fmerest.FmeRest.get;
+import static COM.elrolix.webservices.fmerest.FmeRest.json;
+import static COM.elrolix.webservices.fmerest.FmeRest.kOctets;
+import static COM.elrolix.webservices.fmerest.FmeRest.kXml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,11 +21,11 @@ import org.junit.jupiter.api.Test;
  * /v2/tempstore/ttl.
  */
 public class NotificationsTest {
-	private static final String kTopic = "V2_TOPIC", kTopics = "/notifications/topics/";
+	private static final String kTopic = "V2_TOPIC", kTopics = "/v2/notifications/topics/";
 
 	private static void topic() throws Exception {
 		if (get(kTopics + kTopic).status == 404) {
-			form("POST", "/notifications/topics", "name=" + kTopic + "&description=v2").expect(201);
+			form("POST", "/v2/notifications/topics", "name=" + kTopic + "&description=v2").expect(201);
 		}
 	}
 
@@ -43,12 +45,12 @@ public class NotificationsTest {
 	@Test
 	void topicsAreCreatedChangedAndRemoved() throws Exception {
 		call("DELETE", kTopics + "V2_OTHER", null, null);
-		form("POST", "/notifications/topics", "name=V2_OTHER&description=first").expect(201);
-		form("POST", "/notifications/topics", "name=V2_OTHER").expect(409);
-		form("POST", "/notifications/topics", "description=no name").expect(422);
+		form("POST", "/v2/notifications/topics", "name=V2_OTHER&description=first").expect(201);
+		form("POST", "/v2/notifications/topics", "name=V2_OTHER").expect(409);
+		form("POST", "/v2/notifications/topics", "description=no name").expect(422);
 		form("PUT", kTopics + "V2_OTHER", "description=second").expect(200);
-		assertEquals("second", get(kTopics + "V2_OTHER").expect(200).object().getString("description"));
-		assertTrue(get("/notifications/topics").body.contains("\"V2_OTHER\""));
+		assertEquals("second", get(kTopics + "V2_OTHER").expect(200).json().getString("description"));
+		assertTrue(get("/v2/notifications/topics").body.contains("\"V2_OTHER\""));
 		call("DELETE", kTopics + "V2_OTHER", null, null).expect(204);
 		call("DELETE", kTopics + "V2_OTHER", null, null).expect(404);
 	}
@@ -59,7 +61,7 @@ public class NotificationsTest {
 		String mark = "m" + System.nanoTime();
 		json("POST", kTopics + kTopic + "/message/map", "{\"mark\":\"" + mark + "\",\"n\":\"1\"}").expect(202);
 		assertTrue(written("notifications", "\"mark\":\"" + mark + "\""));
-		call("POST", kTopics + kTopic + "/message/map", V2.kXml, "<message><mark>x" + mark + "</mark></message>").expect(202);
+		call("POST", kTopics + kTopic + "/message/map", kXml, "<message><mark>x" + mark + "</mark></message>").expect(202);
 		assertTrue(written("notifications", "\"mark\":\"x" + mark + "\""));
 		call("POST", kTopics + kTopic + "/message/raw", "text/plain", "raw " + mark).expect(202);
 		assertTrue(written("notifications", "\"subscriber_content\":\"raw " + mark + "\""));
@@ -69,21 +71,21 @@ public class NotificationsTest {
 	@Test
 	void subscriptionDeliversAndIsChanged() throws Exception {
 		topic();
-		String sub = "/notifications/subscriptions/v2sub";
+		String sub = "/v2/notifications/subscriptions/v2sub";
 		call("DELETE", sub, null, null);
-		json("POST", "/notifications/subscriptions", "{\"name\":\"v2sub\",\"subscriberName\":\"email\",\"topics\":[\"" + kTopic
+		json("POST", "/v2/notifications/subscriptions", "{\"name\":\"v2sub\",\"subscriberName\":\"email\",\"topics\":[\"" + kTopic
 				+ "\"],\"properties\":[{\"name\":\"EMAIL_TO\",\"value\":\"v2@example.com\"},{\"name\":\"EMAIL_SUBJECT\",\"value\":\"v2\"}]}")
 						.expect(201);
-		JSONObject detail = get(sub + "?detail=high").expect(200).object();
+		JSONObject detail = get(sub + "?detail=high").expect(200).json();
 		assertEquals("[\"" + kTopic + "\"]", detail.getJSONArray("topics").toString());
-		assertTrue(get("/notifications/subscriptions").body.contains("\"v2sub\""));
-		assertTrue(call("POST", sub + "/test", null, null).expect(200).object().getBoolean("success"));
+		assertTrue(get("/v2/notifications/subscriptions").body.contains("\"v2sub\""));
+		assertTrue(call("POST", sub + "/test", null, null).expect(200).json().getBoolean("success"));
 
 		String mark = "s" + System.nanoTime();
 		call("POST", kTopics + kTopic + "/message/raw", "text/plain", mark).expect(202);
 		assertTrue(written("mail/outbox", mark));
 
-		assertEquals("2525", form("PUT", sub + "/properties/SMTP_SERVER_PORT", "value=2525").expect(200).object().getString("value"));
+		assertEquals("2525", form("PUT", sub + "/properties/SMTP_SERVER_PORT", "value=2525").expect(200).json().getString("value"));
 		form("POST", sub + "/topics", "topics=SAMPLE_TOPIC").expect(200);
 		form("POST", sub + "/topics", "topics=NONE").expect(409);
 		call("DELETE", sub + "/topics/SAMPLE_TOPIC", null, null).expect(204);
@@ -98,14 +100,14 @@ public class NotificationsTest {
 	@Test
 	void publicationIsCreatedChangedAndRemoved() throws Exception {
 		topic();
-		String pub = "/notifications/publications/v2pub";
+		String pub = "/v2/notifications/publications/v2pub";
 		call("DELETE", pub, null, null);
-		json("POST", "/notifications/publications", "{\"name\":\"v2pub\",\"publisherName\":\"sns\",\"topics\":[\"" + kTopic
+		json("POST", "/v2/notifications/publications", "{\"name\":\"v2pub\",\"publisherName\":\"sns\",\"topics\":[\"" + kTopic
 				+ "\"],\"properties\":[{\"name\":\"subscriptionArn\",\"value\":\"arn:1\"}]}").expect(201);
-		assertEquals("arn:1", get(pub + "/properties/subscriptionArn").expect(200).object().getString("value"));
+		assertEquals("arn:1", get(pub + "/properties/subscriptionArn").expect(200).json().getString("value"));
 		form("PUT", pub + "/properties/subscriptionArn", "value=arn:2").expect(200);
 		form("POST", pub + "/successtopics", "topics=SAMPLE_TOPIC").expect(200);
-		JSONObject detail = get(pub + "?detail=high").expect(200).object();
+		JSONObject detail = get(pub + "?detail=high").expect(200).json();
 		assertEquals("arn:2", detail.getJSONArray("properties").getJSONObject(0).getString("value"));
 		assertEquals("[\"SAMPLE_TOPIC\"]", detail.getJSONArray("successTopics").toString());
 		call("DELETE", pub, null, null).expect(204);
@@ -114,24 +116,24 @@ public class NotificationsTest {
 
 	@Test
 	void subscribersAndPublishersAreListed() throws Exception {
-		assertTrue(get("/notifications/subscribers").expect(200).body.contains("\"email\""));
-		assertEquals("EMAIL_TO", get("/notifications/subscribers/email?detail=high").expect(200).object()
+		assertTrue(get("/v2/notifications/subscribers").expect(200).body.contains("\"email\""));
+		assertEquals("EMAIL_TO", get("/v2/notifications/subscribers/email?detail=high").expect(200).json()
 				.getJSONArray("properties").getJSONObject(0).getString("name"));
-		assertTrue(get("/notifications/publishers").expect(200).body.contains("\"sns\""));
-		get("/notifications/publishers/sns").expect(200);
-		get("/notifications/publishers/none").expect(404);
-		get("/notifications/subscribers/none").expect(404);
+		assertTrue(get("/v2/notifications/publishers").expect(200).body.contains("\"sns\""));
+		get("/v2/notifications/publishers/sns").expect(200);
+		get("/v2/notifications/publishers/none").expect(404);
+		get("/v2/notifications/subscribers/none").expect(404);
 	}
 
 	@Test
 	void temporaryFilesAreStoredWithTheirTimeToLive() throws Exception {
-		JSONObject stored = call("POST", "/tempstore/ttl/v2ns/a.txt?ttl=60000", V2.kOctet, "hello").expect(200).object();
+		JSONObject stored = call("POST", "/v2/tempstore/ttl/v2ns/a.txt?ttl=60000", kOctets, "hello").expect(200).json();
 		assertEquals(5, stored.getInt("size"));
 		assertTrue(stored.getString("uri").startsWith("tempstore://v2ns/"), stored.toString());
-		String replaced = "/tempstore/ttl/v2ns/a.txt/" + stored.getLong("id") + "?ttl=1000";
-		assertEquals(1000, call("PUT", replaced, V2.kOctet, "hi").expect(200).object().getLong("ttl"));
-		assertEquals("range", call("POST", "/tempstore/ttl/v2ns/a.txt?ttl=5", V2.kOctet, "x").expect(422).object()
+		String replaced = "/v2/tempstore/ttl/v2ns/a.txt/" + stored.getLong("id") + "?ttl=1000";
+		assertEquals(1000, call("PUT", replaced, kOctets, "hi").expect(200).json().getLong("ttl"));
+		assertEquals("range", call("POST", "/v2/tempstore/ttl/v2ns/a.txt?ttl=5", kOctets, "x").expect(422).json()
 				.getJSONArray("problems").getJSONObject(0).getString("reason"));
-		call("PUT", "/tempstore/ttl/v2ns/a.txt/0?ttl=1000", V2.kOctet, "x").expect(422);
+		call("PUT", "/v2/tempstore/ttl/v2ns/a.txt/0?ttl=1000", kOctets, "x").expect(422);
 	}
 }

@@ -1,10 +1,15 @@
 package COM.elrolix.webservices.fmerest.v2;
 
-import static COM.elrolix.webservices.fmerest.v2.V2.call;
-import static COM.elrolix.webservices.fmerest.v2.V2.form;
-import static COM.elrolix.webservices.fmerest.v2.V2.get;
-import static COM.elrolix.webservices.fmerest.v2.V2.json;
-import static COM.elrolix.webservices.fmerest.v2.V2.upload;
+import static COM.elrolix.webservices.fmerest.FmeRest.basic;
+import static COM.elrolix.webservices.fmerest.FmeRest.bytes;
+import static COM.elrolix.webservices.fmerest.FmeRest.call;
+import static COM.elrolix.webservices.fmerest.FmeRest.form;
+import static COM.elrolix.webservices.fmerest.FmeRest.get;
+import static COM.elrolix.webservices.fmerest.FmeRest.json;
+import static COM.elrolix.webservices.fmerest.FmeRest.kOctets;
+import static COM.elrolix.webservices.fmerest.FmeRest.multipart;
+import static COM.elrolix.webservices.fmerest.FmeRest.send;
+import static COM.elrolix.webservices.fmerest.FmeRest.upload;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,10 +23,12 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import COM.elrolix.webservices.fmerest.FmeRest.Answer;
+
 /** /v2/resources: shared resources (connections and the older /{resource}), their files, copy and move. */
 public class ResourcesTest {
 	private static final File kDir = new File("data/temp/v2resources");
-	private static final String kRes = "/resources/connections/V2RES";
+	private static final String kRes = "/v2/resources/connections/V2RES";
 
 	@BeforeAll
 	static void create() throws Exception {
@@ -30,46 +37,46 @@ public class ResourcesTest {
 		Files.write(new File(kDir, "in/a.txt").toPath(), "alpha".getBytes(StandardCharsets.UTF_8));
 		call("DELETE", kRes, null, null);
 		// properties are read at the default (low) detail too
-		JSONObject made = json("POST", "/resources/connections", "{\"name\":\"V2RES\",\"displayName\":\"V2\",\"type\":\"FILE\","
-				+ "\"properties\":[{\"name\":\"DIR\",\"value\":\"" + kDir.getAbsolutePath() + "\"}]}").expect(201).object();
+		JSONObject made = json("POST", "/v2/resources/connections", "{\"name\":\"V2RES\",\"displayName\":\"V2\",\"type\":\"FILE\","
+				+ "\"properties\":[{\"name\":\"DIR\",\"value\":\"" + kDir.getAbsolutePath() + "\"}]}").expect(201).json();
 		assertEquals(kDir.getAbsolutePath(), made.getJSONArray("properties").getJSONObject(0).getString("value"));
 	}
 
 	@Test
 	void resourceIsReadTestedChangedAndRemoved() throws Exception {
-		json("POST", "/resources/connections", "{\"name\":\"V2RES\",\"displayName\":\"V2\",\"type\":\"FILE\"}").expect(409);
-		json("POST", "/resources/connections", "{\"name\":\"V2X\",\"type\":\"FILE\"}").expect(422);
-		assertTrue(get("/resources/connections").expect(200).body.contains("\"V2RES\""));
-		assertEquals("V2", get(kRes).expect(200).object().getString("displayName"));
-		assertEquals("FILE", get("/resources/V2RES").expect(200).object().getString("type"));
-		get("/resources/connections/NONE").expect(404);
-		assertTrue(get("/resources/types").expect(200).body.contains("\"AWS_S3\""));
+		json("POST", "/v2/resources/connections", "{\"name\":\"V2RES\",\"displayName\":\"V2\",\"type\":\"FILE\"}").expect(409);
+		json("POST", "/v2/resources/connections", "{\"name\":\"V2X\",\"type\":\"FILE\"}").expect(422);
+		assertTrue(get("/v2/resources/connections").expect(200).body.contains("\"V2RES\""));
+		assertEquals("V2", get(kRes).expect(200).json().getString("displayName"));
+		assertEquals("FILE", get("/v2/resources/V2RES").expect(200).json().getString("type"));
+		get("/v2/resources/connections/NONE").expect(404);
+		assertTrue(get("/v2/resources/types").expect(200).body.contains("\"AWS_S3\""));
 
-		assertTrue(json("POST", kRes + "/commands/test", "{}").expect(200).object().getBoolean("success"));
-		assertFalse(json("POST", "/resources/test", "{\"name\":\"T\",\"displayName\":\"T\",\"type\":\"FILE\",\"properties\":"
-				+ "[{\"name\":\"DIR\",\"value\":\"/none/such\"}]}").expect(200).object().getBoolean("success"));
-		assertEquals("V2b", json("PUT", kRes, "{\"displayName\":\"V2b\"}").expect(200).object().getString("displayName"));
+		assertTrue(json("POST", kRes + "/commands/test", "{}").expect(200).json().getBoolean("success"));
+		assertFalse(json("POST", "/v2/resources/test", "{\"name\":\"T\",\"displayName\":\"T\",\"type\":\"FILE\",\"properties\":"
+				+ "[{\"name\":\"DIR\",\"value\":\"/none/such\"}]}").expect(200).json().getBoolean("success"));
+		assertEquals("V2b", json("PUT", kRes, "{\"displayName\":\"V2b\"}").expect(200).json().getString("displayName"));
 
-		json("POST", "/resources/connections", "{\"name\":\"V2GONE\",\"displayName\":\"G\",\"type\":\"FILE\",\"properties\":"
+		json("POST", "/v2/resources/connections", "{\"name\":\"V2GONE\",\"displayName\":\"G\",\"type\":\"FILE\",\"properties\":"
 				+ "[{\"name\":\"DIR\",\"value\":\"" + kDir.getAbsolutePath() + "\"}]}").expect(201);
-		call("DELETE", "/resources/connections/V2GONE", null, null).expect(204);
-		get("/resources/connections/V2GONE").expect(404);
+		call("DELETE", "/v2/resources/connections/V2GONE", null, null).expect(204);
+		get("/v2/resources/connections/V2GONE").expect(404);
 	}
 
 	@Test
 	void filesAreListedUploadedDownloadedAndRemoved() throws Exception {
 		String fs = kRes + "/filesys";
-		assertEquals("a.txt", get(fs + "/in?depth=1").expect(200).object().getJSONArray("contents").getJSONObject(0)
+		assertEquals("a.txt", get(fs + "/in?depth=1").expect(200).json().getJSONArray("contents").getJSONObject(0)
 				.getString("name"));
-		V2.Answer a = V2.send(V2.basic("admin", "admin"), "GET", fs + "/in/a.txt?disposition=attachment", V2.kOctet, null, null);
+		Answer a = send(basic("admin", "admin"), "GET", fs + "/in/a.txt?disposition=attachment", kOctets, null, null);
 		assertTrue(a.expect(200).body.equals("alpha") && a.header("Content-Disposition").contains("a.txt"));
 		get(fs + "/none").expect(404);
 
 		form("POST", fs + "/", "directoryname=made").expect(201);
 		form("POST", fs + "/", "directoryname=made").expect(409);
-		upload("POST", fs + "/made", "b.txt", "beta").expect(201);
-		upload("POST", fs + "/made", "b.txt", "beta").expect(409);
-		V2.multipart(fs + "/made?overwrite=true", "b.txt", "beta2").expect(200);
+		upload("POST", fs + "/made", "b.txt", bytes("beta")).expect(201);
+		upload("POST", fs + "/made", "b.txt", bytes("beta")).expect(409);
+		multipart(fs + "/made?overwrite=true", "file", "b.txt", "beta2").expect(200);
 		assertEquals("beta2", new String(Files.readAllBytes(new File(kDir, "made/b.txt").toPath()), StandardCharsets.UTF_8).trim());
 		call("DELETE", fs + "/made/b.txt", null, null).expect(204);
 		call("DELETE", fs + "/made/b.txt", null, null).expect(404);
@@ -93,17 +100,17 @@ public class ResourcesTest {
 
 	@Test
 	void s3ResourceGivesDirectUploadUrls() throws Exception {
-		assertTrue(get("/resources/directuploadurlparameters").expect(200).body.contains("EXPIRATION"));
-		call("DELETE", "/resources/connections/V2S3", null, null);
-		JSONObject s3 = json("POST", "/resources/connections", "{\"name\":\"V2S3\",\"displayName\":\"S3\",\"type\":\"AWS_S3\","
+		assertTrue(get("/v2/resources/directuploadurlparameters").expect(200).body.contains("EXPIRATION"));
+		call("DELETE", "/v2/resources/connections/V2S3", null, null);
+		JSONObject s3 = json("POST", "/v2/resources/connections", "{\"name\":\"V2S3\",\"displayName\":\"S3\",\"type\":\"AWS_S3\","
 				+ "\"properties\":[{\"name\":\"BUCKET\",\"value\":\"v2bucket\"},{\"name\":\"ACCESS_KEY_ID\",\"value\":\"k\"},"
-				+ "{\"name\":\"SECRET_ACCESS_KEY\",\"value\":\"secret\"}]}").expect(201).object();
+				+ "{\"name\":\"SECRET_ACCESS_KEY\",\"value\":\"secret\"}]}").expect(201).json();
 		assertFalse(s3.toString().contains("secret"), s3.toString());
-		String url = json("POST", "/resources/connections/V2S3/commands/directuploadurl/up.txt",
-				"{\"parameters\":[{\"name\":\"EXPIRATION\",\"value\":\"60\"}]}").expect(200).object().getString("url");
+		String url = json("POST", "/v2/resources/connections/V2S3/commands/directuploadurl/up.txt",
+				"{\"parameters\":[{\"name\":\"EXPIRATION\",\"value\":\"60\"}]}").expect(200).json().getString("url");
 		assertTrue(url.contains("v2bucket") && url.contains("/up.txt?") && url.contains("X-Amz-Signature="), url);
-		json("POST", "/resources/connections", "{\"name\":\"V2S3B\",\"displayName\":\"S3\",\"type\":\"AWS_S3\","
+		json("POST", "/v2/resources/connections", "{\"name\":\"V2S3B\",\"displayName\":\"S3\",\"type\":\"AWS_S3\","
 				+ "\"properties\":[{\"name\":\"BUCKET\",\"value\":\"b\"},{\"name\":\"ACCESS_KEY_ID\",\"value\":\"\"}]}").expect(422);
-		call("DELETE", "/resources/connections/V2S3", null, null).expect(204);
+		call("DELETE", "/v2/resources/connections/V2S3", null, null).expect(204);
 	}
 }

@@ -1,32 +1,40 @@
 package COM.elrolix.webservices.fmerest.v2;
 
-import static COM.elrolix.webservices.fmerest.v2.V2.call;
-import static COM.elrolix.webservices.fmerest.v2.V2.form;
-import static COM.elrolix.webservices.fmerest.v2.V2.get;
+import static COM.elrolix.webservices.fmerest.FmeRest.basic;
+import static COM.elrolix.webservices.fmerest.FmeRest.bytes;
+import static COM.elrolix.webservices.fmerest.FmeRest.call;
+import static COM.elrolix.webservices.fmerest.FmeRest.callAs;
+import static COM.elrolix.webservices.fmerest.FmeRest.form;
+import static COM.elrolix.webservices.fmerest.FmeRest.get;
+import static COM.elrolix.webservices.fmerest.FmeRest.kAdmin;
+import static COM.elrolix.webservices.fmerest.FmeRest.kAdminPassword;
+import static COM.elrolix.webservices.fmerest.FmeRest.kForm;
+import static COM.elrolix.webservices.fmerest.FmeRest.kJson;
+import static COM.elrolix.webservices.fmerest.FmeRest.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-import COM.elrolix.webservices.fmerest.FmeRest;
+import COM.elrolix.webservices.fmerest.FmeRest.Answer;
 
 /** Sign-in to v2 and /v2/security: accounts, roles, categories and their role permissions. */
 public class SecurityTest {
 
-	private static V2.Answer info(String authorization, String query) throws Exception {
-		return V2.send(authorization, "GET", "/info" + query, V2.kJson, null, null);
+	private static Answer info(String authorization, String query) throws Exception {
+		return send(authorization, "GET", "/v2/info" + query, kJson, null, null);
 	}
 
 	@Test
 	void everyCallSignsInByBasicOrToken() throws Exception {
-		V2.Answer none = info(null, "");
+		Answer none = info(null, "");
 		none.expect(401);
 		String challenges = none.connection.getHeaderFields().get("WWW-Authenticate").toString();
 		assertTrue(challenges.contains("Basic") && challenges.contains("fmetoken"), challenges);
-		info(V2.basic("admin", "wrong"), "").expect(401);
+		info(basic("admin", "wrong"), "").expect(401);
 
-		FmeRest.Answer made = FmeRest.call("POST", "/v3/tokens", FmeRest.kAdmin, FmeRest.kAdminPassword, V2.kForm,
+		Answer made = callAs("POST", "/v3/tokens", kAdmin, kAdminPassword, kForm,
 				"name=v2tok&enabled=true&expirationTimeout=600");
 		String token = new JSONObject(made.body).getString("token");
 		info(null, "?token=" + token).expect(200);
@@ -36,62 +44,62 @@ public class SecurityTest {
 
 	@Test
 	void accountsAreCreatedChangedAndRemoved() throws Exception {
-		call("DELETE", "/security/accounts/v2ann", null, null);
-		JSONObject ann = form("POST", "/security/accounts", "name=v2ann&fullName=Ann&password=Pass1word&roles=fmeuser").expect(201).object();
+		call("DELETE", "/v2/security/accounts/v2ann", null, null);
+		JSONObject ann = form("POST", "/v2/security/accounts", "name=v2ann&fullName=Ann&password=Pass1word&roles=fmeuser").expect(201).json();
 		assertEquals("", ann.getString("password"));
-		form("POST", "/security/accounts", "name=v2ann&password=x").expect(409);
-		assertEquals("dependency", form("POST", "/security/accounts", "name=v2bob&password=x&roles=norole").expect(422).object()
+		form("POST", "/v2/security/accounts", "name=v2ann&password=x").expect(409);
+		assertEquals("dependency", form("POST", "/v2/security/accounts", "name=v2bob&password=x&roles=norole").expect(422).json()
 				.getJSONArray("problems").getJSONObject(0).getString("reason"));
 		// an fmeuser may not add services
-		V2.send(V2.basic("v2ann", "Pass1word"), "POST", "/services", V2.kJson, V2.kForm,
-				"name=v2ann&displayName=Ann&url=http://localhost".getBytes("UTF-8")).expect(403);
+		send(basic("v2ann", "Pass1word"), "POST", "/v2/services", kJson, kForm,
+				bytes("name=v2ann&displayName=Ann&url=http://localhost")).expect(403);
 
-		assertEquals("Annie", form("PUT", "/security/accounts/v2ann", "name=v2ann&fullName=Annie&password=Pass2word&roles=fmeuser")
-				.expect(200).object().getString("fullName"));
-		form("PUT", "/security/accounts/v2ann/password", "current=Pass2word&new=Pass3word").expect(204);
-		form("PUT", "/security/accounts/v2ann/password", "current=wrong&new=Pass4word").expect(422);
-		info(V2.basic("v2ann", "Pass3word"), "").expect(200);
+		assertEquals("Annie", form("PUT", "/v2/security/accounts/v2ann", "name=v2ann&fullName=Annie&password=Pass2word&roles=fmeuser")
+				.expect(200).json().getString("fullName"));
+		form("PUT", "/v2/security/accounts/v2ann/password", "current=Pass2word&new=Pass3word").expect(204);
+		form("PUT", "/v2/security/accounts/v2ann/password", "current=wrong&new=Pass4word").expect(422);
+		info(basic("v2ann", "Pass3word"), "").expect(200);
 
-		form("POST", "/security/accounts/v2ann/roles", "roles=fmeauthor").expect(200);
-		assertEquals("[\"fmeadmin\"]", form("PUT", "/security/accounts/v2ann/roles", "roles=fmeadmin").expect(200).body);
-		call("DELETE", "/security/accounts/v2ann/roles/fmeadmin", null, null).expect(204);
-		call("DELETE", "/security/accounts/v2ann/roles/fmeadmin", null, null).expect(404);
-		assertEquals("[]", get("/security/accounts/v2ann/roles").body);
-		call("DELETE", "/security/accounts/v2ann", null, null).expect(204);
-		get("/security/accounts/v2ann").expect(404);
+		form("POST", "/v2/security/accounts/v2ann/roles", "roles=fmeauthor").expect(200);
+		assertEquals("[\"fmeadmin\"]", form("PUT", "/v2/security/accounts/v2ann/roles", "roles=fmeadmin").expect(200).body);
+		call("DELETE", "/v2/security/accounts/v2ann/roles/fmeadmin", null, null).expect(204);
+		call("DELETE", "/v2/security/accounts/v2ann/roles/fmeadmin", null, null).expect(404);
+		assertEquals("[]", get("/v2/security/accounts/v2ann/roles").body);
+		call("DELETE", "/v2/security/accounts/v2ann", null, null).expect(204);
+		get("/v2/security/accounts/v2ann").expect(404);
 	}
 
 	@Test
 	void rolesAreCreatedAndGivenAccounts() throws Exception {
-		call("DELETE", "/security/roles/v2role", null, null);
-		form("POST", "/security/roles", "name=v2role&accounts=admin").expect(201);
-		form("POST", "/security/roles", "role=v2role").expect(409);
-		assertEquals("[\"admin\"]", get("/security/roles/v2role/accounts").expect(200).body);
-		assertTrue(get("/security/accounts/admin/roles").body.contains("v2role"));
-		assertEquals("missing", form("POST", "/security/roles/v2role/accounts", "accounts=nobody").expect(409).object()
+		call("DELETE", "/v2/security/roles/v2role", null, null);
+		form("POST", "/v2/security/roles", "name=v2role&accounts=admin").expect(201);
+		form("POST", "/v2/security/roles", "role=v2role").expect(409);
+		assertEquals("[\"admin\"]", get("/v2/security/roles/v2role/accounts").expect(200).body);
+		assertTrue(get("/v2/security/accounts/admin/roles").body.contains("v2role"));
+		assertEquals("missing", form("POST", "/v2/security/roles/v2role/accounts", "accounts=nobody").expect(409).json()
 				.getString("reason"));
-		call("DELETE", "/security/roles/v2role/accounts/admin", null, null).expect(204);
-		call("DELETE", "/security/roles/v2role/accounts/admin", null, null).expect(404);
-		form("PUT", "/security/roles/v2role/accounts", "accounts=admin").expect(200);
-		form("PUT", "/security/roles/v2role", "name=v2role").expect(200);
-		assertEquals("[]", get("/security/roles/v2role/accounts").body);
-		call("DELETE", "/security/roles/v2role", null, null).expect(204);
-		get("/security/roles/v2role").expect(404);
+		call("DELETE", "/v2/security/roles/v2role/accounts/admin", null, null).expect(204);
+		call("DELETE", "/v2/security/roles/v2role/accounts/admin", null, null).expect(404);
+		form("PUT", "/v2/security/roles/v2role/accounts", "accounts=admin").expect(200);
+		form("PUT", "/v2/security/roles/v2role", "name=v2role").expect(200);
+		assertEquals("[]", get("/v2/security/roles/v2role/accounts").body);
+		call("DELETE", "/v2/security/roles/v2role", null, null).expect(204);
+		get("/v2/security/roles/v2role").expect(404);
 	}
 
 	@Test
 	void categoryRolesGetPermissions() throws Exception {
-		String category = "/security/categories/Packages";
-		assertTrue(get("/security/categories").expect(200).body.contains("\"Packages\""));
-		assertEquals("[\"UPLOAD_PACKAGES\"]", get(category + "?detail=high").expect(200).object()
+		String category = "/v2/security/categories/Packages";
+		assertTrue(get("/v2/security/categories").expect(200).body.contains("\"Packages\""));
+		assertEquals("[\"UPLOAD_PACKAGES\"]", get(category + "?detail=high").expect(200).json()
 				.getJSONArray("categoryPermissions").toString());
-		get("/security/categories/None").expect(404);
+		get("/v2/security/categories/None").expect(404);
 
 		form("POST", category + "/roles", "roles=fmeuser").expect(200);
-		assertEquals("[\"UPLOAD_PACKAGES\"]", get(category + "/roles/fmeuser").expect(200).object().getJSONArray("permissions")
+		assertEquals("[\"UPLOAD_PACKAGES\"]", get(category + "/roles/fmeuser").expect(200).json().getJSONArray("permissions")
 				.toString());
 		assertEquals("[\"UPLOAD_PACKAGES\"]", form("PUT", category + "/roles/fmeuser", "permissions=UPLOAD_PACKAGES").expect(200)
-				.object().getJSONArray("permissions").toString());
+				.json().getJSONArray("permissions").toString());
 		form("POST", category + "/roles/fmeuser", "permissions=BOGUS").expect(409);
 		form("POST", category + "/roles", "roles=norole").expect(409);
 		call("DELETE", category + "/roles/fmeuser", null, null).expect(204);

@@ -1,9 +1,18 @@
 package COM.elrolix.webservices.fmerest.v2;
 
-import static COM.elrolix.webservices.fmerest.v2.V2.call;
-import static COM.elrolix.webservices.fmerest.v2.V2.form;
-import static COM.elrolix.webservices.fmerest.v2.V2.get;
-import static COM.elrolix.webservices.fmerest.v2.V2.json;
+import static COM.elrolix.webservices.fmerest.FmeRest.basic;
+import static COM.elrolix.webservices.fmerest.FmeRest.bytes;
+import static COM.elrolix.webservices.fmerest.FmeRest.call;
+import static COM.elrolix.webservices.fmerest.FmeRest.form;
+import static COM.elrolix.webservices.fmerest.FmeRest.get;
+import static COM.elrolix.webservices.fmerest.FmeRest.json;
+import static COM.elrolix.webservices.fmerest.FmeRest.kV2Repository;
+import static COM.elrolix.webservices.fmerest.FmeRest.kV2Workspace;
+import static COM.elrolix.webservices.fmerest.FmeRest.kXml;
+import static COM.elrolix.webservices.fmerest.FmeRest.publishV2;
+import static COM.elrolix.webservices.fmerest.FmeRest.resource;
+import static COM.elrolix.webservices.fmerest.FmeRest.send;
+import static COM.elrolix.webservices.fmerest.FmeRest.upload;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,20 +27,22 @@ import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import COM.elrolix.webservices.fmerest.FmeRest.Answer;
+
 /** /v2/transformations: submit, transact and transactdata, the jobs by section and id, engines. */
 public class TransformationsTest {
 	private static final String kCsv = "name,lanes,x,y\nA,2,0,0\nB,6,1,1\nC,1,2,2\n";
-	private static final String kRun = "/" + V2.kRepository + "/" + V2.kWorkspace;
+	private static final String kRun = "/" + kV2Repository + "/" + kV2Workspace;
 
 	@BeforeAll
 	static void publish() throws Exception {
-		V2.publish();
+		publishV2();
 	}
 
 	/** Submits a job and waits until the stand-in has run it (submit answers at once). */
 	private static long submit(String maxLanes) throws Exception {
-		long id = json("POST", "/transformations/commands/submit" + kRun,
-				"{\"publishedParameters\":[{\"name\":\"MAX_LANES\",\"value\":\"" + maxLanes + "\"}]}").expect(202).object()
+		long id = json("POST", "/v2/transformations/commands/submit" + kRun,
+				"{\"publishedParameters\":[{\"name\":\"MAX_LANES\",\"value\":\"" + maxLanes + "\"}]}").expect(202).json()
 						.getLong("id");
 		for (int i = 0; i < 100 && !listed("completed", id); i++) {
 			Thread.sleep(100);
@@ -40,7 +51,7 @@ public class TransformationsTest {
 	}
 
 	private static boolean listed(String section, long id) throws Exception {
-		JSONArray jobs = get("/transformations/jobs/" + section).expect(200).array();
+		JSONArray jobs = get("/v2/transformations/jobs/" + section).expect(200).array();
 		for (int i = 0; i < jobs.length(); i++) {
 			if (jobs.getJSONObject(i).getLong("id") == id) {
 				return true;
@@ -53,42 +64,42 @@ public class TransformationsTest {
 	void submittedJobIsListedWithRequestResultAndLog() throws Exception {
 		long id = submit("2");
 		String job = "/transformations/jobs/id/" + id;
-		assertEquals("SUCCESS", get(job).expect(200).object().getString("status"));
-		assertEquals("2", get(job + "/request").object().getJSONArray("publishedParameters").getJSONObject(0).getString("value"));
-		assertEquals(2, get(job + "/result").object().getInt("numFeaturesOutput"));
-		V2.Answer log = V2.send(V2.basic("admin", "admin"), "GET", job + "/log", "text/plain", null, null).expect(200);
+		assertEquals("SUCCESS", get("/v2" + job).expect(200).json().getString("status"));
+		assertEquals("2", get("/v2" + job + "/request").json().getJSONArray("publishedParameters").getJSONObject(0).getString("value"));
+		assertEquals(2, get("/v2" + job + "/result").json().getInt("numFeaturesOutput"));
+		Answer log = send(basic("admin", "admin"), "GET", "/v2" + job + "/log", "text/plain", null, null).expect(200);
 		assertTrue(log.body.contains("Job " + id), log.body);
 
-		call("DELETE", "/transformations/jobs/completed/" + id, null, null).expect(204);
-		get(job).expect(404);
-		get("/transformations/jobs/finished").expect(404);
-		get("/transformations/jobs/running").expect(200);
-		get("/transformations/jobs/queued").expect(200);
+		call("DELETE", "/v2/transformations/jobs/completed/" + id, null, null).expect(204);
+		get("/v2" + job).expect(404);
+		get("/v2/transformations/jobs/finished").expect(404);
+		get("/v2/transformations/jobs/running").expect(200);
+		get("/v2/transformations/jobs/queued").expect(200);
 	}
 
 	@Test
 	void transactAnswersTheResultInXml() throws Exception {
-		V2.Answer a = V2.send(V2.basic("admin", "admin"), "POST", "/transformations/commands/transact" + kRun, V2.kXml,
-				V2.kXml, "<request><publishedParameters><parameter><name>MAX_LANES</name><value>9</value></parameter></publishedParameters></request>"
+		Answer a = send(basic("admin", "admin"), "POST", "/v2/transformations/commands/transact" + kRun, kXml,
+				kXml, "<request><publishedParameters><parameter><name>MAX_LANES</name><value>9</value></parameter></publishedParameters></request>"
 						.getBytes(StandardCharsets.UTF_8));
 		a.expect(200);
 		assertTrue(a.body.startsWith("<result>") && a.body.contains("<status>SUCCESS</status>"), a.body);
 
 		// without its source data the job fails: 422 with the result
-		String items = "/repositories/" + V2.kRepository + "/items";
-		if (V2.upload("POST", items, "nodata.fmw", V2.resource(V2.kWorkspace)).status != 409) {
-			get(items + "/nodata.fmw").expect(200);
+		String items = "/repositories/" + kV2Repository + "/items";
+		if (upload("POST", "/v2" + items, "nodata.fmw", bytes(resource("/v2/" + kV2Workspace))).status != 409) {
+			get("/v2" + items + "/nodata.fmw").expect(200);
 		}
-		assertEquals("FME_FAILURE", json("POST", "/transformations/commands/transact/" + V2.kRepository + "/nodata.fmw", "{}")
-				.expect(422).object().getString("status"));
-		json("POST", "/transformations/commands/submit/" + V2.kRepository + "/none.fmw", "{}").expect(404);
-		json("POST", "/transformations/commands/transact" + kRun, "{\"publishedParameters\":").expect(400);
+		assertEquals("FME_FAILURE", json("POST", "/v2/transformations/commands/transact/" + kV2Repository + "/nodata.fmw", "{}")
+				.expect(422).json().getString("status"));
+		json("POST", "/v2/transformations/commands/submit/" + kV2Repository + "/none.fmw", "{}").expect(404);
+		json("POST", "/v2/transformations/commands/transact" + kRun, "{\"publishedParameters\":").expect(400);
 	}
 
 	@Test
 	void transactdataReadsTheBodyOrTheGetUrl() throws Exception {
-		String query = "/transformations/commands/transactdata" + kRun + "?MAX_LANES=2";
-		assertEquals(2, call("POST", query, "text/csv", kCsv).expect(200).object().getInt("numFeaturesOutput"));
+		String query = "/v2/transformations/commands/transactdata" + kRun + "?MAX_LANES=2";
+		assertEquals(2, call("POST", query, "text/csv", kCsv).expect(200).json().getInt("numFeaturesOutput"));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/roads.csv", exchange -> {
@@ -102,8 +113,8 @@ public class TransformationsTest {
 		try {
 			String url = "http://localhost:" + server.getAddress().getPort();
 			assertEquals(3, call("POST", query.replace("=2", "=9") + "&opt_geturl=" + url + "/roads.csv", "text/csv", "")
-					.expect(200).object().getInt("numFeaturesOutput"));
-			JSONObject failed = call("POST", query + "&opt_geturl=" + url + "/none.csv", "text/csv", "").expect(409).object();
+					.expect(200).json().getInt("numFeaturesOutput"));
+			JSONObject failed = call("POST", query + "&opt_geturl=" + url + "/none.csv", "text/csv", "").expect(409).json();
 			assertEquals(404, failed.getInt("status"));
 		} finally {
 			server.stop(0);
@@ -114,16 +125,16 @@ public class TransformationsTest {
 	@Test
 	void commandRemoveTakesIdsOrARange() throws Exception {
 		long a = submit("1"), b = submit("1"), c = submit("1");
-		form("POST", "/transformations/commands/remove/completed", "id=" + a).expect(204);
-		form("POST", "/transformations/commands/remove/completed", "idmin=" + b + "&idmax=" + c).expect(204);
+		form("POST", "/v2/transformations/commands/remove/completed", "id=" + a).expect(204);
+		form("POST", "/v2/transformations/commands/remove/completed", "idmin=" + b + "&idmax=" + c).expect(204);
 		assertTrue(!listed("completed", a) && !listed("completed", b) && !listed("completed", c));
-		JSONObject bad = form("POST", "/transformations/commands/remove/completed", "idmin=5&idmax=2").expect(422).object();
+		JSONObject bad = form("POST", "/v2/transformations/commands/remove/completed", "idmin=5&idmax=2").expect(422).json();
 		assertEquals(2, bad.getJSONArray("parameters").length());
 	}
 
 	@Test
 	void enginesAreListed() throws Exception {
-		JSONArray engines = get("/transformations/engines").expect(200).array();
+		JSONArray engines = get("/v2/transformations/engines").expect(200).array();
 		assertTrue(engines.length() > 0 && engines.getJSONObject(0).has("instanceName"), engines.toString());
 	}
 }

@@ -1,7 +1,12 @@
 package COM.elrolix.webservices.fmerest.v3;
 
-import static COM.elrolix.webservices.fmerest.v3.SecurityTest.as;
-import static COM.elrolix.webservices.fmerest.v3.SecurityTest.expect;
+import static COM.elrolix.webservices.fmerest.FmeRest.expect;
+import static COM.elrolix.webservices.fmerest.FmeRest.form;
+import static COM.elrolix.webservices.fmerest.FmeRest.get;
+import static COM.elrolix.webservices.fmerest.FmeRest.kAsAdmin;
+import static COM.elrolix.webservices.fmerest.FmeRest.kForm;
+import static COM.elrolix.webservices.fmerest.FmeRest.kOctets;
+import static COM.elrolix.webservices.fmerest.FmeRest.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,38 +16,37 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-import COM.elrolix.webservices.fmerest.v3.MigrationTest.Sent;
+import COM.elrolix.webservices.fmerest.FmeRest.Answer;
 
 /** /v3/licensing: the server reports itself unlicensed and refuses every licence it is offered or asked to fetch. */
 public class LicensingTest {
 
 	@Test
 	void statusAndIdentity() throws Exception {
-		JSONObject status = new JSONObject(as("GET", "/licensing/license/status", null).body);
+		JSONObject status = new JSONObject(get("/v3/licensing/license/status").body);
 		assertFalse(status.getBoolean("isLicensed"));
 		assertEquals(0, status.getInt("maximumEngines"));
-		assertEquals("{}", as("GET", "/licensing/license/capabilities", null).body);
-		assertFalse(new JSONObject(as("GET", "/licensing/machinekey", null).body).getString("machineKey").isEmpty());
-		assertFalse(new JSONObject(as("GET", "/licensing/systemcode", null).body).getString("systemCode").isEmpty());
-		assertEquals("UNINITIALIZED", new JSONObject(as("GET", "/licensing/request/status", null).body).getString("status"));
-		assertEquals("UNINITIALIZED", new JSONObject(as("GET", "/licensing/refresh/status", null).body).getString("status"));
+		assertEquals("{}", get("/v3/licensing/license/capabilities").body);
+		assertFalse(new JSONObject(get("/v3/licensing/machinekey").body).getString("machineKey").isEmpty());
+		assertFalse(new JSONObject(get("/v3/licensing/systemcode").body).getString("systemCode").isEmpty());
+		assertEquals("UNINITIALIZED", new JSONObject(get("/v3/licensing/request/status").body).getString("status"));
+		assertEquals("UNINITIALIZED", new JSONObject(get("/v3/licensing/refresh/status").body).getString("status"));
 	}
 
 	@Test
 	void everyLicenceIsRefused() throws Exception {
-		Sent file = MigrationTest.send("POST", "/licensing/license", "a licence file".getBytes(StandardCharsets.UTF_8));
-		assertEquals(422, file.status, file.text());
+		Answer file = send(kAsAdmin, "POST", "/v3/licensing/license", null, kOctets, "a licence file".getBytes(StandardCharsets.UTF_8));
+		assertEquals(422, file.status, file.body);
 		String person = "firstName=A&lastName=B&email=a%40b.org&serialNumber=AAAA-BBBB-CCCC";
-		expect(422, as("POST", "/licensing/request", person));
-		Sent requestFile = MigrationTest.send("POST", "/licensing/requestfile", person.getBytes(StandardCharsets.UTF_8),
-				"Content-Type", SecurityTest.kForm, "Accept", "application/octet-stream");
-		assertEquals(422, requestFile.status, requestFile.text());
-		expect(422, as("POST", "/licensing/refresh", null));
+		expect(422, form("POST", "/v3/licensing/request", person));
+		Answer requestFile = send(kAsAdmin, "POST", "/v3/licensing/requestfile", kOctets, kForm, person.getBytes(StandardCharsets.UTF_8));
+		assertEquals(422, requestFile.status, requestFile.body);
+		expect(422, form("POST", "/v3/licensing/refresh", null));
 		for (String payg : new String[] { "status", "config", "credit" }) {
-			expect(422, as("GET", "/licensing/payg/" + payg, null));
+			expect(422, get("/v3/licensing/payg/" + payg));
 		}
-		assertEquals(422, MigrationTest.send("GET", "/licensing/payg/usage", null, "Accept", "application/octet-stream").status);
-		assertFalse(new JSONObject(as("GET", "/licensing/license/status", null).body).getBoolean("isLicensed"));
-		assertTrue(file.text().contains("cannot be licensed"), file.text());
+		assertEquals(422, send(kAsAdmin, "GET", "/v3/licensing/payg/usage", kOctets, null, null).status);
+		assertFalse(new JSONObject(get("/v3/licensing/license/status").body).getBoolean("isLicensed"));
+		assertTrue(file.body.contains("cannot be licensed"), file.body);
 	}
 }

@@ -1,10 +1,18 @@
 package COM.elrolix.webservices.fmerest.v3;
 
-import static COM.elrolix.webservices.fmerest.v3.AreaCalls.bytes;
-import static COM.elrolix.webservices.fmerest.v3.AreaCalls.form;
-import static COM.elrolix.webservices.fmerest.v3.AreaCalls.get;
-import static COM.elrolix.webservices.fmerest.v3.AreaCalls.json;
-import static COM.elrolix.webservices.fmerest.v3.AreaCalls.send;
+import static COM.elrolix.webservices.fmerest.FmeRest.bytes;
+import static COM.elrolix.webservices.fmerest.FmeRest.callAs;
+import static COM.elrolix.webservices.fmerest.FmeRest.create;
+import static COM.elrolix.webservices.fmerest.FmeRest.delete;
+import static COM.elrolix.webservices.fmerest.FmeRest.fields;
+import static COM.elrolix.webservices.fmerest.FmeRest.form;
+import static COM.elrolix.webservices.fmerest.FmeRest.get;
+import static COM.elrolix.webservices.fmerest.FmeRest.json;
+import static COM.elrolix.webservices.fmerest.FmeRest.kAsAdmin;
+import static COM.elrolix.webservices.fmerest.FmeRest.kForm;
+import static COM.elrolix.webservices.fmerest.FmeRest.kJson;
+import static COM.elrolix.webservices.fmerest.FmeRest.kOctets;
+import static COM.elrolix.webservices.fmerest.FmeRest.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -27,23 +35,22 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import COM.elrolix.webservices.fmerest.FmeRest;
+import COM.elrolix.webservices.fmerest.FmeRest.Answer;
 
 /** /v3/resources: resource connections and their file systems, and /v3/packages. */
 public class SharedResourcesTest {
 	private static final String kPath = "/resources/connections/SR_FILES", kFs = kPath + "/filesys";
-	private static final String kOctets = "application/octet-stream";
 
 	@BeforeAll
 	static void resource() throws Exception {
 		removeFolder();
-		AreaCalls.create("/resources/connections", "{'name':'SR_FILES','type':'FILE','displayName':'Files','properties':[{'name':'DIR',"
+		create("/v3/resources/connections", "{'name':'SR_FILES','type':'FILE','displayName':'Files','properties':[{'name':'DIR',"
 				+ "'value':'data/temp/sr-files'}]}");
 	}
 
 	@AfterAll
 	static void removeResource() throws Exception {
-		json("DELETE", kPath, null);
+		delete("/v3" + kPath);
 		removeFolder();
 	}
 
@@ -56,87 +63,87 @@ public class SharedResourcesTest {
 		}
 	}
 
-	private static AreaCalls.Raw upload(String name, String content) throws Exception {
-		return send(true, "POST", kFs + "/in", "application/json", kOctets, bytes(content), "Content-Disposition",
+	private static Answer upload(String name, String content) throws Exception {
+		return send(kAsAdmin, "POST", "/v3" + kFs + "/in", kJson, kOctets, bytes(content), "Content-Disposition",
 				"attachment; filename=\"" + name + "\"");
 	}
 
 	@Test
 	void connections() throws Exception {
-		assertEquals(204, json("PUT", kPath, "{'name':'SR_FILES','description':'changed'}").status);
-		assertEquals("changed", new JSONObject(get(kPath).body).getString("description"));
-		assertTrue(get("/resources/connections").body.contains("\"FME_SHAREDRESOURCE_DATA\""));
-		assertTrue(get("/resources/types").body.contains("\"AWS_S3\""));
-		assertTrue(get("/resources/directuploadurlparameters").body.contains("\"EXPIRATION\""));
-		assertEquals(409, json("POST", "/resources/connections", "{'name':'SR_FILES','type':'FILE','displayName':'x',"
+		assertEquals(204, json("PUT", "/v3" + kPath, "{'name':'SR_FILES','description':'changed'}").status);
+		assertEquals("changed", new JSONObject(get("/v3" + kPath).body).getString("description"));
+		assertTrue(get("/v3/resources/connections").body.contains("\"FME_SHAREDRESOURCE_DATA\""));
+		assertTrue(get("/v3/resources/types").body.contains("\"AWS_S3\""));
+		assertTrue(get("/v3/resources/directuploadurlparameters").body.contains("\"EXPIRATION\""));
+		assertEquals(409, json("POST", "/v3/resources/connections", "{'name':'SR_FILES','type':'FILE','displayName':'x',"
 				+ "'properties':[{'name':'DIR','value':'data/temp'}]}").status);
-		assertTrue(json("POST", "/resources/connections", "{'name':'SR_X','type':'FILE'}").body.contains("\"displayName\""));
-		assertEquals(404, get("/resources/connections/SR_NONE").status);
+		assertTrue(json("POST", "/v3/resources/connections", "{'name':'SR_X','type':'FILE'}").body.contains("\"displayName\""));
+		assertEquals(404, get("/v3/resources/connections/SR_NONE").status);
 
-		JSONObject test = new JSONObject(json("POST", "/resources/test/connections/SR_FILES",
+		JSONObject test = new JSONObject(json("POST", "/v3/resources/test/connections/SR_FILES",
 				"{'properties':[{'name':'DIR','value':'data/temp/sr-none/x'}]}").body);
 		assertFalse(test.getBoolean("success"), test.toString());
-		test = new JSONObject(json("POST", "/resources/test/connections", "{'name':'SR_T','type':'FILE','displayName':'t',"
+		test = new JSONObject(json("POST", "/v3/resources/test/connections", "{'name':'SR_T','type':'FILE','displayName':'t',"
 				+ "'properties':[{'name':'DIR','value':'data'}]}").body);
 		assertTrue(test.getBoolean("success"), test.toString());
 	}
 
 	@Test
 	void fileSystem() throws Exception {
-		assertEquals(201, form("POST", kFs + "/", "directoryname", "in").status);
-		assertEquals(409, form("POST", kFs + "/", "directoryname", "in").status);
-		assertEquals(422, form("POST", kFs + "/", "directoryname", "").status);
+		assertEquals(201, form("POST", "/v3" + kFs + "/", fields("directoryname", "in")).status);
+		assertEquals(409, form("POST", "/v3" + kFs + "/", fields("directoryname", "in")).status);
+		assertEquals(422, form("POST", "/v3" + kFs + "/", fields("directoryname", "")).status);
 		assertEquals(201, upload("one.txt", "one").status);
 		assertEquals(409, upload("one.txt", "again").status);
 		// two files in one multipart body; an existing one is reported per file
 		String mp = "--XyZ\r\nContent-Disposition: form-data; name=\"a\"; filename=\"two.txt\"\r\n\r\ntwo\r\n"
 				+ "--XyZ\r\nContent-Disposition: form-data; name=\"b\"; filename=\"one.txt\"\r\n\r\nsame\r\n--XyZ--\r\n";
-		AreaCalls.Raw r = send(true, "POST", kFs + "/in", "application/json", "multipart/form-data; boundary=XyZ", bytes(mp));
-		assertEquals(207, r.status, r.text());
-		assertTrue(r.text().contains("\"exists\""), r.text());
+		Answer r = send(kAsAdmin, "POST", "/v3" + kFs + "/in", kJson, "multipart/form-data; boundary=XyZ", bytes(mp));
+		assertEquals(207, r.status, r.body);
+		assertTrue(r.body.contains("\"exists\""), r.body);
 
-		assertEquals(2, new JSONObject(get(kFs + "/in?depth=1").body).getJSONArray("contents").length());
-		r = send(true, "GET", kFs + "/in/two.txt?disposition=attachment", kOctets, null, null);
-		assertEquals("two", r.text());
+		assertEquals(2, new JSONObject(get("/v3" + kFs + "/in?depth=1").body).getJSONArray("contents").length());
+		r = send(kAsAdmin, "GET", "/v3" + kFs + "/in/two.txt?disposition=attachment", kOctets, null, null);
+		assertEquals("two", r.body);
 		assertTrue(r.header("Content-Disposition").contains("two.txt"));
-		assertEquals("one", send(true, "POST", kPath + "/download/in/one.txt", "*/*", "application/x-www-form-urlencoded", bytes("x=1")).text());
-		assertEquals(409, send(true, "GET", kFs + "/in", kOctets, null, null).status);
-		assertEquals(404, get(kFs + "/nothing").status);
+		assertEquals("one", send(kAsAdmin, "POST", "/v3" + kPath + "/download/in/one.txt", "*/*", kForm, bytes("x=1")).body);
+		assertEquals(409, send(kAsAdmin, "GET", "/v3" + kFs + "/in", kOctets, null, null).status);
+		assertEquals(404, get("/v3" + kFs + "/nothing").status);
 
-		assertEquals(204, form("POST", kPath + "/copy/in/one.txt", "destinationpath", "/").status);
-		form("POST", kFs + "/", "directoryname", "out");
-		assertEquals(204, form("POST", kPath + "/move/in/two.txt", "destinationpath", "/out").status);
-		r = send(true, "GET", kPath + "/downloadzip/?folderNames=in&folderNames=out&fileNames=one.txt", "*/*", null, null);
+		assertEquals(204, form("POST", "/v3" + kPath + "/copy/in/one.txt", fields("destinationpath", "/")).status);
+		form("POST", "/v3" + kFs + "/", fields("directoryname", "out"));
+		assertEquals(204, form("POST", "/v3" + kPath + "/move/in/two.txt", fields("destinationpath", "/out")).status);
+		r = send(kAsAdmin, "GET", "/v3" + kPath + "/downloadzip/?folderNames=in&folderNames=out&fileNames=one.txt", "*/*", null, null);
 		List<String> names = new ArrayList<String>();
-		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(r.body))) {
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(r.bytes))) {
 			for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
 				names.add(e.getName());
 			}
 		}
 		assertTrue(names.contains("one.txt") && names.contains("in/one.txt") && names.contains("out/two.txt"), names.toString());
-		assertEquals(204, json("DELETE", kFs + "/out", null).status);
-		assertEquals(404, json("DELETE", kFs + "/out", null).status);
-		assertEquals(422, json("POST", kPath + "/directdownloadurl/one.txt", "{'parameters':[]}").status);
+		assertEquals(204, delete("/v3" + kFs + "/out").status);
+		assertEquals(404, delete("/v3" + kFs + "/out").status);
+		assertEquals(422, json("POST", "/v3" + kPath + "/directdownloadurl/one.txt", "{'parameters':[]}").status);
 	}
 
 	@Test
 	void directUploadUrlOfS3() throws Exception {
-		AreaCalls.create("/resources/connections", "{'name':'SR_S3','type':'AWS_S3','displayName':'s3','properties':[{'name':'BUCKET',"
+		create("/v3/resources/connections", "{'name':'SR_S3','type':'AWS_S3','displayName':'s3','properties':[{'name':'BUCKET',"
 				+ "'value':'bucket'},{'name':'ACCESS_KEY_ID','value':'AKIDEXAMPLE'},{'name':'SECRET_ACCESS_KEY','value':'secret'}]}");
-		assertFalse(get("/resources/connections/SR_S3").body.contains("secret"));
-		FmeRest.Answer a = json("POST", "/resources/connections/SR_S3/directuploadurl/in/a.txt", "{'parameters':[{'name':'EXPIRATION','value':'60'}]}");
+		assertFalse(get("/v3/resources/connections/SR_S3").body.contains("secret"));
+		Answer a = json("POST", "/v3/resources/connections/SR_S3/directuploadurl/in/a.txt", "{'parameters':[{'name':'EXPIRATION','value':'60'}]}");
 		String url = new JSONObject(a.body).getString("url");
 		assertTrue(url.startsWith("https://bucket.s3.amazonaws.com/in/a.txt?") && url.contains("AKIDEXAMPLE"), url);
-		json("DELETE", "/resources/connections/SR_S3", null);
+		delete("/v3/resources/connections/SR_S3");
 	}
 
 	/** A user without permissions may not read a resource's files nor upload packages. */
 	@Test
 	void refusedWithoutPermission() throws Exception {
-		form("POST", "/security/accounts", "name", "sr-user", "password", "sr-pass-1", "fullName", "SR", "enabled", "true");
-		assertEquals(403, FmeRest.call("GET", "/v3" + kFs + "/", "sr-user", "sr-pass-1", null, null).status);
-		assertEquals(403, FmeRest.call("PUT", "/v3/packages", "sr-user", "sr-pass-1", kOctets, "x").status);
-		json("DELETE", "/security/accounts/sr-user", null);
+		form("POST", "/v3/security/accounts", fields("name", "sr-user", "password", "sr-pass-1", "fullName", "SR", "enabled", "true"));
+		assertEquals(403, callAs("GET", "/v3" + kFs + "/", "sr-user", "sr-pass-1", null, null).status);
+		assertEquals(403, callAs("PUT", "/v3/packages", "sr-user", "sr-pass-1", kOctets, "x").status);
+		delete("/v3/security/accounts/sr-user");
 	}
 
 	@Test
@@ -146,14 +153,14 @@ public class SharedResourcesTest {
 			zip.putNextEntry(new ZipEntry("package.yml"));
 			zip.write(bytes("uid: tests.srpackage\nname: Tests\nversion: 1.0.0\n"));
 		}
-		AreaCalls.Raw r = send(true, "PUT", "/packages", "application/json", kOctets, fpkg.toByteArray(),
+		Answer r = send(kAsAdmin, "PUT", "/v3/packages", kJson, kOctets, fpkg.toByteArray(),
 				"Content-Disposition", "attachment; filename=\"sr.fpkg\"");
-		assertEquals(204, r.status, r.text());
+		assertEquals(204, r.status, r.body);
 		assertTrue(new File("data/shared/engine/sr.fpkg").delete());
-		r = send(true, "PUT", "/packages", "application/json", kOctets, bytes("not a zip"), "Content-Disposition", "attachment; filename=\"bad.fpkg\"");
-		assertEquals(422, r.status, r.text());
+		r = send(kAsAdmin, "PUT", "/v3/packages", kJson, kOctets, bytes("not a zip"), "Content-Disposition", "attachment; filename=\"bad.fpkg\"");
+		assertEquals(422, r.status, r.body);
 		new File("data/shared/engine/bad.fpkg").delete();
-		r = send(true, "PUT", "/packages", "application/json", kOctets, fpkg.toByteArray());
-		assertEquals("filename", new JSONObject(r.text()).getString("name"));
+		r = send(kAsAdmin, "PUT", "/v3/packages", kJson, kOctets, fpkg.toByteArray());
+		assertEquals("filename", new JSONObject(r.body).getString("name"));
 	}
 }

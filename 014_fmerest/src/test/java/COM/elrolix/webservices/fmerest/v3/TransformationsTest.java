@@ -1,10 +1,18 @@
 package COM.elrolix.webservices.fmerest.v3;
 
-import static COM.elrolix.webservices.fmerest.v3.CoreCalls.call;
-import static COM.elrolix.webservices.fmerest.v3.CoreCalls.delete;
-import static COM.elrolix.webservices.fmerest.v3.CoreCalls.form;
-import static COM.elrolix.webservices.fmerest.v3.CoreCalls.get;
-import static COM.elrolix.webservices.fmerest.v3.CoreCalls.json;
+import static COM.elrolix.webservices.fmerest.FmeRest.call;
+import static COM.elrolix.webservices.fmerest.FmeRest.callAs;
+import static COM.elrolix.webservices.fmerest.FmeRest.delete;
+import static COM.elrolix.webservices.fmerest.FmeRest.form;
+import static COM.elrolix.webservices.fmerest.FmeRest.get;
+import static COM.elrolix.webservices.fmerest.FmeRest.json;
+import static COM.elrolix.webservices.fmerest.FmeRest.kAdmin;
+import static COM.elrolix.webservices.fmerest.FmeRest.kAdminPassword;
+import static COM.elrolix.webservices.fmerest.FmeRest.kForm;
+import static COM.elrolix.webservices.fmerest.FmeRest.kJson;
+import static COM.elrolix.webservices.fmerest.FmeRest.kOctets;
+import static COM.elrolix.webservices.fmerest.FmeRest.publishLanes;
+import static COM.elrolix.webservices.fmerest.FmeRest.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,8 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-import COM.elrolix.webservices.fmerest.FmeRest;
-import COM.elrolix.webservices.fmerest.v3.CoreCalls.Reply;
+import COM.elrolix.webservices.fmerest.FmeRest.Answer;
 
 /** /v3/transformations: running workspaces, the jobs of each section, engines and job routes. */
 public class TransformationsTest {
@@ -30,58 +37,58 @@ public class TransformationsTest {
 
 	@BeforeAll
 	static void publish() throws Exception {
-		CoreCalls.publishLanes(kRepo);
+		publishLanes(kRepo);
 	}
 
 	@AfterAll
 	static void remove() throws Exception {
-		delete("/repositories/" + kRepo);
+		delete("/v3/repositories/" + kRepo);
 	}
 
 	@Test
 	void submitWithTokenAndReadTheJob() throws Exception {
-		String token = form("POST", "/tokens", "name=V3CoreJobs&enabled=true&expirationTimeout=600").expect(201).json().getString("token");
+		String token = form("POST", "/v3/tokens", "name=V3CoreJobs&enabled=true&expirationTimeout=600").expect(201).json().getString("token");
 		try {
-			long id = CoreCalls.send("fmetoken token=" + token, "POST", "/transformations/submit" + kRun, CoreCalls.kJson,
+			long id = send("fmetoken token=" + token, "POST", "/v3/transformations/submit" + kRun, kJson, kJson,
 					(kLabel + ",{\"name\":\"MAX_LANES\",\"value\":\"3\"}],\"TMDirectives\":{\"priority\":60,\"description\":\"mine\"}}")
 							.getBytes(StandardCharsets.UTF_8)).expect(202).json().getLong("id");
 			JSONObject job = waitFor(id);
 			assertEquals("SUCCESS", job.getString("status"));
 			assertEquals(1, job.getJSONObject("result").getInt("numFeaturesOutput"));
-			JSONObject request = get("/transformations/jobs/id/" + id + "/request").expect(200).json();
+			JSONObject request = get("/v3/transformations/jobs/id/" + id + "/request").expect(200).json();
 			assertEquals(60, request.getJSONObject("TMDirectives").getInt("priority"));
 			assertEquals("mine", request.getJSONObject("TMDirectives").getString("description"));
-			assertEquals("SUCCESS", get("/transformations/jobs/id/" + id + "/result").expect(200).json().getString("status"));
-			Reply log = call("GET", "/transformations/jobs/id/" + id + "/log", null, null, "Accept", "text/plain").expect(200);
+			assertEquals("SUCCESS", get("/v3/transformations/jobs/id/" + id + "/result").expect(200).json().getString("status"));
+			Answer log = call("GET", "/v3/transformations/jobs/id/" + id + "/log", null, null, "Accept", "text/plain").expect(200);
 			assertTrue(log.body.contains("LABEL = t"), log.body);
-			assertTrue(get("/transformations/jobs/id/" + id + "/log?accept=contents").expect(200)
+			assertTrue(get("/v3/transformations/jobs/id/" + id + "/log?accept=contents").expect(200)
 					.header("Content-Disposition").contains("job_" + id + ".log"));
-			assertTrue(get("/transformations/jobs/completed").expect(200).body.contains("\"id\":" + id));
+			assertTrue(get("/v3/transformations/jobs/completed").expect(200).body.contains("\"id\":" + id));
 		} finally {
-			delete("/tokens/admin/V3CoreJobs");
+			delete("/v3/tokens/admin/V3CoreJobs");
 		}
-		assertEquals(401, CoreCalls.send("fmetoken token=nosuchtoken", "GET", "/transformations/jobs/completed", null, null).status);
+		assertEquals(401, send("fmetoken token=nosuchtoken", "GET", "/v3/transformations/jobs/completed", kJson, null, null).status);
 	}
 
 	@Test
 	void transactAndItsFailures() throws Exception {
-		JSONObject result = json("POST", "/transformations/transact" + kRun, kLabel + "]}").expect(200).json();
+		JSONObject result = json("POST", "/v3/transformations/transact" + kRun, kLabel + "]}").expect(200).json();
 		assertEquals(1, result.getInt("numFeaturesOutput"));
 		// LABEL has no default: the job fails, and the answer says so
-		assertEquals("FME_FAILURE", json("POST", "/transformations/transact" + kRun, "{}").expect(422).json().getString("status"));
-		assertEquals(404, json("POST", "/transformations/transact/" + kRepo + "/none.fmw", "{}").status);
-		assertTrue(json("POST", "/transformations/transact" + kRun, "{bad").expect(400).body.contains("Invalid JSON"));
+		assertEquals("FME_FAILURE", json("POST", "/v3/transformations/transact" + kRun, "{}").expect(422).json().getString("status"));
+		assertEquals(404, json("POST", "/v3/transformations/transact/" + kRepo + "/none.fmw", "{}").status);
+		assertTrue(json("POST", "/v3/transformations/transact" + kRun, "{bad").expect(400).body.contains("Invalid JSON"));
 	}
 
 	@Test
 	void severalJobsAtOnce() throws Exception {
-		JSONArray results = new JSONArray(json("POST", "/transformations/transactjobs" + kRun,
+		JSONArray results = new JSONArray(json("POST", "/v3/transformations/transactjobs" + kRun,
 				"{\"requests\":[" + kLabel + "]}," + kLabel + ",{\"name\":\"MAX_LANES\",\"value\":\"9\"}]}]}").expect(200).body);
 		assertEquals(1, results.getJSONObject(0).getInt("numFeaturesOutput"));
 		assertEquals(2, results.getJSONObject(1).getInt("numFeaturesOutput"));
 
 		// a request naming a parameter the workspace lacks gets a problem in its place
-		JSONArray submitted = new JSONArray(json("POST", "/transformations/submitjobs" + kRun,
+		JSONArray submitted = new JSONArray(json("POST", "/v3/transformations/submitjobs" + kRun,
 				"{\"requests\":[" + kLabel + "]},{\"publishedParameters\":[{\"name\":\"NOPE\",\"value\":\"1\"}]}]}")
 						.expect(202).body);
 		assertEquals("SUCCESS", waitFor(submitted.getJSONObject(0).getLong("id")).getString("status"));
@@ -91,7 +98,7 @@ public class TransformationsTest {
 	@Test
 	void transactData() throws Exception {
 		String csv = "name,lanes\nNew Road,3\n";
-		Reply sent = call("POST", "/transformations/transactdata" + kRun + "?LABEL=d&MAX_LANES=9&opt_priority=7", "text/csv", csv);
+		Answer sent = call("POST", "/v3/transformations/transactdata" + kRun + "?LABEL=d&MAX_LANES=9&opt_priority=7", "text/csv", csv);
 		assertEquals(3, sent.expect(200).json().getInt("numFeaturesOutput"));
 		assertEquals(7, sent.json().getInt("priority"));
 
@@ -106,31 +113,31 @@ public class TransformationsTest {
 		server.start();
 		try {
 			String url = "http://localhost:" + server.getAddress().getPort() + "/roads.csv";
-			assertEquals(3, call("POST", "/transformations/transactdata" + kRun + "?LABEL=d&MAX_LANES=9&opt_geturl=" + url,
-					CoreCalls.kOctets, "").expect(200).json().getInt("numFeaturesOutput"));
+			assertEquals(3, call("POST", "/v3/transformations/transactdata" + kRun + "?LABEL=d&MAX_LANES=9&opt_geturl=" + url,
+					kOctets, "").expect(200).json().getInt("numFeaturesOutput"));
 		} finally {
 			server.stop(0);
 		}
-		assertEquals(422, call("POST", "/transformations/transactdata" + kRun + "?LABEL=d&opt_geturl=nowhere", "text/csv", csv).status);
-		assertEquals(501, form("POST", "/transformations/transactdata" + kRun, "LABEL=d").status);
+		assertEquals(422, call("POST", "/v3/transformations/transactdata" + kRun + "?LABEL=d&opt_geturl=nowhere", "text/csv", csv).status);
+		assertEquals(501, form("POST", "/v3/transformations/transactdata" + kRun, "LABEL=d").status);
 	}
 
 	@Test
 	void removeJobsBySection() throws Exception {
-		long done = json("POST", "/transformations/transact" + kRun, kLabel + "]}").expect(200).json().getLong("id");
-		delete("/transformations/jobs/completed/" + done).expect(204);
-		delete("/transformations/jobs/completed/" + done).expect(404);
-		assertEquals(422, delete("/transformations/jobs/completed?idmin=5&idmax=1").status);
+		long done = json("POST", "/v3/transformations/transact" + kRun, kLabel + "]}").expect(200).json().getLong("id");
+		delete("/v3/transformations/jobs/completed/" + done).expect(204);
+		delete("/v3/transformations/jobs/completed/" + done).expect(404);
+		assertEquals(422, delete("/v3/transformations/jobs/completed?idmin=5&idmax=1").status);
 
 		// a paused queue keeps the job queued; removing it from the queue aborts it
 		pause(true);
 		try {
-			long queued = json("POST", "/transformations/submit" + kRun, kLabel + "]}").expect(202).json().getLong("id");
-			assertTrue(get("/transformations/jobs/queued").body.contains("\"id\":" + queued));
-			delete("/transformations/jobs/queued/" + queued).expect(204);
-			assertEquals("ABORTED", get("/transformations/jobs/id/" + queued).json().getString("status"));
-			delete("/transformations/jobs/completed?id=" + queued).expect(204);
-			assertEquals(404, get("/transformations/jobs/id/" + queued).status);
+			long queued = json("POST", "/v3/transformations/submit" + kRun, kLabel + "]}").expect(202).json().getLong("id");
+			assertTrue(get("/v3/transformations/jobs/queued").body.contains("\"id\":" + queued));
+			delete("/v3/transformations/jobs/queued/" + queued).expect(204);
+			assertEquals("ABORTED", get("/v3/transformations/jobs/id/" + queued).json().getString("status"));
+			delete("/v3/transformations/jobs/completed?id=" + queued).expect(204);
+			assertEquals(404, get("/v3/transformations/jobs/id/" + queued).status);
 		} finally {
 			pause(false);
 		}
@@ -138,42 +145,42 @@ public class TransformationsTest {
 
 	@Test
 	void enginesAndJobRoutes() throws Exception {
-		JSONArray engines = get("/transformations/engines").expect(200).json().getJSONArray("items");
+		JSONArray engines = get("/v3/transformations/engines").expect(200).json().getJSONArray("items");
 		String engine = engines.getJSONObject(0).getString("instanceName");
 		String tags = "/transformations/jobroutes/tags", tag = tags + "/V3CoreTag";
-		delete(tag);
-		form("POST", tags, "name=V3CoreTag&description=first&engines=" + engine + "&repositories=" + kRepo).expect(201);
-		assertEquals(409, form("POST", tags, "name=V3CoreTag").status);
-		assertEquals(422, form("POST", tags, "description=no+name").status);
-		assertTrue(get(tags + "?repository=" + kRepo).json().getJSONArray("items").toString().contains("V3CoreTag"));
+		delete("/v3" + tag);
+		form("POST", "/v3" + tags, "name=V3CoreTag&description=first&engines=" + engine + "&repositories=" + kRepo).expect(201);
+		assertEquals(409, form("POST", "/v3" + tags, "name=V3CoreTag").status);
+		assertEquals(422, form("POST", "/v3" + tags, "description=no+name").status);
+		assertTrue(get("/v3" + tags + "?repository=" + kRepo).json().getJSONArray("items").toString().contains("V3CoreTag"));
 
-		form("PUT", tag, "description=second&engines=" + engine).expect(204);
-		JSONObject read = get(tag).expect(200).json();
+		form("PUT", "/v3" + tag, "description=second&engines=" + engine).expect(204);
+		JSONObject read = get("/v3" + tag).expect(200).json();
 		assertEquals("second", read.getString("description"));
 		assertEquals(0, read.getJSONArray("repositories").length());
-		form("POST", tag + "/repositories", "repositories=" + kRepo).expect(204);
-		delete(tag + "/engines/" + engine).expect(204);
-		read = get(tag).json();
+		form("POST", "/v3" + tag + "/repositories", "repositories=" + kRepo).expect(204);
+		delete("/v3" + tag + "/engines/" + engine).expect(204);
+		read = get("/v3" + tag).json();
 		assertEquals(1, read.getJSONArray("repositories").length());
 		assertEquals(0, read.getJSONArray("engines").length());
 
-		assertTrue(get("/transformations/jobroutes/defaulttag").expect(200).json().getBoolean("isDefault"));
-		assertTrue(get("/transformations/jobroutes/tagsummaries").expect(200).body.contains("V3CoreTag"));
-		delete(tag).expect(204);
-		delete(tag).expect(404);
-		assertEquals(404, get(tag).status);
+		assertTrue(get("/v3/transformations/jobroutes/defaulttag").expect(200).json().getBoolean("isDefault"));
+		assertTrue(get("/v3/transformations/jobroutes/tagsummaries").expect(200).body.contains("V3CoreTag"));
+		delete("/v3" + tag).expect(204);
+		delete("/v3" + tag).expect(404);
+		assertEquals(404, get("/v3" + tag).status);
 	}
 
 	/** Pauses or resumes the transformation manager's queue (the v2 command; v3 has none). */
 	private static void pause(boolean paused) throws Exception {
-		assertEquals(202, FmeRest.call("POST", "/v2/transformations/commands/pause", FmeRest.kAdmin, FmeRest.kAdminPassword,
-				CoreCalls.kForm, "value=" + paused).status);
+		assertEquals(202, callAs("POST", "/v2/transformations/commands/pause", kAdmin, kAdminPassword,
+				kForm, "value=" + paused).status);
 	}
 
 	/** The job once it has finished. */
 	static JSONObject waitFor(long id) throws Exception {
 		for (int i = 0; i < 100; i++) {
-			JSONObject job = get("/transformations/jobs/id/" + id).expect(200).json();
+			JSONObject job = get("/v3/transformations/jobs/id/" + id).expect(200).json();
 			if (!job.getString("status").matches("QUEUED|SUBMITTED|PULLED|RUNNING")) {
 				return job;
 			}

@@ -1,9 +1,15 @@
 package COM.elrolix.webservices.fmerest.v3;
 
-import static COM.elrolix.webservices.fmerest.v3.AreaCalls.form;
-import static COM.elrolix.webservices.fmerest.v3.AreaCalls.get;
-import static COM.elrolix.webservices.fmerest.v3.AreaCalls.json;
-import static COM.elrolix.webservices.fmerest.v3.AreaCalls.send;
+import static COM.elrolix.webservices.fmerest.FmeRest.delete;
+import static COM.elrolix.webservices.fmerest.FmeRest.fields;
+import static COM.elrolix.webservices.fmerest.FmeRest.form;
+import static COM.elrolix.webservices.fmerest.FmeRest.get;
+import static COM.elrolix.webservices.fmerest.FmeRest.kAsAdmin;
+import static COM.elrolix.webservices.fmerest.FmeRest.kOctets;
+import static COM.elrolix.webservices.fmerest.FmeRest.kRoads;
+import static COM.elrolix.webservices.fmerest.FmeRest.kRoadsWorkspace;
+import static COM.elrolix.webservices.fmerest.FmeRest.publishRoads;
+import static COM.elrolix.webservices.fmerest.FmeRest.send;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -16,45 +22,45 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-import COM.elrolix.webservices.fmerest.FmeRest;
+import COM.elrolix.webservices.fmerest.FmeRest.Answer;
 
 /** /v3/versioncontrol: settings, local commits of items; this server has no remote to push to or fetch from. */
 public class VersionControlTest {
 
 	@Test
 	void commitAnItem() throws Exception {
-		AreaCalls.publishRoads();
-		String commit = "/versioncontrol/local/commit/" + AreaCalls.kRepository + "/" + AreaCalls.kWorkspace;
-		assertEquals(204, form("PUT", "/versioncontrol/enabled", "isEnabled", "false").status);
-		assertEquals(422, form("POST", commit, "commitMessage", "too early").status);
-		assertEquals(204, form("PUT", "/versioncontrol/enabled", "isEnabled", "true").status);
-		assertTrue(new JSONObject(get("/versioncontrol").body).getBoolean("isEnabled"));
+		publishRoads();
+		String commit = "/versioncontrol/local/commit/" + kRoads + "/" + kRoadsWorkspace;
+		assertEquals(204, form("PUT", "/v3/versioncontrol/enabled", fields("isEnabled", "false")).status);
+		assertEquals(422, form("POST", "/v3" + commit, fields("commitMessage", "too early")).status);
+		assertEquals(204, form("PUT", "/v3/versioncontrol/enabled", fields("isEnabled", "true")).status);
+		assertTrue(new JSONObject(get("/v3/versioncontrol").body).getBoolean("isEnabled"));
 
-		FmeRest.Answer a = form("POST", commit, "commitMessage", "vc test");
+		Answer a = form("POST", "/v3" + commit, fields("commitMessage", "vc test"));
 		assertEquals(204, a.status, a.body);
-		JSONArray commits = new JSONObject(get("/versioncontrol/local/commits?repository=" + AreaCalls.kRepository + "&item="
-				+ AreaCalls.kWorkspace).body).getJSONArray("items");
+		JSONArray commits = new JSONObject(get("/v3/versioncontrol/local/commits?repository=" + kRoads + "&item="
+				+ kRoadsWorkspace).body).getJSONArray("items");
 		JSONObject last = commits.getJSONObject(0);
 		assertEquals("vc test", last.getString("message"));
-		assertEquals(AreaCalls.kRepository + "/" + AreaCalls.kWorkspace, last.getString("itemName"));
-		AreaCalls.Raw r = send(true, "GET", "/versioncontrol/local/commits/" + last.getString("sha"), "application/octet-stream", null, null);
-		assertArrayEquals(Files.readAllBytes(new File("examples/Samples/roads.fmw").toPath()), r.body);
-		assertTrue(r.header("Content-Disposition").contains(AreaCalls.kWorkspace));
-		assertEquals(404, send(true, "GET", "/versioncontrol/local/commits/0123abcd", "*/*", null, null).status);
-		assertEquals(404, form("POST", "/versioncontrol/local/commit/" + AreaCalls.kRepository + "/none.fmw", "commitMessage", "x").status);
+		assertEquals(kRoads + "/" + kRoadsWorkspace, last.getString("itemName"));
+		Answer r = send(kAsAdmin, "GET", "/v3/versioncontrol/local/commits/" + last.getString("sha"), kOctets, null, null);
+		assertArrayEquals(Files.readAllBytes(new File("examples/Samples/roads.fmw").toPath()), r.bytes);
+		assertTrue(r.header("Content-Disposition").contains(kRoadsWorkspace));
+		assertEquals(404, send(kAsAdmin, "GET", "/v3/versioncontrol/local/commits/0123abcd", "*/*", null, null).status);
+		assertEquals(404, form("POST", "/v3/versioncontrol/local/commit/" + kRoads + "/none.fmw", fields("commitMessage", "x")).status);
 	}
 
 	@Test
 	void settingsAndRemote() throws Exception {
-		assertEquals(204, form("PUT", "/versioncontrol", "remoteUrl", "https://localhost:1/vc.git", "token", "secret").status);
-		JSONObject vc = new JSONObject(get("/versioncontrol").body);
+		assertEquals(204, form("PUT", "/v3/versioncontrol", fields("remoteUrl", "https://localhost:1/vc.git", "token", "secret")).status);
+		JSONObject vc = new JSONObject(get("/v3/versioncontrol").body);
 		assertEquals("https://localhost:1/vc.git", vc.getString("remoteUrl"));
 		assertFalse(vc.toString().contains("secret"));
-		assertTrue(form("POST", "/versioncontrol/remote/push", "force", "false").status >= 400);
-		assertTrue(form("POST", "/versioncontrol/remote/fetch", "force", "true").status >= 400);
-		assertEquals(204, json("DELETE", "/versioncontrol", null).status);
-		vc = new JSONObject(get("/versioncontrol").body);
+		assertTrue(form("POST", "/v3/versioncontrol/remote/push", fields("force", "false")).status >= 400);
+		assertTrue(form("POST", "/v3/versioncontrol/remote/fetch", fields("force", "true")).status >= 400);
+		assertEquals(204, delete("/v3/versioncontrol").status);
+		vc = new JSONObject(get("/v3/versioncontrol").body);
 		assertFalse(vc.has("remoteUrl") || vc.getBoolean("isEnabled"), vc.toString());
-		assertEquals(422, form("POST", "/versioncontrol/remote/push", "force", "false").status);
+		assertEquals(422, form("POST", "/v3/versioncontrol/remote/push", fields("force", "false")).status);
 	}
 }

@@ -10,43 +10,28 @@ import java.util.UUID;
  * A server app as a caller gives it. Its id, token name and expiry, owner and last save are set by
  * the server when it stores one.
  */
-public class FMEServerApp implements IFMEServerApp {
-	private final String name_;
-	private final String description_;
+public class FMEServerApp extends FMEServerAppCommon implements IFMEServerApp {
 	private final String repository_;
 	private final String workspace_;
 	private final String service_;
 	private final boolean requireAuthentication_;
 	private final boolean runImmediately_;
-	private final List<String> authorizedRoles_;
 	private final List<IFMEServerAppParameter> parameters_;
-	private final IFMEServerAppStyling styling_;
 	private final String tokenValue_;
 
 	public FMEServerApp(String name, String description, String repository, String workspace, String service, boolean requireAuthentication, boolean runImmediately, List<String> authorizedRoles, List<IFMEServerAppParameter> parameters, IFMEServerAppStyling styling, String tokenValue) {
-		name_ = name;
-		description_ = description;
+		super(name, description, authorizedRoles, styling);
 		repository_ = repository;
 		workspace_ = workspace;
 		service_ = service;
 		requireAuthentication_ = requireAuthentication;
 		runImmediately_ = runImmediately;
-		authorizedRoles_ = authorizedRoles == null ? new ArrayList<String>() : new ArrayList<String>(authorizedRoles);
 		parameters_ = parameters == null ? new ArrayList<IFMEServerAppParameter>() : new ArrayList<IFMEServerAppParameter>(parameters);
-		styling_ = styling;
 		tokenValue_ = tokenValue;
 	}
 
 	public UUID getId() {
 		return null;
-	}
-
-	public String getName() {
-		return name_;
-	}
-
-	public String getDescription() {
-		return description_;
 	}
 
 	public String getRepository() {
@@ -69,16 +54,8 @@ public class FMEServerApp implements IFMEServerApp {
 		return runImmediately_;
 	}
 
-	public List<String> getAuthorizedRoles() {
-		return new ArrayList<String>(authorizedRoles_);
-	}
-
 	public List<IFMEServerAppParameter> getParameters() {
 		return new ArrayList<IFMEServerAppParameter>(parameters_);
-	}
-
-	public IFMEServerAppStyling getStyling() {
-		return styling_;
 	}
 
 	/** The value of the token the app runs with ("" for none). */
@@ -96,21 +73,5 @@ public class FMEServerApp implements IFMEServerApp {
 
 	public boolean getIsEnabled() {
 		return true;
-	}
-
-	public String getOwner() {
-		return null;
-	}
-
-	public String getLastSaveUser() {
-		return null;
-	}
-
-	public Date getLastSaveDate() {
-		return null;
-	}
-
-	public boolean isShareable() {
-		return false;
 	}
 }

@@ -9,7 +9,6 @@ public class FMEServerAppSuiteLink implements IFMEServerAppSuiteLink {
 	private final String label_;
 	private final String link_;
 	private final LinkType linkType_;
-	private final int position_;
 
 	public FMEServerAppSuiteLink(UUID id, String tooltip, String label, String link, LinkType linkType, int position) {
 		id_ = id;
@@ -17,7 +16,6 @@ public class FMEServerAppSuiteLink implements IFMEServerAppSuiteLink {
 		label_ = label;
 		link_ = link;
 		linkType_ = linkType;
-		position_ = position;
 	}
 
 	public UUID getID() {
@@ -38,11 +36,6 @@ public class FMEServerAppSuiteLink implements IFMEServerAppSuiteLink {
 
 	public LinkType getLinkType() {
 		return linkType_;
-	}
-
-	/** The link's place on the suite page, counted from 0. */
-	public int getPosition() {
-		return position_;
 	}
 
 	/** A link as a caller gives it has no image; images are uploaded separately. */

@@ -10,41 +10,26 @@ import java.util.UUID;
  * An automation app as a caller gives it. The automation's name and state, the token's id and
  * expiry, the owner and the last save are filled in by the server when it stores one.
  */
-public class FMEServerAutomationApp implements IFMEServerAutomationApp {
+public class FMEServerAutomationApp extends FMEServerAppCommon implements IFMEServerAutomationApp {
 	private final UUID id_;
-	private final String name_;
-	private final String description_;
 	private final UUID automationID_;
 	private final String token_;
 	private final String tokenValue_;
-	private final IFMEServerAppStyling styling_;
-	private final List<String> authorizedRoles_;
 	private final boolean runImmediately_;
 	private final List<IFMEServerAutomationAppParameter> parameters_;
 
 	public FMEServerAutomationApp(UUID id, String name, String description, UUID automationID, String token, String tokenValue, IFMEServerAppStyling styling, List<String> authorizedRoles, Boolean runImmediately, List<IFMEServerAutomationAppParameter> parameters) {
+		super(name, description, authorizedRoles, styling);
 		id_ = id;
-		name_ = name;
-		description_ = description;
 		automationID_ = automationID;
 		token_ = token;
 		tokenValue_ = tokenValue;
-		styling_ = styling;
-		authorizedRoles_ = authorizedRoles == null ? new ArrayList<String>() : new ArrayList<String>(authorizedRoles);
 		runImmediately_ = Boolean.TRUE.equals(runImmediately);
 		parameters_ = parameters == null ? new ArrayList<IFMEServerAutomationAppParameter>() : new ArrayList<IFMEServerAutomationAppParameter>(parameters);
 	}
 
 	public UUID getID() {
 		return id_;
-	}
-
-	public String getName() {
-		return name_;
-	}
-
-	public String getDescription() {
-		return description_;
 	}
 
 	public UUID getAutomationID() {
@@ -80,35 +65,11 @@ public class FMEServerAutomationApp implements IFMEServerAutomationApp {
 		return true;
 	}
 
-	public IFMEServerAppStyling getStyling() {
-		return styling_;
-	}
-
-	public List<String> getAuthorizedRoles() {
-		return new ArrayList<String>(authorizedRoles_);
-	}
-
 	public boolean getRunImmediately() {
 		return runImmediately_;
 	}
 
 	public List<IFMEServerAutomationAppParameter> getParameters() {
 		return new ArrayList<IFMEServerAutomationAppParameter>(parameters_);
-	}
-
-	public String getOwner() {
-		return null;
-	}
-
-	public String getLastSaveUser() {
-		return null;
-	}
-
-	public Date getLastSaveDate() {
-		return null;
-	}
-
-	public boolean isShareable() {
-		return false;
 	}
 }

@@ -10,7 +10,6 @@ public interface IFMELicensingManager {
 	IFMEDynamicEngineConfig getDynamicEngineConfig() throws FMEServerException;
 	IFMEDynamicEngineCredit getDynamicEngineCredit() throws FMEServerException;
 	Map<String,String> getLicenseFileCapabilities() throws FMEServerException;
-	String getLicenseServerJsonRequest(String category, String salesSource, String firstName, String lastName, String email, String serialNumber, String fmeServerUri, String publicIp) throws FMEServerException;
 	String getLicenseServerJsonRequest(String category, String salesSource, String firstName, String lastName, String email, String serialNumber, String fmeServerUri, String publicIp, IFMEProxyConfig proxyConfig) throws FMEServerException;
 	IFMELicenseServerRequestStatus getLicenseServerRefreshStatus() throws FMEServerException;
 	IFMELicenseServerRequestStatus getLicenseServerRequestStatus() throws FMEServerException;
@@ -18,9 +17,7 @@ public interface IFMELicensingManager {
 	String getMachineKey() throws FMEServerException;
 	String getMachineUuid() throws FMEServerException;
 	IFMELicenseServerRequestStatus getPAYGRequestStatus() throws FMEServerException;
-	void installLicenseFile(String licenseFilePath) throws FMEServerException;
 	IFMELicenseStatus installLicenseFile(String licenseFilePath, IFMELicensingManager.LicenseFileType fileType) throws FMEServerException;
-	void installLicenseFileFromLicenseServer(String category, String salesSource, String firstName, String lastName, String email, String serialNumber, String fmeServerUri, String publicIp) throws FMEServerException;
 	void installLicenseFileFromLicenseServer(String category, String salesSource, String firstName, String lastName, String email, String serialNumber, String fmeServerUri, String publicIp, IFMEProxyConfig proxyConfig) throws FMEServerException;
 	boolean isLicenseManagementEnabled() throws FMEServerException;
 	void refreshLicenseFileFromLicenseServer() throws FMEServerException;

@@ -6,12 +6,10 @@ import COM.elrolix.utility.packages.ParsedPackage;
 public class FMEPackage implements IFMEPackage {
 	private final ParsedPackage parsedPackage_;
 	private final String name_;
-	private final long size_;
 
 	public FMEPackage(ParsedPackage parsedPackage, String name, long size) {
 		parsedPackage_ = parsedPackage;
 		name_ = name;
-		size_ = size;
 	}
 
 	/** What the package file holds, as read from it. */
@@ -22,9 +20,5 @@ public class FMEPackage implements IFMEPackage {
 	/** The package file's name in the engine shared resource. */
 	public String getName() {
 		return name_;
-	}
-
-	public long getSize() {
-		return size_;
 	}
 }

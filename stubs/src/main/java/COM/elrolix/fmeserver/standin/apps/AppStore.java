@@ -35,6 +35,7 @@ public class AppStore {
 
 	/** What an app, suite and automation app have in common. */
 	static class Common {
+		String name_;
 		String description_;
 		List<String> roles_;
 		String backgroundColor_;
@@ -47,7 +48,6 @@ public class AppStore {
 
 	static class App extends Common {
 		UUID id_;
-		String name_;
 		String repository_;
 		String workspace_;
 		String service_;
@@ -58,14 +58,12 @@ public class AppStore {
 	}
 
 	static class Suite extends Common {
-		String name_;
 		boolean requireAuthentication_;
 		List<IFMEServerAppSuiteLink> links_ = new ArrayList<IFMEServerAppSuiteLink>();
 	}
 
 	static class AutomationApp extends Common {
 		UUID id_;
-		String name_;
 		UUID automationId_;
 		String tokenName_;
 		String tokenValue_;

@@ -77,25 +77,59 @@ final class AppViews {
 		}
 	}
 
-	static class App implements IFMEServerApp {
-		private final AppStore.App app_;
+	/** What an app, a suite and an automation app hand out alike. */
+	abstract static class Stored {
+		private final AppStore.Common common_;
 		private final Styling styling_;
+
+		Stored(AppStore.Common common, Styling styling) {
+			common_ = common;
+			styling_ = styling;
+		}
+
+		public List<String> getAuthorizedRoles() {
+			return new ArrayList<String>(common_.roles_);
+		}
+
+		public String getDescription() {
+			return common_.description_;
+		}
+
+		public Date getLastSaveDate() {
+			return common_.lastSaveDate_;
+		}
+
+		public String getLastSaveUser() {
+			return common_.lastSaveUser_;
+		}
+
+		public String getName() {
+			return common_.name_;
+		}
+
+		public String getOwner() {
+			return common_.owner_;
+		}
+
+		public IFMEServerAppStyling getStyling() {
+			return styling_;
+		}
+
+		public boolean isShareable() {
+			return true;
+		}
+	}
+
+	static class App extends Stored implements IFMEServerApp {
+		private final AppStore.App app_;
 		private final Token token_;
 		private final boolean withTokenValue_;
 
 		App(AppStore.App app, Styling styling, Token token, boolean withTokenValue) {
+			super(app, styling);
 			app_ = app;
-			styling_ = styling;
 			token_ = token;
 			withTokenValue_ = withTokenValue;
-		}
-
-		public List<String> getAuthorizedRoles() {
-			return new ArrayList<String>(app_.roles_);
-		}
-
-		public String getDescription() {
-			return app_.description_;
 		}
 
 		public Date getExpirationDate() {
@@ -111,22 +145,6 @@ final class AppViews {
 			return token_.usable_;
 		}
 
-		public Date getLastSaveDate() {
-			return app_.lastSaveDate_;
-		}
-
-		public String getLastSaveUser() {
-			return app_.lastSaveUser_;
-		}
-
-		public String getName() {
-			return app_.name_;
-		}
-
-		public String getOwner() {
-			return app_.owner_;
-		}
-
 		public List<IFMEServerAppParameter> getParameters() {
 			return new ArrayList<IFMEServerAppParameter>(app_.parameters_);
 		}
@@ -137,10 +155,6 @@ final class AppViews {
 
 		public String getService() {
 			return app_.service_;
-		}
-
-		public IFMEServerAppStyling getStyling() {
-			return styling_;
 		}
 
 		public String getToken() {
@@ -155,10 +169,6 @@ final class AppViews {
 			return app_.workspace_;
 		}
 
-		public boolean isShareable() {
-			return true;
-		}
-
 		public boolean requireAuthentication() {
 			return app_.requireAuthentication_;
 		}
@@ -168,51 +178,18 @@ final class AppViews {
 		}
 	}
 
-	static class Suite implements IFMEServerAppSuite {
+	static class Suite extends Stored implements IFMEServerAppSuite {
 		private final AppStore.Suite suite_;
-		private final Styling styling_;
 		private final List<IFMEServerAppSuiteLink> links_;
 
 		Suite(AppStore.Suite suite, Styling styling, List<IFMEServerAppSuiteLink> links) {
+			super(suite, styling);
 			suite_ = suite;
-			styling_ = styling;
 			links_ = links;
-		}
-
-		public List<String> getAuthorizedRoles() {
-			return new ArrayList<String>(suite_.roles_);
-		}
-
-		public String getDescription() {
-			return suite_.description_;
-		}
-
-		public Date getLastSaveDate() {
-			return suite_.lastSaveDate_;
-		}
-
-		public String getLastSaveUser() {
-			return suite_.lastSaveUser_;
 		}
 
 		public List<IFMEServerAppSuiteLink> getLinks() {
 			return new ArrayList<IFMEServerAppSuiteLink>(links_);
-		}
-
-		public String getName() {
-			return suite_.name_;
-		}
-
-		public String getOwner() {
-			return suite_.owner_;
-		}
-
-		public IFMEServerAppStyling getStyling() {
-			return styling_;
-		}
-
-		public boolean isShareable() {
-			return true;
 		}
 
 		public boolean requireAuthentication() {
@@ -254,25 +231,20 @@ final class AppViews {
 		}
 	}
 
-	static class AutomationApp implements IFMEServerAutomationApp {
+	static class AutomationApp extends Stored implements IFMEServerAutomationApp {
 		private final AppStore.AutomationApp app_;
-		private final Styling styling_;
 		private final Token token_;
 		private final String automation_;
 		private final boolean automationEnabled_;
 		private final boolean withTokenValue_;
 
 		AutomationApp(AppStore.AutomationApp app, Styling styling, Token token, String automation, boolean automationEnabled, boolean withTokenValue) {
+			super(app, styling);
 			app_ = app;
-			styling_ = styling;
 			token_ = token;
 			automation_ = automation;
 			automationEnabled_ = automationEnabled;
 			withTokenValue_ = withTokenValue;
-		}
-
-		public List<String> getAuthorizedRoles() {
-			return new ArrayList<String>(app_.roles_);
 		}
 
 		public String getAutomation() {
@@ -285,10 +257,6 @@ final class AppViews {
 
 		public UUID getAutomationID() {
 			return app_.automationId_;
-		}
-
-		public String getDescription() {
-			return app_.description_;
 		}
 
 		/** An automation app runs while its token is usable. */
@@ -304,32 +272,12 @@ final class AppViews {
 			return app_.id_;
 		}
 
-		public Date getLastSaveDate() {
-			return app_.lastSaveDate_;
-		}
-
-		public String getLastSaveUser() {
-			return app_.lastSaveUser_;
-		}
-
-		public String getName() {
-			return app_.name_;
-		}
-
-		public String getOwner() {
-			return app_.owner_;
-		}
-
 		public List<IFMEServerAutomationAppParameter> getParameters() {
 			return new ArrayList<IFMEServerAutomationAppParameter>(app_.parameters_);
 		}
 
 		public boolean getRunImmediately() {
 			return app_.runImmediately_;
-		}
-
-		public IFMEServerAppStyling getStyling() {
-			return styling_;
 		}
 
 		public String getToken() {
@@ -342,10 +290,6 @@ final class AppViews {
 
 		public String getTokenValue() {
 			return withTokenValue_ ? app_.tokenValue_ : null;
-		}
-
-		public boolean isShareable() {
-			return true;
 		}
 	}
 }

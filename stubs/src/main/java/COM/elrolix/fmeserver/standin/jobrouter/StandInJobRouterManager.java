@@ -66,9 +66,7 @@ public class StandInJobRouterManager implements IFMEJobRouterManager {
 	}
 
 	private void signedIn() throws FMEServerException {
-		if (session_.getIdentity() == null || !session_.getIdentity().getIsAuthenticated()) {
-			throw StandInErrors.authentication("The session is not signed in");
-		}
+		session_.signedIn();
 	}
 
 	private static Tag tag(Store store, String name) throws FMEServerException {

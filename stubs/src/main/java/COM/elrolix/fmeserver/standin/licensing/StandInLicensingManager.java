@@ -57,10 +57,6 @@ public class StandInLicensingManager implements IFMELicensingManager {
 		return new LinkedHashMap<String, String>();
 	}
 
-	public String getLicenseServerJsonRequest(String category, String salesSource, String firstName, String lastName, String email, String serialNumber, String fmeServerUri, String publicIp) throws FMEServerException {
-		throw refused();
-	}
-
 	public String getLicenseServerJsonRequest(String category, String salesSource, String firstName, String lastName, String email, String serialNumber, String fmeServerUri, String publicIp, IFMEProxyConfig proxyConfig) throws FMEServerException {
 		throw refused();
 	}
@@ -99,15 +95,7 @@ public class StandInLicensingManager implements IFMELicensingManager {
 		throw refused();
 	}
 
-	public void installLicenseFile(String licenseFilePath) throws FMEServerException {
-		throw refused();
-	}
-
 	public IFMELicenseStatus installLicenseFile(String licenseFilePath, IFMELicensingManager.LicenseFileType fileType) throws FMEServerException {
-		throw refused();
-	}
-
-	public void installLicenseFileFromLicenseServer(String category, String salesSource, String firstName, String lastName, String email, String serialNumber, String fmeServerUri, String publicIp) throws FMEServerException {
 		throw refused();
 	}
 

@@ -45,11 +45,7 @@ public class StandInNamedConnectionManager implements IFMENamedConnectionManager
 	}
 
 	private IFMEIdentity identity() throws FMEServerException {
-		IFMEIdentity identity = session_.getIdentity();
-		if (identity == null || !identity.getIsAuthenticated()) {
-			throw StandInErrors.authentication("The session is not signed in");
-		}
-		return identity;
+		return session_.signedIn();
 	}
 
 	// ---- making connections

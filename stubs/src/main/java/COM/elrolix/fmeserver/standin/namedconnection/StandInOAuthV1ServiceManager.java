@@ -46,9 +46,7 @@ public class StandInOAuthV1ServiceManager implements IFMEOAuthV1ServiceManager {
 	}
 
 	private void signedIn() throws FMEServerException {
-		if (session_.getIdentity() == null || !session_.getIdentity().getIsAuthenticated()) {
-			throw StandInErrors.authentication("The session is not signed in");
-		}
+		session_.signedIn();
 	}
 
 	/** A sign-in record; the expiration is a time in milliseconds since 1970. */

@@ -103,11 +103,7 @@ public class StandInRelayManager implements IFMERelayManager {
 	}
 
 	private IFMEIdentity identity() throws FMEServerException {
-		IFMEIdentity identity = session_.getIdentity();
-		if (identity == null || !identity.getIsAuthenticated()) {
-			throw StandInErrors.authentication("The session is not signed in");
-		}
-		return identity;
+		return session_.signedIn();
 	}
 
 	// ---- publishers

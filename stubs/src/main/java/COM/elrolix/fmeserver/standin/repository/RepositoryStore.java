@@ -100,11 +100,7 @@ final class RepositoryStore {
 	// ---- access
 
 	static IFMEIdentity identity(StandInSession session) throws FMEServerException {
-		IFMEIdentity identity = session.getIdentity();
-		if (identity == null || !identity.getIsAuthenticated()) {
-			throw StandInErrors.authentication("The session is not signed in");
-		}
-		return identity;
+		return session.signedIn();
 	}
 
 	// ---- repositories

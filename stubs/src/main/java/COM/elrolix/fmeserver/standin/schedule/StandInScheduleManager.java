@@ -52,11 +52,7 @@ public class StandInScheduleManager implements IFMEScheduleManager {
 	}
 
 	private IFMEIdentity identity() throws FMEServerException {
-		IFMEIdentity identity = session_.getIdentity();
-		if (identity == null || !identity.getIsAuthenticated()) {
-			throw StandInErrors.authentication("The session is not signed in");
-		}
-		return identity;
+		return session_.signedIn();
 	}
 
 	// ---- making tasks and triggers

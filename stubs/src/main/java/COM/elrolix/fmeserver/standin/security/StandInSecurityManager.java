@@ -51,11 +51,7 @@ public class StandInSecurityManager implements IFMESecurityManager {
 	// ---- the caller
 
 	private IFMEIdentity identity() throws FMEServerException {
-		IFMEIdentity identity = session_.getIdentity();
-		if (identity == null || !identity.getIsAuthenticated()) {
-			throw StandInErrors.authentication("The session is not signed in");
-		}
-		return identity;
+		return session_.signedIn();
 	}
 
 	/** The roles of the identity: those it signed in with, else its account's. */
@@ -91,10 +87,7 @@ public class StandInSecurityManager implements IFMESecurityManager {
 
 	/** Raises AUTHORIZATION unless the session's identity is an administrator. */
 	public static void requireAdministrator(StandInSession session, String action) throws FMEServerException {
-		IFMEIdentity identity = session.getIdentity();
-		if (identity == null || !identity.getIsAuthenticated()) {
-			throw StandInErrors.authentication("The session is not signed in");
-		}
+		IFMEIdentity identity = session.signedIn();
 		if (!isAdministrator(identity)) {
 			throw StandInErrors.authorization("\"" + identity.getUserName() + "\" may not " + action);
 		}
@@ -320,7 +313,7 @@ public class StandInSecurityManager implements IFMESecurityManager {
 		}
 	}
 
-	public boolean updateUserAccountEmail(String userName, String email) throws FMEServerException {
+	private boolean updateUserAccountEmail(String userName, String email) throws FMEServerException {
 		requireSelfOrAdministrator(userName, "change the email of \"" + userName + "\"");
 		SecurityStore store = store();
 		synchronized (store) {

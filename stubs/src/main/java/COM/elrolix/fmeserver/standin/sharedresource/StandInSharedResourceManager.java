@@ -16,6 +16,8 @@ import COM.elrolix.fmeserver.api.FMEPropertyAccessor;
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.IFMEParameter;
 import COM.elrolix.fmeserver.api.IFMEProperty;
+import COM.elrolix.fmeserver.api.management.security.IFMEApplicationResource;
+import COM.elrolix.fmeserver.api.management.security.IFMESecurityManager;
 import COM.elrolix.fmeserver.api.sharedresource.IFMEPath;
 import COM.elrolix.fmeserver.api.sharedresource.IFMESharedResource;
 import COM.elrolix.fmeserver.api.sharedresource.IFMESharedResourceManager;
@@ -33,14 +35,22 @@ import COM.elrolix.fmeserver.standin.records.Records;
  * for their files) and their types: FILE and NETWORK (a folder, DIR) and AWS_S3 (BUCKET, FOLDER,
  * ACCESS_KEY_ID, SECRET_ACCESS_KEY). A resource needs a known type, a name and its type's required
  * keywords (UNPROCESSABLE_REQUEST); a duplicate raises CONFLICT, a missing one NOT_FOUND, and the
- * server's own resources can be neither changed nor removed (CONFLICT). Lists are paged by the
- * directive SHAREDRESOURCE_LIMIT. Adding, changing and removing a resource are system events.
+ * server's own resources can be neither changed nor removed (CONFLICT). An added resource is
+ * registered as an application resource of the category SharedResources, and unregistered when
+ * removed. Lists are paged by the directive SHAREDRESOURCE_LIMIT. Adding, changing and removing a
+ * resource are system events.
  */
 public class StandInSharedResourceManager implements IFMESharedResourceManager {
+	private static final String kCategory = "SharedResources";
+
 	private final StandInSession session_;
 
 	public StandInSharedResourceManager(StandInSession session) {
 		session_ = session;
+	}
+
+	private static IFMESecurityManager security() {
+		return StandInSession.internal().getSecurityManager();
 	}
 
 	private static SharedResourceStore store() {
@@ -118,6 +128,10 @@ public class StandInSharedResourceManager implements IFMESharedResourceManager {
 			if (store().resources_.containsKey(record.name_)) {
 				throw Records.conflict("The shared resource \"{0}\" already exists", record.name_);
 			}
+			// a resource is also the application resource of that name in the category SharedResources, owned by its maker
+			IFMEApplicationResource resource = security().createApplicationResource(record.name_, record.name_, record.name_, kCategory);
+			resource.setOwner(user);
+			security().addApplicationResource(resource);
 			store().resources_.put(record.name_, record);
 		}
 		changed("add", record.name_, user);
@@ -276,6 +290,7 @@ public class StandInSharedResourceManager implements IFMESharedResourceManager {
 				throw Records.conflict("The shared resource \"{0}\" is the server''s own and cannot be removed", uid);
 			}
 			store().resources_.remove(uid);
+			security().removeApplicationResource(kCategory, uid);
 		}
 		changed("remove", uid, user);
 		return true;

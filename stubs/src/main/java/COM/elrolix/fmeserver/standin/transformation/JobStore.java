@@ -13,6 +13,7 @@ import COM.elrolix.fmeserver.api.FMETransformationRequest;
 import COM.elrolix.fmeserver.api.IFMEServerAPIConstants.FMEServerJobStatus;
 import COM.elrolix.fmeserver.standin.StandInState;
 import COM.elrolix.fmeserver.standin.database.StandInRecorder;
+import COM.elrolix.fmeserver.standin.repository.StandInRepositoryManager;
 
 /**
  * The jobs of the stand-in, in memory (their results and logs are on disk). A submitted job
@@ -158,6 +159,8 @@ final class JobStore {
 	}
 
 	private void finished(Engine engine, Job job) {
+		// the run is among the user's recent workspaces before a caller waiting on the job hears of it
+		StandInRepositoryManager.workspaceRan(job.userName_, job.request_.getRepository(), job.request_.getWorkspace());
 		synchronized (this) {
 			engine.current_ = -1;
 			if (job.result_.status_ == FMEServerJobStatus.SUCCESS) {

@@ -44,7 +44,6 @@ import COM.elrolix.fmeserver.api.IFMEServerAPIConstants.FMEServerJobStatus;
 import COM.elrolix.fmeserver.api.notification.IFMENotificationManager;
 import COM.elrolix.fmeserver.standin.StandInSession;
 import COM.elrolix.fmeserver.standin.StandInState;
-import COM.elrolix.fmeserver.standin.repository.StandInRepositoryManager;
 import COM.elrolix.fmeserver.standin.repository.StandInWorkspaceFile;
 import COM.elrolix.utility.WWJDParser;
 
@@ -746,9 +745,8 @@ final class StandInJobRunner {
 
 	// ---- after the job
 
-	/** Notes the run for the user's recent workspaces and publishes the job's success or failure topics. */
+	/** Publishes the job's success or failure topics. */
 	static void afterJob(JobStore.Job job) {
-		StandInRepositoryManager.workspaceRan(job.userName_, job.request_.getRepository(), job.request_.getWorkspace());
 		Map<String, String> nm = job.request_.getNMDirectives();
 		boolean success;
 		Map<String, String> message = new LinkedHashMap<String, String>();

@@ -56,11 +56,7 @@ public class StandInTransformationManager implements IFMETransformationManager {
 	}
 
 	private IFMEIdentity identity() throws FMEServerException {
-		IFMEIdentity identity = session_.getIdentity();
-		if (identity == null || !identity.getIsAuthenticated()) {
-			throw StandInErrors.authentication("The session is not signed in");
-		}
-		return identity;
+		return session_.signedIn();
 	}
 
 	private static JobStore store() {

@@ -1,10 +1,7 @@
 // Stands in for the core server client API class FMEServerDeploymentSessionConnectionPool: deployment sessions kept for reuse.
 package COM.elrolix.fmeserver.api.management.distributed;
 
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.IFMEServerConnectionInfo;
@@ -15,39 +12,19 @@ import COM.elrolix.fmeserver.standin.distributed.StandInDeploymentSession;
  * caller serves another); a session of the in-process stand-in costs nothing to open, so each
  * check-out opens one and check-in closes it. stopCleanUpThread closes the sessions still out.
  */
-public class FMEServerDeploymentSessionConnectionPool {
-	private final Set<IFMEServerDeploymentSession> out_ = Collections.newSetFromMap(new IdentityHashMap<IFMEServerDeploymentSession, Boolean>());
-
+public class FMEServerDeploymentSessionConnectionPool extends CheckedOutSessions<IFMEServerDeploymentSession> {
 	public FMEServerDeploymentSessionConnectionPool(long expirySeconds) {
 	}
 
 	public IFMEServerDeploymentSession checkOut(IFMEServerConnectionInfo connectionInfo, Map<String, String> directives) throws FMEServerException {
 		StandInDeploymentSession session = new StandInDeploymentSession();
 		session.init(connectionInfo, directives);
-		synchronized (out_) {
-			out_.add(session);
-		}
-		return session;
+		return out(session);
 	}
 
-	public void checkIn(IFMEServerDeploymentSession session) {
-		synchronized (out_) {
-			if (!out_.remove(session)) {
-				return;
-			}
-		}
+	void disconnect(IFMEServerDeploymentSession session) {
 		if (session instanceof StandInDeploymentSession) {
 			((StandInDeploymentSession) session).disconnect();
-		}
-	}
-
-	public void stopCleanUpThread() {
-		IFMEServerDeploymentSession[] sessions;
-		synchronized (out_) {
-			sessions = out_.toArray(new IFMEServerDeploymentSession[0]);
-		}
-		for (IFMEServerDeploymentSession session : sessions) {
-			checkIn(session);
 		}
 	}
 }

@@ -1,10 +1,7 @@
 // Stands in for the core server client API class FMEServerNodeSessionConnectionPool: node sessions kept for reuse.
 package COM.elrolix.fmeserver.api.management.distributed;
 
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.IFMEServerConnectionInfo;
@@ -16,41 +13,21 @@ import COM.elrolix.utility.MessageLogger;
  * caller serves another); a session of the in-process stand-in costs nothing to open, so each
  * check-out opens one and check-in closes it. stopCleanUpThread closes the sessions still out.
  */
-public class FMEServerNodeSessionConnectionPool {
-	private final Set<IFMEServerNodeSession> out_ = Collections.newSetFromMap(new IdentityHashMap<IFMEServerNodeSession, Boolean>());
-
+public class FMEServerNodeSessionConnectionPool extends CheckedOutSessions<IFMEServerNodeSession> {
 	public FMEServerNodeSessionConnectionPool(long expirySeconds, MessageLogger logger) {
 	}
 
 	public IFMEServerNodeSession checkOut(IFMEServerConnectionInfo connectionInfo, Map<String, String> directives) throws FMEServerException {
 		StandInNodeSession session = new StandInNodeSession();
 		session.init(connectionInfo, directives);
-		synchronized (out_) {
-			out_.add(session);
-		}
-		return session;
+		return out(session);
 	}
 
-	public void checkIn(IFMEServerNodeSession session) {
-		synchronized (out_) {
-			if (!out_.remove(session)) {
-				return;
-			}
-		}
+	void disconnect(IFMEServerNodeSession session) {
 		try {
 			session.disconnect();
 		} catch (FMEServerException e) {
 			// a session of the stand-in disconnects without failing
-		}
-	}
-
-	public void stopCleanUpThread() {
-		IFMEServerNodeSession[] sessions;
-		synchronized (out_) {
-			sessions = out_.toArray(new IFMEServerNodeSession[0]);
-		}
-		for (IFMEServerNodeSession session : sessions) {
-			checkIn(session);
 		}
 	}
 }

@@ -84,7 +84,6 @@ public interface IFMESecurityManager {
 	void updateTokenCategoryPermissions(String userName, String name, IFMECategory category) throws FMEServerException;
 	void updateTokenResourcePermissions(String userName, String name, IFMEApplicationResource resource) throws FMEServerException;
 	void updateUserAccount(IFMEUserAccount account) throws FMEServerException;
-	boolean updateUserAccountEmail(String userName, String email) throws FMEServerException;
 	boolean updateUserAccountEmail(String userName, String email, String password) throws FMEServerException;
 	boolean updateUserAccountPassword(String newUserPassword, String userName, String userPassword) throws FMEServerException;
 	void updateUserAccountPasswordChangeNeeded(String userName, Boolean passwordChangeNeeded) throws FMEServerException;

@@ -293,9 +293,7 @@ public class SerializationPropsReaderWriter implements MessageBodyReader<Object>
 	{
 		final boolean bJSON = isJSON(mediaType);
 		final boolean bXML = isXML(mediaType);
-		acquireCurrentDetailLevel();
-		// A request entity is read in full: @Hide(detail = low) thins out only what is written.
-		final DetailLevel detail = DetailLevel.high;
+		final DetailLevel detail = acquireCurrentDetailLevel();
 
 		try
 		{

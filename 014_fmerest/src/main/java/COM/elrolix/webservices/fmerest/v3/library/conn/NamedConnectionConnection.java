@@ -217,7 +217,7 @@ public class NamedConnectionConnection extends AbstractConnection
             boolean verifySslCertificateDefault,
             FMEHTTPAuthMethod authenticationMethod) 
     {
-        // The thirteen arguments are forwarded positionally. Many neighbours share a type (String
+        // The eleven arguments are forwarded positionally. Many neighbours share a type (String
         // or boolean), so swapping two of them still compiles and goes unnoticed.
         return connection_.createBasicService(name, description, helpUrl,
                 sourceWebServiceName, isDerivedWebService,

@@ -76,13 +76,8 @@ public class NamedConnectionFactory {
 		case OAUTH:
 			OAuthNamedConnection oauthConnection = (OAuthNamedConnection) inputConn;
 			properties = new HashMap<String, String>();
-			// The connection's parameters are checked as the token ones below.
-			for (SimpleProperty prop : oauthConnection.getParameters()) {
-				if (prop.getName() != null && prop.getValue() != null) {
-					properties.put(prop.getName(), prop.getValue());
-				} else
-					throw new UnprocessableEntityException("Some input parameters are malformed.");
-			}
+			for (SimpleProperty prop : oauthConnection.getParameters())
+				properties.put(prop.getName(), prop.getValue());
 			return coreConn.createOAuthV2NamedConnection(oauthConnection.getName(), oauthConnection.getType(),
 					oauthConnection.getAccessToken(), oauthConnection.getRefreshToken(),
 					oauthConnection.getExpiryTime(), properties);

@@ -23,8 +23,4 @@ public class MutableCategoryLiteWithNameListContainer extends ListContainer<Muta
     @Wrapped(child = "item", dialect = SyntaxDialect.CollectionWrapped)
     @ApiModelProperty(value = "Items in this array", required = true)
     public Collection<MutableCategoryLiteWithName> getItems() { return itemObjects(); }
-
-    /** Declared with the item type, so a request body is read into items of that type. */
-    @Override
-    public void setItems(Collection<MutableCategoryLiteWithName> items) { super.setItems(items); }
 }

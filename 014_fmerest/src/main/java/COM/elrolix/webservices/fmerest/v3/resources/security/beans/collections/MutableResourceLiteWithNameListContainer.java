@@ -23,8 +23,4 @@ public class MutableResourceLiteWithNameListContainer extends ListContainer<Muta
     @Wrapped(child = "item", dialect = SyntaxDialect.CollectionWrapped)
     @ApiModelProperty(value = "Items in this array", required = true)
     public Collection<MutableResourceLiteWithName> getItems() { return itemObjects(); }
-
-    /** Declared with the item type, so a request body is read into items of that type. */
-    @Override
-    public void setItems(Collection<MutableResourceLiteWithName> items) { super.setItems(items); }
 }
