@@ -12,6 +12,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -418,14 +419,23 @@ public final class StandInRecorder {
 		}
 		write("the repositories", connection -> {
 			for (Map.Entry<String, List<String>> repository : items.entrySet()) {
-				update(connection, "INSERT INTO fme_repositories (name) SELECT ? WHERE NOT EXISTS (SELECT 1 FROM fme_repositories WHERE name = ?)",
-						repository.getKey(), repository.getKey());
-				for (String item : repository.getValue()) {
-					update(connection, "INSERT INTO fme_items (repository_id, name) SELECT repository_id, ? FROM fme_repositories r WHERE name = ?"
-							+ " AND NOT EXISTS (SELECT 1 FROM fme_items i WHERE i.repository_id = r.repository_id AND i.name = ?)", item,
-							repository.getKey(), item);
-				}
+				insert(connection, repository.getKey(), repository.getValue());
 			}
 		});
+	}
+
+	/** An item published in a repository (the repository is recorded too when it is new). */
+	public static void item(final String repository, final String item) {
+		write("the item " + repository + "/" + item, connection -> insert(connection, repository, Collections.singletonList(item)));
+	}
+
+	private static void insert(Connection connection, String repository, List<String> items) throws SQLException {
+		update(connection, "INSERT INTO fme_repositories (name) SELECT ? WHERE NOT EXISTS (SELECT 1 FROM fme_repositories WHERE name = ?)",
+				repository, repository);
+		for (String item : items) {
+			update(connection, "INSERT INTO fme_items (repository_id, name) SELECT repository_id, ? FROM fme_repositories r WHERE name = ?"
+					+ " AND NOT EXISTS (SELECT 1 FROM fme_items i WHERE i.repository_id = r.repository_id AND i.name = ?)", item,
+					repository, item);
+		}
 	}
 }

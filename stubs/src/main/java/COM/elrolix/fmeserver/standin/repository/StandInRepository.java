@@ -21,6 +21,7 @@ import COM.elrolix.fmeserver.api.IFMEWorkspace;
 import COM.elrolix.fmeserver.api.IFMEWorkspaceService;
 import COM.elrolix.fmeserver.api.IFMEWorkspaceSummary;
 import COM.elrolix.fmeserver.standin.StandInSession;
+import COM.elrolix.fmeserver.standin.database.StandInRecorder;
 import COM.elrolix.fmeserver.standin.security.StandInErrors;
 import COM.elrolix.fmeserver.standin.security.StandInPaging;
 
@@ -69,6 +70,7 @@ public class StandInRepository implements IFMERepository {
 
 	public void addItem(String itemName, String fileName) throws FMEServerException {
 		store().putItem(session_, name_, itemName, fileName, false);
+		StandInRecorder.item(name_, itemName);
 	}
 
 	public void updateItem(String name, String fileName) throws FMEServerException {
