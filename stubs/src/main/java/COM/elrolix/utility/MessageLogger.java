@@ -21,7 +21,7 @@ import COM.elrolix.utility.i18n.IFMEResourceBundle;
 /**
  * A log of messages, each written as one line of its log file:
  *
- * <pre>2024-05-01T10:15:30.123+02:00|INFORM|417000|FME REST API started.</pre>
+ * <pre>2024-05-01T10:15:30.123+02:00|INFORM|417000|REST API started.</pre>
  *
  * that is the time, the level (INFORM, WARN, ERROR, FATAL), the message id (empty for a text
  * given as is) and the text. The text of an id comes from the logger's own bundle, then from the

@@ -29,7 +29,7 @@ public class WebServiceResourceHelper {
 	/**
 	 * @param props the service's settings
 	 * @param service the service's name, e.g. "fmedatadownload"
-	 * @param descriptor the service's description, e.g. "FME Data Download Service"
+	 * @param descriptor the service's description (its display name)
 	 */
 	public WebServiceResourceHelper(Properties props, String service, String descriptor) {
 		props_ = props;

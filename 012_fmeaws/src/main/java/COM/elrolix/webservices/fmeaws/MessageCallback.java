@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * Receives what a message finds while it is validated and processed: a failed validation, a
- * notification to relay to FME Server, and the outcome of a subscription confirmation.
+ * notification to relay to the core server, and the outcome of a subscription confirmation.
  */
 public interface MessageCallback {
 
@@ -14,7 +14,7 @@ public interface MessageCallback {
 	void onMessageInvalid();
 
 	/**
-	 * Relays a notification (subscriptionArn, optional subject, message) to FME Server.
+	 * Relays a notification (subscriptionArn, optional subject, message) to the core server.
 	 */
 	void relay(Map<String, String> message);
 

@@ -207,6 +207,7 @@ public class SNSHttpServlet extends HttpServlet implements IFMEAmazonSNSConstant
 			String logConfigPath = propertiesFile.getProperty( "LOG_CONFIG_PATH" );
 			messageLogger_ = new MessageLogger( resourcePath, resBundleName, locale, logConfigPath );
 			messageLogger_.init( logfile );
+			messageLogger_.inform( 417000, new Object[]{} );
 		} catch( MissingResourceException e ) {
 			// The logger is unavailable here, so the problem goes to stderr and messageLogger_
 			// stays null.

@@ -92,7 +92,7 @@ public class SNSHttpServletTest {
 				body.write(buf, 0, n);
 			}
 		}
-		assertTrue(body.toString("UTF-8").contains("FME Amazon SNS Service"));
+		assertTrue(body.toString("UTF-8").contains("Amazon SNS Service"));
 	}
 
 	/** A message without the headers that make it a notification or confirmation is ignored. */

@@ -447,6 +447,7 @@ public class FMEOAuthServlet extends HttpServlet implements IFMEOAuthConstants, 
 
             messageLogger_ = new MessageLogger(resourcePath, resBundleName, locale, logConfigPath);
             messageLogger_.init(logfile);
+            messageLogger_.inform(417000); 
         }
         catch (MissingResourceException mre) 
         {

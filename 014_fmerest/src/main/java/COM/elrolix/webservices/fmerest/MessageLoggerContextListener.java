@@ -22,7 +22,7 @@ public class MessageLoggerContextListener implements ServletContextListener {
     // Without this parameter there is no logger configuration, so deployment of the context stops
     // here.
     if (sPropFilePath == null) {
-      throw new IllegalArgumentException("Missing 'loggerPropertiesFile' initialization parameter");
+      throw new IllegalArgumentException("Missing 'propertiesFile' initialization parameter");
     }
 
     Properties props = new Properties();

@@ -21,7 +21,7 @@ import org.xml.sax.InputSource;
 
 /**
  * A request to run a repository workspace: published parameters, the three kinds of directives
- * (FME for the engine, TM for the transformation manager, NM for the notification manager), the
+ * (for the engine, the transformation manager and the notification manager), the
  * result mode and result datasets.
  *
  * The engine request text ({@link #toString()}, read back by

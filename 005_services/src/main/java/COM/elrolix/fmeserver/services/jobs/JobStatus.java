@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * The status of a job as the services see it. Each groups one or more of the core server's job
  * statuses: a queued job is submitted or queued, a running one has been pulled by an engine, and a
- * failed one failed in FME or in the job itself.
+ * failed one failed in the engine or in the job itself.
  */
 public enum JobStatus {
     QUEUED("queued", Arrays.asList(FMEServerJobStatus.SUBMITTED, FMEServerJobStatus.QUEUED)),

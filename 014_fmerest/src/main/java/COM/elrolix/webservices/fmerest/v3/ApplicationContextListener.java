@@ -22,7 +22,7 @@ public class ApplicationContextListener implements ServletContextListener {
 		// Throwing here aborts initialization, since nothing below can work without the properties
 		// file.
 		if (sPropFilePath == null) {
-			throw new IllegalArgumentException("Missing 'fmerest.v3.propertiesFile' initialization parameter");
+			throw new IllegalArgumentException("Missing 'propertiesFile' initialization parameter");
 		}
 		try {
 			Application.create(sc, sPropFilePath);

@@ -43,7 +43,7 @@ public class FMEServerSoapServlet extends XFireServlet {
 	private static final long serialVersionUID = 6105127342391541186L;
 
 	private static final String kServiceName = "fmesoapservice";
-	private static final String kServiceDescriptor = "FME Server SOAP Service";
+	private static final String kServiceDescriptor = "SOAP Service";
 
 	private FMEServerConnectionMgr connectionMgr_;
 	private FMEServerTCPIPChannelPool channelPool_;

@@ -78,7 +78,7 @@ public class StandInNodeSession implements IFMEServerNodeSession {
 		Map<String, String> start = new LinkedHashMap<String, String>();
 		if (type == FMEProcessType.ENGINE) {
 			start.put("FME_START_CMD", "fme APPLICATION_SERVER -ENGINE_TYPE STANDARD");
-			return new FMEProcessConfig("Engine", "An FME engine", type, new FMEProcessExecParams(start, null), new FMEProcessMonitorParams(false, 3, 0, 60, 0, 0));
+			return new FMEProcessConfig("Engine", "An engine", type, new FMEProcessExecParams(start, null), new FMEProcessMonitorParams(false, 3, 0, 60, 0, 0));
 		}
 		start.put("FME_START_CMD", "fmeserver");
 		return new FMEProcessConfig("System", "A system process of the server", type, new FMEProcessExecParams(start, null), new FMEProcessMonitorParams(false, 3, 0, 60, 0, 0));

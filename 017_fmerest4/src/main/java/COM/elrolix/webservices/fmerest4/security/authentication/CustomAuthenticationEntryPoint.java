@@ -23,7 +23,7 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class CustomAuthenticationEntryPoint implements AuthenticationEntryPoint {
-    private static final String kRealm = " realm=\"FME Server Authentication\"";
+    private static final String kRealm = " realm=\"Server Authentication\"";
 
     private final MessageLogger logger_;
     private final ObjectMapper mapper_ = new ObjectMapper();

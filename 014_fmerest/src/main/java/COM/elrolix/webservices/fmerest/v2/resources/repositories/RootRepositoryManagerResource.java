@@ -41,7 +41,7 @@ public class RootRepositoryManagerResource {
   @Context private HttpContext reqctx;
 
   @ApiOperation(value = "Retrieve all repositories",
-                notes = "Retrieves all repositories on the FME Server.",
+                notes = "Retrieves all repositories on the server.",
                 response = ConstRepository.class,
                 responseContainer = "Array")
   @ApiResponses(@ApiResponse(code = 200, message = "Success.  The list of repositories is rendered in the response body."))

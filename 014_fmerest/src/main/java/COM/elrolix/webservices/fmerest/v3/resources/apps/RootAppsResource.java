@@ -37,14 +37,14 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 /**
- * The FME Server Apps: their list, the creation of one, and each app (AppsResource).
+ * The Server Apps: their list, the creation of one, and each app (AppsResource).
  */
-@Api(value = "/apps", description = "FME Server Apps Manager")
+@Api(value = "/apps", description = "Server Apps Manager")
 @Path("/apps")
 public class RootAppsResource {
 
-	@ApiOperation(value = "List all FME Server Apps", notes = "Returns a list of all FME Server Apps.", response = ServerAppPaginationContainer.class)
-	@ApiResponses(value = { @ApiResponse(code = 200, message = "Success.  The list of FME Server Apps is rendered in the response body.") })
+	@ApiOperation(value = "List all Server Apps", notes = "Returns a list of all Server Apps.", response = ServerAppPaginationContainer.class)
+	@ApiResponses(value = { @ApiResponse(code = 200, message = "Success.  The list of Server Apps is rendered in the response body.") })
 	@GET
 	@Produces(MediaType.APPLICATION_JSON)
 	public Response list(
@@ -62,16 +62,16 @@ public class RootAppsResource {
 		return Response.ok(ServerAppPaginationContainer.generate(apps, conn.getNumServerApps(), limit, offset)).build();
 	}
 
-	@ApiOperation(value = "Create FME Server App", notes = "Creates a new FME Server App.", response = ServerApp.class)
+	@ApiOperation(value = "Create Server App", notes = "Creates a new Server App.", response = ServerApp.class)
 	@ApiResponses(value = {
 			@ApiResponse(code = 422, message = "Some or all of the input parameters are invalid.", response = ValidationResponseNode.class),
-			@ApiResponse(code = 409, message = "The FME Server App already exists.", response = ResourceCentricResponseNode.class),
-			@ApiResponse(code = 201, message = "Success.  The FME Server App was created.  A URI is rendered in the response.") })
+			@ApiResponse(code = 409, message = "The Server App already exists.", response = ResourceCentricResponseNode.class),
+			@ApiResponse(code = 201, message = "Success.  The Server App was created.  A URI is rendered in the response.") })
 	@POST
 	@Consumes(MediaType.APPLICATION_JSON)
 	@Produces(MediaType.APPLICATION_JSON)
 	public Response create(
-			@ApiParam(value = "Definition of the new FME Server App.", required = true) AddServerApp serverApp,
+			@ApiParam(value = "Definition of the new Server App.", required = true) AddServerApp serverApp,
 			@Context CoreConnection conn, @Context Validators vdtor, @Context URIBuilder uriib,
 			@Context ResourceContext context) throws FMEServerException {
 
@@ -106,9 +106,9 @@ public class RootAppsResource {
 		return Response.created(uriib.created().suffix(PathObj.of(serverApp.getName()).toString()).build()).entity(app).build();
 	}
 
-	@ApiOperation(value = "FME Server App", response = AppsResource.class)
+	@ApiOperation(value = "Server App", response = AppsResource.class)
 	@Path("/{name}")
-	public AppsResource appResource(@ApiParam("FME Server App name.") @PathParam("name") String name, @Context ResourceContext context) {
+	public AppsResource appResource(@ApiParam("Server App name.") @PathParam("name") String name, @Context ResourceContext context) {
 		// Taken from the context so its injected fields are filled in; the name is set by hand.
 		AppsResource resource = context.getResource(AppsResource.class);
 		resource.name_ = name;

@@ -7,8 +7,8 @@ import COM.elrolix.webservices.fmerest.v3.library.tempstore.TemporaryFileStoreAd
  */
 public class ConfigurationTemporaryFileStore extends TemporaryFileStoreAdapter {
 
-	@Override
-	protected String containerName() {
-		return "configuration";
-	}
+    @Override
+    protected String containerName() {
+        return "configuration";
+    }
 }

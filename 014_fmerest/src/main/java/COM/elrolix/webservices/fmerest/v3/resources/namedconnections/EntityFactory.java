@@ -28,35 +28,35 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class EntityFactory implements IEntityFactory {
 
-	@Override
-	public <T> boolean isSupported(Class<T> type) {
-		return INamedConnection.class.equals(type) || IWebService.class.equals(type);
-	}
+    @Override
+    public <T> boolean isSupported(Class<T> type) {
+        return INamedConnection.class.equals(type) || IWebService.class.equals(type);
+    }
 
-	@SuppressWarnings("unchecked")
-	@Override
-	public <T> T create(Class<T> type, Object raws) throws InvocationTargetException {
-		String category = raws instanceof JSONObject ? ((JSONObject) raws).optString("category", "") : "";
-		try {
-			if (INamedConnection.class.equals(type)) {
-				switch (NamedConnectionType.valueOf(category)) {
-					case DATABASE: return (T) new DatabaseNamedConnection();
-					case BASIC: return (T) new BasicNamedConnection();
-					case OAUTH: return (T) new OAuthNamedConnection();
-					case OAUTHV1: return (T) new OAuthV1NamedConnection();
-					case TOKEN: return (T) new TokenNamedConnection();
-				}
-			} else if (IWebService.class.equals(type)) {
-				switch (WebServiceConnectionType.valueOf(category)) {
-					case BASIC: return (T) new BasicWebService();
-					case OAUTH: return (T) new OAuthWebService();
-					case OAUTHV1: return (T) new OAuthV1WebService();
-					case TOKEN: return (T) new TokenWebService();
-				}
-			}
-		} catch (IllegalArgumentException e) {
-			// a missing or unknown category names no bean
-		}
-		throw new IllegalFieldsException(category.isEmpty() ? Problem.of("category", Reason.required) : Problem.of("category", Reason.datatype, category));
-	}
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T> T create(Class<T> type, Object raws) throws InvocationTargetException {
+        String category = raws instanceof JSONObject ? ((JSONObject) raws).optString("category", "") : "";
+        try {
+            if (INamedConnection.class.equals(type)) {
+                switch (NamedConnectionType.valueOf(category)) {
+                    case DATABASE: return (T) new DatabaseNamedConnection();
+                    case BASIC: return (T) new BasicNamedConnection();
+                    case OAUTH: return (T) new OAuthNamedConnection();
+                    case OAUTHV1: return (T) new OAuthV1NamedConnection();
+                    case TOKEN: return (T) new TokenNamedConnection();
+                }
+            } else if (IWebService.class.equals(type)) {
+                switch (WebServiceConnectionType.valueOf(category)) {
+                    case BASIC: return (T) new BasicWebService();
+                    case OAUTH: return (T) new OAuthWebService();
+                    case OAUTHV1: return (T) new OAuthV1WebService();
+                    case TOKEN: return (T) new TokenWebService();
+                }
+            }
+        } catch (IllegalArgumentException e) {
+            // a missing or unknown category names no bean
+        }
+        throw new IllegalFieldsException(category.isEmpty() ? Problem.of("category", Reason.required) : Problem.of("category", Reason.datatype, category));
+    }
 }

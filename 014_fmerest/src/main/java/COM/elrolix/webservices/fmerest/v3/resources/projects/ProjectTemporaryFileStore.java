@@ -7,8 +7,8 @@ import COM.elrolix.webservices.fmerest.v3.library.tempstore.TemporaryFileStoreAd
  */
 public class ProjectTemporaryFileStore extends TemporaryFileStoreAdapter {
 
-	@Override
-	protected String containerName() {
-		return "projects";
-	}
+    @Override
+    protected String containerName() {
+        return "projects";
+    }
 }

@@ -7,8 +7,8 @@ import COM.elrolix.webservices.fmerest.v3.library.tempstore.TemporaryFileStoreAd
  */
 public class RepositoryTemporaryFileStore extends TemporaryFileStoreAdapter {
 
-	@Override
-	protected String containerName() {
-		return "repositories";
-	}
+    @Override
+    protected String containerName() {
+        return "repositories";
+    }
 }

@@ -14,15 +14,15 @@ import com.wordnik.swagger.annotations.ApiModelProperty;
 @Marshal( name = "result" )
 public class AsyncJobResult {
 
-	private final long id_;
+    private final long id_;
 
-	public AsyncJobResult(long id) {
-		id_ = id;
-	}
+    public AsyncJobResult(long id) {
+        id_ = id;
+    }
 
-	@CharCase( CharacterCase.LowerCase )
-	@ApiModelProperty( value = "Unique identifier of the submitted job", required = true )
-	public long getID() {
-		return id_;
-	}
+    @CharCase( CharacterCase.LowerCase )
+    @ApiModelProperty( value = "Unique identifier of the submitted job", required = true )
+    public long getID() {
+        return id_;
+    }
 }

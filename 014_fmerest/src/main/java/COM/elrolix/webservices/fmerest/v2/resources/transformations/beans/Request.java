@@ -157,7 +157,7 @@ public class Request implements IBeanValidator
     }
 
     /**
-     * The FME directives of the request, by name; changes go to the request.
+     * The engine directives of the request, by name; changes go to the request.
      */
     @Hide
     public Map<String, String> getFMEDirectives()

@@ -10,28 +10,28 @@ import java.util.Iterator;
  */
 public class GenericCollectionContainer<T> extends AbstractCollection<T> {
 
-	private final Collection<T> original_;
+    private final Collection<T> original_;
 
-	protected GenericCollectionContainer(Collection<T> original) {
-		original_ = original;
-	}
+    protected GenericCollectionContainer(Collection<T> original) {
+        original_ = original;
+    }
 
-	@Override
-	public Iterator<T> iterator() {
-		final Iterator<T> i = original_.iterator();
-		return new Iterator<T>() {
-			public boolean hasNext() {
-				return i.hasNext();
-			}
+    @Override
+    public Iterator<T> iterator() {
+        final Iterator<T> i = original_.iterator();
+        return new Iterator<T>() {
+            public boolean hasNext() {
+                return i.hasNext();
+            }
 
-			public T next() {
-				return i.next();
-			}
-		};
-	}
+            public T next() {
+                return i.next();
+            }
+        };
+    }
 
-	@Override
-	public int size() {
-		return original_.size();
-	}
+    @Override
+    public int size() {
+        return original_.size();
+    }
 }

@@ -23,15 +23,15 @@ public class OptionalSubscription
     public String subscriberName;
 
     @Wrapped(child="topic", dialect=SyntaxDialect.CollectionWrapped)
-    @ApiModelProperty(value="Set of assigned topics; each topic must exist in FME Server")
+    @ApiModelProperty(value="Set of assigned topics; each topic must exist on the server")
     public Collection<String> topics;
 
     @Wrapped(child="topic", dialect=SyntaxDialect.CollectionWrapped)
-    @ApiModelProperty(value="Set of topics to notify upon successful execution; each topic must exist in FME Server")
+    @ApiModelProperty(value="Set of topics to notify upon successful execution; each topic must exist on the server")
     public Collection<String> successTopics;
 
     @Wrapped(child="topic", dialect=SyntaxDialect.CollectionWrapped)
-    @ApiModelProperty(value="Set of topics to notify upon failed execution; each topic must exist in FME Server")
+    @ApiModelProperty(value="Set of topics to notify upon failed execution; each topic must exist on the server")
     public Collection<String> failureTopics;
 
     @Wrapped(child="property", dialect=SyntaxDialect.CollectionWrapped)

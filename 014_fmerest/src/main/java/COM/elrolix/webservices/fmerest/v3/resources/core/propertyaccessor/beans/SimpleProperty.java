@@ -8,37 +8,37 @@ import COM.elrolix.web.marshaling.annotation.Marshal;
 @Marshal(name = "property")
 public class SimpleProperty implements IProperty {
 
-	private String name_;
-	private String value_;
+    private String name_;
+    private String value_;
 
-	public SimpleProperty() {
-	}
+    public SimpleProperty() {
+    }
 
-	public SimpleProperty(String name, String value) {
-		name_ = name;
-		value_ = value;
-	}
+    public SimpleProperty(String name, String value) {
+        name_ = name;
+        value_ = value;
+    }
 
-	@Override
-	public String getName() {
-		return name_;
-	}
+    @Override
+    public String getName() {
+        return name_;
+    }
 
-	public void setName(String name) {
-		name_ = name;
-	}
+    public void setName(String name) {
+        name_ = name;
+    }
 
-	@Override
-	public String getValue() {
-		return value_;
-	}
+    @Override
+    public String getValue() {
+        return value_;
+    }
 
-	public void setValue(String value) {
-		value_ = value;
-	}
+    public void setValue(String value) {
+        value_ = value;
+    }
 
-	@Override
-	public String toString() {
-		return name_ + '=' + value_;
-	}
+    @Override
+    public String toString() {
+        return name_ + '=' + value_;
+    }
 }
