@@ -8,4 +8,8 @@ mvn -q -DskipTests install
 # the server database of /fmerest4 (PostgreSQL on localhost:5433), stopped again on exit
 bash 017_fmerest4/postgres.sh start
 trap 'bash 017_fmerest4/postgres.sh stop' EXIT
-java -cp "start/target/start-1.0-SNAPSHOT.jar:$(cat start/target/classpath.txt)" COM.elrolix.start.Main
+# the notification service's stand-in (stubs): its key, and the trust store and hosts file by which
+# the program's JVM trusts its certificate and finds its host (*.amazonaws.com) on this machine
+java -cp "$(cat start/target/classpath.txt)" COM.elrolix.fmeserver.standin.sns.StandInNotificationService setup
+java -Djdk.net.hosts.file=data/sns/hosts -Djavax.net.ssl.trustStore=data/sns/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit \
+	-cp "start/target/start-1.0-SNAPSHOT.jar:$(cat start/target/classpath.txt)" COM.elrolix.start.Main

@@ -12,22 +12,28 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.UUID;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import COM.elrolix.fmeserver.api.relay.IFMERelayManager;
+import COM.elrolix.fmeserver.standin.StandInSession;
+import COM.elrolix.fmeserver.standin.sns.StandInNotificationService;
 import COM.elrolix.start.Container;
 
 /**
- * The SNS receiver as the program deploys it (/fmeaws). Amazon's signing certificates are out of
- * reach here, so no message passes validation: these tests cover the answers that come before
- * or from a failed validation.
+ * The SNS receiver as the program deploys it (/fmeaws), with the notification service's stand-in
+ * (its host and certificate reach this JVM through the pom's settings, as the start's).
  */
 public class SNSHttpServletTest {
 	private static Container container_;
 	private static String base_;
+	private static StandInNotificationService sns_;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -35,10 +41,12 @@ public class SNSHttpServletTest {
 		container_.deploy("012_fmeaws/src/main/webapp", "/fmeaws");
 		container_.start();
 		base_ = "http://localhost:" + container_.getPort() + "/fmeaws/";
+		sns_ = new StandInNotificationService();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
+		sns_.close();
 		container_.stop();
 	}
 
@@ -127,9 +135,32 @@ public class SNSHttpServletTest {
 			.put("Token", "2336412f37f").put("SubscribeURL", "https://sns.us-west-2.amazonaws.com/?Action=ConfirmSubscription");
 		assertEquals(500, post(confirmation.toString(), "SubscriptionConfirmation", null));
 
-		assertEquals(before + 4, rejections());
+		// a signature that the stand-in's certificate does not verify
+		JSONObject wrong = notification().put("SigningCertURL", sns_.certificateUrl()).put("Signature", Base64.getEncoder().encodeToString(new byte[256]));
+		assertEquals(500, post(wrong.toString(), "Notification", arn));
 
-		// Amazon's certificate is out of reach here, and the signature is not Amazon's either way
+		assertEquals(before + 5, rejections());
+
+		// a certificate that cannot be fetched
 		assertEquals(500, post(notification().toString(), "Notification", arn));
+	}
+
+	/** A signed notification reaches the core's relay, which publishes it to its publication's topic. */
+	@Test
+	void notificationsAreRelayedToTheCore() throws Exception {
+		IFMERelayManager relay = StandInSession.internal().getRelayManager();
+		relay.addPublication(relay.createPublication("SNS_TEST", "sns", Collections.singletonList("SAMPLE_TOPIC")));
+		String text = "relayed " + UUID.randomUUID();
+		assertEquals(200, sns_.notify(base_, "MyTopic", "Hello", text));
+		JSONObject published = new JSONObject(Files.readAllLines(Paths.get("data/notifications/SAMPLE_TOPIC.log"), StandardCharsets.UTF_8).stream()
+			.filter(l -> l.contains(text)).findFirst().get()).getJSONObject("message");
+		assertEquals("Hello", published.getString("subject"));
+		assertEquals(StandInNotificationService.subscriptionArn("MyTopic"), published.getString("subscriptionArn"));
+	}
+
+	/** A signed subscription confirmation has its SubscribeURL fetched. */
+	@Test
+	void subscriptionsAreConfirmed() throws Exception {
+		assertTrue(sns_.confirm(base_, "MyTopic"));
 	}
 }
