@@ -127,7 +127,7 @@ class CatalogServletTest {
 	@Test
 	void unknownItemsAndPathsAnswerTheirFailure() throws Exception {
 		Answer item = fixture_.get("/DownloadSamples/nosuch.fmw.json", "Authorization", kBasicAdmin);
-		assertTrue(item.status >= 400, item.text());
+		assertEquals(404, item.status, item.text());
 		assertTrue(item.json().getJSONObject("statusInfo").getString("message").contains("nosuch.fmw"), item.text());
 		Answer path = fixture_.get("/a/b/c.json", "Authorization", kBasicAdmin);
 		assertEquals(400, path.status);

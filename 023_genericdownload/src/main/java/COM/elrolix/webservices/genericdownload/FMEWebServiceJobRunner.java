@@ -292,6 +292,10 @@ public class FMEWebServiceJobRunner implements IFMEDownloadServiceConstants, IDo
 			throw new FMEWebServiceException(resBundle_.getMessage(410004));
 		}
 		
+		// parse the parameters from the request first: the service option opt_writer names the writer
+		// whose mime type is declared
+		parseQueryParams(request, false);
+		
 		// set the mime-type and disposition directives based on the workspace's Metafile, if present
 		var optionalMimeType = getMimeType(workspace_, userPropCategory, "OUTPUT_WRITER");
 		optionalMimeType.ifPresent(mimeType -> {
@@ -302,11 +306,13 @@ public class FMEWebServiceJobRunner implements IFMEDownloadServiceConstants, IDo
 			warn(410006, isDispositionNeeded);
 		});
 		
-		// parse the parameters from the request, and set the appropriate maps
+		// for a KML writer, parse them again to turn the view box (BBOX) into the bounding parameters
 		boolean isKmlOrKmz = optionalMimeType.map(mimeType -> 
 				"application/vnd.google-earth.kml+xml".equals(mimeType) || "application/vnd.google-earth.kmz".equals(mimeType))
 				.orElse(false);
-		parseQueryParams(request, isKmlOrKmz);
+		if (isKmlOrKmz) {
+			parseQueryParams(request, true);
+		}
 		
 		if (serviceOptions_.containsKey("opt_logdebug") && Boolean.parseBoolean(serviceOptions_.get("opt_logdebug"))) {
 			fmeDirectives_.put("FME_DEBUG", "EXTRA"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -85,11 +85,10 @@ class StreamDownloadServletTest {
 	@Test
 	void aBboxFiltersOnlyKmlOutput() throws Exception {
 		String bbox = "BBOX=-123.2,49.25,-123.0,49.3";
-		// the request the KML network link makes: its only output is KML
-		Answer kml = ServiceFixture.send("GET", fixture_.url("/DownloadSamples/parks.fmw?opt_writer=KML_OUT&" + bbox),
-				null, null, "Authorization", kBasicAdmin);
+		// the request the KML network link makes: opt_writer names the KML, not the streaming writer (CSV)
+		Answer kml = send("GET", "?MAX_LANES=9&opt_writer=KML_OUT&" + bbox, null);
 		assertEquals("application/vnd.google-earth.kml+xml", kml.contentType());
-		assertTrue(kml.text().contains("Harbour Green") && !kml.text().contains("Ridge Forest"), kml.text());
+		assertTrue(kml.text().contains("Harbour Road") && !kml.text().contains("Ridge Highway"), kml.text());
 		String csv = send("GET", "?MAX_LANES=9&" + bbox, null).text();
 		assertTrue(csv.contains("Main Street") && csv.contains("Ridge Highway"), csv);
 	}

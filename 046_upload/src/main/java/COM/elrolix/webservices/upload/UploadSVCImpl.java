@@ -283,7 +283,6 @@ class UploadSVCImpl implements IUploadMessages {
 			final StoreManager storeman,
 			String sPath,
 			final int nLevelsDeep) throws IOException {
-		final Pather pathRequested = Pather.of(sPath);
 		final Pather pathTranslated = translatePath(storeman, sPath);
 
 		// With no translation, depth is measured from the store root.
@@ -331,14 +330,15 @@ class UploadSVCImpl implements IUploadMessages {
 			@Override
 			protected FileNodeBean form(FileDesc object) {
 				// goes after restriction, so ok to create
-				// archimpl here
+				// archimpl here; names are given below the translated path
+				// (below the store root when it is null, as for a plain file)
 				if (object.isDirectory()) {
 					return new FileNodeBean(archimpl_, object,
-							storeman, pathRequested,
+							storeman, pathTranslated,
 							pWorkspaceRepo);
 				} else {
 					return new FileBean(archimpl_, object, storeman,
-							pathRequested,
+							pathTranslated,
 							pWorkspaceRepo);
 				}
 			}

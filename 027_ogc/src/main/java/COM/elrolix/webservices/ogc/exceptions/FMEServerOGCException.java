@@ -111,6 +111,7 @@ public class FMEServerOGCException extends Exception
 	public FMEServerOGCException(FMEServerException cause)
 	{
 	    super(cause);
+	    this.message_ = (cause.getMessage() == null) ? "N/A" : cause.getMessage();
 	    
 	    // Only authentication and authorization failures keep a specific OGC code. Every other FME
 	    // Server failure type is reported as NoApplicableCode.

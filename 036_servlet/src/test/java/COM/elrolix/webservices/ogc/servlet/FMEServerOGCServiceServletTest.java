@@ -265,6 +265,7 @@ public class FMEServerOGCServiceServletTest {
 		assertReport("InvalidParameterValue", roads("SERVICE=WMS&REQUEST=GetCapabilities&VERSION=latest"));
 		assertReport("InvalidParameterValue", roads("SERVICE=WFS&REQUEST=GetFeature&MAXFEATURES=many"));
 		assertReport("NoApplicableCode", get("ogctests/nowhere.fmw?SERVICE=WFS&REQUEST=DescribeFeatureType"));
+		assertReport("NoApplicableCode", get("ogctests/nowhere.fmw?SERVICE=WFS&REQUEST=GetFeature&TYPENAME=roads"));
 
 		String getMap = "SERVICE=WMS&REQUEST=GetMap&VERSION=1.1.1&SRS=EPSG:4326&WIDTH=64&HEIGHT=48";
 		assertReport("MissingParameterValue", roads(getMap + "&FORMAT=image/png"));

@@ -26,8 +26,9 @@ import COM.elrolix.fmeserver.standin.security.StandInErrors;
 import COM.elrolix.fmeserver.standin.security.StandInPaging;
 
 /**
- * A repository as the session's caller sees it. A missing item raises NOT_FOUND, except in the
- * boolean calls (getItem and getResource into a file answer false). Item lists take the
+ * A repository as the session's caller sees it. A missing item raises NOT_FOUND, except in
+ * getItem(name), which answers null, and the boolean calls (getItem and getResource into a file
+ * answer false). Item lists take the
  * ITEM_TYPE directive (WORKSPACE, CUSTOMFORMAT, CUSTOMTRANSFORM, TEMPLATE) and pages
  * (ITEMSUMMARY_LIMIT "offset count").
  */
@@ -87,7 +88,7 @@ public class StandInRepository implements IFMERepository {
 
 	public IFMEItem getItem(String name) throws FMEServerException {
 		RepositoryStore.identity(session_);
-		return store().item(session_, name_, name);
+		return store().itemExists(name_, name) ? store().item(session_, name_, name) : null;
 	}
 
 	/** Writes a copy of the item's file to destPath; false when there is no such item. */

@@ -174,12 +174,12 @@ public class FMEServerOGCRequest implements IFMEServerOGCRequest {
 		} else if ("FEATURE_COUNT".equalsIgnoreCase(key)) {
 			featureCount_ = literal;
 			return true;
-		} else if ("X".equalsIgnoreCase(key)) {
-			// X is kept in pixelRow_ and Y in pixelColumn_, and the getters return them under
-			// those names.
+		} else if ("X".equalsIgnoreCase(key) || "I".equalsIgnoreCase(key)) {
+			// X (I in WMS 1.3.0) is kept in pixelRow_ and Y (J) in pixelColumn_, and the getters
+			// return them under those names.
 			pixelRow_ = literal;
 			return true;
-		} else if ("Y".equalsIgnoreCase(key)) {
+		} else if ("Y".equalsIgnoreCase(key) || "J".equalsIgnoreCase(key)) {
 			pixelColumn_ = literal;
 			return true;
 		} else if ("INFO_FORMAT".equalsIgnoreCase(key)) {
