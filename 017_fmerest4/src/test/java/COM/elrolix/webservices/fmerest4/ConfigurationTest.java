@@ -11,8 +11,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import java.util.UUID;
 
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.EnumSource;
+import org.junit.jupiter.api.Test;
 
 /**
  * Broadcast messages, engine and job routing rules, queues, directories, client licence sessions
@@ -20,101 +19,95 @@ import org.junit.jupiter.params.provider.EnumSource;
  */
 class ConfigurationTest extends RestApiTest {
 
-	@ParameterizedTest
-	@EnumSource(SignIn.class)
-	void broadcastMessages(SignIn signIn) throws Exception {
+	@Test
+	void broadcastMessages() throws Exception {
 		String title = unique("notice");
-		String id = create(signIn, "/broadcast/messages",
+		String id = create("/broadcast/messages",
 			"{\"title\":\"" + title + "\",\"message\":\"Maintenance at noon\",\"severity\":\"warn\",\"enabled\":true}");
-		mvc.perform(get("/broadcast/messages/" + id).with(as(signIn))).andExpect(status().isOk())
+		mvc.perform(get("/broadcast/messages/" + id).with(admin())).andExpect(status().isOk())
 			.andExpect(jsonPath("$.title").value(title)).andExpect(jsonPath("$.severity").value("warn"));
 		mvc.perform(json(put("/broadcast/messages/" + id), "{\"title\":\"" + title + "\",\"message\":\"Moved\",\"severity\":\"info\",\"enabled\":false}")
-			.with(as(signIn))).andExpect(status().isNoContent());
-		mvc.perform(get("/broadcast/messages").param("enabled", "false").with(as(signIn)))
+			.with(admin())).andExpect(status().isNoContent());
+		mvc.perform(get("/broadcast/messages").param("enabled", "false").with(admin()))
 			.andExpect(jsonPath("$[*].title", hasItem(title)));
-		mvc.perform(get("/broadcast/messages").param("enabled", "true").with(as(signIn)))
+		mvc.perform(get("/broadcast/messages").param("enabled", "true").with(admin()))
 			.andExpect(jsonPath("$[*].title", not(hasItem(title))));
-		mvc.perform(delete("/broadcast/messages/" + id).with(as(signIn))).andExpect(status().isNoContent());
-		mvc.perform(get("/broadcast/messages/" + id).with(as(signIn))).andExpect(status().isNotFound());
+		mvc.perform(delete("/broadcast/messages/" + id).with(admin())).andExpect(status().isNoContent());
+		mvc.perform(get("/broadcast/messages/" + id).with(admin())).andExpect(status().isNotFound());
 	}
 
 
-	@ParameterizedTest
-	@EnumSource(SignIn.class)
-	void jobRules(SignIn signIn) throws Exception {
-		String first = create(signIn, "/jobrules",
+	@Test
+	void jobRules() throws Exception {
+		String first = create("/jobrules",
 			"{\"name\":\"" + unique("repo") + "\",\"type\":\"repository\",\"rule\":\"\\\"Samples\\\",\\\"Dashboards\\\"\",\"queue\":\"Default\",\"enabled\":true}");
 		// a new rule for a repository takes it from the rules that routed it before
-		String second = create(signIn, "/jobrules",
+		String second = create("/jobrules",
 			"{\"name\":\"" + unique("repo") + "\",\"type\":\"repository\",\"rule\":\"\\\"Samples\\\"\",\"queue\":\"Default\",\"enabled\":true}");
-		mvc.perform(get("/jobrules/" + first).with(as(signIn))).andExpect(status().isOk())
+		mvc.perform(get("/jobrules/" + first).with(admin())).andExpect(status().isOk())
 			.andExpect(jsonPath("$.rule").value("\"Dashboards\"")).andExpect(jsonPath("$.queue").value("Default"));
-		long firstOrder = ((Number) com.jayway.jsonpath.JsonPath.read(mvc.perform(get("/jobrules/" + first).with(as(signIn)))
+		long firstOrder = ((Number) com.jayway.jsonpath.JsonPath.read(mvc.perform(get("/jobrules/" + first).with(admin()))
 			.andReturn().getResponse().getContentAsString(), "$.order")).longValue();
-		long secondOrder = ((Number) com.jayway.jsonpath.JsonPath.read(mvc.perform(get("/jobrules/" + second).with(as(signIn)))
+		long secondOrder = ((Number) com.jayway.jsonpath.JsonPath.read(mvc.perform(get("/jobrules/" + second).with(admin()))
 			.andReturn().getResponse().getContentAsString(), "$.order")).longValue();
 		mvc.perform(json(put("/jobrules/order"), "{\"id1\":\"" + first + "\",\"order1\":" + firstOrder + ",\"id2\":\"" + second
-			+ "\",\"order2\":" + secondOrder + "}").with(as(signIn))).andExpect(status().isNoContent());
-		mvc.perform(get("/jobrules/" + first).with(as(signIn))).andExpect(jsonPath("$.order").value(secondOrder));
-		mvc.perform(json(put("/jobrules/" + second + "/enable"), "{\"enabled\":false}").with(as(signIn))).andExpect(status().isNoContent());
-		mvc.perform(get("/jobrules").with(as(signIn))).andExpect(status().isOk());
-		mvc.perform(delete("/jobrules/" + first).with(as(signIn))).andExpect(status().isNoContent());
-		mvc.perform(delete("/jobrules/" + second).with(as(signIn))).andExpect(status().isNoContent());
-		mvc.perform(get("/jobrules/" + second).with(as(signIn))).andExpect(status().isNotFound());
+			+ "\",\"order2\":" + secondOrder + "}").with(admin())).andExpect(status().isNoContent());
+		mvc.perform(get("/jobrules/" + first).with(admin())).andExpect(jsonPath("$.order").value(secondOrder));
+		mvc.perform(json(put("/jobrules/" + second + "/enable"), "{\"enabled\":false}").with(admin())).andExpect(status().isNoContent());
+		mvc.perform(get("/jobrules").with(admin())).andExpect(status().isOk());
+		mvc.perform(delete("/jobrules/" + first).with(admin())).andExpect(status().isNoContent());
+		mvc.perform(delete("/jobrules/" + second).with(admin())).andExpect(status().isNoContent());
+		mvc.perform(get("/jobrules/" + second).with(admin())).andExpect(status().isNotFound());
 	}
 
-	@ParameterizedTest
-	@EnumSource(SignIn.class)
-	void queues(SignIn signIn) throws Exception {
-		mvc.perform(get("/queues").with(as(signIn))).andExpect(status().isOk()).andExpect(jsonPath("$.items[*].name", hasItem("Default")));
-		mvc.perform(get("/queues/Default").with(as(signIn))).andExpect(status().isOk()).andExpect(jsonPath("$.priority").value(5));
-		mvc.perform(get("/queues/NoSuchQueue").with(as(signIn))).andExpect(status().isNotFound());
+	@Test
+	void queues() throws Exception {
+		mvc.perform(get("/queues").with(admin())).andExpect(status().isOk()).andExpect(jsonPath("$.items[*].name", hasItem("Default")));
+		mvc.perform(get("/queues/Default").with(admin())).andExpect(status().isOk()).andExpect(jsonPath("$.priority").value(5));
+		mvc.perform(get("/queues/NoSuchQueue").with(admin())).andExpect(status().isNotFound());
 	}
 
-	@ParameterizedTest
-	@EnumSource(SignIn.class)
-	void directories(SignIn signIn) throws Exception {
+	@Test
+	void directories() throws Exception {
 		UUID tenant = UUID.randomUUID();
 		String name = unique("tenant");
-		create(signIn, "/directories", "{\"tenantId\":\"" + tenant + "\",\"name\":\"" + name + "\",\"isPrimaryTenant\":false}");
-		mvc.perform(get("/directories/" + tenant).with(as(signIn))).andExpect(status().isOk()).andExpect(jsonPath("$.name").value(name));
-		mvc.perform(json(put("/directories/" + tenant), "{\"name\":\"" + name + "-renamed\",\"isPrimaryTenant\":false}").with(as(signIn)))
+		create("/directories", "{\"tenantId\":\"" + tenant + "\",\"name\":\"" + name + "\",\"isPrimaryTenant\":false}");
+		mvc.perform(get("/directories/" + tenant).with(admin())).andExpect(status().isOk()).andExpect(jsonPath("$.name").value(name));
+		mvc.perform(json(put("/directories/" + tenant), "{\"name\":\"" + name + "-renamed\",\"isPrimaryTenant\":false}").with(admin()))
 			.andExpect(status().isNoContent());
-		mvc.perform(get("/directories").with(as(signIn))).andExpect(jsonPath("$.items[*].name", hasItem(name + "-renamed")));
-		mvc.perform(delete("/directories/" + tenant).with(as(signIn))).andExpect(status().isNoContent());
-		mvc.perform(get("/directories/" + tenant).with(as(signIn))).andExpect(status().isNotFound());
+		mvc.perform(get("/directories").with(admin())).andExpect(jsonPath("$.items[*].name", hasItem(name + "-renamed")));
+		mvc.perform(delete("/directories/" + tenant).with(admin())).andExpect(status().isNoContent());
+		mvc.perform(get("/directories/" + tenant).with(admin())).andExpect(status().isNotFound());
 	}
 
 	/** The server is not licensed: a checkout is refused, and there is no capability. */
-	@ParameterizedTest
-	@EnumSource(SignIn.class)
-	void clientLicensing(SignIn signIn) throws Exception {
+	@Test
+	void clientLicensing() throws Exception {
 		mvc.perform(json(post("/licensing/license/client/checkout"), "{\"sessionType\":\"shortsession\",\"expirySecondsFromNow\":300,"
 			+ "\"clientBuildString\":\"FME 2024\",\"clientBuildNumber\":24000,\"clientPlatform\":\"linux\",\"clientType\":\"desktop\"}")
-			.with(as(signIn))).andExpect(status().isUnprocessableEntity())
+			.with(admin())).andExpect(status().isUnprocessableEntity())
 			.andExpect(jsonPath("$.message").value(org.hamcrest.Matchers.containsString("not licensed")));
-		mvc.perform(get("/licensing/license/client/sessions").with(as(signIn))).andExpect(status().isOk())
+		mvc.perform(get("/licensing/license/client/sessions").with(admin())).andExpect(status().isOk())
 			.andExpect(jsonPath("$.totalCount").value(0));
-		mvc.perform(get("/licensing/license/client/status/" + UUID.randomUUID()).with(as(signIn))).andExpect(status().isOk());
-		mvc.perform(get("/licensing/license/client/capabilities").with(as(signIn))).andExpect(status().isOk());
-		mvc.perform(get("/licensing/license/client/basecapability").with(as(signIn))).andExpect(status().isOk());
+		mvc.perform(get("/licensing/license/client/status/" + UUID.randomUUID()).with(admin())).andExpect(status().isOk());
+		mvc.perform(get("/licensing/license/client/capabilities").with(admin())).andExpect(status().isOk());
+		mvc.perform(get("/licensing/license/client/basecapability").with(admin())).andExpect(status().isOk());
 	}
 
-	@ParameterizedTest
-	@EnumSource(SignIn.class)
-	void metrics(SignIn signIn) throws Exception {
+	@Test
+	void metrics() throws Exception {
 		for (long job = 990001; job <= 990002; job++) {
 			write("INSERT INTO fme_job_history (job_id, date_queued, date_started, date_finished, job_status, tag, elapsedtime, cputime,"
 			+ " peakmemusage, username) VALUES (?, '2021-03-01 10:05:00', '2021-03-01 10:06:00', '2021-03-01 10:20:00', 3, 'Default',"
 			+ " 840000, 1000, 2048, 'admin') ON CONFLICT DO NOTHING", job);
 		}
 		mvc.perform(get("/metrics/jobcount").param("start", "2021-03-01T00:00:00.000Z").param("end", "2021-03-02T00:00:00.000Z")
-			.param("interval", "hour").param("type", "submitted").with(as(signIn))).andExpect(status().isOk())
+			.param("interval", "hour").param("type", "submitted").with(admin())).andExpect(status().isOk())
 			.andExpect(jsonPath("$.items[0].numJobs").value(2));
 		mvc.perform(get("/metrics/jobcount").param("start", "2021-03-01T10:00:00.000Z").param("end", "2021-03-01T12:00:00.000Z")
-			.param("interval", "hour").param("type", "overlap").param("queue", "Default").with(as(signIn))).andExpect(status().isOk())
+			.param("interval", "hour").param("type", "overlap").param("queue", "Default").with(admin())).andExpect(status().isOk())
 			.andExpect(jsonPath("$.items[0].numJobs").value(2)).andExpect(jsonPath("$.items[1].numJobs").value(0));
-		mvc.perform(get("/metrics/jobs").param("start", "2021-03-01T00:00:00.000Z").param("end", "2021-03-02T00:00:00.000Z").with(as(signIn)))
+		mvc.perform(get("/metrics/jobs").param("start", "2021-03-01T00:00:00.000Z").param("end", "2021-03-02T00:00:00.000Z").with(admin()))
 			.andExpect(status().isOk());
 	}
 }

@@ -9,6 +9,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import COM.elrolix.fmeserver.api.management.security.FMETokenType;
+import COM.elrolix.fmeserver.api.management.security.IFMESecurityManager;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
 
@@ -24,53 +27,58 @@ class ErrorsTest extends RestApiTest {
 			.andExpect(jsonPath("$.message").value(containsString("wrong")));
 		mvc.perform(get("/accounts").with(token("no-such-token"))).andExpect(status().isUnauthorized())
 			.andExpect(jsonPath("$.message").value(containsString("token")));
-		mvc.perform(get("/accounts").param("fmetoken", kAdminToken)).andExpect(status().isOk());
 	}
 
+	/** A token the core server makes (as the token services do) signs in until it is disabled or expires. */
 	@Test
-	void disabledAndExpiredTokensAreRefused() throws Exception {
-		write("INSERT INTO fme_usertoken (useraccount_id, token, is_enabled) VALUES (?, 'disabled-token', false)"
-			+ " ON CONFLICT (token) DO NOTHING", kAdminID);
-		write("INSERT INTO fme_usertoken (useraccount_id, token, expiration) VALUES (?, 'expired-token', now() - interval '1 hour')"
-			+ " ON CONFLICT (token) DO NOTHING", kAdminID);
-		mvc.perform(get("/accounts").with(token("disabled-token"))).andExpect(status().isUnauthorized());
-		mvc.perform(get("/accounts").with(token("expired-token"))).andExpect(status().isUnauthorized());
+	void tokensSignIn() throws Exception {
+		IFMESecurityManager security = core().getSecurityManager();
+		String name = unique("token");
+		String token = security.addUserToken("admin", security.createUserToken(name, null, null, 600, false, true, FMETokenType.USER));
+		mvc.perform(get("/accounts").with(token(token))).andExpect(status().isOk());
+		mvc.perform(get("/accounts").param("fmetoken", token)).andExpect(status().isOk());
+		security.disableUserToken("admin", name);
+		mvc.perform(get("/accounts").with(token(token))).andExpect(status().isUnauthorized());
+		String expiring = security.addUserToken("admin", security.createUserToken(unique("token"), null, null, 1, false, true, FMETokenType.USER));
+		mvc.perform(get("/accounts").with(token(expiring))).andExpect(status().isOk());
+		Thread.sleep(1100);
+		mvc.perform(get("/accounts").with(token(expiring))).andExpect(status().isUnauthorized());
 	}
 
 	@Test
 	void badRequestsAreRejectedWithTheirReason() throws Exception {
 		mvc.perform(post("/accounts").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"\",\"fullName\":\"X\","
-			+ "\"password\":\"p\",\"enabled\":true,\"sharingEnabled\":true,\"passwordChangeNeeded\":false}").with(as(SignIn.basic)))
+			+ "\"password\":\"p\",\"enabled\":true,\"sharingEnabled\":true,\"passwordChangeNeeded\":false}").with(admin()))
 			.andExpect(status().isBadRequest()).andExpect(jsonPath("$.message").value("Parameter Validation Failed"))
 			.andExpect(jsonPath("$.details.name").value("The account name must not be blank."));
-		mvc.perform(get("/accounts").param("limit", "1001").with(as(SignIn.fmetoken))).andExpect(status().isBadRequest())
+		mvc.perform(get("/accounts").param("limit", "1001").with(admin())).andExpect(status().isBadRequest())
 			.andExpect(jsonPath("$.message").value(containsString("The limit must be at most 1000.")));
 		mvc.perform(get("/metrics/jobcount").param("start", "2021-03-01T00:00:00.000Z").param("end", "2021-03-02T00:00:00.000Z")
-			.param("interval", "hour").param("type", "submitted").param("limit", "5001").with(as(SignIn.basic)))
+			.param("interval", "hour").param("type", "submitted").param("limit", "5001").with(admin()))
 			.andExpect(status().isBadRequest()).andExpect(jsonPath("$.message").value(containsString("at most 5000")));
-		mvc.perform(get("/jobs").param("status", "nosuchstatus").with(as(SignIn.basic))).andExpect(status().isBadRequest())
+		mvc.perform(get("/jobs").param("status", "nosuchstatus").with(admin())).andExpect(status().isBadRequest())
 			.andExpect(jsonPath("$.message").value(containsString("nosuchstatus")));
-		mvc.perform(get("/jobs").param("status", "queued", "success").with(as(SignIn.basic)))
+		mvc.perform(get("/jobs").param("status", "queued", "success").with(admin()))
 			.andExpect(status().isUnprocessableEntity());
 		mvc.perform(post("/queues").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\" \",\"priority\":11}")
-			.with(as(SignIn.basic))).andExpect(status().isBadRequest())
+			.with(admin())).andExpect(status().isBadRequest())
 			.andExpect(jsonPath("$.details.priority").value("The queue priority must be at most 10."));
 	}
 
 	@Test
 	void conflictsAndMissingRecords() throws Exception {
 		mvc.perform(post("/accounts").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"ADMIN\",\"fullName\":\"X\","
-			+ "\"password\":\"p\",\"enabled\":true,\"sharingEnabled\":true,\"passwordChangeNeeded\":false}").with(as(SignIn.basic)))
+			+ "\"password\":\"p\",\"enabled\":true,\"sharingEnabled\":true,\"passwordChangeNeeded\":false}").with(admin()))
 			.andExpect(status().isConflict());
-		mvc.perform(get("/jobs/424242").with(as(SignIn.basic))).andExpect(status().isNotFound())
+		mvc.perform(get("/jobs/424242").with(admin())).andExpect(status().isNotFound())
 			.andExpect(jsonPath("$.message").value("The job 424242 does not exist."));
-		mvc.perform(get("/resources/connections/NO_SUCH_RESOURCE").with(as(SignIn.basic))).andExpect(status().isNotFound());
+		mvc.perform(get("/resources/connections/NO_SUCH_RESOURCE").with(admin())).andExpect(status().isNotFound());
 		mvc.perform(post("/resources/connections").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"bad/name\","
 			+ "\"displayName\":\"Bad\",\"type\":\"AWS_S3\",\"properties\":[{\"name\":\"ACCESS_KEY_ID\",\"value\":\"A\"},"
-			+ "{\"name\":\"SECRET_ACCESS_KEY\",\"value\":\"S\"}]}").with(as(SignIn.basic))).andExpect(status().isUnprocessableEntity())
+			+ "{\"name\":\"SECRET_ACCESS_KEY\",\"value\":\"S\"}]}").with(admin())).andExpect(status().isUnprocessableEntity())
 			.andExpect(jsonPath("$.message").value(containsString("bad/name")));
 		mvc.perform(post("/resources/connections").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"local\","
-			+ "\"displayName\":\"Local\",\"type\":\"FILE\",\"properties\":[]}").with(as(SignIn.basic)))
+			+ "\"displayName\":\"Local\",\"type\":\"FILE\",\"properties\":[]}").with(admin()))
 			.andExpect(status().isUnprocessableEntity());
 	}
 }

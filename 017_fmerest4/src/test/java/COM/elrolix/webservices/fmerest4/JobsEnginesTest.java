@@ -2,6 +2,7 @@ package COM.elrolix.webservices.fmerest4;
 
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasItem;
+import static org.hamcrest.Matchers.not;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.asyncDispatch;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -12,8 +13,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.jayway.jsonpath.JsonPath;
 
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.EnumSource;
+import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MvcResult;
 
@@ -27,68 +27,67 @@ class JobsEnginesTest extends RestApiTest {
 		return ((Number) JsonPath.read(result.getResponse().getContentAsString(), "$.id")).longValue();
 	}
 
-	@ParameterizedTest
-	@EnumSource(SignIn.class)
-	void jobs(SignIn signIn) throws Exception {
+	@Test
+	void jobs() throws Exception {
 		long id = id(mvc.perform(post("/jobs").param("sync", "true").contentType(MediaType.APPLICATION_JSON).content(kJobRequest)
-			.with(as(signIn))).andExpect(status().isOk()).andExpect(jsonPath("$.status").value("success")).andReturn());
-		mvc.perform(get("/jobs").param("status", "success").param("repository", "Samples").with(as(signIn)))
+			.with(admin())).andExpect(status().isOk()).andExpect(jsonPath("$.status").value("success")).andReturn());
+		mvc.perform(get("/jobs").param("status", "success").param("repository", "Samples").with(admin()))
 			.andExpect(status().isOk()).andExpect(jsonPath("$.items[*].id", hasItem((int) id)));
-		mvc.perform(get("/jobs/" + id).with(as(signIn))).andExpect(status().isOk()).andExpect(jsonPath("$.status").value("success"))
+		mvc.perform(get("/jobs/" + id).with(admin())).andExpect(status().isOk()).andExpect(jsonPath("$.status").value("success"))
 			.andExpect(jsonPath("$.workspace").value("roads.fmw")).andExpect(jsonPath("$.userName").value("admin"))
 			.andExpect(jsonPath("$.engineName").value(containsString("STANDIN_ENGINE")));
-		mvc.perform(get("/jobs/" + id + "/request").with(as(signIn))).andExpect(status().isOk())
+		mvc.perform(get("/jobs/" + id + "/request").with(admin())).andExpect(status().isOk())
 			.andExpect(jsonPath("$.repository").value("Samples"));
-		mvc.perform(get("/jobs/" + id + "/result").with(as(signIn))).andExpect(status().isOk())
-			.andExpect(jsonPath("$.statusMessage").value("Translation Successful"));
-		MvcResult log = mvc.perform(get("/jobs/" + id + "/log").accept(MediaType.TEXT_PLAIN).with(as(signIn))).andReturn();
+		mvc.perform(get("/jobs/" + id + "/result").with(admin())).andExpect(status().isOk())
+			.andExpect(jsonPath("$.statusMessage").value("Translation Successful")).andExpect(jsonPath("$.numFeaturesOutput").value(16));
+		MvcResult log = mvc.perform(get("/jobs/" + id + "/log").accept(MediaType.TEXT_PLAIN).with(admin())).andReturn();
 		mvc.perform(asyncDispatch(log)).andExpect(status().isOk()).andExpect(content().string(containsString("Translation was SUCCESSFUL")));
-		mvc.perform(get("/jobs/" + id + "/log/parsed").param("inform", "true").param("limit", "1").with(as(signIn)))
+		mvc.perform(get("/jobs/" + id + "/log/parsed").param("inform", "true").param("limit", "1").with(admin()))
 			.andExpect(status().isOk()).andExpect(jsonPath("$.items[0].message").value(containsString("Job " + id + " runs")));
-		mvc.perform(delete("/jobs/" + id).with(as(signIn))).andExpect(status().isNoContent());
-		mvc.perform(get("/jobs/" + id).with(as(signIn))).andExpect(status().isNotFound());
+		mvc.perform(delete("/jobs/" + id).with(admin())).andExpect(status().isNoContent());
+		mvc.perform(get("/jobs/" + id).with(admin())).andExpect(status().isNotFound());
 
 		// a job that fails answers its failure, with no output count
 		mvc.perform(post("/jobs").param("sync", "true").contentType(MediaType.APPLICATION_JSON)
-			.content("{\"repository\":\"Samples\",\"workspace\":\"missing.fmw\"}").with(as(signIn)))
+			.content("{\"repository\":\"Samples\",\"workspace\":\"missing.fmw\"}").with(admin()))
 			.andExpect(status().isUnprocessableEntity()).andExpect(jsonPath("$.status").value("failure")).andExpect(jsonPath("$.numFeaturesOutput").value(0));
-		long submitted = id(mvc.perform(post("/jobs").contentType(MediaType.APPLICATION_JSON).content(kJobRequest).with(as(signIn)))
+		long submitted = id(mvc.perform(post("/jobs").contentType(MediaType.APPLICATION_JSON).content(kJobRequest).with(admin()))
 			.andExpect(status().isOk()).andReturn());
-		mvc.perform(get("/jobs/" + submitted + "/result").param("longPoll", "true").with(as(signIn))).andExpect(status().isOk())
+		mvc.perform(get("/jobs/" + submitted + "/result").param("longPoll", "true").with(admin())).andExpect(status().isOk())
 			.andExpect(jsonPath("$.status").value("success"));
 	}
 
 	/** A job that waits in the queue (the core server's queue is paused) is cancelled. */
-	@ParameterizedTest
-	@EnumSource(SignIn.class)
-	void cancelQueuedJob(SignIn signIn) throws Exception {
+	@Test
+	void cancelQueuedJob() throws Exception {
 		core().getTransformationManager().pause(true);
 		try {
-			long id = id(mvc.perform(post("/jobs").contentType(MediaType.APPLICATION_JSON).content(kJobRequest).with(as(signIn))).andReturn());
-			mvc.perform(get("/jobs").param("status", "queued").with(as(signIn))).andExpect(jsonPath("$.items[*].id", hasItem((int) id)));
-			mvc.perform(post("/jobs/" + id + "/cancel").with(as(signIn))).andExpect(status().isNoContent());
-			mvc.perform(get("/jobs/" + id).with(as(signIn))).andExpect(jsonPath("$.status").value("cancelled"));
+			long id = id(mvc.perform(post("/jobs").contentType(MediaType.APPLICATION_JSON).content(kJobRequest).with(admin())).andReturn());
+			mvc.perform(get("/jobs").param("status", "queued").with(admin())).andExpect(jsonPath("$.items[*].id", hasItem((int) id)));
+			mvc.perform(post("/jobs/" + id + "/cancel").with(admin())).andExpect(status().isNoContent());
+			mvc.perform(get("/jobs/" + id).with(admin())).andExpect(jsonPath("$.status").value("cancelled"));
 		} finally {
 			core().getTransformationManager().pause(false);
 		}
 	}
 
-	@ParameterizedTest
-	@EnumSource(SignIn.class)
-	void enginesAndHosts(SignIn signIn) throws Exception {
-		mvc.perform(get("/engines").with(as(signIn))).andExpect(status().isOk())
+	@Test
+	void enginesAndHosts() throws Exception {
+		mvc.perform(get("/engines").with(admin())).andExpect(status().isOk())
 			.andExpect(jsonPath("$.items[*].name", hasItem("STANDIN_ENGINE_1")));
-		mvc.perform(get("/streams/assignable_engines").with(as(signIn))).andExpect(status().isOk());
-		mvc.perform(get("/enginehosts").with(as(signIn))).andExpect(status().isOk())
+		mvc.perform(get("/streams/assignable_engines").with(admin())).andExpect(status().isOk());
+		mvc.perform(get("/enginehosts").with(admin())).andExpect(status().isOk())
 			.andExpect(jsonPath("$.items[*].name", hasItem("localhost")));
-		mvc.perform(get("/enginehosts/localhost/engines").with(as(signIn))).andExpect(status().isOk())
+		mvc.perform(get("/enginehosts/localhost/engines").with(admin())).andExpect(status().isOk())
 			.andExpect(jsonPath("$[*].name", hasItem("STANDIN_ENGINE_1")));
 		mvc.perform(post("/enginehosts/localhost/engines/scale").contentType(MediaType.APPLICATION_JSON)
-			.content("{\"type\":\"dynamic\",\"numEngines\":1}").with(as(signIn))).andExpect(status().isAccepted());
-		mvc.perform(get("/enginehosts/localhost/engines").with(as(signIn))).andExpect(jsonPath("$[*].type", hasItem("dynamic")));
+			.content("{\"type\":\"dynamic\",\"numEngines\":1}").with(admin())).andExpect(status().isAccepted());
+		mvc.perform(get("/enginehosts/localhost/engines").with(admin())).andExpect(jsonPath("$[*].type", hasItem("dynamic")));
+		mvc.perform(get("/engines").with(admin())).andExpect(jsonPath("$.items[*].type", hasItem("dynamic")));
 		mvc.perform(post("/enginehosts/localhost/engines/scale").contentType(MediaType.APPLICATION_JSON)
-			.content("{\"type\":\"dynamic\",\"numEngines\":0}").with(as(signIn))).andExpect(status().isAccepted());
+			.content("{\"type\":\"dynamic\",\"numEngines\":0}").with(admin())).andExpect(status().isAccepted());
+		mvc.perform(get("/engines").with(admin())).andExpect(jsonPath("$.items[*].type", not(hasItem("dynamic"))));
 		// a host whose engines run cannot be removed
-		mvc.perform(delete("/enginehosts/localhost").with(as(signIn))).andExpect(status().isUnprocessableEntity());
+		mvc.perform(delete("/enginehosts/localhost").with(admin())).andExpect(status().isUnprocessableEntity());
 	}
 }

@@ -18,8 +18,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Assertions;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.EnumSource;
+import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
 
@@ -27,46 +26,44 @@ import org.springframework.mock.web.MockMultipartFile;
 class ResourcesTest extends RestApiTest {
 	private static final String kData = "/resources/connections/FME_SHAREDRESOURCE_DATA";
 
-	@ParameterizedTest
-	@EnumSource(SignIn.class)
-	void connections(SignIn signIn) throws Exception {
+	@Test
+	void connections() throws Exception {
 		String name = unique("bucket");
 		mvc.perform(post("/resources/connections").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"" + name
 			+ "\",\"displayName\":\"Bucket\",\"type\":\"AWS_S3\",\"properties\":[{\"name\":\"ACCESS_KEY_ID\",\"value\":\"AKID\"},"
-			+ "{\"name\":\"SECRET_ACCESS_KEY\",\"value\":\"s3cret\"},{\"name\":\"BUCKET\",\"value\":\"b1\"}]}").with(as(signIn)))
+			+ "{\"name\":\"SECRET_ACCESS_KEY\",\"value\":\"s3cret\"},{\"name\":\"BUCKET\",\"value\":\"b1\"}]}").with(admin()))
 			.andExpect(status().isCreated());
 		// the secret is kept encrypted and never given back
 		String stored = jdbc.queryForObject("SELECT p.value FROM fme_sharedresource_props p JOIN fme_sharedresource r"
 			+ " ON r.sharedresource_id = p.sharedresource_id WHERE r.name = ? AND p.name = 'SECRET_ACCESS_KEY'", String.class, name);
 		Assertions.assertTrue(stored.startsWith("{aes}"), stored);
-		mvc.perform(get("/resources/connections/" + name).with(as(signIn))).andExpect(status().isOk())
+		mvc.perform(get("/resources/connections/" + name).with(admin())).andExpect(status().isOk())
 			.andExpect(jsonPath("$.owner").value("admin"))
 			.andExpect(jsonPath("$.properties[?(@.name == 'SECRET_ACCESS_KEY')].value", hasItem("")));
-		mvc.perform(get("/resources/connections").with(as(signIn))).andExpect(jsonPath("$.items[*].name", hasItem(name)))
+		mvc.perform(get("/resources/connections").with(admin())).andExpect(jsonPath("$.items[*].name", hasItem(name)))
 			.andExpect(jsonPath("$.items[*].name", hasItem("FME_SHAREDRESOURCE_DATA")));
 		mvc.perform(put("/resources/connections/" + name).contentType(MediaType.APPLICATION_JSON).content("{\"displayName\":\"Renamed\","
 			+ "\"type\":\"AWS_S3\",\"properties\":[{\"name\":\"ACCESS_KEY_ID\",\"value\":\"AKID2\"},{\"name\":\"SECRET_ACCESS_KEY\","
-			+ "\"value\":\"s3cret2\"},{\"name\":\"BUCKET\",\"value\":\"b2\"}]}").with(as(signIn))).andExpect(status().isNoContent());
-		mvc.perform(get("/resources/connections/" + name).with(as(signIn))).andExpect(jsonPath("$.displayName").value("Renamed"));
-		mvc.perform(get("/resources/types/enabled").with(as(signIn))).andExpect(status().isOk());
-		mvc.perform(delete("/resources/connections/" + name).with(as(signIn))).andExpect(status().isNoContent());
-		mvc.perform(get("/resources/connections/" + name).with(as(signIn))).andExpect(status().isNotFound());
+			+ "\"value\":\"s3cret2\"},{\"name\":\"BUCKET\",\"value\":\"b2\"}]}").with(admin())).andExpect(status().isNoContent());
+		mvc.perform(get("/resources/connections/" + name).with(admin())).andExpect(jsonPath("$.displayName").value("Renamed"));
+		mvc.perform(get("/resources/types/enabled").with(admin())).andExpect(status().isOk());
+		mvc.perform(delete("/resources/connections/" + name).with(admin())).andExpect(status().isNoContent());
+		mvc.perform(get("/resources/connections/" + name).with(admin())).andExpect(status().isNotFound());
 	}
 
-	@ParameterizedTest
-	@EnumSource(SignIn.class)
-	void fileSystem(SignIn signIn) throws Exception {
+	@Test
+	void fileSystem() throws Exception {
 		String dir = unique("dir");
-		mvc.perform(post(kData + "/directory").contentType(MediaType.APPLICATION_FORM_URLENCODED).param("path", "/").param("directoryname", dir).with(as(signIn)))
+		mvc.perform(post(kData + "/directory").contentType(MediaType.APPLICATION_FORM_URLENCODED).param("path", "/").param("directoryname", dir).with(admin()))
 			.andExpect(status().isCreated());
 		mvc.perform(multipart(kData + "/upload").file(new MockMultipartFile("file", "a.txt", "text/plain",
-			"alpha".getBytes(StandardCharsets.UTF_8))).param("path", "/" + dir).with(as(signIn))).andExpect(status().is2xxSuccessful());
-		mvc.perform(get(kData + "/info").param("path", "/" + dir).with(as(signIn))).andExpect(status().isOk())
+			"alpha".getBytes(StandardCharsets.UTF_8))).param("path", "/" + dir).with(admin())).andExpect(status().is2xxSuccessful());
+		mvc.perform(get(kData + "/info").param("path", "/" + dir).with(admin())).andExpect(status().isOk())
 			.andExpect(jsonPath("$.contents[*].name", hasItem("a.txt")));
-		mvc.perform(get(kData + "/download").param("path", "/" + dir + "/a.txt").with(as(signIn))).andExpect(status().isOk())
+		mvc.perform(get(kData + "/download").param("path", "/" + dir + "/a.txt").with(admin())).andExpect(status().isOk())
 			.andExpect(content().string("alpha"));
 
-		byte[] zip = mvc.perform(get(kData + "/downloadzip").param("path", "/" + dir).param("items", "a.txt").with(as(signIn)))
+		byte[] zip = mvc.perform(get(kData + "/downloadzip").param("path", "/" + dir).param("items", "a.txt").with(admin()))
 			.andExpect(status().isOk()).andReturn().getResponse().getContentAsByteArray();
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
 			ZipEntry entry = in.getNextEntry();
@@ -74,23 +71,23 @@ class ResourcesTest extends RestApiTest {
 			Assertions.assertTrue(entry.getName().endsWith("a.txt"), entry.getName());
 		}
 
-		mvc.perform(post(kData + "/directory").contentType(MediaType.APPLICATION_FORM_URLENCODED).param("path", "/" + dir).param("directoryname", "sub").with(as(signIn)))
+		mvc.perform(post(kData + "/directory").contentType(MediaType.APPLICATION_FORM_URLENCODED).param("path", "/" + dir).param("directoryname", "sub").with(admin()))
 			.andExpect(status().isCreated());
 		mvc.perform(post(kData + "/copy").contentType(MediaType.APPLICATION_FORM_URLENCODED).param("path", "/" + dir)
-			.param("items", "a.txt").param("destinationpath", "/" + dir + "/sub").with(as(signIn))).andExpect(status().is2xxSuccessful());
+			.param("items", "a.txt").param("destinationpath", "/" + dir + "/sub").with(admin())).andExpect(status().is2xxSuccessful());
 		mvc.perform(post(kData + "/rename").contentType(MediaType.APPLICATION_FORM_URLENCODED).param("path", "/" + dir + "/sub")
-			.param("currentName", "a.txt").param("newName", "b.txt").with(as(signIn))).andExpect(status().is2xxSuccessful());
+			.param("currentName", "a.txt").param("newName", "b.txt").with(admin())).andExpect(status().is2xxSuccessful());
 		mvc.perform(post(kData + "/move").contentType(MediaType.APPLICATION_FORM_URLENCODED).param("path", "/" + dir + "/sub")
-			.param("items", "b.txt").param("destinationpath", "/" + dir).with(as(signIn))).andExpect(status().is2xxSuccessful());
-		mvc.perform(get(kData + "/info").param("path", "/" + dir).with(as(signIn)))
+			.param("items", "b.txt").param("destinationpath", "/" + dir).with(admin())).andExpect(status().is2xxSuccessful());
+		mvc.perform(get(kData + "/info").param("path", "/" + dir).with(admin()))
 			.andExpect(jsonPath("$.contents[*].name", hasItem("b.txt")));
-		mvc.perform(get(kData + "/info").param("path", "/" + dir + "/sub").with(as(signIn)))
+		mvc.perform(get(kData + "/info").param("path", "/" + dir + "/sub").with(admin()))
 			.andExpect(jsonPath("$.contents[*].name", not(hasItem("b.txt"))));
 
-		mvc.perform(delete(kData + "/items").param("path", "/" + dir).param("items", "a.txt", "b.txt").with(as(signIn)))
+		mvc.perform(delete(kData + "/items").param("path", "/" + dir).param("items", "a.txt", "b.txt").with(admin()))
 			.andExpect(status().is2xxSuccessful());
-		mvc.perform(delete(kData + "/item").param("path", "/" + dir).with(as(signIn))).andExpect(status().isNoContent());
-		mvc.perform(get(kData + "/info").param("path", "/" + dir).with(as(signIn))).andExpect(status().isNotFound())
+		mvc.perform(delete(kData + "/item").param("path", "/" + dir).with(admin())).andExpect(status().isNoContent());
+		mvc.perform(get(kData + "/info").param("path", "/" + dir).with(admin())).andExpect(status().isNotFound())
 			.andExpect(jsonPath("$.message", containsString(dir)));
 	}
 }

@@ -8,6 +8,8 @@ import COM.elrolix.fmeserver.dataaccess.jobs.models.JobJdbc;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiFunction;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Conversions between the stored job records, the core server's transformation requests and
@@ -63,14 +65,19 @@ public class JobsUtils {
                 nmDirectives);
     }
 
+    /**
+     * The stored result is the core server's response: the status message, then the result
+     * properties as "name=value" lines, of which NumFeaturesOutput counts the features written.
+     */
     public static JobResult getResultFromJdbc(JobJdbc jdbc) {
+        Matcher count = Pattern.compile("^NumFeaturesOutput=(\\d+)$", Pattern.MULTILINE).matcher(String.valueOf(jdbc.result));
         return new JobResult(jdbc.jobID,
                 JobStatus.fromJdbc(jdbc.jobStatus),
-                jdbc.result,
+                jdbc.result == null ? null : jdbc.result.split("\n")[0],
                 jdbc.dateQueued,
                 jdbc.dateStarted,
                 jdbc.dateFinished,
-                0,
+                count.find() ? Long.parseLong(count.group(1)) : 0,
                 jdbc.priority,
                 jdbc.requesterResultHost,
                 jdbc.requesterResultPort);

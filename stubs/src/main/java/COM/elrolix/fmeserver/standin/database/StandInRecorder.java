@@ -1,4 +1,4 @@
-// Stands in for the core server's writing of its records to the server database: jobs, job router tags with their engines, engines, nodes and repository items.
+// Stands in for the core server's writing of its records to the server database: jobs, job router tags with their engines, engines, nodes, repositories with their items, and tokens.
 package COM.elrolix.fmeserver.standin.database;
 
 import java.io.File;
@@ -12,7 +12,6 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -30,18 +29,25 @@ import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.FMEServerUtils;
 import COM.elrolix.fmeserver.api.FMETransformationRequest;
 import COM.elrolix.fmeserver.api.IFMEEngine;
+import COM.elrolix.fmeserver.api.IFMEItem;
 import COM.elrolix.fmeserver.api.IFMEItemSummary;
 import COM.elrolix.fmeserver.api.IFMEJob;
 import COM.elrolix.fmeserver.api.IFMEJobRouterManager;
 import COM.elrolix.fmeserver.api.IFMEJobRouterTag;
+import COM.elrolix.fmeserver.api.IFMEParameter;
 import COM.elrolix.fmeserver.api.IFMERepository;
 import COM.elrolix.fmeserver.api.IFMEServerAPIConstants.FMEServerJobStatus;
 import COM.elrolix.fmeserver.api.IFMETransformationManager;
 import COM.elrolix.fmeserver.api.IFMETransformationResult;
+import COM.elrolix.fmeserver.api.IFMEWorkspace;
+import COM.elrolix.fmeserver.api.management.distributed.FMEEngineType;
+import COM.elrolix.fmeserver.api.management.distributed.FMEProcessState;
 import COM.elrolix.fmeserver.api.management.distributed.FMEServerDeploymentSessionConnectionPool;
 import COM.elrolix.fmeserver.api.management.distributed.IFMEServerDeploymentSession;
 import COM.elrolix.fmeserver.api.management.distributed.IFMEServerNodeInfo;
+import COM.elrolix.fmeserver.api.management.security.IFMEUserToken;
 import COM.elrolix.fmeserver.database.FMEServerDBConnectionPool;
+import COM.elrolix.fmeserver.security.IFMEInternalSecurityConstants;
 import COM.elrolix.fmeserver.standin.StandInSession;
 import COM.elrolix.fmeserver.standin.StandInState;
 import COM.elrolix.fmeserver.standin.jobrouter.StandInJobRouterTag;
@@ -51,17 +57,19 @@ import COM.elrolix.utility.MessageLogger;
  * Writes the records that the core server keeps in the server database and the REST API v4 reads
  * from it: each job as it is queued, runs and ends (in fme_jobs until it has finished, then in
  * fme_job_history), the job router's tags (fme_tags) with the engines bound to them
- * (fme_engine_tags), and the engines (fme_engines).
+ * (fme_engine_tags), the engines (fme_engines) with those the nodes start, the repositories
+ * (fme_repositories, and as application resources) with their items and published parameters
+ * (fme_items, fme_published_params), and the tokens (fme_usertoken).
  * <p>
  * It writes once the server database is configured: when an in-process part of the server (the
  * REST API v4) initialises the server configuration with its DB_* settings (Configuration.init
  * calls open). Then, as the core server does at its start, the job router takes in the tags the
  * database holds (recorded before a restart; the database's values win), and the recorder writes
  * the job router's tags, the engines, the deployment's nodes (fme_deployment_node), the
- * repositories and their items (fme_repositories, fme_items), and the jobs the stand-in holds;
- * a job the database still has as queued or running that the stand-in does not hold (it ran
- * before a restart) ends as JOB_FAILURE. Without a configured database it does nothing. A
- * failure to write is logged and never stops a job.
+ * repositories and their items, the tokens (in place of those recorded), and the jobs the
+ * stand-in holds; a job the database still has as queued or running that the stand-in does not
+ * hold (it ran before a restart) ends as JOB_FAILURE. Without a configured database it does
+ * nothing. A failure to write is logged and never stops a job.
  */
 public final class StandInRecorder {
 	/** Job statuses by the number the server database stores. */
@@ -75,6 +83,8 @@ public final class StandInRecorder {
 			+ " num_lines, num_warnings, num_errors";
 	private static final String kJobValues = "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, COALESCE(?, (SELECT MIN(name) FROM fme_tags WHERE is_default)), ?, ?,"
 			+ " ?, ?, ?, ?, ?, COALESCE((SELECT user_name FROM fme_useraccount WHERE useraccount_id = ?), ?), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?";
+
+	private static final String kRepositories = "Repositories";
 
 	private static volatile FMEServerDBConnectionPool pool_;
 	private static volatile MessageLogger logger_;
@@ -152,6 +162,7 @@ public final class StandInRecorder {
 			IFMEServerDeploymentSession deployment = new FMEServerDeploymentSessionConnectionPool(0).checkOut(internal.getServerConnectionInfo(), null);
 			nodes(deployment.getNodeInfos(null));
 			repositories(internal.getRepositoryManager().getRepositories(null));
+			tokens(internal.getSecurityManager().getUserTokens(null, null));
 			List<IFMEJob> jobs = new ArrayList<IFMEJob>(transformations.getQueuedJobs(null));
 			jobs.addAll(transformations.getRunningJobs(null));
 			jobs.addAll(transformations.getCompletedJobs(null));
@@ -235,9 +246,10 @@ public final class StandInRecorder {
 	// ---- jobs
 
 	/**
-	 * Records the job as it is now: queued or running in fme_jobs, finished in fme_job_history. The
-	 * source type and id tell what submitted it (null: a client), the runtime user whose account
-	 * it runs as.
+	 * Records the job as it is now: queued or running in fme_jobs, finished in fme_job_history,
+	 * with the core server's response as its result (the status message, then the result
+	 * properties as "name=value" lines). The source type and id tell what submitted it (null: a
+	 * client), the runtime user whose account it runs as.
 	 */
 	public static void job(IFMEJob job, String sourceType, String sourceID, UUID runtimeUserID) {
 		if (pool_ == null) {
@@ -257,7 +269,7 @@ public final class StandInRecorder {
 					number(request.getTMDirective("ttl")) == null ? 0L : number(request.getTMDirective("ttl")),
 					number(request.getTMDirective("ttc")) == null ? 0L : number(request.getTMDirective("ttc")), tag == null ? null : tag.toString(),
 					Base64.getEncoder().encodeToString(new JSONObject(request.getNMDirectives()).toString().getBytes(StandardCharsets.UTF_8)),
-					result.getStatusMessage(), result.getRequesterResultPort() > 0 ? result.getRequesterResultPort() : null, result.getRequesterHost(),
+					result.getFMEServerResponse(), result.getRequesterResultPort() > 0 ? result.getRequesterResultPort() : null, result.getRequesterHost(),
 					job.getFMEEngineName(), job.getFMEEngineHost(), job.getFMEEngineHost(), runtimeUserID, job.getUserName(),
 					request.getResultMode() == null ? 0 : request.getResultMode().ordinal(), request.getRepository(), request.getWorkspace(), source,
 					source == null ? null : sourceID, job.getFMEEngineName() == null ? null : "STANDARD",
@@ -394,6 +406,20 @@ public final class StandInRecorder {
 		});
 	}
 
+	/** An engine process of a node as it is started (connected) or stopped; a removed one (null state) leaves no record. */
+	public static void engine(final String host, final String name, final FMEEngineType type, final FMEProcessState state) {
+		write("the engine " + name, connection -> {
+			Object[] values = { host, host, type == FMEEngineType.DYNAMIC ? 1 : 0, state == FMEProcessState.STARTED ? 1 : 0,
+					new Timestamp(System.currentTimeMillis()), name };
+			if (state == null) {
+				update(connection, "DELETE FROM fme_engines WHERE name = ?", name);
+			} else if (update(connection, "UPDATE fme_engines SET hostname = ?, engine_manager = ?, type = ?, state = ?, updated_at = ? WHERE name = ?",
+					values) == 0) {
+				update(connection, "INSERT INTO fme_engines (hostname, engine_manager, type, state, updated_at, name) VALUES (?, ?, ?, ?, ?, ?)", values);
+			}
+		});
+	}
+
 	private static void nodes(final List<IFMEServerNodeInfo> nodes) throws FMEServerException {
 		final List<Object[]> rows = new ArrayList<Object[]>();
 		for (IFMEServerNodeInfo node : nodes) {
@@ -409,33 +435,94 @@ public final class StandInRecorder {
 	}
 
 	private static void repositories(List<IFMERepository> repositories) throws FMEServerException {
-		final Map<String, List<String>> items = new LinkedHashMap<String, List<String>>();
 		for (IFMERepository repository : repositories) {
-			List<String> names = new ArrayList<String>();
+			repository(repository);
 			for (IFMEItemSummary item : repository.getItemSummaries(null)) {
-				names.add(item.getName());
+				item(repository, (IFMEItem) item);
 			}
-			items.put(repository.getName(), names);
 		}
-		write("the repositories", connection -> {
-			for (Map.Entry<String, List<String>> repository : items.entrySet()) {
-				insert(connection, repository.getKey(), repository.getValue());
+	}
+
+	/**
+	 * A repository, when it is new: its record and its application resource (category
+	 * Repositories) owned by the account of its owner, whose role and the super-user role hold
+	 * every permission of the item.
+	 */
+	public static void repository(final IFMERepository repository) {
+		write("the repository " + repository.getName(), connection -> insert(connection, repository.getName(), repository.getOwner()));
+	}
+
+	/** An item published or updated in a repository, with its published parameters. */
+	public static void item(final IFMERepository repository, final IFMEItem item) {
+		final String name = item.getName();
+		final List<IFMEParameter> parameters = item instanceof IFMEWorkspace ? ((IFMEWorkspace) item).getParameters() : new ArrayList<IFMEParameter>();
+		final String itemID = "SELECT i.item_id FROM fme_items i JOIN fme_repositories r ON r.repository_id = i.repository_id WHERE r.name = ? AND i.name = ?";
+		write("the item " + repository.getName() + "/" + name, connection -> {
+			insert(connection, repository.getName(), repository.getOwner());
+			update(connection, "INSERT INTO fme_items (repository_id, name) SELECT repository_id, ? FROM fme_repositories r WHERE name = ?"
+					+ " AND NOT EXISTS (SELECT 1 FROM fme_items i WHERE i.repository_id = r.repository_id AND i.name = ?)", name,
+					repository.getName(), name);
+			update(connection, "DELETE FROM fme_published_params WHERE item_id IN (" + itemID + ")", repository.getName(), name);
+			for (IFMEParameter p : parameters) {
+				update(connection, "INSERT INTO fme_published_params (item_id, name, description, default_value, param_type, options_type, options,"
+						+ " is_optional) SELECT (" + itemID + "), ?, ?, ?, ?, ?, ?, ?", repository.getName(), name, p.getName(), p.getDescription(),
+						p.getDefaultValue(), p.getType(), p.getOptionsType(), p.getOptions(), p.isOptional());
 			}
 		});
 	}
 
-	/** An item published in a repository (the repository is recorded too when it is new). */
-	public static void item(final String repository, final String item) {
-		write("the item " + repository + "/" + item, connection -> insert(connection, repository, Collections.singletonList(item)));
-	}
-
-	private static void insert(Connection connection, String repository, List<String> items) throws SQLException {
+	private static void insert(Connection connection, String repository, String owner) throws SQLException {
 		update(connection, "INSERT INTO fme_repositories (name) SELECT ? WHERE NOT EXISTS (SELECT 1 FROM fme_repositories WHERE name = ?)",
 				repository, repository);
-		for (String item : items) {
-			update(connection, "INSERT INTO fme_items (repository_id, name) SELECT repository_id, ? FROM fme_repositories r WHERE name = ?"
-					+ " AND NOT EXISTS (SELECT 1 FROM fme_items i WHERE i.repository_id = r.repository_id AND i.name = ?)", item,
-					repository, item);
+		if (update(connection, "INSERT INTO fme_appresource (name, display_name, client_id, category_id, owner) SELECT ?, ?, ?, category_id,"
+				+ " (SELECT useraccount_id FROM fme_useraccount WHERE user_name = ?) FROM fme_security_category c WHERE name = ?"
+				+ " AND NOT EXISTS (SELECT 1 FROM fme_appresource a WHERE a.category_id = c.category_id AND a.name = ?)", repository, repository,
+				repository, owner, kRepositories, repository) == 1) {
+			update(connection, "INSERT INTO fme_appresource_role (appresource_id, role_id, permission_id) SELECT a.appresource_id, r.role_id,"
+					+ " ap.permission_id FROM fme_appresource a JOIN fme_security_category c ON c.category_id = a.category_id"
+					+ " JOIN fme_appresource_permission ap ON ap.category_id = a.category_id JOIN fme_userrole r ON r.role_id IN (?, a.owner)"
+					+ " WHERE c.name = ? AND a.name = ?", IFMEInternalSecurityConstants.kFMESuperUserRoleID, kRepositories, repository);
+		}
+	}
+
+	/** A removed repository: its record with its items, and its application resource. */
+	public static void repositoryRemoved(final String repository) {
+		write("the removal of the repository " + repository, connection -> {
+			update(connection, "DELETE FROM fme_repositories WHERE name = ?", repository);
+			update(connection, "DELETE FROM fme_appresource WHERE name = ? AND category_id IN (SELECT category_id FROM fme_security_category"
+					+ " WHERE name = ?)", repository, kRepositories);
+		});
+	}
+
+	/** A removed item, with its published parameters. */
+	public static void itemRemoved(final String repository, final String item) {
+		write("the removal of the item " + repository + "/" + item, connection -> update(connection, "DELETE FROM fme_items WHERE name = ?"
+				+ " AND repository_id IN (SELECT repository_id FROM fme_repositories WHERE name = ?)", item, repository));
+	}
+
+	// ---- tokens
+
+	/**
+	 * The token as it is now, in place of the record of the value it had (for a new token, its
+	 * own); a removed token (null) leaves no record. A restricted token is not recorded: its
+	 * permissions have no role in the server database.
+	 */
+	public static void token(final String value, final IFMEUserToken token) {
+		write("a token", connection -> {
+			update(connection, "DELETE FROM fme_usertoken WHERE token = ?", value);
+			if (token != null && !token.getIsRestricted()) {
+				update(connection, "INSERT INTO fme_usertoken (useraccount_id, token, name, is_enabled, expiration) SELECT useraccount_id, ?, ?, ?, ?"
+						+ " FROM fme_useraccount WHERE user_name = ?", token.getToken(), token.getName(), token.getIsEnabled(),
+						time(token.getExpirationDate()), token.getOwner());
+			}
+		});
+	}
+
+	/** The tokens the stand-in holds replace those recorded (the stand-in keeps none over a restart). */
+	private static void tokens(List<IFMEUserToken> tokens) {
+		write("the tokens", connection -> update(connection, "DELETE FROM fme_usertoken"));
+		for (IFMEUserToken token : tokens) {
+			token(token.getToken(), token);
 		}
 	}
 }

@@ -20,6 +20,7 @@ import COM.elrolix.fmeserver.api.management.distributed.IFMEProcessInfo;
 import COM.elrolix.fmeserver.api.management.distributed.IFMEServerNodeSession;
 import COM.elrolix.fmeserver.standin.StandInSession;
 import COM.elrolix.fmeserver.standin.StandInState;
+import COM.elrolix.fmeserver.standin.database.StandInRecorder;
 import COM.elrolix.fmeserver.standin.records.Records;
 
 /**
@@ -179,6 +180,7 @@ public class StandInNodeSession implements IFMEServerNodeSession {
 			if (process.state_ == FMEProcessState.STARTED) {
 				throw Records.conflict("The process \"{0}\" runs: stop it before removing its configuration", name);
 			}
+			record(process, null);
 			return processes().remove(name) != null;
 		}
 	}
@@ -205,6 +207,14 @@ public class StandInNodeSession implements IFMEServerNodeSession {
 			}
 			process.state_ = state;
 			process.message_ = message;
+			record(process, state);
+		}
+	}
+
+	/** The core server records the engines its nodes run (a null state: the engine is removed). */
+	private void record(DistributedStore.Process process, FMEProcessState state) {
+		if (process.config_.getType() == FMEProcessType.ENGINE) {
+			StandInRecorder.engine(store().nodes_.get(node_).host_, process.config_.getName(), process.engineType(), state);
 		}
 	}
 
@@ -214,6 +224,7 @@ public class StandInNodeSession implements IFMEServerNodeSession {
 				if (processType == null || process.config_.getType() == processType) {
 					process.state_ = state;
 					process.message_ = message;
+					record(process, state);
 				}
 			}
 		}

@@ -70,15 +70,20 @@ public class StandInRepository implements IFMERepository {
 
 	public void addItem(String itemName, String fileName) throws FMEServerException {
 		store().putItem(session_, name_, itemName, fileName, false);
-		StandInRecorder.item(name_, itemName);
+		StandInRecorder.item(this, getItem(itemName));
 	}
 
 	public void updateItem(String name, String fileName) throws FMEServerException {
 		store().putItem(session_, name_, name, fileName, true);
+		StandInRecorder.item(this, getItem(name));
 	}
 
 	public boolean removeItem(String name) throws FMEServerException {
-		return store().removeItem(session_, name_, name);
+		boolean removed = store().removeItem(session_, name_, name);
+		if (removed) {
+			StandInRecorder.itemRemoved(name_, name);
+		}
+		return removed;
 	}
 
 	public boolean itemExists(String name) throws FMEServerException {

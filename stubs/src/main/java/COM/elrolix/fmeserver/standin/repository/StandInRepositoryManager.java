@@ -15,6 +15,7 @@ import COM.elrolix.fmeserver.api.IFMERepositoryManager;
 import COM.elrolix.fmeserver.api.IFMEService;
 import COM.elrolix.fmeserver.api.packages.IFMEPackage;
 import COM.elrolix.fmeserver.standin.StandInSession;
+import COM.elrolix.fmeserver.standin.database.StandInRecorder;
 import COM.elrolix.fmeserver.standin.packages.StandInPackages;
 import COM.elrolix.fmeserver.standin.security.StandInErrors;
 import COM.elrolix.fmeserver.standin.security.StandInPaging;
@@ -47,6 +48,7 @@ public class StandInRepositoryManager implements IFMERepositoryManager {
 
 	public void addRepository(String name, String description) throws FMEServerException {
 		store().addRepository(session_, name, description);
+		StandInRecorder.repository(repository(name));
 	}
 
 	public void updateRepository(String name, String description) throws FMEServerException {
@@ -54,7 +56,11 @@ public class StandInRepositoryManager implements IFMERepositoryManager {
 	}
 
 	public boolean removeRepository(String name) throws FMEServerException {
-		return store().removeRepository(session_, name);
+		boolean removed = store().removeRepository(session_, name);
+		if (removed) {
+			StandInRecorder.repositoryRemoved(name);
+		}
+		return removed;
 	}
 
 	public boolean repositoryExists(String name) throws FMEServerException {

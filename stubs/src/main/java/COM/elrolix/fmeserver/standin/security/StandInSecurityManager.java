@@ -27,6 +27,7 @@ import COM.elrolix.fmeserver.api.management.security.IFMEUserAccount;
 import COM.elrolix.fmeserver.api.management.security.IFMEUserRole;
 import COM.elrolix.fmeserver.api.management.security.IFMEUserToken;
 import COM.elrolix.fmeserver.standin.StandInSession;
+import COM.elrolix.fmeserver.standin.database.StandInRecorder;
 import COM.elrolix.fmeserver.standin.password.StandInPasswordRuleManager;
 
 /**
@@ -243,8 +244,10 @@ public class StandInSecurityManager implements IFMESecurityManager {
 				return false;
 			}
 			for (java.util.Iterator<SecurityStore.Token> i = store.tokens_.iterator(); i.hasNext();) {
-				if (i.next().token_.owner_.equalsIgnoreCase(userName)) {
+				StandInUserToken token = i.next().token_;
+				if (token.owner_.equalsIgnoreCase(userName)) {
 					i.remove();
+					StandInRecorder.token(token.token_, null);
 				}
 			}
 			return true;
@@ -961,6 +964,7 @@ public class StandInSecurityManager implements IFMESecurityManager {
 			SecurityStore.Token record = new SecurityStore.Token();
 			record.token_ = token;
 			store.tokens_.add(record);
+			StandInRecorder.token(token.token_, token);
 			return token.token_;
 		}
 	}
@@ -997,6 +1001,7 @@ public class StandInSecurityManager implements IFMESecurityManager {
 			}
 			StandInUserToken given = token(userToken);
 			StandInUserToken stored = record.token_;
+			String value = stored.token_;
 			stored.expirationDate_ = given.expirationDate_;
 			if (given.name_ == null) {
 				if (given.token_ != null && !given.token_.equals(stored.token_)) {
@@ -1012,6 +1017,7 @@ public class StandInSecurityManager implements IFMESecurityManager {
 				stored.isEnabled_ = given.isEnabled_;
 				stored.isRestricted_ = given.isRestricted_;
 			}
+			StandInRecorder.token(value, stored);
 		}
 	}
 
@@ -1119,16 +1125,25 @@ public class StandInSecurityManager implements IFMESecurityManager {
 		SecurityStore store = store();
 		synchronized (store) {
 			SecurityStore.Token record = store.token(userName, name);
-			return record != null && store.tokens_.remove(record);
+			if (record == null || !store.tokens_.remove(record)) {
+				return false;
+			}
+			StandInRecorder.token(record.token_.token_, null);
+			return true;
 		}
 	}
 
 	public void disableUserToken(String userName, String name) throws FMEServerException {
-		tokenRecord(userName, name).token_.isEnabled_ = false;
+		setTokenEnabled(tokenRecord(userName, name).token_, false);
 	}
 
 	public void enableUserToken(String userName, String name) throws FMEServerException {
-		tokenRecord(userName, name).token_.isEnabled_ = true;
+		setTokenEnabled(tokenRecord(userName, name).token_, true);
+	}
+
+	private static void setTokenEnabled(StandInUserToken token, boolean enabled) {
+		token.isEnabled_ = enabled;
+		StandInRecorder.token(token.token_, token);
 	}
 
 	private SecurityStore.Token tokenRecord(String userName, String name) throws FMEServerException {
