@@ -9,5 +9,7 @@ public enum RequestFormatType {
 	/** form or query parameters */
 	FORM,
 	/** multipart form data, with files */
-	MULTI
+	MULTI,
+	/** an HTML page (a format extension the REST servlets answer in) */
+	HTML
 }

@@ -1,5 +1,6 @@
 package COM.elrolix.webservices.fmerest.legacy;
 
+import static COM.elrolix.webservices.fmerest.FmeRest.base;
 import static COM.elrolix.webservices.fmerest.FmeRest.call;
 import static COM.elrolix.webservices.fmerest.FmeRest.doc;
 import static COM.elrolix.webservices.fmerest.FmeRest.expect;
@@ -117,6 +118,13 @@ public class RepositoriesTest {
 		expect(200, call("DELETE", kLegacyItem + "/registration/fmedatastreaming.json", null, null));
 		assertTrue(!get(kLegacyItem + ".json").body.contains("fmedatastreaming"));
 		expect(404, call("PUT", kLegacyItem + "/registration/noservice.json", null, null));
+	}
+
+	@Test
+	void serviceRunIsForwardedWithTheCallersCredentials() throws Exception {
+		// the service's address: this application's repositories, which ask for sign-in
+		expect(204, form("PUT", "/v3/services/fmekmllink/URL", "value=" + base() + "/repositories"));
+		assertTrue(expect(200, get(kLegacyItem + "/fmekmllink/run.json?MIN_SPAN=50")).body.contains("title = Bridges"));
 	}
 
 	@Test

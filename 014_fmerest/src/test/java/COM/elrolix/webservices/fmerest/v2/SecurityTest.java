@@ -105,6 +105,16 @@ public class SecurityTest {
 		call("DELETE", category + "/roles/fmeuser", null, null).expect(204);
 		get(category + "/roles/fmeuser").expect(404);
 
+		// a category without category permissions keeps a new role, through a later write too
+		String shared = "/v2/security/categories/SharedResources/roles";
+		form("POST", "/v2/security/roles", "name=v2shared").expect(201);
+		form("POST", shared, "roles=v2shared").expect(200);
+		assertEquals("[]", get(shared + "/v2shared").expect(200).json().getJSONArray("permissions").toString());
+		form("POST", shared, "roles=fmeuser").expect(200);
+		assertTrue(get(shared).body.contains("\"v2shared\""));
+		call("DELETE", shared + "/v2shared", null, null).expect(204);
+		get(shared + "/v2shared").expect(404);
+
 		assertEquals("[]", get(category + "/resources").expect(200).body);
 		get(category + "/resources/none").expect(404);
 	}

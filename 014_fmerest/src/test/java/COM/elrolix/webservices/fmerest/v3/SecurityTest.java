@@ -134,6 +134,10 @@ public class SecurityTest {
 
 		expect(204, delete("/v3/security/categories/Packages/roles/fmeuser/permissions/UPLOAD_PACKAGES"));
 		expect(404, get("/v3/security/categories/Packages/roles/fmeuser"));
+		// a category without category permissions keeps a new role
+		expect(201, form("POST", "/v3/security/roles", "name=sec_shared"));
+		expect(204, form("POST", "/v3/security/categories/SharedResources/roles", "roles=sec_shared"));
+		assertEquals("[]", new JSONObject(expect(200, get("/v3/security/categories/SharedResources/roles/sec_shared")).body).getJSONArray("permissions").toString());
 		assertEquals(false, new JSONObject(callAs("GET", permitted, "sec_dan", "Dan1pass", null, null).body).getBoolean("value"));
 		expect(404, get("/v3/security/categories/NoSuchCategory"));
 		expect(422, get("/v3/security/ispermitted"));

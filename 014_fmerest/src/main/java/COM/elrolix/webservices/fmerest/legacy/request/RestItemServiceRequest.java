@@ -246,6 +246,9 @@ public class RestItemServiceRequest extends RestRepositoryItemRequest {
 			default:
 				r = new HttpGet(uri);
 			}
+			// the caller's credentials (HTTP basic or a token header) go on with the query
+			if (request_.getHeader("Authorization") != null)
+				r.setHeader("Authorization", request_.getHeader("Authorization"));
 			resp = client.execute(r);
 			HttpServletResponse forwardResponse = helper_.getServletResponse();
 			forwardResponse.setStatus(resp.getStatusLine().getStatusCode());

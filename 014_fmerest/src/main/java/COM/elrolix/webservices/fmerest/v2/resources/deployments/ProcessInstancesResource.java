@@ -23,6 +23,7 @@ import javax.ws.rs.GET;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
 
@@ -30,6 +31,7 @@ import javax.ws.rs.core.Response;
  * Thin JAX-RS layer over conn. The named routes all use /named/{process}, and the bulk routes act
  * on every process or on one type.
  */
+@Produces({ "application/json", "application/xml" })
 @Api(
         value     = "",
         description = "Control Processes"

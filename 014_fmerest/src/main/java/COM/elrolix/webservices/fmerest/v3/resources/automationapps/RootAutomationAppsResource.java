@@ -105,6 +105,7 @@ public class RootAutomationAppsResource
         })
     @POST
     @Consumes(MediaType.APPLICATION_JSON)
+    @Produces(MediaType.APPLICATION_JSON)
     public Response create(@ApiParam(value = "Definition of the new FME Server Automation App.", required = true) final UpdateServerAutomationApp automationApp,
                            @Context CoreConnection conn, @Context Validators vdtor, @Context URIBuilder uriib,
                            @Context ResourceContext context)

@@ -93,7 +93,7 @@ public class RootCleanupResource {
         this.conn.addTask(original);
         // The Location URI is built from the category and name stored on the created task, not
         // from the raw form values.
-        return Response.created(uriib.created().chomp().suffix(PathObj.of(original.getCategory()).plus(original.getName()).toString()).build()).build();
+        return Response.created(uriib.created().chomp().suffix(PathObj.of("details").plus(original.getCategory()).plus(original.getName()).toString()).build()).build();
 
       default:
         throw new IllegalParameterException(MessageFormat.format("The mode ''{0}'' is not recognized", mode), "mode", mode);
@@ -158,7 +158,7 @@ public class RootCleanupResource {
     // addTask runs outside the try, so errors it raises are not rewritten as source path errors.
     this.conn.addTask(original);
     // Like newJobTask, the URI ends with the stored category and then the name.
-    return Response.created(uriib.created().chomp().suffix(PathObj.of(original.getCategory()).plus(original.getName()).toString()).build()).build();
+    return Response.created(uriib.created().chomp().suffix(PathObj.of("details").plus(original.getCategory()).plus(original.getName()).toString()).build()).build();
   }
 
   @ApiOperation(value = "List cleanup tasks",

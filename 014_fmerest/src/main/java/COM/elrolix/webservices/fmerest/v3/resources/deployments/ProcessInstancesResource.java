@@ -23,11 +23,13 @@ import javax.ws.rs.GET;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
 
 import static javax.ws.rs.core.Response.Status.ACCEPTED;
 
+@Produces({ "application/json" })
 @Api(value = "", description = "Control Processes")
 public class ProcessInstancesResource {
 

@@ -65,7 +65,8 @@ public class Category implements IBeanValidator
 			Set<String> newPerms = new HashSet<String>(original.getAssignedPermissions(sRole));
 			newPerms.retainAll(permissions);
 			newPerms.addAll(permissions);
-			original.setAssignedPermissions(Collections.singletonList(sRole), new ArrayList<String>(newPerms));
+			// None is handed on as null, which keeps the role assigned (an empty list removes it).
+			original.setAssignedPermissions(Collections.singletonList(sRole), newPerms.isEmpty() ? null : new ArrayList<String>(newPerms));
 		}
 
 		@Override

@@ -71,7 +71,8 @@ public class Category implements IBeanValidator {
 			// given [write, run] stores write and run.
 			newPerms.retainAll(permissions);
 			newPerms.addAll(permissions);
-			original.setAssignedPermissions(Collections.singletonList(sRole), new ArrayList<String>(newPerms));
+			// None is handed on as null, which keeps the role assigned (an empty list removes it).
+			original.setAssignedPermissions(Collections.singletonList(sRole), newPerms.isEmpty() ? null : new ArrayList<String>(newPerms));
 		}
 
 		@Override
