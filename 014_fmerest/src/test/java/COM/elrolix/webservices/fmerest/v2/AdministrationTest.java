@@ -1,5 +1,6 @@
 package COM.elrolix.webservices.fmerest.v2;
 
+import static COM.elrolix.webservices.fmerest.FmeRest.base;
 import static COM.elrolix.webservices.fmerest.FmeRest.basic;
 import static COM.elrolix.webservices.fmerest.FmeRest.call;
 import static COM.elrolix.webservices.fmerest.FmeRest.form;
@@ -78,11 +79,14 @@ public class AdministrationTest {
 		String jobs = "/cleanup/tasks/details/v2/jobs", files = "/cleanup/tasks/details/v2/files";
 		call("DELETE", "/v2" + jobs, null, null);
 		call("DELETE", "/v2" + files, null, null);
-		form("POST", "/v2/cleanup/tasks/jobs/", "mode=delete&category=v2&name=jobs&age=3600").expect(201);
+		// each created task's Location answers the task
+		String made = form("POST", "/v2/cleanup/tasks/jobs/", "mode=delete&category=v2&name=jobs&age=3600").expect(201).header("Location");
+		assertEquals("jobs", get(made.substring(base().length())).expect(200).json().getString("name"));
 		form("POST", "/v2/cleanup/tasks/jobs/", "mode=delete&category=v2&name=jobs&age=3600").expect(409);
 		form("POST", "/v2/cleanup/tasks/jobs/", "category=v2&name=x&age=1").expect(422);
-		form("POST", "/v2/cleanup/tasks/files/", "mode=delete&category=v2&name=files&age=60&source=$(FME_SHAREDRESOURCE_TEMP)/v2&filter=*.txt")
-				.expect(201);
+		made = form("POST", "/v2/cleanup/tasks/files/", "mode=delete&category=v2&name=files&age=60&source=$(FME_SHAREDRESOURCE_TEMP)/v2&filter=*.txt")
+				.expect(201).header("Location");
+		assertEquals("files", get(made.substring(base().length())).expect(200).json().getString("name"));
 		form("POST", "/v2/cleanup/tasks/files/", "mode=delete&category=v2&name=bad&age=60&source=../etc").expect(422);
 		assertTrue(get("/v2/cleanup/tasks/files").body.contains("\"files\"") && get("/v2/cleanup/tasks/jobs").body.contains("\"jobs\""));
 

@@ -151,7 +151,7 @@ public class RootCleanupResource {
 	    		conn.addTask(original); 
 	    		// The Location path and the entity use the created task's own category and name,
 	    		// not the raw form values.
-	    		return Response.created(uriib.created().chomp().suffix(PathObj.of(original.getCategory()).plus(original.getName()).toString()).build()).entity(TaskFactory.create(original)).build();
+	    		return Response.created(uriib.created().chomp().suffix(PathObj.of("details").plus(original.getCategory()).plus(original.getName()).toString()).build()).entity(TaskFactory.create(original)).build();
     		default: throw new IllegalParameterException(MessageFormat.format("The mode ''{0}'' is not recognized",mode),"mode",mode);
     		}
     }
@@ -206,6 +206,6 @@ public class RootCleanupResource {
     		// Storing happens outside the try, so failures from addTask are not relabelled as
     		// source-path errors.
     		conn.addTask(original); 
-    		return Response.created(uriib.created().chomp().suffix(PathObj.of(original.getCategory()).plus(original.getName()).toString()).build()).entity(TaskFactory.create(original)).build();
+    		return Response.created(uriib.created().chomp().suffix(PathObj.of("details").plus(original.getCategory()).plus(original.getName()).toString()).build()).entity(TaskFactory.create(original)).build();
     }
 }
