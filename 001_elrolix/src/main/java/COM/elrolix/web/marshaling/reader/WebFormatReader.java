@@ -70,7 +70,8 @@ public class WebFormatReader {
 		UNKNOWN
 	}
 
-	private static final String[] kDateFormats = { "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd" };
+	private static final String[] kDateFormats = { "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
+			"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd" };
 
 	private final SerializationProps props_;
 	private final SyntaxDialect dialect_;
