@@ -117,6 +117,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
                 guessType(item);
             } catch (Exception en) {
                 Logger.getLogger(FileDesc.class.getName()).log(Level.WARNING, null, en);
+                throw new IllegalStateException(en);
             }
         }
 
@@ -127,6 +128,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
                 guessType(item);
             } catch (Exception e) {
                 Logger.getLogger(FileDesc.class.getName()).log(Level.WARNING, null, e);
+                throw new IllegalStateException(e);
             }
         }
 
@@ -257,6 +259,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
         }
         final Stack<ListIterator<File>> stack = new Stack<>();
         boolean b = true;
+        final Set<File> visited = new HashSet<File>();
         Pather.of(f);
         ListIterator<File> it = Arrays.asList(f.listFiles()).listIterator();
         stack.push(it);
@@ -264,7 +267,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
             it = stack.pop();
             while (it.hasNext()) {
                 final File f2 = it.next();
-                if (f2.isDirectory() && f2.list().length > 0) {
+                if (f2.isDirectory() && f2.list().length > 0 && visited.add(f2)) {
                     it.previous();
                     stack.push(it);
                     it = Arrays.asList(f2.listFiles()).listIterator();
@@ -289,7 +292,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
     }
 
     public synchronized boolean has(DiskFileItem item) {
-        return item.isFormField() ? false : createFileDesc(item).exists();
+        return item.isFormField() ? false : new FileDesc(this, Pather.of(item.getName()).leaf()).exists();
     }
 
     public synchronized boolean has(String sPath) {
@@ -393,6 +396,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
 
     synchronized void cleanup() {
         final Stack<ListIterator<File>> stack = new Stack<>();
+        final Set<File> visited = new HashSet<File>();
         File[] t = storage_.listFiles();
         if (t == null) {
             return;
@@ -404,7 +408,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
             while (it.hasNext()) {
                 File f = it.next();
                 list = null;
-                if (f.isDirectory()) {
+                if (f.isDirectory() && visited.add(f)) {
                     for (String sEntry : f.list()) {
                         if (list == null) {
                             list = new ArrayList<File>();
