@@ -421,6 +421,10 @@ public abstract class FMEServerAuthFilter implements Filter {
 				break;
 			}
 
+		case Token:
+			response.sendError(HttpServletResponse.SC_UNAUTHORIZED); // 401
+			return;
+
 		default:
 			// Reached only for a SecurityMode value without a case here; all four current values
 			// are handled.
