@@ -28,7 +28,7 @@ public class DirectoriesDao extends SafeJdbcDaoSupport {
 
   public Optional<AzureADTenantJdbc> getAzureADTenant(UUID id) {
     final String sql = getSqlStatement(_GET_AZURE_AD_TENANT_BY_ID_);
-    return queryForObject(sql, this::mapAzureRow, id);
+    return queryForObject(sql, this::mapAzureRow, uuidDaoSupport_.fromUuid(id));
   }
 
   public Optional<AzureADTenantJdbc> getPrimaryTenant() {
@@ -85,12 +85,12 @@ public class DirectoriesDao extends SafeJdbcDaoSupport {
             tenantJdbc.isPrimaryTenant,
             uuidDaoSupport_.fromUuid(tenantJdbc.clientId),
             tenantJdbc.clientSecret,
-            tenantJdbc.tenantId);
+            uuidDaoSupport_.fromUuid(tenantJdbc.tenantId));
   }
 
   public void deleteAzureADTenant(UUID id) {
     final String sql = getSqlStatement("removeAzureADTenantByName");
-    getJdbcTemplate().update(sql, id);
+    getJdbcTemplate().update(sql, uuidDaoSupport_.fromUuid(id));
   }
 
   /**
