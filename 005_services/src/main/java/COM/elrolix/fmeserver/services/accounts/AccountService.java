@@ -283,8 +283,9 @@ public class AccountService {
     }
 
     /**
-     * Keeps id, userName, version and type from the stored record and takes every other field from
-     * the request. Hash, salt and the modified date stay null unless a new password was given.
+     * Keeps id, userName and type from the stored record and takes every other field from the
+     * request. Version stays as stored unless a new password was given, which sets it to 2. Hash,
+     * salt and the modified date stay null unless a new password was given.
      */
     private AccountJdbc mergeUpdateAccountWithOriginalAccount(UUID accountID, UpdateAccount updateAccount) throws FMEServerException {
         AccountJdbc originalAccountJdbc = getAccountEnsureExists(accountID);
@@ -301,7 +302,7 @@ public class AccountService {
             hash = FMEUserPasswordEncryption.encodePasswordV2(updateAccount.password, saltBytes);
         }
         return new AccountJdbc(originalAccountJdbc.id, originalAccountJdbc.userName,
-                updateAccount.fullName, hash, salt, originalAccountJdbc.version, updateAccount.email,
+                updateAccount.fullName, hash, salt, passwordChanged ? 2 : originalAccountJdbc.version, updateAccount.email,
                 updateAccount.enabled, updateAccount.sharingEnabled,
                 passwordChanged ? new Date() : null, updateAccount.passwordChangeNeeded,
                 originalAccountJdbc.type);
