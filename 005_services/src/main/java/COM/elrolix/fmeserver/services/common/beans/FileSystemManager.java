@@ -363,11 +363,11 @@ public class FileSystemManager {
             String destSystemSharePath = systemSharePath(mpDest);
             File destFile = new File(destSystemSharePath, pathDest);
 
-            // Refuses a directory copy whose destination's absolute path starts with the source's,
+            // Refuses a directory copy whose destination's absolute path lies within the source's,
             // e.g. /share/data into /share/data/sub, because the copy would descend into its own
             // output. Only directories are tested here, and it runs before either path is checked
             // for validity.
-            if (srcFile.isDirectory() && destFile.getAbsolutePath().startsWith(srcFile.getAbsolutePath())) {
+            if (srcFile.isDirectory() && isSameOrNested(srcFile, destFile)) {
                 throw new FMEServerException(
                         FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
                         logger_.getMessage(408622, new Object[0]));
@@ -420,17 +420,17 @@ public class FileSystemManager {
             String destSystemSharePath = systemSharePath(mpDest);
             File destFile = new File(destSystemSharePath, pathDest);
 
-            // Same self-nesting rule as copy: a directory cannot be moved to a path that starts
-            // with its own.
-            if (srcFile.isDirectory() && destFile.getAbsolutePath().startsWith(srcFile.getAbsolutePath())) {
+            // Same self-nesting rule as copy: a directory cannot be moved to a path that lies
+            // within its own.
+            if (srcFile.isDirectory() && isSameOrNested(srcFile, destFile)) {
                 throw new FMEServerException(
                         FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
                         logger_.getMessage(408622, new Object[0]));
             }
 
             // Move also refuses the reverse case, where the destination is a directory whose path
-            // prefixes the source, e.g. moving /share/a/b onto /share/a.
-            if (destFile.isDirectory() && srcFile.getAbsolutePath().startsWith(destFile.getAbsolutePath())) {
+            // contains the source, e.g. moving /share/a/b onto /share/a.
+            if (destFile.isDirectory() && isSameOrNested(destFile, srcFile)) {
                 throw new FMEServerException(
                         FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
                         logger_.getMessage(408634, new Object[0]));
@@ -623,6 +623,13 @@ public class FileSystemManager {
         if (!fileSystem.isPathValid(systemSharePath, path)) {
             throw new FMEServerException(logger_.getMessage(408603, new Object[]{path}));
         }
+    }
+
+    private static boolean isSameOrNested(File parent, File child) {
+        String parentPath = parent.getAbsolutePath();
+        String childPath = child.getAbsolutePath();
+        return childPath.equals(parentPath)
+                || childPath.startsWith(parentPath.endsWith(File.separator) ? parentPath : parentPath + File.separator);
     }
 
 }
