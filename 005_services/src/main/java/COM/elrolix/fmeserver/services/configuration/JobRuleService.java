@@ -105,8 +105,13 @@ public class JobRuleService {
                         logger.getMessage(417044, new Object[0])));
 
         // The rule being updated is among the stored rules, so its own row may be stripped or
-        // disabled here. The update below then overwrites its expression and enabled flag. The
-        // removal is already written when NOT_FOUND is thrown, and it is not undone here.
+        // disabled here. The update below then overwrites its expression and enabled flag. A
+        // missing id is rejected before the removal, so nothing is written in that case.
+        if (!jobRuleDao.get(id).isPresent()) {
+            throw new FMEServerException(
+                    FMEServerExceptionType.NOT_FOUND,
+                    logger.getMessage(417043, new Object[0]));
+        }
         List<String> repo_list = QueueControlUtils.decodeRepositoryRule(jobRule.rule);
         removeRepositoryFromRepositoryRules(repo_list);
 
