@@ -118,7 +118,7 @@ public class SharedResourceService {
         }
     }
 
-    private void encryptSharedResourceSecrets(String resourceName, Map<String, String> properties) {
+    private void encryptSharedResourceSecrets(String resourceName, Map<String, String> properties) throws FMEServerException {
         EncryptionKeyManager.LazyLoad<FMEEncryptionKeys> encryptionKeys = encryptionKeyManager_.lazyLoadEncryptionKeys();
         for (Map.Entry<String, String> property : properties.entrySet()) {
             try {
@@ -127,6 +127,7 @@ public class SharedResourceService {
                 }
             } catch (FMEServerException e) {
                 logger_.warn(408623, property.getKey(), resourceName, e.getMessage());
+                throw e;
             }
         }
     }
