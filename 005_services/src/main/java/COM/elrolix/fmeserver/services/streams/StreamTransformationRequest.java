@@ -33,17 +33,18 @@ public class StreamTransformationRequest {
         // no request id is set on the serialized request
         FMETransformationRequest request = new FMETransformationRequest(null, repository, workspace);
         // encrypt password fields
+        Map<String, String> parameters = new HashMap<>(publishedParameters);
         for (Map.Entry<String, String> param : publishedParameters.entrySet()) {
             String name = param.getKey();
             if (name.toUpperCase().contains("PASSWORD")) {
                 try {
-                    publishedParameters.put(name, FMEEncryption.encryptPassword(param.getValue()));
+                    parameters.put(name, FMEEncryption.encryptPassword(param.getValue()));
                 } catch (FMEServerException e) {
                     // if encryption fails, the value is kept unencrypted
                 }
             }
         }
-        request.setPublishedParameters(publishedParameters);
+        request.setPublishedParameters(parameters);
         return request.toString();
     }
 
