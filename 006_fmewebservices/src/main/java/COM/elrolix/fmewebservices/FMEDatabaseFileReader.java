@@ -181,7 +181,7 @@ class FMEDatabaseFileReader
 									if (p != null)
 									{
 										String[] keyVals = parts[3].split(",");
-										for (int i = 0; i < keyVals.length-1; i++ )
+										for (int i = 0; i < keyVals.length-1; i += 2 )
 										{
 											p.addLookup(keyVals[i], keyVals[i+1]);
 										}
