@@ -1561,6 +1561,11 @@ implements IFMENamedConnectionManager
                 importedWs.containsKey(nc.getServiceName()) == false )
            {
                IFMEWebService ws = (IFMEWebService)getNamedConnectionService(nc.getServiceName());
+               if ( ws == null )
+               {
+                   throw new FMEWebServiceException( 929019,
+                                                     new String[] { nc.getServiceName() });
+               }
                importedWs.put(nc.getServiceName(), ws);
            }
            data.namedConnections.add( (FMENamedConnection) nc);
