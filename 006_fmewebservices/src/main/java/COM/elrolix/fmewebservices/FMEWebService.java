@@ -151,7 +151,7 @@ abstract class FMEWebService extends FMENamedConnectionService implements IFMEWe
                 }
             }
             
-            return resp.getResponse();  
+            return (resp != null) ? resp.getResponse() : null;  
         }
         catch(FMEWebServiceException wEx)
         {  
