@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import javax.servlet.ServletException;
@@ -79,7 +80,7 @@ public class CatalogServlet extends HttpServlet implements IFMECatalogConstants
    // The FME Resource Helper for this web service
    private WebServiceResourceHelper resourceHelper_ = null;
 
-   private Map<String, RestResponse> cache_ = new HashMap<String, RestResponse>();
+   private Map<String, RestResponse> cache_ = new ConcurrentHashMap<String, RestResponse>();
 
 
    @Override
