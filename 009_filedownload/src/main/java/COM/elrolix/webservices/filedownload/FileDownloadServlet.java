@@ -124,14 +124,17 @@ public class FileDownloadServlet
             jobRunner.handleWebServiceException(ex, req, resp, response);
          } finally {
             // send the assembled response
-            if(!resp.isCommitted()) {
-               // Runs on both success and handled failure. It is skipped when a handler has
-               // already committed the response, so nothing is written twice. The server session
-               // is released in every case.
-               response.send(resp);
+            try {
+               if(!resp.isCommitted()) {
+                  // Runs on both success and handled failure. It is skipped when a handler has
+                  // already committed the response, so nothing is written twice. The server session
+                  // is released in every case.
+                  response.send(resp);
+               }
+            } finally {
+               // disconnect from server
+               jobRunner.disconnectServer();
             }
-            // disconnect from server
-            jobRunner.disconnectServer();
          }
          // Reached only when no exception escaped the block above.
          appctx_.messageLogger_.inform(kResRequestCompleted, new Object[0]);
