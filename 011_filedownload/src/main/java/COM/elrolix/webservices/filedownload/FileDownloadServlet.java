@@ -178,10 +178,14 @@ public class FileDownloadServlet extends HttpServlet implements IFMEDownloadServ
 			}
 			finally {
 				// send response back to client
-				if(!resp.isCommitted())
-					response.send(resp);
-				// disconnect with FMEServer connection manager
-				jobRunner.disconnectServer();
+				try {
+					if(!resp.isCommitted())
+						response.send(resp);
+				}
+				finally {
+					// disconnect with FMEServer connection manager
+					jobRunner.disconnectServer();
+				}
 			} // try
 	
 			// Reached only when neither exception escaped the inner try. Other exceptions
