@@ -3,6 +3,7 @@ package COM.elrolix.webservices.fmeaws;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -201,7 +202,7 @@ public abstract class Message {
 	 * 		Bytes from a plaintext message
 	 */
 	private byte[] getMessageBytesToSign() {
-		byte[] bytesToSign = buildStringToSign().getBytes();
+		byte[] bytesToSign = buildStringToSign().getBytes( Charset.forName( "UTF-8" ) );
 		return bytesToSign;
 	}
 	
