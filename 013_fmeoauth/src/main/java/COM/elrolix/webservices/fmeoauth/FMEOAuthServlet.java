@@ -26,6 +26,8 @@ import COM.elrolix.webservices.utility.WebServiceResourceHelper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
@@ -143,7 +145,7 @@ public class FMEOAuthServlet extends HttpServlet implements IFMEOAuthConstants, 
             {   
                 String return_uri = req.getParameter(kParameterReturnURI);
                 
-                if (null == return_uri)
+                if (null == return_uri || !isLocalReturnURI(req, return_uri))
                 {
                     messageLogger_.error(417004, kParameterReturnURI);
                     response.addNode("msg", messageLogger_.getMessage(417004, kParameterReturnURI));
@@ -259,7 +261,7 @@ public class FMEOAuthServlet extends HttpServlet implements IFMEOAuthConstants, 
                 JSONObject stateObj = new JSONObject(decoded);  
                 String return_uri = stateObj.optString(kParameterReturnURI, null);
                 
-                if (null == return_uri)
+                if (null == return_uri || !isLocalReturnURI(req, return_uri))
                 {
                     messageLogger_.error(417004, kParameterReturnURI);
                     response.addNode("msg", messageLogger_.getMessage(417004, kParameterReturnURI));
@@ -340,6 +342,11 @@ public class FMEOAuthServlet extends HttpServlet implements IFMEOAuthConstants, 
                             oauthV1Connection.setAccessTokenSecret(access_oauth_secret);
                             ncMgr.updateNamedConnection(oauthV1Connection);
                             String return_uri = serviceInfo.getReturnURI();
+                            if (null == return_uri || !isLocalReturnURI(req, return_uri))
+                            {
+                                response.addChild("statusInfo", "status", "failure");
+                                return;
+                            }
                             String redirectURI = return_uri + "/" + encodeUTF8(oauthV1Connection.getName()) + "?status=" + "success";
                             // remove the request token (both specific to 'oauth_token' as well as any expired entries)
                             serviceManager.deleteServiceInfo(oauth_token);
@@ -399,6 +406,28 @@ public class FMEOAuthServlet extends HttpServlet implements IFMEOAuthConstants, 
         }       
     }
     
+    /**
+     * True for a relative URI, or an http(s) URI on the host that this request was sent to.
+     */
+    private static boolean isLocalReturnURI(HttpServletRequest req, String uri)
+    {
+        try
+        {
+            URI parsed = new URI(uri);
+            String scheme = parsed.getScheme();
+            if (scheme == null && parsed.getRawAuthority() == null)
+            {
+                return true;
+            }
+            return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) // NON-NLS-1 NON-NLS-2
+                && parsed.getHost() != null && parsed.getHost().equalsIgnoreCase(req.getServerName());
+        }
+        catch (URISyntaxException e)
+        {
+            return false;
+        }
+    }
+
     /**
      * Encode a given string using the UTF-8 algorithm, replacing plus signs with URL escape chars.
      * 
