@@ -335,10 +335,11 @@ public class RestRequestHelper
 		        }
 		    } else if (enContentType == Type.MultiPart) {
 		        try {
-		            // This parses the body into a new FileHttpRequest and does not reuse
-		            // fileRequest_ from the constructor.
+		            // This reuses fileRequest_ when the constructor already parsed the body, and
+		            // otherwise parses the body into a new FileHttpRequest.
 		            return new MultipartFormDataServiceRequest(
-		                    new FileHttpRequest(servletRequest_), path, method, mapTags);
+		                    fileRequest_ != null ? fileRequest_ : new FileHttpRequest(servletRequest_),
+		                    path, method, mapTags);
 		        } catch (FileUploadException fue) {
 		            throw new MalformedRequestPayload(fue);
 		        }
