@@ -196,9 +196,12 @@ public class RestServlet extends HttpServlet implements IFMEDownloadServiceConst
 			} finally {
 	            // This runs on both success and failure. Sending is skipped when the response is
 	            // already committed, and the server connection is released after the send.
-	            if (!resp.isCommitted())
-	                response.send(resp);
-				helper.disconnectServer();
+	            try {
+	                if (!resp.isCommitted())
+	                    response.send(resp);
+	            } finally {
+					helper.disconnectServer();
+	            }
 			}
             messageLogger_.inform(418008, new Object[0]);
 			return; //successful
