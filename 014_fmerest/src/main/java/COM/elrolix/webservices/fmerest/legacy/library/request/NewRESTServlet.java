@@ -264,8 +264,11 @@ public class NewRESTServlet extends HttpServlet
       } catch (UnsupportedMediaTypeException e) {
         log(e);
         applyException(sresp, HttpURLConnection.HTTP_UNSUPPORTED_TYPE, e);
+      } catch (ForbiddenRequestException e) {
+        log(e);
+        applyException(sresp, HttpURLConnection.HTTP_FORBIDDEN, e);
       } catch (RequestException e) {
-        // This covers BadRequestException, ForbiddenRequestException and IllegalFieldsException.
+        // This covers BadRequestException and IllegalFieldsException.
         // Subclasses with a different status are caught above.
         log(e);
         applyException(sresp, HttpURLConnection.HTTP_BAD_REQUEST, e);
