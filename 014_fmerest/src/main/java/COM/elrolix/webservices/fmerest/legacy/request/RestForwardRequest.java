@@ -48,6 +48,10 @@ public class RestForwardRequest extends RestRequest {
 			throws FMEWebServiceException {
 		String resourceURI = requestFullURI_.substring(requestFullURI_
 				.indexOf('/', 1));
+		if (hasParentSegment(resourceURI)) {
+			throw new FMEWebServiceException(FMEWebServiceException.FMEWebServiceExceptionType.BAD_REQUEST,
+					"Invalid resource path");
+		}
 		ServletContext servletContext = helper_.getServletContext();
 		String mimetype = getMIMEType(resourceURI);
 		helper_.streamResource(
@@ -72,6 +76,14 @@ public class RestForwardRequest extends RestRequest {
 
 	@Override
 	protected void validate() throws FMEWebServiceException {
+	}
+
+	private boolean hasParentSegment(String resourceURI) {
+		for (String segment : resourceURI.split("[/\\\\]")) {
+			if (segment.trim().equals(".."))
+				return true;
+		}
+		return false;
 	}
 
 	private String getMIMEType(String resourceURI) {
