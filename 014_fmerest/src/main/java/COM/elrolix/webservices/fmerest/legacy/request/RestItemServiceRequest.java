@@ -135,6 +135,7 @@ public class RestItemServiceRequest extends RestRepositoryItemRequest {
 				response.getSerializer().setSerializationProps(sProps);
 			} else if (requestType_.equals("run")) {
 				forwardServiceRequest(response, ForwardRequestAction.GET);
+				return;
 			}
 
 			restResponse.addElement(root);
