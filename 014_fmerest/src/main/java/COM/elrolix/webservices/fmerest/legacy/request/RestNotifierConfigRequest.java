@@ -270,7 +270,7 @@ public class RestNotifierConfigRequest extends RestNotifierRequest
             if (config == null)
             {
                 throw new FMEWebServiceException(FMEWebServiceException.FMEWebServiceExceptionType.NOT_FOUND,
-                                                 helper_.getResourceBundle().getMessage(418061, new Object[]{ }));
+                                                 helper_.getResourceBundle().getMessage(418061, new Object[]{ configName }));
             }
             
             IFMESubscriber sub = notificationMgr_.getSubscriber (config.getSubscriberName());
