@@ -242,6 +242,7 @@ public class RestRepositoryItemRequest extends RestRepositoryRequest implements 
 			// Apply filter to only retrieve given item type
 			directives.put("ITEM_TYPE", itemType_.toString());
 			
+			boolean categoryAdded = false;
 			for (IFMEService service : services)
 			{
 				// Services that cannot register this item type are skipped without querying their
@@ -278,7 +279,11 @@ public class RestRepositoryItemRequest extends RestRepositoryRequest implements 
 					svcElement.setProperty("displayName", service.getDisplayName());
 					category.addChild(svcElement);
 
-					root.addChild(category);
+					if (!categoryAdded)
+					{
+						root.addChild(category);
+						categoryAdded = true;
+					}
 				}
 			}
 
@@ -366,6 +371,10 @@ public class RestRepositoryItemRequest extends RestRepositoryRequest implements 
             // no checks here.
             IOUtils.closeQuietly(out);
             IOUtils.closeQuietly(in);
+            if (out != null)
+            {
+                new File(fileName).delete();
+            }
 		}
 	}
 
