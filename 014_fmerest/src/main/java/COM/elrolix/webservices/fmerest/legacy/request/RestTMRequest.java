@@ -120,7 +120,7 @@ public class RestTMRequest extends RestRequest implements IFMERestConstants
                         }
                         directives = new HashMap<String, String>();
                         StringBuilder ids = new StringBuilder();
-                        for (int i = Integer.parseInt(minmax[0]); i <= Integer.parseInt(minmax[1]); i++)
+                        for (long i = Integer.parseInt(minmax[0]), max = Integer.parseInt(minmax[1]); i <= max; i++)
                         {
                             ids.append(i);
                             ids.append(" ");
