@@ -116,6 +116,10 @@ class PublicationPropertiesRequest extends HandlerDescriptor<NotificationsRootRo
 
 			String sPublicationName = request.getTag("name");
 			
+			if (!relayer.publicationExists(sPublicationName)) {
+				throw new NotFoundException(sPublicationName);
+			}
+
 			Publication pub = Publication.from(relayer.getPublication(sPublicationName), storeman);
 			
 			if (request.hasTag("property")) {
