@@ -232,7 +232,7 @@ implements IFMERestConstants, IBeanValidator {
 		// Replaces the whole property map instead of merging into it.
 		props_.clear();
 		for (SimpleProperty pair : props) {
-			props_.put(pair.getName(), pair.getValue());
+			addProperty(pair);
 		}
 	}
 
