@@ -117,6 +117,9 @@ class AccountsRequest extends HandlerDescriptor<SecurityRootRouter> {
 				throw new BadRequestException();
 			String sAccountName = request.getTag("name");
 			
+			if( !security.userAccountExists(sAccountName) )
+				throw new NotFoundException(sAccountName);
+			
 			// Modify and validate.
 			Account account = Account.clear(security.getUserAccount(sAccountName));
 			// Fields from the body's "account" node are applied to the bean built from the stored
