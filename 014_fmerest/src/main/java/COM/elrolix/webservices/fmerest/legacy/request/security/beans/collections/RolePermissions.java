@@ -121,8 +121,10 @@ public class RolePermissions {
 			}
 		}
 		else {
-			this.permissions.retainAll(permissions);
-			this.permissions.addAll(permissions);
+			final List<String> copy = new ArrayList<String>(permissions);
+			this.backwards = false;
+			this.permissions.clear();
+			this.permissions.addAll(copy);
 
 			if (original != null) {
 				original.setPermissions(name,permissions);
