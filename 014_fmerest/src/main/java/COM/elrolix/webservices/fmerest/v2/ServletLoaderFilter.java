@@ -48,6 +48,7 @@ public class ServletLoaderFilter implements Filter {
       FilterChain chain) throws IOException, ServletException
   {
     // Include each pending servlet once, then drop it from the list
+    synchronized (loadservlets) {
     for (Iterator<String> iterator = loadservlets.iterator(); iterator.hasNext();) {
       String sServlet = (String) iterator.next();
       // getNamedDispatcher returns null for an unknown servlet name, which makes this line throw.
@@ -58,6 +59,7 @@ public class ServletLoaderFilter implements Filter {
       // Removed only after a successful include, so a failing servlet is tried again on the next
       // request.
       iterator.remove();
+    }
     }
 
     chain.doFilter(sreq, sresp);
