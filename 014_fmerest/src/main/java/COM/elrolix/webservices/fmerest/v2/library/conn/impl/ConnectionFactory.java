@@ -61,7 +61,7 @@ public class ConnectionFactory {
 	private void setupResources(Map<String, String> init) {
 		init.put("RESOURCE_PATHS", this.resourcePath);
 		if (this.locale != null) {
-			init.put("CLIENT_LOCALE", this.locale.getVariant());
+			init.put("CLIENT_LOCALE", this.locale.toString());
 		}
 	}
 
