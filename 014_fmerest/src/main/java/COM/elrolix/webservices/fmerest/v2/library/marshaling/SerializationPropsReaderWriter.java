@@ -185,7 +185,7 @@ public class SerializationPropsReaderWriter implements MessageBodyReader<Object>
 	@Override
 	public boolean isReadable(final Class<?> type, final Type genericType, final Annotation[] annotations, final MediaType mediaType)
 	{
-		return (isXML(mediaType) || isJSON(mediaType) || mediaType == MediaType.APPLICATION_FORM_URLENCODED_TYPE) &&
+		return (isXML(mediaType) || isJSON(mediaType) || MediaType.APPLICATION_FORM_URLENCODED_TYPE.isCompatible(mediaType)) &&
 				provider.isExposed(acquireCurrentDetailLevel(), type) && canInstantiate(type);
 	}
 
