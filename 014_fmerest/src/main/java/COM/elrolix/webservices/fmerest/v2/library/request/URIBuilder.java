@@ -98,7 +98,10 @@ public class URIBuilder
       {
          PathObj path = PathObj.of(uri.getPath());
          if (suffix != null)
+         {
             suffix = null;  //trim off specified suffix
+            host.replacePath(uri.getRawPath());
+         }
          else
             host.replacePath(path.until(-1).toString()); //trim off last element in path and NOT the URI in whole
          return this;
@@ -106,7 +109,7 @@ public class URIBuilder
 
       public URI build()
       {
-         return host.build(suffix);
+         return suffix == null ? host.build() : host.build(suffix);
       }
 
       private Spec(final URI uri)
