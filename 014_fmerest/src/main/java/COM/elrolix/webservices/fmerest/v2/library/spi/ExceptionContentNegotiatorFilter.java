@@ -60,9 +60,9 @@ public class ExceptionContentNegotiatorFilter implements ContainerRequestFilter,
    @Override //implements ContainerRequestFilter
    public ContainerRequest filter(ContainerRequest req)
    {
-      // Picks the client's preferred type from the produced list. It is kept for the response
-      // filter and stored as a request attribute for acquireMediaType.
-      mime = req.getAcceptableMediaType(produces);
+      // Picks the client's preferred type from the produced list. It is stored as a request
+      // attribute for acquireMediaType.
+      MediaType mime = req.getAcceptableMediaType(produces);
       request.setAttribute(kReqAttr_AcceptMediaType, mime);
       return req;
    }
@@ -80,7 +80,7 @@ public class ExceptionContentNegotiatorFilter implements ContainerRequestFilter,
       // responses keep theirs.
       if (resp.getEntity() instanceof BaseResponseNode)
          resp.setResponse(Response.fromResponse(resp.getResponse())
-            .type(mime)
+            .type(req.getAcceptableMediaType(produces))
             .build()
          );
       return resp;
@@ -90,5 +90,4 @@ public class ExceptionContentNegotiatorFilter implements ContainerRequestFilter,
 
    @Context
    private HttpServletRequest request;
-   private MediaType mime;
 }
