@@ -17,7 +17,7 @@ public class LocationResolver {
     // Path starting with a macro, e.g. $(NAME)
     private static final Pattern kPtn_MacroPath = Pattern.compile("^\\$\\((\\w+)\\)");
     // Absolute path, optionally prefixed by a drive letter
-    private static final Pattern kPtn_RegularPath = Pattern.compile("^(\\w:)?[\\/]");
+    private static final Pattern kPtn_RegularPath = Pattern.compile("^(\\w:)?[\\\\/]");
         
     @Context private CleanupConnection conn;
     
