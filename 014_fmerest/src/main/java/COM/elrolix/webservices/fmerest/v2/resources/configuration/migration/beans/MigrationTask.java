@@ -47,7 +47,7 @@ public class MigrationTask {
 		final Date startDate = original_.getTimeStarted();
 
 		// -- Start date is always rendered in UTC.
-		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return sdf.format(startDate);
 	}
