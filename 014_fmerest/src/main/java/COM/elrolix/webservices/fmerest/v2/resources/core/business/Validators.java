@@ -13,6 +13,7 @@ import com.sun.jersey.spi.resource.PerRequest;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Helper class containing common validation routines
@@ -38,8 +39,8 @@ public class Validators<V extends Validators> {
      */
     public V same(String sName, Object s0, Object sN) {
         // A null updated value counts as "not supplied" and is never compared. A non-null updated
-        // value with a null original throws NullPointerException.
-        if (sN != null && !s0.equals(sN))
+        // value with a null original is recorded as an immutable problem.
+        if (sN != null && !Objects.equals(s0, sN))
             problems.add(Problem.of(sName, Reason.immutable, s0, sN));
         return (V) this;
     }
