@@ -278,13 +278,16 @@ public class FileSystemResource {
                 // From here sFileName is the leaf only. Failure entries are keyed by the leaf,
                 // while the success entry keeps the full relative name.
                 sFileName = pathFileName.leaf();
+                IFMEPath pathDestination = fmepath;
                 if (pathFileName.count > 1 && bCreateDirectories) {
-                    autoCreatePath(pathFileName.until(-1));
+                    PathObj pathSubDir = PathObj.of(path.toString() + "/" + pathFileName.until(-1).toString()); //$NON-NLS-1$
+                    autoCreatePath(pathSubDir);
+                    pathDestination = mp.original.createPath(pathSubDir.toString());
                 }
 
                 // use the private method that also guards for illegal chars and missing paths
-                long fileSize = postFile(in, sFileName, fmepath, bOverwrite != null && bOverwrite);
-                IFMEPath uploadedFilePath = mp.original.createPath(fmepath.getAbsolutePath(), sFileName);
+                long fileSize = postFile(in, sFileName, pathDestination, bOverwrite != null && bOverwrite);
+                IFMEPath uploadedFilePath = mp.original.createPath(pathDestination.getAbsolutePath(), sFileName);
                 // The size is the number of bytes spooled locally and the date is the current
                 // time; neither is read back from the shared resource.
                 IFMEFileInfo fileinfo = new FMEFileInfo((FMEPath) uploadedFilePath, FMEFileType.FILE, fileSize,
