@@ -118,8 +118,11 @@ public class TopicsResource {
     	@ApiParam(value="Description of the topic.", defaultValue ="This sample topic was updated by REST") 
     		@FormParam("description") String sDescription,
     	@Context Validators vdtor) throws FMEServerException {
+    	if( ! conn.topicExists(sTopic))
+    		throw new NotFoundException(MessageFormat.format("The topic \"{0}\" does not exist", sTopic), sTopic);
         // Create the topic; try to update it
     	IFMETopic topic = conn.createTopic(sTopic, sDescription);
+    	vdtor.bean(Topic.create(topic)).assertValid();
     	// The topic object built from the path name and the form description is sent whole to
     	// updateTopic. The description is not merged with the stored one.
     	conn.updateTopic(topic);
