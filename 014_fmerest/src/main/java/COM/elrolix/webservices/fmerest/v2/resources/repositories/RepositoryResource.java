@@ -157,7 +157,7 @@ public class RepositoryResource {
     List<BodyPart> bodyParts = mpartmsg.getBodyParts();
     for(BodyPart bp: bodyParts){
       // re-decode the header file name as UTF-8; a part may carry no file name at all
-      String sRawFileName = bp.getContentDisposition().getFileName();
+      String sRawFileName = bp.getContentDisposition() == null ? null : bp.getContentDisposition().getFileName();
       String sFileName = sRawFileName == null ? null : new String(sRawFileName.getBytes("iso-8859-1"),"UTF-8");
 
       // The entity is closed in the finally below for every part, whether it succeeded or failed.
