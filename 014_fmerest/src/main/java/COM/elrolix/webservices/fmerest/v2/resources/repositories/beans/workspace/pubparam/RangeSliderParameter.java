@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 
 /**
  * RANGE_SLIDER published parameters can describe their allowable range (min, max) and possibly
@@ -115,12 +116,12 @@ public class RangeSliderParameter extends BasicParameter
               }
               else
               {
-                 // Only all-digit options that are not keywords count as legacy values.
+                 // Only numeric options that are not keywords count as legacy values.
                  if (!(option.equalsIgnoreCase(kOnOption) ||
                        option.equalsIgnoreCase(kOffOption) ||
                        option.startsWith(kIncrOption) ||
                        option.equalsIgnoreCase(kExclusiveMinOption) ||
-                       option.equalsIgnoreCase(kExclusiveMaxOption)) && StringUtils.isNumeric(option))
+                       option.equalsIgnoreCase(kExclusiveMaxOption)) && NumberUtils.isNumber(option))
                  {
                     // if the option is not one of the well known terms, then we may be parsing the legacy syntax ...
                     rangeSliderFirstSyntax.add(option);
@@ -202,7 +203,7 @@ public class RangeSliderParameter extends BasicParameter
        catch (NumberFormatException nfe)
        {
           try { return Double.parseDouble((String)super.getDefaultValue()); }
-          catch (NumberFormatException nfee)
+          catch (RuntimeException nfee)
           {
              // Perhaps it is not just a number (like "+Inf")
              return super.getDefaultValue();
