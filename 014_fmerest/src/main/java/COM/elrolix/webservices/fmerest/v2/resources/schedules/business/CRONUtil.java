@@ -23,7 +23,7 @@ public class CRONUtil
 			for( String sTimeSect: sCRON.split( "\\s+" ) )
 				for( String sTimeField: sTimeSect.split( "," ) )
 				{
-					boolean bMask = true;
+					boolean bMask = false;
 					for( Pattern patt: kRegEx_CRONField ) bMask |= patt.matcher( sTimeField ).matches();
 					// A single rejected list item rejects the whole expression.
 					if( !bMask ) return false;
@@ -69,7 +69,7 @@ public class CRONUtil
 				 * wildcards
 				 */
 				Pattern.compile(
-						"[\\*\\?]"
+						"[\\*\\?]|\\*\\/[0-9]+"
 				)
 		};
 }
