@@ -108,6 +108,7 @@ public class CategoryResourceDetailResource
 			.assertValid();
 		
 		// The server object wrapped by the request body is sent, not the cached resource.
+		acquireResource();
 		conn.updateApplicationResource( resource.getOriginal() );
 		// The resource is re-read after the update and replaces the cache, so the response and any
 		// later use in this request reflect the stored state.
