@@ -118,15 +118,17 @@ public class RoleResource {
         if ( sName == null )
             sName = sDeprecatedRoleName;
 
-        // This local variable shadows the role field. The bean is built from the form name, while
-        // acquireRole() below loads by the path name and uses the cached field.
-        Role role = Role.create(conn.createUserRole(sName));
+        // This local variable shadows the role field. acquireRole() reports a missing path role
+        // first, and the bean is built from the same path name.
+        acquireRole();
+        Role role = Role.create(conn.createUserRole(name));
         role.setAccounts(vsAccounts);
         // Validation runs after the accounts are set, so the validator sees the bean with its new
         // accounts. A 422 is raised before updateUserRole, so nothing is stored.
         vdtor.accountset(vsAccounts).bean(role).assertValid();
 
         conn.updateUserRole(role.original);
+        this.role = null;
         // re-acquire the role so the stored state is rendered
         return Response.ok(acquireRole()).build();
     }
