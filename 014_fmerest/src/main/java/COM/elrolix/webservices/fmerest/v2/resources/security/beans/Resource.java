@@ -128,6 +128,7 @@ public class Resource implements IBeanValidator
 		original.setClientID("");
 		original.setDisplayName("");
 		original.setAssignedUserRoles(Arrays.asList(new String[0]));
+		roles.clear();
 	}
 
 
