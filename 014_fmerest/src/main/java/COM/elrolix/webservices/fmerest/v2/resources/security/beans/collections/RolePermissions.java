@@ -113,6 +113,7 @@ public class RolePermissions {
                 original.applyBackwardsRole(name);
         }
         else {
+            backwards = false;
             this.permissions.clear();
             this.permissions.addAll(permissions);
             if (original != null)
