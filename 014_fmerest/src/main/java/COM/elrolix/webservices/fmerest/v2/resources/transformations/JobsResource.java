@@ -318,9 +318,9 @@ public class JobsResource {
     return job;
   }
 
-  // Returns null when the job is null or its repository is not found.
+  // Returns null when the job is null, has no transformation request, or its repository is not found.
   private COM.elrolix.fmeserver.api.IFMEWorkspace extractWorkspace(COM.elrolix.fmeserver.api.IFMEJob job) throws COM.elrolix.fmeserver.api.FMEServerException {
-    if (job == null) {
+    if (job == null || job.getTransformationRequest() == null) {
       return null;
     }
     // The stored workspace path is quote-delimited and is decoded before Pather splits it.
