@@ -62,7 +62,12 @@ class FTPFetcher implements IFetcher
                this.client.setFileType(FTP.BINARY_FILE_TYPE);
                this.client.enterLocalPassiveMode();
                
-               this.client.retrieveFile(url.getPath(), output);
+               if (!this.client.retrieveFile(url.getPath(), output))
+                  throw new IOException(
+                     MessageFormat.format(
+                        "Could not retrieve \"{0}\" from FTP host \"{1}\"",
+                        url.getPath(),
+                        url.getHost()));
             } finally {
                /* make sure we log-off */
                try {
