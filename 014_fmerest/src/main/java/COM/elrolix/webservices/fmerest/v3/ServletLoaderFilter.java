@@ -47,7 +47,7 @@ public class ServletLoaderFilter
 		throws IOException, ServletException
 	{
 		//cycle through servlets, and load them into the chain
-		final Iterator<String> iterator=loadservlets.iterator();while(iterator.hasNext())
+		synchronized(loadservlets){final Iterator<String> iterator=loadservlets.iterator();while(iterator.hasNext())
 		{
 			final String sServlet=iterator.next();
 			// Each listed name must be a servlet declared in this context. The include runs it as
@@ -59,7 +59,7 @@ public class ServletLoaderFilter
 			// Removed after loading, so each servlet is included only once, and later requests go
 			// straight down the chain.
 			iterator.remove();
-		}
+		}}
 		
 		chain.doFilter( sreq, sresp );
 	}
