@@ -56,7 +56,7 @@ public class MountPointsConnection extends AbstractConnection {
 	 * @throws FMEServerException
 	 */
 	public long getNumMountPoints(Map<String, String> directives) throws FMEServerException {
-		return this.manager.getNumSharedResources(null);
+		return this.manager.getNumSharedResources(directives);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class MountPointsConnection extends AbstractConnection {
 	 * @throws FMEServerException
 	 */
 	public long getNumMountPointsOwned(String owner, Map<String, String> directives) throws FMEServerException {
-		return this.manager.getNumSharedResourcesOwned(owner, null);
+		return this.manager.getNumSharedResourcesOwned(owner, directives);
 	}
 
 	/**
