@@ -61,8 +61,8 @@ public class ConnectionFactory {
 	private void setupResources(Map<String, String> init) {
 		init.put("RESOURCE_PATHS", resourcePath);
 		if (locale != null) {
-			// Only the locale's variant is sent, not its language or country.
-			init.put("CLIENT_LOCALE", locale.getVariant());
+			// The whole locale is sent, with its language, country and variant.
+			init.put("CLIENT_LOCALE", locale.toString());
 		}
 	}
 
