@@ -57,7 +57,10 @@ public class URIBuilder
 		{
 			PathObj path = PathObj.of( uri.getPath() );
 			if( null != suffix )
+			{
 				suffix = null;
+				host.replacePath( uri.getPath() );
+			}
 			else
 				host.replacePath( path.until( -1 ).toString() ); 
 			return this;
@@ -65,7 +68,7 @@ public class URIBuilder
 		
 		public URI build()
 		{
-			return host.build( suffix );
+			return null == suffix ? host.build() : host.build( suffix );
 		}
 	}
 	
