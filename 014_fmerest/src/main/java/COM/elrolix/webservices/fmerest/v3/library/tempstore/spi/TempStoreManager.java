@@ -117,7 +117,14 @@ public class TempStoreManager {
             throw new FMEServerException( "Unable to create folders for file upload." );
         }
                 
-        return new TempUniqueResource( parent, sResourceName );
+        TempUniqueResource resource = new TempUniqueResource( parent, sResourceName );
+        
+        // The resource must also resolve under the namespace directory.
+        if ( !isInside( parent, resource.getFile() ) ) {
+            throw new FMEServerException( "Invalid resource name for file upload." );
+        }
+        
+        return resource;
     }
     
     /**
