@@ -48,7 +48,7 @@ public class ServerAppToken
   }
 
   @ApiModelProperty(value = "Whether the token is enabled or not.", required = true)
-  public boolean getEnabled()
+  public Boolean getEnabled()
   {
     return _enabled;
   }
