@@ -608,6 +608,10 @@ public class AutomationsResource
 			return Response.status(javax.ws.rs.core.Response.Status.UNAUTHORIZED).build();
 		}
 		MediaType mediaType = headers.getMediaType();
+		if (mediaType == null)
+		{
+			mediaType = MediaType.APPLICATION_OCTET_STREAM_TYPE;
+		}
 		Map<String, String> message = FMENotificationManager.createWebhookMessageFromContentType
 				(mediaType.getType(), mediaType.getSubtype(), mediaType.getParameters(), content);
 		// These two entries are put after the body-derived entries, so they replace any same-named
