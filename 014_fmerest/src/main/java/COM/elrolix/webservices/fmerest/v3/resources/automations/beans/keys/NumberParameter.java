@@ -21,7 +21,7 @@ public class NumberParameter extends BaseParameter {
   private boolean maximumExclusive = false;
 
   @ApiModelProperty(value = "Restricts the number to be a multiple of this value")
-  public double getMultipleOf() {
+  public Double getMultipleOf() {
     return multipleOf;
   }
 
@@ -30,7 +30,7 @@ public class NumberParameter extends BaseParameter {
   }
 
   @ApiModelProperty(value = "The minimum acceptable number x >= minimum")
-  public double getMinimum() {
+  public Double getMinimum() {
     return minimum;
   }
 
@@ -48,7 +48,7 @@ public class NumberParameter extends BaseParameter {
   }
 
   @ApiModelProperty(value = "The maximum acceptable number x <= maximum")
-  public double getMaximum() {
+  public Double getMaximum() {
     return maximum;
   }
 
