@@ -26,6 +26,7 @@ public class ParameterModelUtils
             case "FILENAME":
             case "MULTIFILE":
             case "FILENAME_MUSTEXIST":
+            case "FILE":
             case "FILE_OR_ATTR":
             case "FILE_OR_URL":
                 return "FILEFILTER_CONFIG";
@@ -110,19 +111,23 @@ public class ParameterModelUtils
 
     /**
      * Orders by fme_global_id as an integer, so 3 comes before 10, the reverse of string order. A
-     * missing or non-numeric id compares equal to any other property.
+     * missing or non-numeric id sorts after all numbered properties.
      */
     private static void sortProperties(List <IFMEProperty> props)
     {
         props.sort((IFMEProperty left, IFMEProperty right)-> {
-            try {
-                return Integer.parseInt(left.getAttribute("fme_global_id"))
-                        - Integer.parseInt(right.getAttribute("fme_global_id"));
-            } catch (NullPointerException | NumberFormatException e) {
-                //fme_global_id missing or not a number; treat as equal
-                return 0;
-            }
+            return Integer.compare(globalId(left), globalId(right));
         });
+    }
+
+    private static int globalId(IFMEProperty property)
+    {
+        try {
+            return Integer.parseInt(property.getAttribute("fme_global_id"));
+        } catch (NullPointerException | NumberFormatException e) {
+            //fme_global_id missing or not a number; sort last
+            return Integer.MAX_VALUE;
+        }
     }
 
 }
