@@ -299,14 +299,20 @@ public class FileSystemResource {
 
 				// A single-segment name needs no directories, so creation is attempted only for
 				// names with more than one segment, and only when createDirectories is set.
+				IFMEPath pathDestination = fmepath_;
 				if ( pathFileName.count > 1 ) {
-					if ( bCreateDirectories )
-						autoCreatePath( pathFileName.until( -1 ), proxyConfig );
+					PathObj pathSubDir = pathFileName.until( -1 );
+					if ( bCreateDirectories ) {
+						for ( int c = 1; c <= pathSubDir.count; c++ )
+							FileSystemManager.make( mp_.original,
+									mp_.original.createPath( fmepath_.getAbsolutePath(), pathSubDir.until( c ).toString() ), proxyConfig );
+					}
+					pathDestination = mp_.original.createPath( fmepath_.getAbsolutePath(), pathSubDir.toString() );
 				}
 
 				// A null overwrite flag counts as false.
-				long fileSize = postFile( in, sFileName, fmepath_, bOverwrite != null && bOverwrite, proxyConfig );
-				IFMEPath uploadedFilePath = mp_.original.createPath( fmepath_.getAbsolutePath(), sFileName );
+				long fileSize = postFile( in, sFileName, pathDestination, bOverwrite != null && bOverwrite, proxyConfig );
+				IFMEPath uploadedFilePath = mp_.original.createPath( pathDestination.getAbsolutePath(), sFileName );
 
 				// The reported metadata is built here from the returned size and the current time.
 				// Storage is not read again.
