@@ -459,6 +459,9 @@ public class ItemResource {
     public PropertyAccessorResource properties() throws FMEServerException {
         // The variable is final because the anonymous updater captures it.
         final IItem item = acquireDetail();
+        if(item == null) {
+            throw new NotFoundException(MessageFormat.format("The repository item \"{0}\" has no properties", name), name);
+        }
         // Only workspaces get a writable accessor. The updater casts the item to
         // IUpdatableProperties, so the Workspace bean must implement that interface or every
         // update fails with ClassCastException.
