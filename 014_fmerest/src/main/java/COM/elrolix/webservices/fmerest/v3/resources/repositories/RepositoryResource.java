@@ -152,7 +152,8 @@ public class RepositoryResource {
 			// char per byte. Re-encoding to ISO-8859-1 restores the raw bytes, which are then
 			// decoded as UTF-8. For example, "Å" is sent as bytes C3 85, read as the two chars
 			// U+00C3 U+0085, and rebuilt here as "Å".
-			String sFileName = new String( bp.getContentDisposition().getFileName().getBytes("iso-8859-1"), "UTF-8");
+			String sRawFileName = bp.getContentDisposition().getFileName();
+			String sFileName = sRawFileName == null ? "" : new String( sRawFileName.getBytes("iso-8859-1"), "UTF-8");
 			BodyPartEntity entity = (BodyPartEntity) bp.getEntity();
 			InputStream in = entity.getInputStream();
 			try { // always close the input stream
