@@ -191,7 +191,8 @@ public class ResourceResource
        * Buffer the file onto the local file system
        */
       /* The file name arrives as ISO-8859-1 bytes; re-decode it as UTF-8 */
-      String sFileName = new String(bp.getContentDisposition().getFileName().getBytes("iso-8859-1"), "UTF-8");
+      final String sRawFileName = bp.getContentDisposition().getFileName();
+      String sFileName = (null == sRawFileName) ? "" : new String(sRawFileName.getBytes("iso-8859-1"), "UTF-8");
       // The entity is assumed to be a BodyPartEntity. The ClassCastException from any other entity
       // type is not among the exceptions caught below.
       final BodyPartEntity entity = (BodyPartEntity)bp.getEntity();
@@ -202,7 +203,7 @@ public class ResourceResource
          * Ensure that the resource file is a valid filename and
          * does not contain illegal characters.
          */
-        if (isValidFilename(sFileName))
+        if ((null != sRawFileName) && isValidFilename(sFileName))
         {
           final UniqueResource frsrc = store(in, sFileName);
           repository.original.addResource(item, sFileName, frsrc.getFile().getAbsolutePath());
