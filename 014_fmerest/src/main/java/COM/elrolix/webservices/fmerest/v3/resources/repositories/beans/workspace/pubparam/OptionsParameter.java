@@ -447,9 +447,8 @@ public class OptionsParameter extends BasicParameter {
                         }
 
                         opts.add(new OptionsParameter.ActiveOption("YES,YES"));
-                        // Removes the trailing comma. At least one name must remain after the
-                        // skipped entry, or substring receives -1 and throws.
-                        opts.add(new OptionsParameter.ActiveOption("NO,NO," + optString.substring(0, optString.length() - 1)));
+                        // Removes the trailing comma, when a name remains after the skipped entry.
+                        opts.add(new OptionsParameter.ActiveOption("NO,NO," + (optString.isEmpty() ? "" : optString.substring(0, optString.length() - 1))));
                         this.listoptscache_ = opts;
                         break;
                     }
@@ -475,7 +474,7 @@ public class OptionsParameter extends BasicParameter {
                         }
 
                         opts.add(new OptionsParameter.ActiveOption("YES,YES"));
-                        opts.add(new OptionsParameter.ActiveOption("NO,NO," + optString.substring(0, optString.length() - 1)));
+                        opts.add(new OptionsParameter.ActiveOption("NO,NO," + (optString.isEmpty() ? "" : optString.substring(0, optString.length() - 1))));
                         this.listoptscache_ = opts;
                         break;
                     }
