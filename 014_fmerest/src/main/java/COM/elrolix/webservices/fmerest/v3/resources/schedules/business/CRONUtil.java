@@ -14,7 +14,7 @@ public class CRONUtil {
     Pattern.compile("[0-9]+L?W?#?(\\-?[1-9]+)?([\\-\\/][0-9]+L?W?#?(\\-?[1-9]+)?)?", Pattern.CASE_INSENSITIVE),
     Pattern.compile("(jan|feb|mar|apr|may|jun|jul|aug|sep|oct|nov|dec)(\\-(jan|feb|mar|apr|may|jun|jul|aug|sep|oct|nov|dec))?", Pattern.CASE_INSENSITIVE),
     Pattern.compile("(sun|mon|tue|wed|thu|fri|sat|L?#?(\\-?[1-9]+)?)(\\-(sun|mon|tue|wed|thu|fri|sat|L?#?(\\-?[1-9]+)?))?", Pattern.CASE_INSENSITIVE),
-    Pattern.compile("[\\*\\?]")
+    Pattern.compile("[\\*\\?]|\\*\\/[0-9]+")
   };
 
   /**
