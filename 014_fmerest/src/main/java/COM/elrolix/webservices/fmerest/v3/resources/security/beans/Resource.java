@@ -132,6 +132,7 @@ public class Resource implements IBeanValidator
         original.setClientID ("");
         original.setDisplayName("");
         original.setAssignedUserRoles(Collections.<String> emptyList());
+        roles.clear();
     }
 
     @ApiModelProperty(value="Unique name of the resource", required=true)
