@@ -194,6 +194,7 @@ public class RolePermissions {
                 original.applyBackwardsRole(name);
 
         } else {
+            backwards = false;
             this.permissions.clear();
             this.permissions.addAll(permissions);
 
