@@ -263,22 +263,22 @@ public class ServiceManagerResource {
         ) @FormParam("url") final String url,
         @ApiParam(
                 value = "New enabled/disabled state for the service."
-        ) @DefaultValue("true") @FormParam("enabled") final boolean enabled,
+        ) @FormParam("enabled") final Boolean enabled,
         @Context Validators vdtor)
         throws FMEServerException
     {
         // An unknown service ends the request with 404 before any field is touched.
         final Service service = acquireService(sServiceName);
 
-        // A null form field keeps the current value. enabled has no such state: when it is omitted
-        // it defaults to true, so this PUT re-enables a disabled service.
+        // A null form field keeps the current value, and an omitted enabled field does the same.
         if(displayName != null)
             service.setDisplayName(displayName);
         if(description != null)
             service.setDescription(description);
         if(url != null)
             service.setURLPattern(url);
-        service.setEnabled(enabled);
+        if(enabled != null)
+            service.setEnabled(enabled);
 
         // The merged bean is validated before anything is sent to the server.
         vdtor.bean(service).assertValid();
