@@ -74,6 +74,8 @@ public class TokenResource
     // tokenCategoriesResource sets them on its own sub-resource. This class keeps no other state,
     // so a fresh instance per request is cheap.
     IFMEUserToken token = conn.getUserToken(user_, name_);
+    if (token == null)
+      throw new NotFoundException("Specified user token does not exist.", name_);
     return Response.ok(Token.create(token)).build();
   }
 
