@@ -377,7 +377,7 @@ public class JobsResource
         {
             IFMERepository repo = conn_.getRepository(pathWorkspace.component[0]);
             if (null != repo)
-                ws = repo.getWorkspace(pathWorkspace.component[2]);
+                ws = repo.getWorkspace(pathWorkspace.leaf());
         }
         catch (FMEServerException e) { /* If the lookup fails, just return null */ }
         return ws;
