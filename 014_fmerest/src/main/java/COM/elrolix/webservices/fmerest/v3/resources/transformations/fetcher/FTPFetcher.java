@@ -59,7 +59,8 @@ class FTPFetcher implements IFetcher
                 {
                     client.setFileType(FTP.BINARY_FILE_TYPE);
                     client.enterLocalPassiveMode();
-                    client.retrieveFile(url.getPath(), output);
+                    if (!client.retrieveFile(url.getPath(), output))
+                        throw new IOException(MessageFormat.format("Could not retrieve \"{0}\" from FTP host \"{1}\"", url.getPath(), url.getHost()));
                 }
                 finally
                 {
