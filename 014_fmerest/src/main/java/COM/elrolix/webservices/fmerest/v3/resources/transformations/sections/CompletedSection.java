@@ -49,7 +49,7 @@ class CompletedSection implements ISection {
             
             return conn.getNumCompletedJobsForUser(directives.get("JOB_USER"), updatedDirectives);
         } else {
-            return conn.getNumCompletedJobs(null);
+            return conn.getNumCompletedJobs(directives);
         }
     }
 
