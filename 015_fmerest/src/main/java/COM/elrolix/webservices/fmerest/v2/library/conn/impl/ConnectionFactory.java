@@ -99,7 +99,7 @@ public class ConnectionFactory
         // With no locale, no CLIENT_LOCALE directive is sent.
         if (locale != null)
         {
-            init.put ("CLIENT_LOCALE", locale.getVariant()) ;
+            init.put ("CLIENT_LOCALE", locale.toString()) ;
         }
     }
 
