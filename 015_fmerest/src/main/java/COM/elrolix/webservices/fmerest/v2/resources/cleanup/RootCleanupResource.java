@@ -63,8 +63,8 @@ public class RootCleanupResource {
 	@Context
 	private LocationResolver locations;
 	
-	// age is a primitive long, so an absent age field arrives as 0 and is not validated here. An
-	// absent enabled field falls back to true.
+	// age is a Long, so an absent age field arrives as null and fails validation. An absent enabled
+	// field falls back to true.
 	@ApiOperation(
 			value = "Create Job Cleanup Task",
 			notes = "Creates either a job delete task which culls old jobs permanently from the database " + 
@@ -85,7 +85,7 @@ public class RootCleanupResource {
 			@ApiParam(value = "Category for organizing the task", required = true) @FormParam("category") String category,
 			@ApiParam(value = "Name to identify the task", required = true) @FormParam("name") String name,
 			@ApiParam(value = "Description for the task") @FormParam("description") String description,
-			@ApiParam(value = "Maximum age (seconds) to preserve jobs, jobs older than this will be processed by this task", required = true) @FormParam("age") long age,
+			@ApiParam(value = "Maximum age (seconds) to preserve jobs, jobs older than this will be processed by this task", required = true) @FormParam("age") Long age,
 			@ApiParam(value = "Whether the task is enabled or currently disabled", required = true, defaultValue = "true") @FormParam("enabled") @DefaultValue("true") Boolean enabled,
 			@Context CleanupValidators vdtor,
 			@Context URIBuilder uriib
@@ -95,6 +95,7 @@ public class RootCleanupResource {
 		// NullPointerException.
 		vdtor
 			.required("mode", mode)
+			.required("age", age)
 			.required("name", name)
 			.required("category", category);
 		
@@ -131,9 +132,9 @@ public class RootCleanupResource {
 		conn.addTask(original);
 		
 		// The Location is the request URI, or the rewritten path if the request was mapped. Its
-		// last segment is chomped, and then category/name is appended as the suffix.
+		// last segment is chomped, and then details/category/name is appended as the suffix.
 		return Response
-				.created(uriib.created().chomp().suffix(PathObj.of(original.getCategory()).plus(original.getName()).toString()).build())
+				.created(uriib.created().chomp().suffix(PathObj.of("details").plus(original.getCategory()).plus(original.getName()).toString()).build())
 				.entity(TaskFactory.create(original))
 				.build();
 		
@@ -161,7 +162,7 @@ public class RootCleanupResource {
 			@ApiParam(value = "Category for organizing the task", required = true) @FormParam("category") String category,
 			@ApiParam(value = "Name to identify the task", required = true) @FormParam("name") String name,
 			@ApiParam(value = "Description for the task") @FormParam("description") String description,
-			@ApiParam(value = "Maximum age (seconds) to preserve files, files older than this will be processed by this task", required = true) @FormParam("age") long age,
+			@ApiParam(value = "Maximum age (seconds) to preserve files, files older than this will be processed by this task", required = true) @FormParam("age") Long age,
 			@ApiParam(value = "Specifies the source path to process files from." 
 					+ "To specify a shared resource path, use the following macro form: "
 					+ "\"$(< shared resource name >)/path/to/file\".", required = true) @FormParam("source") String source,
@@ -176,6 +177,7 @@ public class RootCleanupResource {
 		vdtor
 			.required("source", source)
 			.required("mode", mode)
+			.required("age", age)
 			.required("name", name)
 			.required("category", category)
 			.wellFormedPath("source", source);
@@ -224,7 +226,7 @@ public class RootCleanupResource {
 		conn.addTask(original);
 		
 		return Response
-				.created(uriib.created().chomp().suffix(PathObj.of(original.getCategory()).plus(original.getName()).toString()).build())
+				.created(uriib.created().chomp().suffix(PathObj.of("details").plus(original.getCategory()).plus(original.getName()).toString()).build())
 				.entity(TaskFactory.create(original))
 				.build();
 		
