@@ -344,6 +344,8 @@ public abstract class AbstractPublicationSubscription implements IBeanValidator 
     protected String setPropertyImpl(String sPropertyName,
                                                   IGUIType.TypeName guitype,
                                                   String sValue) {
+        if (guitype == null)
+            return sValue;
         switch (guitype) {
             case FILE_UPLOAD:
             case FILE_OR_URL: {
