@@ -330,10 +330,10 @@ public class JobsResource {
             final String sWorkspacePath = QuoteDelimitedFormat.decode(job.getTransformationRequest().getWorkspacePath());
             final Pather pathWorkspace = Pather.of(sWorkspacePath);
             IFMEWorkspace ws = null;
-            // The first path component names the repository, the third the workspace.
+            // The first path component names the repository, the last the workspace.
             IFMERepository repo = conn.getRepository(pathWorkspace.component[0]);
             if (repo != null) {
-                ws = repo.getWorkspace(pathWorkspace.component[2]);
+                ws = repo.getWorkspace(pathWorkspace.leaf());
             }
             return ws;
         }
