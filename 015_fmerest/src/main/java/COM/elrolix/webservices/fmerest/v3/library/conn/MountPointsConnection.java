@@ -36,7 +36,7 @@ public class MountPointsConnection extends AbstractConnection {
 	public long getNumMountPoints(Map<String, String> nmDirectives)
 			throws FMEServerException {
 
-		return manager.getNumSharedResources(null);
+		return manager.getNumSharedResources(nmDirectives);
 	}
 
 	public List<IFMESharedResource> getMountPointsOwned(String owner,
@@ -48,7 +48,7 @@ public class MountPointsConnection extends AbstractConnection {
 	public long getNumMountPointsOwned(String owner,
 			Map<String, String> nmDirectives) throws FMEServerException {
 
-		return manager.getNumSharedResourcesOwned(owner, null);
+		return manager.getNumSharedResourcesOwned(owner, nmDirectives);
 	}
 
 	public IFMESharedResource getMountPoint(String name)
