@@ -83,9 +83,9 @@ public class ConnectionFactory
 
 		if (locale != null)
 		{
-			// The locale directive is added only when a locale was given, and it carries only the
-			// locale's variant.
-			init.put("CLIENT_LOCALE", locale.getVariant());
+			// The locale directive is added only when a locale was given, and it carries the
+			// locale's full string form.
+			init.put("CLIENT_LOCALE", locale.toString());
 		}
 	}
 
