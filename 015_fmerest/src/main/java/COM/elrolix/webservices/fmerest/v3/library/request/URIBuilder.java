@@ -31,11 +31,13 @@ public class URIBuilder
 		private final URI uri;
 		private final UriBuilder host;
 		private String suffix = null;
+		private String basePath;
 	
 		private Spec(URI uri)
 		{
 			this.uri = uri;
 			host = UriBuilder.fromUri(uri);
+			basePath = uri.getPath();
 		}
 		
 		public Spec suffix(String sSuffix)
@@ -61,9 +63,15 @@ public class URIBuilder
 			// A pending suffix is dropped instead of trimming the path. The trim starts from the
 			// request path, so it discards any earlier path change made on host.
 			if (suffix != null)
+			{
 				suffix = null;
+				host.replacePath(basePath);
+			}
 			else
-				host.replacePath(path.until(-1).toString());
+			{
+				basePath = path.until(-1).toString();
+				host.replacePath(basePath);
+			}
 			
 			return this;
 		}
