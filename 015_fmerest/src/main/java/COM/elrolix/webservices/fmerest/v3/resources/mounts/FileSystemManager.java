@@ -52,7 +52,7 @@ public class FileSystemManager {
 		return ( resource.getType().equals( "AWS_S3" ) );
 	}
 
-	private static AmazonS3 getAwsClient( String zKey, String zSecretKey ){
+	private static synchronized AmazonS3 getAwsClient( String zKey, String zSecretKey ){
 		String creds = zKey + zSecretKey;
 		AmazonS3 ret = awsClients_.get( creds );
 
@@ -307,8 +307,9 @@ public class FileSystemManager {
 			File destFile = new File( destSystemSharePath, pathDest.getAbsolutePath() );
 
 			// Rejects copying a directory into itself or below itself, which would copy its own
-			// output. This is a string prefix test on absolute paths.
-			if (srcFile.isDirectory() && destFile.getAbsolutePath().startsWith(srcFile.getAbsolutePath())) {
+			// output. This compares absolute paths whole path component by whole path component.
+			if (srcFile.isDirectory() && (destFile.getAbsolutePath().equals(srcFile.getAbsolutePath())
+					|| destFile.getAbsolutePath().startsWith(srcFile.getAbsolutePath() + File.separator))) {
 				throw new UnprocessableEntityException(app.messageLogger.getMessage(408622, new Object[0]));
 			}
 
