@@ -280,16 +280,24 @@ public class FileSystemResource
                 sFileName = pathFileName.leaf(); // extract leaf name
                 // The count is above 1 only when the client sent a relative path such as
                 // "a/b/c.txt". A bare file name never creates directories.
-                if (pathFileName.count>1 && bCreateDirectories)
+                IFMEPath pathDest = fmepath_;
+                if (pathFileName.count>1)
                 {
-                    // the contentdisposition "a/b/c.txt"... then try to generate "a/b"
-                    autoCreatePath(pathFileName.until(-1));
+                    PathObj pathDirs = pathFileName.until(-1);
+                    pathDest = mp_.original.createPath(fmepath_.getAbsolutePath(), pathDirs.toString());
+                    if (bCreateDirectories)
+                    {
+                        // the contentdisposition "a/b/c.txt"... then try to generate "a/b" under the target path
+                        ensurePermitted(conn_, mp_.getName(), "SHAREDRESOURCE_UPLOAD");
+                        for(int c=1; c<=pathDirs.count; ++c)
+                            FileSystemManager.make(mp_.original, mp_.original.createPath(fmepath_.getAbsolutePath(), pathDirs.until(c).toString()));
+                    }
                 }
 
-                long fileSize = postFile(in, sFileName, fmepath_, bOverwrite!=null && bOverwrite /* bOverwrite can be null */);
+                long fileSize = postFile(in, sFileName, pathDest, bOverwrite!=null && bOverwrite /* bOverwrite can be null */);
     
                 // create fileinfo with timestamp and size to return to user
-                IFMEPath uploadedFilePath = mp_.original.createPath(fmepath_.getAbsolutePath(), sFileName);
+                IFMEPath uploadedFilePath = mp_.original.createPath(pathDest.getAbsolutePath(), sFileName);
                 // The size comes from upload and the timestamp is the server's current time.
                 // Neither is read back from the stored file.
                 IFMEFileInfo fileinfo = new FMEFileInfo((FMEPath) uploadedFilePath, FMEFileType.FILE, fileSize, new Date());
