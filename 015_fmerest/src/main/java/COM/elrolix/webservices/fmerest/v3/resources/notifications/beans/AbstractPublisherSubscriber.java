@@ -54,7 +54,7 @@ public abstract class AbstractPublisherSubscriber {
 		type = type.replace("_ENCODED", "");
 		if (type.equals("FILENAME") || type.equals("MULTIFILE")
 				|| type.equals("FILENAME_MUSTEXIST")
-				|| type.equals("FILE_OR_ATTR")
+				|| fullType.equals("FILE_OR_ATTR")
 				|| type.equals("FILE_OR_URL")) {
 			return("FILEFILTER_CONFIG");
 		} else if (type.equals("CHOICE") || type.equals("STRING_OR_CHOICE")
