@@ -79,7 +79,7 @@ public class TaskResource
 		// getTask propagates before updateTask is called.
 		ExistingTask oldTask = new ExistingTask(schedman_.getTask(category_, name_), initializer_);
 		// When the same workspace is kept, carry over published parameters not given in the new request
-		if (oldTask.getRepository().equals(task2.getRepository()) && oldTask.getWorkspace().equals(task2.getWorkspace())) {
+		if (oldTask.getRepository() != null && oldTask.getRepository().equals(task2.getRepository()) && oldTask.getWorkspace().equals(task2.getWorkspace())) {
             Request request = task2.getRequest();
             // Parameters are keyed by name, so one given in both requests keeps the new value.
             // When the repository or workspace changes, no old parameters are carried over.
