@@ -99,12 +99,12 @@ public class LdapServer {
 	 */
 	@ApiModelProperty(value = "Current LDAP server status.", required = true)
 	public SecurityConstants.Status getStatus() {
-		return SecurityConstants.translateStatus(status_.getStatus());
+		return status_ == null ? null : SecurityConstants.translateStatus(status_.getStatus());
 	}
 
 	@ApiModelProperty(value = "Message pertaining to the current LDAP server status.", required = true)
 	public String getStatusMessage() {
-		return status_.getStatusMessage();
+		return status_ == null ? null : status_.getStatusMessage();
 	}
 	
 	/**
