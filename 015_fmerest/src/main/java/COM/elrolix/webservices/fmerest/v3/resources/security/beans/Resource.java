@@ -202,6 +202,7 @@ public class Resource implements IBeanValidator
     original.setClientID("");
     original.setDisplayName("");
     original.setAssignedUserRoles(Arrays.asList(new String[0]));
+    roles.clear();
   }
 
   @ApiModelProperty(value = "Unique name of the resource", required = true)
