@@ -353,6 +353,13 @@ public class FileSystemManager
       FMEFileSystem fileSystem = new FMEFileSystem(null, logger_, null, serverConfigProps_);
       fileSystem.init(null);
 
+      if (targetFile.toPath().toAbsolutePath().normalize()
+            .equals(new File(systemSharePath, "").toPath().toAbsolutePath().normalize()))
+      {
+        throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
+                                     logger_.getMessage(408621));
+      }
+
       try
       {
         return fileSystem.delete(targetFile.getAbsolutePath(), recursive);
