@@ -138,7 +138,7 @@ public class FileSystemController {
           IOUtils.getContentDispositionHeaderValue(disposition.toString(), fileInfo.name));
     // Length and type headers must be set before the output stream is written. Once the body
     // starts, the response is committed and headers can no longer change.
-    response.setContentLength(Long.valueOf(fileInfo.size).intValue());
+    response.setHeader(HttpHeaders.CONTENT_LENGTH, Long.toString(Long.valueOf(fileInfo.size)));
     response.setContentType(mimeType.toString());
     try {
       sharedResourceFileSystemService_.download(connection, path, response.getOutputStream());
