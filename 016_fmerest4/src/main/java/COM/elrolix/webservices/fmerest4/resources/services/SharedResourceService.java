@@ -138,7 +138,10 @@ public class SharedResourceService {
         // The override is merged into the stored copy, so fields it leaves blank keep their stored
         // values.
         SharedResource original = getSharedResource(identity, name);
+        ensureModificationAllowed(original, logger_);
         mergeInputResourceIntoOriginal(override, original);
+        ensureValidResource(original, logger_);
+        ensureModificationAllowed(original, logger_);
         sharedResourceManager_.updateSharedResource(fromSharedResource(original));
     }
 
