@@ -136,7 +136,7 @@ public class FileSystemController
         // Content length and type are set before streaming because servlet headers can no longer
         // change once the body starts being written. The length comes from the stored metadata,
         // not from the bytes actually sent.
-        response.setContentLength(Long.valueOf(fileInfo.size).intValue());
+        response.setHeader(HttpHeaders.CONTENT_LENGTH, Long.valueOf(fileInfo.size).toString());
         response.setContentType(mimeType.toString());
 
         try
