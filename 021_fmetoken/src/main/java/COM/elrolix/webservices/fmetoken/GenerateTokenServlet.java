@@ -115,59 +115,67 @@ public class GenerateTokenServlet extends HttpServlet
             try
             {
                 IFMESecurityManager secManager;
-                if (!StringUtils.isEmpty(requestParams.azureADToken))
+                IFMEServerSession serverSession = null;
+                try
                 {
-                    IFMEServerConnectionInfo internalConnectionInfo = getCoreInternalConnectionInfo();
-                    try (IFMEServerSession serverSession = (IFMEServerSession) pool_.checkOut(internalConnectionInfo, coreDirectives_))
+                    if (!StringUtils.isEmpty(requestParams.azureADToken))
                     {
+                        IFMEServerConnectionInfo internalConnectionInfo = getCoreInternalConnectionInfo();
+                        serverSession = (IFMEServerSession) pool_.checkOut(internalConnectionInfo, coreDirectives_);
                         secManager = serverSession.getSecurityManager();
                         UUID serverId = secManager.getLinkedAzureUserAccount(azureUserId);
                         // Replaces userID with the user name of the FME Server account linked to
                         // the Azure user, so the token is created for that account.
                         requestParams.userID = secManager.getUserAccount(serverId).getUserName();
                     }
-                }
-                else
-                {
-                    // validate the information here with the username and password
-                    IFMEServerConnectionInfo userConnectionInfo = getUserConnectionInfo(requestParams.userID,
-                            requestParams.password);
-                    try (IFMEServerSession serverSession = (IFMEServerSession) pool_.checkOut(userConnectionInfo,
-                            Collections.<String, String> emptyMap()))
+                    else
                     {
+                        // validate the information here with the username and password
+                        IFMEServerConnectionInfo userConnectionInfo = getUserConnectionInfo(requestParams.userID,
+                                requestParams.password);
+                        serverSession = (IFMEServerSession) pool_.checkOut(userConnectionInfo,
+                                Collections.<String, String> emptyMap());
                         // Checking out a session with the caller's credentials is what validates
                         // them. The user name is then taken from the server identity rather than
                         // from the request.
                         requestParams.userID = serverSession.getIdentity().getUserName();
                         secManager = serverSession.getSecurityManager();
                     }
+                    // bind the token to the client address if configured to do so
+                    String clientAddress = (configuration.useClientAddress_) ?
+                            (FMEDownloadServiceUtility.suppressLocalhostClientAddr(req.getRemoteAddr())) :
+                            ("");
+
+                    // compute the token expiration value
+                    long expiration = computeExpiration(requestParams);
+
+                    // create the token name
+                    String tokenName = AuthUtil.generateTokenName(kBaseTokenName);
+
+                    // generate the token
+                    String tokenValue = generateToken(secManager, requestParams, clientAddress, expiration, tokenName);
+
+                    // if the tokenValue is null. Something prevented the creation of a user token
+                    if (tokenValue == null)
+                    {
+                        throw new FMEWebServiceException(configuration.resourceHelper_.getResourceBundle().getMessage(
+                            420011, new Object[0]));
+                    }
+
+                    // The token is looked up by name under requestParams.userID, which is why both
+                    // branches above overwrite userID with the account name the server reports.
+                    IFMEUserToken token = secManager.getUserToken(requestParams.userID, tokenName);
+                    // send the token to the client
+                    Helper.sendToken(requestInfo, resp, token, tokenValue);
                 }
-                // bind the token to the client address if configured to do so
-                String clientAddress = (configuration.useClientAddress_) ?
-                        (FMEDownloadServiceUtility.suppressLocalhostClientAddr(req.getRemoteAddr())) :
-                        ("");
-
-                // compute the token expiration value
-                long expiration = computeExpiration(requestParams);
-
-                // create the token name
-                String tokenName = AuthUtil.generateTokenName(kBaseTokenName);
-
-                // generate the token
-                String tokenValue = generateToken(secManager, requestParams, clientAddress, expiration, tokenName);
-
-                // if the tokenValue is null. Something prevented the creation of a user token
-                if (tokenValue == null)
+                finally
                 {
-                    throw new FMEWebServiceException(configuration.resourceHelper_.getResourceBundle().getMessage(
-                        420011, new Object[0]));
+                    // The session goes back to the pool only after the token is created and read.
+                    if (serverSession != null)
+                    {
+                        serverSession.close();
+                    }
                 }
-
-                // The token is looked up by name under requestParams.userID, which is why both
-                // branches above overwrite userID with the account name the server reports.
-                IFMEUserToken token = secManager.getUserToken(requestParams.userID, tokenName);
-                // send the token to the client
-                Helper.sendToken(requestInfo, resp, token, tokenValue);
             }
             catch (FMEServerException e)
             {
