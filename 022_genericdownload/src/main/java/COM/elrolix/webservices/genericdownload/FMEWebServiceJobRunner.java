@@ -1526,7 +1526,7 @@ public class FMEWebServiceJobRunner
           IFMEPropertyAccessor propAcc = aDest.getPropertyAccessor();
 
           String mimeTypeProp = propAcc.getProperty("METAFILE_PARAMETER", "MIME_TYPE");
-          if (mimeTypeProp.contains(mimeType))
+          if (mimeTypeProp != null && mimeTypeProp.contains(mimeType))
           {
               if (mimeTypeProp.endsWith("ADD_DISPOSITION"))
               {
