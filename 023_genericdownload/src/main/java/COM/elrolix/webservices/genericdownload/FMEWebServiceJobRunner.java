@@ -283,7 +283,20 @@ public class FMEWebServiceJobRunner implements IFMEDownloadServiceConstants, IDo
 		StringBuilder sbURI = new StringBuilder(request.getRequestURL());
 		String sQS = request.getQueryString();
 		if (sQS != null && !sQS.isEmpty()) {
-			sbURI.append('?').append(sQS);
+			StringBuilder sbQS = new StringBuilder();
+			for (String part : sQS.split("&")) {
+				String partName = part.split("=", 2)[0];
+				if (partName.equalsIgnoreCase("opt_runtime_token") || partName.equalsIgnoreCase("token")) {
+					continue;
+				}
+				if (sbQS.length() > 0) {
+					sbQS.append('&');
+				}
+				sbQS.append(part);
+			}
+			if (sbQS.length() > 0) {
+				sbURI.append('?').append(sbQS);
+			}
 		}
 		publishedParams_.put("FME_SERVER_REQUEST_URI", sbURI.toString());
 		publishedParams_.put("FME_SERVER_REQUEST_METHOD", request.getMethod().toUpperCase());
@@ -997,7 +1010,7 @@ public class FMEWebServiceJobRunner implements IFMEDownloadServiceConstants, IDo
 				// The caller has a desired mime type
 				// The transformer already defines a preferred mime type
 				// And this further defines the desired disposition
-				if (mimeTypeProp.contains(mimeType)) {
+				if (mimeTypeProp != null && mimeTypeProp.contains(mimeType)) {
 					if (mimeTypeProp.endsWith("ADD_DISPOSITION")) {
 						needDisposition = true;
 					}
@@ -1113,6 +1126,10 @@ public class FMEWebServiceJobRunner implements IFMEDownloadServiceConstants, IDo
         FileOutputStream out = null;
         try {
         	HttpResponse response = client.execute(httpGet);
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode / 100 != 2) {
+				throw new IOException("Unexpected HTTP status " + statusCode + " for " + url);
+			}
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 				reader = entity.getContent();
@@ -1170,8 +1187,13 @@ public class FMEWebServiceJobRunner implements IFMEDownloadServiceConstants, IDo
 			ftp.setFileType(FTP.BINARY_FILE_TYPE);
 			ftp.enterLocalPassiveMode();
 			OutputStream output = new FileOutputStream(outputFileName);
-			ftp.retrieveFile(uri.getPath(), output);
+			boolean retrieved = ftp.retrieveFile(uri.getPath(), output);
 			output.close();
+			if (!retrieved) {
+				int failReply = ftp.getReplyCode();
+				ftp.disconnect();
+				throw new IOException("FTP transfer failed with reply " + failReply);
+			}
 			ftp.noop(); // check that control connection is working OK
 
 			ftp.logout();
