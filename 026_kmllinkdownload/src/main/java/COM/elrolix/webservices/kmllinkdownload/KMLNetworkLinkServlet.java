@@ -214,9 +214,12 @@ public class KMLNetworkLinkServlet
                 // before buildKML because it sets workspaceProps_.
                 jobRunner.connectToServer(FMEServerConnectionMgr.SessionType.CORE);
                 jobRunner.parseHttpQuery(req, kUserPropCategory);
+                String workspaceName = jobRunner.getWorkspaceName();
+                String output;
+                synchronized (this)
+                {
                 verifyKML(jobRunner.getWorkspace());
                 
-                String workspaceName = jobRunner.getWorkspaceName();
                 // The service is looked up only once; later requests reuse the cached URL pattern.
                 if (this.streamingAddress_ == null)
                 {
@@ -230,7 +233,8 @@ public class KMLNetworkLinkServlet
                     this.streamingAddress_ = service.getURLPattern();
                 }
 
-                String output = buildKML(jobRunner.getRepositoryName(), workspaceName,this.streamingAddress_, req);
+                output = buildKML(jobRunner.getRepositoryName(), workspaceName,this.streamingAddress_, req);
+                }
                 // The download is named after the workspace without its extension, so "roads.fmw"
                 // becomes "roads.kmz". A name with no '.' makes substring throw.
                 sendOutput(resp, output, workspaceName.substring(0,workspaceName.lastIndexOf("."))); 
