@@ -97,8 +97,9 @@ public class FMEServerOGCResponse implements IFMEServerOGCResponse{
 	 * @see COM.elrolix.webservices.ogc.communication.interfaces.IFMEServerOGCResponse#addErrorMessage(COM.elrolix.webservices.ogc.exceptions.FMEServerOGCException.ErrorCode, java.lang.String)
 	 */
 	public void addErrorMessage(FMEServerOGCException.ErrorCode code, String location) {
-		// The response type is not changed here, so after addFile it still holds that file's mime
-		// type.
+		// The report replaces any file result, and the response type is reset to XML.
+		filePath_ = null;
+		returnType_ = "text/xml; charset=UTF-8";
 		try {
 			Element rootNode = null;
 			if (doc_ == null) {
