@@ -277,6 +277,10 @@ public class FMEServerOGCUtils implements IFMEServerOGCConstants {
                 throw new FMEServerOGCException(
                         COM.elrolix.webservices.ogc.exceptions.FMEServerOGCException.ErrorCode.AuthorizationFailure,
                         e.getLocalizedMessage());
+            } else {
+                throw new FMEServerOGCException(
+                        COM.elrolix.webservices.ogc.exceptions.FMEServerOGCException.ErrorCode.NoApplicableCode,
+                        e.getLocalizedMessage());
             }
         }
 
