@@ -303,7 +303,7 @@ public class SRSAxisOrder {
 				// Example: "urn:ogc:def:crs:EPSG::4326" becomes "4326". After a "//" the cut moves
 				// to just past the last "#".
 				index = srsName.lastIndexOf(":")+1;
-				if(srsName.substring(index, index+2).equals("//"))
+				if(srsName.startsWith("//", index))
 					if(srsName.contains("#"))
 						index = srsName.lastIndexOf("#")+1;
 			}
