@@ -101,7 +101,8 @@ public class FMEServerOGCException extends Exception
 	 */
 	public FMEServerOGCException()
 	{
-		
+		this.errorCode_ = ErrorCode.NoApplicableCode;
+		this.message_ = "N/A";
 	}
 	
 	/**
@@ -139,6 +140,8 @@ public class FMEServerOGCException extends Exception
 	public FMEServerOGCException(Throwable cause)
 	{
 	    super(cause);
+	    this.errorCode_ = ErrorCode.NoApplicableCode;
+	    this.message_ = (cause == null || cause.getMessage() == null) ? "N/A" : cause.getMessage();
 	}
 	
 	/**
@@ -177,7 +180,7 @@ public class FMEServerOGCException extends Exception
 
 		// Create the Exception node and exception text
 		Element ex = doc.createElement("Exception");
-		ex.setAttribute("code", errorCode_.toString());
+		ex.setAttribute("code", (errorCode_ == ErrorCode.OpperationNotSupported) ? "OperationNotSupported" : errorCode_.toString());
 		// The text goes through getXMLFriendlyMessage first, so '<', '>' and the null character
 		// never reach the element text.
 		Element exText = FMEServerOGCUtils.createTextElement("ExceptionText", getXMLFriendlyMessage(), doc);
