@@ -96,8 +96,9 @@ public abstract class FMEServerOGCAbstractGetCapabilities implements IFMEServerO
 
 		try {
 			// Each call opens a new server session, passing "WMS" as the last argument. It is
-			// disconnected at the end of the try block.
+			// disconnected in the finally block.
 			IFMEServerSession serverSession = FMEServerOGCUtils.createFMEServerSession(request.getFMEServerName(), request.getFMEServerPort(), request.getUserName(), request.getPassword(), request.getSessionConfigs(), "WMS");
+			try {
 
 			IFMERepositoryManager repoManager = serverSession.getRepositoryManager();
 			String repositoryName = request.getRepository();
@@ -154,7 +155,9 @@ public abstract class FMEServerOGCAbstractGetCapabilities implements IFMEServerO
 
 			contence.appendChild(FMEServerOGCUtils.createTextElement("SupportedFormat", mimetype, doc));
 
-			serverSession.disconnect();
+			} finally {
+				serverSession.disconnect();
+			}
 		} catch (FMEServerException e) {
 			// Wrapping through this constructor keeps authentication and authorization failures
 			// under their own OGC codes.
@@ -293,8 +296,8 @@ public abstract class FMEServerOGCAbstractGetCapabilities implements IFMEServerO
 	 */
 	private void appendOperationsMetadata (ServiceReference [] sr, BundleContext context, IFMEServerOGCRequest request, Element operationsMetadata, Document doc, Map<String, Integer> capabilitiesOrder) throws InvalidSyntaxException, FMEServerOGCException
 	{
-		// The array has one slot per service reference, enough to hold every matching service.
-		IFMEServerOGCOperationService [] orderedCapabilities = new IFMEServerOGCOperationService [sr.length];
+		// The array has one slot per order map entry plus one per service reference, enough to hold every matching service.
+		IFMEServerOGCOperationService [] orderedCapabilities = new IFMEServerOGCOperationService [sr.length + capabilitiesOrder.size()];
 		// Slots below the map size are reserved for listed operations. Example: with 3 entries in
 		// the order map, listed operations take their mapped slots 0 to 2, and unlisted matches
 		// take slots 3, 4 and onward in registry order.
@@ -327,9 +330,8 @@ public abstract class FMEServerOGCAbstractGetCapabilities implements IFMEServerO
 		{
 			if (capability == null)
 			{
-				// Appending stops at the first empty slot, so only the contiguous run of slots
-				// from 0 is written.
-				break;
+				// Empty slots are skipped, so every filled slot is written in order.
+				continue;
 			}
 				
 			doAppendOperationMetadata(capability, request, operationsMetadata, doc);
