@@ -87,9 +87,10 @@ public class FolderWatcherDeployedFile implements IFMEServerOGCConstants {
        Bundle bundle = getBundleFromContext(context);
        if (bundle != null) {
           messageLogger.inform(416062, new Object[]{bundle.getLocation()});
-          // Bundles in any other state, such as RESOLVED, stay installed, and only the log
-          // messages are written.
-          if (bundle.getState() == Bundle.INSTALLED || bundle.getState() == Bundle.ACTIVE) {
+          // Bundles in any other state, such as STARTING or STOPPING, stay installed, and only the
+          // log messages are written.
+          if (bundle.getState() == Bundle.INSTALLED || bundle.getState() == Bundle.RESOLVED
+                || bundle.getState() == Bundle.ACTIVE) {
              bundle.stop();
              bundle.uninstall();
           }
