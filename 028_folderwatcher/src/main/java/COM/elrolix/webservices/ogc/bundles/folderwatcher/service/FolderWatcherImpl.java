@@ -12,6 +12,8 @@ public class FolderWatcherImpl implements IFMEServerOGCFolderWatcherService, IFM
 	private boolean isRunning;
 	private String serviceName;
 	private MessageLogger messageLogger;
+	private String folderName;
+	private boolean hasStarted;
 	
 	public FolderWatcherImpl(String folderName, MessageLogger messageLogger){
 		this.messageLogger = messageLogger;
@@ -22,13 +24,16 @@ public class FolderWatcherImpl implements IFMEServerOGCFolderWatcherService, IFM
 		if(folderName == null){
 			folderName = "plugins";
 		}
+		this.folderName = folderName;
 		
 		try{
 			this.runner = new FolderWatcherThread(folderName, this.messageLogger);
 		}catch(Exception e){
 			this.stopMonitoring();
 			this.messageLogger.fatal(e.getMessage());
-			this.startMonitoring();
+			if (this.runner != null) {
+				this.startMonitoring();
+			}
 			return;
 		}
 		this.messageLogger.inform(416064, new Object[0]);
@@ -46,8 +51,17 @@ public class FolderWatcherImpl implements IFMEServerOGCFolderWatcherService, IFM
 		this.messageLogger.inform(416065, new Object[0]);
 		// The flag keeps the same thread from being started twice, which Thread.start() rejects.
 		if (!this.isRunning) {
+			if (this.hasStarted) {
+				try {
+					this.runner = new FolderWatcherThread(this.folderName, this.messageLogger);
+				} catch (Exception e) {
+					this.messageLogger.fatal(e.getMessage());
+					return;
+				}
+			}
 			this.isRunning = true;
 			this.runner.start();
+			this.hasStarted = true;
 			this.messageLogger.inform(416066, new Object[0]);
 		} else {
 			this.messageLogger.inform(416067, new Object[0]);
