@@ -39,9 +39,10 @@ public class QueryStringParserImpl implements IFMEServerOGCParameterParsingServi
         if(input == null) {
             return null;
         }
-		//strip off anything before ?
-		if(input.indexOf('?') >= 0) {
-			input = input.substring(input.lastIndexOf('?') + 1);
+		//strip off anything before ?, unless the ? lies in a value
+		int questionMark = input.indexOf('?');
+		if(questionMark >= 0 && (input.indexOf('=') < 0 || questionMark < input.indexOf('='))) {
+			input = input.substring(questionMark + 1);
 		}
 		//split based on the &
 		String[] paramAndValue = queryStringSplitter.split(input);
@@ -110,11 +111,14 @@ public class QueryStringParserImpl implements IFMEServerOGCParameterParsingServi
 		//count how many leading '(' there are, if the input is '((1,2))' this is 2, ((1,2) is 2, (1,2)) is 1
 		//this ensures that after the first "(" all outer () are consistently handled
 		int arrayElements = countOpeningBrackets(input);
-		generateBracketArrayRegEx(arrayElements);
-		String[] splitInput = bracketSplitter.split(input);
+		String[] splitInput;
+		synchronized(this) {
+			generateBracketArrayRegEx(arrayElements);
+			splitInput = bracketSplitter.split(input);
+		}
 		for(String part : splitInput) {
 			//remove n "(" chars
-			part = part.substring(arrayElements);
+			part = part.substring(Math.min(arrayElements, countOpeningBrackets(part)));
 			if(this.isBracketArray(part)) {
 				output.add(parseBracketArray(part));
 			} else if(this.isCommaArray(part)) {
