@@ -131,10 +131,10 @@ public class GetFeatureImpl implements IFMEServerOGCOperationService, IFMEServer
 		{
           StringBuilder layersParamBuilder = new StringBuilder();
 
-          layersParamBuilder.append(typeNames.get(0));
+          layersParamBuilder.append(WWJDParser.wwjdEncode(typeNames.get(0)));
 
-          // Type names are joined with single spaces, and each name after the first goes through
-          // wwjdEncode. For example, [roads, rivers] gives "roads " followed by the encoded
+          // Type names are joined with single spaces, and each name goes through wwjdEncode.
+          // For example, [roads, rivers] gives the encoded "roads", a space, then the encoded
           // "rivers".
           for (int index = 1; index < typeNames.size(); index++)
           {
