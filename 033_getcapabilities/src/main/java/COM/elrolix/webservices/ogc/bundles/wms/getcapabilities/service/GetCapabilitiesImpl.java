@@ -81,7 +81,7 @@ public class GetCapabilitiesImpl extends FMEServerOGCAbstractGetCapabilities
 			root = doc.createElement("wms:WMS_Capabilities");
 			root.setAttribute("version", version_);
 			root.setAttribute("xmlns:wms", "http://www.opengis.net/wms");
-			root.setAttribute("xmlns", "http://www.w3.org/1999/xlink");
+			root.setAttribute("xmlns", "http://www.opengis.net/wms");
 			root.setAttribute("xmlns:ows", "http://www.opengis.net/ows");
 			root.setAttribute("xmlns:xsi",
 					"http://www.w3.org/2001/XMLSchema-instance");
@@ -316,7 +316,7 @@ public class GetCapabilitiesImpl extends FMEServerOGCAbstractGetCapabilities
 
 		// Get the properties for this workspace for the WMS operation.
 		Map<String, String> serviceProps = FMEServerOGCUtils.getAllServiceProperties(workspace,
-				"WMS_FMEUSERPROPDATA", "WFS");
+				"WMS_FMEUSERPROPDATA", "WMS");
 		
 		// Get the coordinate system from the service properties.
 		String coordinateSystem = serviceProps.get("COORDINATE_SYSTEM");
