@@ -333,7 +333,7 @@ public class GetFeatureInfoImpl implements IFMEServerOGCOperationService,
                 JSONObject json = jsonEntries.getJSONObject(i);
                 Element fields = doc.createElement("FIELDS");
                 for (String key : JSONObject.getNames(json)) {
-                    fields.setAttribute(key, json.getString(key));
+                    fields.setAttribute(key, String.valueOf(json.get(key)));
                 }
                 root.appendChild(fields);
             }
