@@ -80,7 +80,7 @@ public class GetMapImpl implements IFMEServerOGCOperationService, IFMEServerOGCC
 			StringBuilder layersParamBuilder = new StringBuilder();
 			// Layers are joined with single spaces into one list value; an empty or null list was
 			// already rejected above.
-			layersParamBuilder.append(layers.get(0));			
+			layersParamBuilder.append(WWJDParser.wwjdEncode(layers.get(0)));			
 			for (int index = 1; index < layers.size(); index++) {
 				layersParamBuilder.append(" ");
 				String encodedFeatureType=WWJDParser.wwjdEncode(layers.get(index));
