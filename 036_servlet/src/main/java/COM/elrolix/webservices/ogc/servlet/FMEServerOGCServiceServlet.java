@@ -97,7 +97,7 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
          }
          catch (IOException e)
          {
-             return;
+             throw new ServletException(e);
          }
 
          File fResourcePath = new File(propertiesFile_.getProperty("RESOURCE_PATH"));
@@ -119,7 +119,7 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
          catch (FMEWebServiceException e)
          {
              System.err.println(e.getLocalizedMessage());
-             return;
+             throw new ServletException(e);
          }
      
          
@@ -164,7 +164,7 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
          
          fmeServerName_ = propertiesFile_.getProperty("SERVER_NAME");
          fmeServerPort_ = Integer.parseInt(propertiesFile_.getProperty("SERVER_PORT"));
-         securityMode_ = propertiesFile_.getProperty("SECURITY_MODE"); 
+         securityMode_ = propertiesFile_.getProperty("SECURITY_MODE", securityMode_); 
 
                               
          try 
@@ -361,10 +361,12 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
         try
         {
         	messageLogger_.inform(416019);
-            folderWatcher_.stopMonitoring();
+            if (folderWatcher_ != null)
+                folderWatcher_.stopMonitoring();
             messageLogger_.warn(416020);
             messageLogger_.inform(416021);
-            felixInstance_.stop();
+            if (felixInstance_ != null)
+                felixInstance_.stop();
             messageLogger_.warn(416022);
         }
         catch (BundleException ex)
@@ -387,6 +389,22 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
         if (context_ == null || host_== null || folderWatcher_ == null)
         {        	
         	messageLogger_.inform(416045);
+            if (folderWatcher_ != null)
+                folderWatcher_.stopMonitoring();
+            if (felixInstance_ != null)
+            {
+                try
+                {
+                    felixInstance_.stop();
+                }
+                catch (BundleException ex)
+                {
+                    messageLogger_.fatal(416023, ex.getLocalizedMessage());
+                }
+            }
+            folderWatcher_ = null;
+            host_ = null;
+            context_ = null;
             felixInit();                 
                     }
     }
@@ -537,7 +555,8 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
         {            
             // read the whole body; the declared length may be unknown or the body may arrive in pieces
             byte[] buffer = IOUtils.toByteArray(request.getInputStream());
-            result = new String(buffer);           
+            String encoding = request.getCharacterEncoding();
+            result = new String(buffer, encoding != null ? encoding : "UTF-8");           
         }
         catch (IOException ex) 
         {
