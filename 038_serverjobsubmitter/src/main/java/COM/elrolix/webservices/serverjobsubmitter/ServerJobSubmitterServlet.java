@@ -68,7 +68,8 @@ public class ServerJobSubmitterServlet extends HttpServlet implements IFMEDownlo
 			propertiesFile_.load(is);
 		}
 		catch (IOException e) {
-			return;
+			throw new IllegalStateException("Unable to read properties file "
+					+ propFilePath, e);
 		}
 
 		attachLogFile_ = Boolean.parseBoolean(propertiesFile_
