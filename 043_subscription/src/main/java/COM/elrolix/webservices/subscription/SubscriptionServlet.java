@@ -223,12 +223,14 @@ public class SubscriptionServlet extends HttpServlet implements IFMEDownloadServ
             } finally {
                 // Sends only if nothing has committed the response already, so it is never written
                 // twice.
-                if (!resp.isCommitted()) {
-                    response.send(resp);
+                try {
+                    if (!resp.isCommitted()) {
+                        response.send(resp);
+                    }
+                } finally {
+                    // Runs whatever the outcome, including when send throws.
+                    jobRunner.disconnectServer();
                 }
-
-                // Runs whatever the outcome, including when send throws.
-                jobRunner.disconnectServer();
             }
             // Reached only when no exception escaped the block above.
             messageLogger_.inform(kResRequestCompleted, new Object[] {});
