@@ -173,13 +173,15 @@ public class SubscriptionServlet extends HttpServlet implements IFMEDownloadServ
 			} finally {			
 				// handleServerException may already have written the response, and sending it
 				// again after a commit would not work.
-				if (!resp.isCommitted()) {
-					response.send(resp);
+				try {
+					if (!resp.isCommitted()) {
+						response.send(resp);
+					}
+				} finally {
+					// This runs on every path, including failures, so the session opened by
+					// connectToServer is always released.
+					jobRunner.disconnectServer();
 				}
-				
-				// This runs on every path, including failures, so the session opened by
-				// connectToServer is always released.
-				jobRunner.disconnectServer();			
 			}
             messageLogger_.inform(422009, new Object[0]);
     	} catch (ServiceResponseException e) {
