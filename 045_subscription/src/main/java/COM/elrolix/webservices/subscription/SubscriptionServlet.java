@@ -178,13 +178,15 @@ public class SubscriptionServlet extends HttpServlet implements
 		    } finally {
 		        // Send only if nothing has committed resp yet, such as the server exception
 		        // handler; a committed response can take no new status or headers.
-		        if (!(resp.isCommitted())) {
-		          response.send(resp);
+		        try {
+		          if (!(resp.isCommitted())) {
+		            response.send(resp);
+		          }
+		        } finally {
+		          // Runs even when sending fails, so the server connection is released on every
+		          // path.
+		          jobRunner.disconnectServer();
 		        }
-		      
-		        // Runs even when sending fails, so the server connection is released on every
-		        // path.
-		        jobRunner.disconnectServer();
 		    }
 		     messageLogger_.inform(422009, new Object[0]);
 	    	}catch (ServiceResponseException | IOException e) {
