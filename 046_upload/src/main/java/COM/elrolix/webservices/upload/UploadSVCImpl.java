@@ -147,6 +147,8 @@ class UploadSVCImpl implements IUploadMessages {
 		// A null translation (the store root, or a non-archive file) makes this scan every file in
 		// the store.
 		Pather pathTranslated = translatePath(storeman, sPath);
+		final int nBaseCount = (pathTranslated == null) ? 0
+				: pathTranslated.count;
 		Iterator<FileDesc> it = (pathTranslated == null) ? storeman.files()
 				: storeman.files(pathTranslated.toRelativeString());
 		while (it.hasNext()) {
@@ -165,10 +167,10 @@ class UploadSVCImpl implements IUploadMessages {
 			if (isExtractionDir(storeman, f.getRelativePath())) {
 				continue;
 			}
-			// -1 means no limit. p.count counts the whole store-relative path, so with a limit of
-			// 2 "a.zip" (count 1) is extracted and recursed into with 1 level left, while
-			// "a/b.zip" (count 2) is skipped.
-			if (nLevelsDeep != -1 && p.count >= nLevelsDeep) {
+			// -1 means no limit. Depth is counted below the translated path, so with a limit of
+			// 2 "a.zip" (depth 1) is extracted and recursed into with 1 level left, while
+			// "a/b.zip" (depth 2) is skipped.
+			if (nLevelsDeep != -1 && p.count - nBaseCount >= nLevelsDeep) {
 				continue;
 			}
 			if (f.getType() == FileType.ZipFile) {
@@ -183,7 +185,7 @@ class UploadSVCImpl implements IUploadMessages {
 								// by how many
 								// levels deep
 								// we've gone
-								nLevelsDeep - p.count);
+								nLevelsDeep - (p.count - nBaseCount));
 			}
 		}
 	}
