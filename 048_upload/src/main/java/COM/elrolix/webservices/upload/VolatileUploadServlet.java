@@ -170,11 +170,13 @@ public class VolatileUploadServlet extends HttpServlet implements IUploadMessage
             RequestInformation reqinfo = createRequestInformation((HttpServletRequest) o);
             String sStoragePath = Pather.of(dir_).plus(reqinfo.getWorkspaceRepoPath()).toString();
             StoreManager theman = StoreManager.acquire(sStoragePath, props_.codepage, ((HttpServletRequest) o).getSession());
-            if ((o instanceof FileHttpRequest)) {
-                theman.populate(((FileHttpRequest) o).getFiles());
+            synchronized (theman) {
+                if ((o instanceof FileHttpRequest)) {
+                    theman.populate(((FileHttpRequest) o).getFiles());
+                }
+                impl_.doOperations(reqinfo, theman);
+                impl_.serveRequest(reqinfo, theman, sresp);
             }
-            impl_.doOperations(reqinfo, theman);
-            impl_.serveRequest(reqinfo, theman, sresp);
             sresp.send(response);
         } catch (ServiceResponseException e) {
             throw new ServletException(e);
