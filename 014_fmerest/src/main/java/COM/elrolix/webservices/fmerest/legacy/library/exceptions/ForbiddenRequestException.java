@@ -1,8 +1,7 @@
 package COM.elrolix.webservices.fmerest.legacy.library.exceptions;
 
 /**
- * NewRESTServlet has no catch of its own for this, so its RequestException branch answers it with
- * HTTP 400.
+ * NewRESTServlet answers this with HTTP 403.
  */
 public class ForbiddenRequestException extends RequestException {
 
