@@ -107,6 +107,11 @@ public class AdministrationTest {
 	}
 
 	@Test
+	void completedJobsArePurgedUpToTheLargestId() throws Exception {
+		expect(200, call("DELETE", "/jobs/completed.json?range=2147483646-2147483647", null, null));
+	}
+
+	@Test
 	void logsAreListedViewedAndDownloaded() throws Exception {
 		long id = runAsync();
 		assertTrue(expect(200, get("/logs.json")).body.contains("\"uri\":\"/fmerest/logs/" + id + "\""));
