@@ -146,6 +146,16 @@ public class NotificationsTest {
 	}
 
 	@Test
+	void aPublicationPropertyWithoutValueIsLeftEmpty() throws Exception {
+		topic("LEG_P2");
+		call("DELETE", "/notifications/publications/LEG_PNV.json", null, null);
+		expect(201, call("POST", "/notifications/publications.json", kJson,
+				"{\"publication\":{\"name\":\"LEG_PNV\",\"publisherName\":\"sns\",\"topics\":[\"LEG_P2\"],"
+						+ "\"properties\":[{\"name\":\"subscriptionArn\"}]}}"));
+		expect(204, call("DELETE", "/notifications/publications/LEG_PNV.json", null, null));
+	}
+
+	@Test
 	void notificationsArePublishedToATopic() throws Exception {
 		topic("LEG_PUBLISH");
 		String mark = "p" + System.nanoTime();
