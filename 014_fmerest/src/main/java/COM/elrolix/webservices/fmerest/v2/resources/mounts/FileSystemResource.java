@@ -266,13 +266,17 @@ public class FileSystemResource {
         for (BodyPart bp : mpartmsg.getBodyParts()) {
             // must convert to utf-8 to support international characters.
             // iso-8859-1 will convert each 8 bit word to a single byte, preserving the byte values without extension.
-            String sFileName = new String(bp.getContentDisposition().getFileName().getBytes("iso-8859-1"), "UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$
+            String sRawFileName = bp.getContentDisposition() == null ? null : bp.getContentDisposition().getFileName();
+            String sFileName = sRawFileName == null ? null : new String(sRawFileName.getBytes("iso-8859-1"), "UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$
 
             BodyPartEntity entity = (BodyPartEntity) bp.getEntity();
             InputStream in = entity.getInputStream();
             // IO, conflict and invalid-name failures each become one entry in the result, and the
             // loop goes on to the next part. Only IO failures are logged.
             try {
+                if (sFileName == null) {
+                    throw new IllegalParameterException("File name must be specified in the part content-disposition header", "filename"); //$NON-NLS-1$ //$NON-NLS-2$
+                }
                 // support relative name paths (for multi-file folder upload from HTML5)
                 PathObj pathFileName = PathObj.of(sFileName);
                 // From here sFileName is the leaf only. Failure entries are keyed by the leaf,
