@@ -173,7 +173,8 @@ public class ResourceResource {
             // one-to-one back to the raw bytes. Decoding those bytes again as UTF-8 restores
             // non-ASCII names. For example, "Å" sent as the bytes C3 85 arrives as two chars, and
             // is restored to "Å".
-            String sFileName = new String(bp.getContentDisposition().getFileName()
+            String sRawFileName = bp.getContentDisposition() == null ? null : bp.getContentDisposition().getFileName();
+            String sFileName = sRawFileName == null ? null : new String(sRawFileName
                     .getBytes("iso-8859-1"), "UTF-8");
             final com.sun.jersey.multipart.BodyPartEntity entity
                     = (com.sun.jersey.multipart.BodyPartEntity) bp.getEntity();
