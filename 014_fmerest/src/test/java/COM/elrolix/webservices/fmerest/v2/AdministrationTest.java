@@ -58,6 +58,9 @@ public class AdministrationTest {
 		JSONObject made = json("POST", "/v2/schedules", body).expect(201).json();
 		assertFalse(made.has("original"), made.toString());
 		json("POST", "/v2/schedules", body).expect(409);
+		assertEquals("pattern", json("POST", "/v2/schedules", body.replace("v2task", "v2cron").replace("0 0 * * * ?", "not cron"))
+				.expect(422).json().getJSONArray("problems").getJSONObject(0).getString("reason"));
+		json("PUT", "/v2" + task, body.replace("0 0 * * * ?", "0 */15 * * * ?")).expect(200);
 		JSONObject detail = get("/v2" + task + "?detail=high").expect(200).json();
 		assertEquals("3", detail.getJSONObject("request").getJSONArray("publishedParameters").getJSONObject(0).getString("value"));
 		assertTrue(get("/v2/schedules?enabled=false").body.contains("\"v2task\""));
