@@ -77,6 +77,8 @@ public class ResourcesTest {
 		upload("POST", fs + "/made", "b.txt", bytes("beta")).expect(201);
 		upload("POST", fs + "/made", "b.txt", bytes("beta")).expect(409);
 		multipart(fs + "/made?overwrite=true", "file", "b.txt", "beta2").expect(200);
+		multipart(fs + "/made?createDirectories=true", "file", "sub/c.txt", "gamma").expect(200);
+		assertTrue(new File(kDir, "made/sub/c.txt").isFile());
 		assertEquals("beta2", new String(Files.readAllBytes(new File(kDir, "made/b.txt").toPath()), StandardCharsets.UTF_8).trim());
 		call("DELETE", fs + "/made/b.txt", null, null).expect(204);
 		call("DELETE", fs + "/made/b.txt", null, null).expect(404);
