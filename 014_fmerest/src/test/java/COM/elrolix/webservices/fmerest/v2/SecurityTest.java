@@ -81,6 +81,9 @@ public class SecurityTest {
 		call("DELETE", "/v2/security/roles/v2role/accounts/admin", null, null).expect(204);
 		call("DELETE", "/v2/security/roles/v2role/accounts/admin", null, null).expect(404);
 		form("PUT", "/v2/security/roles/v2role/accounts", "accounts=admin").expect(200);
+		// a PUT to another, missing role leaves this one alone
+		form("PUT", "/v2/security/roles/none", "name=v2role").expect(404);
+		assertEquals("[\"admin\"]", get("/v2/security/roles/v2role/accounts").body);
 		form("PUT", "/v2/security/roles/v2role", "name=v2role").expect(200);
 		assertEquals("[]", get("/v2/security/roles/v2role/accounts").body);
 		call("DELETE", "/v2/security/roles/v2role", null, null).expect(204);
