@@ -261,7 +261,7 @@ public class FMEServerOGCServiceServletTest {
 		// the path names no repository and workspace
 		assertReport("MissingParameterValue", new Answer((HttpURLConnection) new URL(base_.replace("/ogc/", "/?SERVICE=WMS&REQUEST=GetCapabilities")).openConnection()));
 		assertReport("MissingParameterValue", roads("SERVICE=WMS"));
-		assertReport("OpperationNotSupported", roads("SERVICE=WMS&REQUEST=GetLegendGraphic"));
+		assertReport("OperationNotSupported", roads("SERVICE=WMS&REQUEST=GetLegendGraphic"));
 		assertReport("InvalidParameterValue", roads("SERVICE=WMS&REQUEST=GetCapabilities&VERSION=latest"));
 		assertReport("InvalidParameterValue", roads("SERVICE=WFS&REQUEST=GetFeature&MAXFEATURES=many"));
 		assertReport("NoApplicableCode", get("ogctests/nowhere.fmw?SERVICE=WFS&REQUEST=DescribeFeatureType"));
@@ -309,7 +309,7 @@ public class FMEServerOGCServiceServletTest {
 			writePlugin("2.0.0");
 			awaitAnswer("<Plugin version=\"2.0.0\"/>");
 			assertTrue(kPlugin.delete());
-			awaitAnswer("<Exception code=\"OpperationNotSupported\">");
+			awaitAnswer("<Exception code=\"OperationNotSupported\">");
 		} finally {
 			kPlugin.delete();
 		}
