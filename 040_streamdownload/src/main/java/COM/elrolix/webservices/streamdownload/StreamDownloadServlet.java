@@ -87,7 +87,8 @@ public class StreamDownloadServlet extends HttpServlet implements IFMEDownloadSe
             InputStream inputStream = servletContext.getResourceAsStream(propFilePath);
             propertiesFile_.load(inputStream);
         } catch (IOException e) {
-            return;
+            throw new IllegalStateException("Unable to read properties file "
+                    + propFilePath, e);
         }
 
         defaultRespFormat_ = propertiesFile_.getProperty("DEFAULT_RESPONSE_FORMAT");
