@@ -84,7 +84,8 @@ public class StreamDownloadServlet extends HttpServlet
 			final InputStream is = sc.getResourceAsStream(propFilePath);
 			this.propertiesFile_.load(is);
 		} catch (final IOException e) {
-			return;
+			throw new IllegalStateException("Unable to read properties file "
+					+ propFilePath, e);
 		}
 
 		this.defaultRespFormat_ = this.propertiesFile_.getProperty("DEFAULT_RESPONSE_FORMAT");
