@@ -89,7 +89,8 @@ public class StreamDownloadServlet extends HttpServlet implements
             InputStream is = sc.getResourceAsStream(propFilePath);
             propertiesFile_.load(is);
         } catch (IOException e) {
-            return;
+            throw new IllegalStateException("Unable to read properties file "
+                    + propFilePath, e);
         }
 
         // ***** Initialize the config properties *****
