@@ -84,15 +84,16 @@ public class SubscriptionServlet extends HttpServlet implements IFMEDownloadServ
             return;
         }
 
-        // The path is resolved against the servlet context's resources; a read failure returns
-        // before any logger exists, so nothing is logged.
+        // The path is resolved against the servlet context's resources; a read failure fails the
+        // start before any logger exists.
         String propFilePath = config.getInitParameter("propertiesFile");
         ServletContext sc = getServletContext();
         try {
             InputStream is = sc.getResourceAsStream(propFilePath);
             propertiesFile_.load(is);
         } catch (IOException ioe) {
-            return;
+            throw new IllegalStateException("Unable to read properties file "
+                    + propFilePath, ioe);
         }
 
         // and the default response data format
