@@ -66,7 +66,8 @@ public class SubscriptionServlet extends HttpServlet implements IFMEDownloadServ
 			is = sc.getResourceAsStream(propFilePath);
 			propertiesFile_.load(is);
 		} catch (IOException e) {
-			return;
+			throw new IllegalStateException("Unable to read properties file "
+					+ propFilePath, e);
 		}
         
         serverName_ = propertiesFile_.getProperty("SERVER_NAME");
