@@ -56,7 +56,8 @@ public class SubscriptionServlet extends HttpServlet implements
 			InputStream is = sc.getResourceAsStream(propFilePath);
 			propertiesFile_.load(is);
 		} catch (IOException e) {
-			return;
+			throw new IllegalStateException("Unable to read properties file "
+					+ propFilePath, e);
 		}
 		defaultRespFormat_ = propertiesFile_.getProperty("DEFAULT_RESPONSE_FORMAT");
 		// Initialize logging facility
