@@ -253,12 +253,18 @@ public class KMLNetworkLinkServlet
             {
                 // sendOutput or an exception handler may already have committed the response. The
                 // default response is sent only when nothing has been written yet.
-                if (resp.isCommitted() == false)
+                try
                 {
-                    response.send(resp);
+                    if (resp.isCommitted() == false)
+                    {
+                        response.send(resp);
+                    }
                 }
-                // The server session is released on every path, including errors.
-                jobRunner.disconnectServer();
+                finally
+                {
+                    // The server session is released on every path, including errors.
+                    jobRunner.disconnectServer();
+                }
             }
 
             this.messageLogger_.inform(kResRequestCompleted, new Object[] {});
