@@ -205,12 +205,14 @@ public class ServerJobSubmitterServlet extends HttpServlet implements IFMEDownlo
 			finally {
 				// for case where the request didn't make it as far as
 				// showing result
-				if (!resp.isCommitted()) {
-					response.send(resp);
+				try {
+					if (!resp.isCommitted()) {
+						response.send(resp);
+					}
+				} finally {
+					// release the FME Server connection
+					jobRunner.disconnectServer();
 				}
-
-				// release the FME Server connection
-				jobRunner.disconnectServer();
 			}
 
 			messageLogger_.inform(413009, new Object[0]);
