@@ -361,10 +361,11 @@ public class StreamDownloadServlet extends HttpServlet implements IFMEDownloadSe
                     }
                 } catch (IllegalStateException exp) {
                     // catch silently
+                } finally {
+                    // Runs whether the job succeeded or threw, so the server session is always
+                    // handed back.
+                    jobRunner.disconnectServer();
                 }
-                // Runs whether the job succeeded or threw, so the server session is always handed
-                // back.
-                jobRunner.disconnectServer();
             }
 
             messageLogger_.inform(412008, new Object[] {});
