@@ -260,10 +260,11 @@ public class StreamDownloadServlet extends HttpServlet
 				} catch (IllegalStateException e) {
 					// Do nothing.
 					// It's too late to send the response.
+				} finally {
+					// This runs on every path, after the response is sent, so the server session
+					// is always released.
+					jobRunner.disconnectServer();
 				}
-				// This runs on every path, after the response is sent, so the server session is
-				// always released.
-				jobRunner.disconnectServer();
 			}
 			this.messageLogger_.inform(412008, new Object[] {});
 		} catch (ServiceResponseException | IOException e) {
