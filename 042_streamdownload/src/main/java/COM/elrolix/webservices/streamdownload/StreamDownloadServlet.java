@@ -260,9 +260,10 @@ public class StreamDownloadServlet extends HttpServlet implements
                     }
                 } catch (IllegalStateException e) {
                     // Do nothing
+                } finally {
+                    // The connection is released on every path, including after exceptions.
+                    jobRunner.disconnectServer();
                 }
-                // The connection is released on every path, including after exceptions.
-                jobRunner.disconnectServer();
             }
             messageLogger_.inform(412008);
         } catch (ServiceResponseException | IOException e) {
