@@ -1720,6 +1720,11 @@ public class FMEWebServiceJobRunner
       try
       {
           HttpResponse response = client.execute(httpGet);
+          int statusCode = response.getStatusLine().getStatusCode();
+          if (statusCode / 100 != 2)
+          {
+              throw new IOException("Unexpected HTTP status " + statusCode + " for " + url);
+          }
           HttpEntity entity = response.getEntity();
           if (entity != null)
           {
@@ -1814,8 +1819,14 @@ public class FMEWebServiceJobRunner
           ftp.enterLocalPassiveMode();
 
           OutputStream output = new FileOutputStream(outputFileName);
-          ftp.retrieveFile(uri.getPath(), output);
+          boolean retrieved = ftp.retrieveFile(uri.getPath(), output);
           output.close();
+          if (!retrieved)
+          {
+              int failReply = ftp.getReplyCode();
+              ftp.disconnect();
+              throw new IOException("FTP transfer failed with reply " + failReply);
+          }
 
           // Now that we're done with it, ping the server and close the connection
           ftp.noop();
