@@ -128,11 +128,11 @@ public class GetFeatureInfoImpl implements IFMEServerOGCOperationService,
                         FMEServerOGCException.ErrorCode.MissingParameterValue, "FEATURE_TYPES");
             }
 
-            // the first layer is passed as is, the others WWJD-encoded
+            // every layer is WWJD-encoded
             StringBuilder layersParamBuilder = new StringBuilder();
-            layersParamBuilder.append(layers.get(0));
-            // Entries are joined by single spaces, so for layers A, B, C the value is A, then a
-            // space and encoded B, then a space and encoded C.
+            layersParamBuilder.append(WWJDParser.wwjdEncode(layers.get(0)));
+            // Entries are joined by single spaces, so for layers A, B, C the value is encoded A,
+            // then a space and encoded B, then a space and encoded C.
             for (int index = 1; index < layers.size(); index++) {
                 layersParamBuilder.append(" ");
                 String encodedFeatureType = WWJDParser
