@@ -299,6 +299,14 @@ public class FMEServerOGCServiceServletTest {
 		assertTrue(a.challenge.startsWith("Basic"), a.challenge);
 	}
 
+	/** A question mark in a parameter value keeps the parameters before it. */
+	@Test
+	@Order(13)
+	void questionMarkInValue() throws Exception {
+		Answer a = roads("SERVICE=WFS&REQUEST=GetCapabilities&VERSION=1.1.0&LABEL=why?");
+		assertTrue(a.body.contains("<wfs:WFS_Capabilities "), a.body);
+	}
+
 	/** The folder watcher installs, updates and removes a plug-in bundle dropped into its folder. */
 	@Test
 	@Order(12)
