@@ -247,7 +247,7 @@ public class SNSHttpServlet extends HttpServlet implements IFMEAmazonSNSConstant
 	private String getBodyAsString(HttpServletRequest request) throws IOException{
 		// Lines are joined without separators. JSON allows raw line breaks only as whitespace
 		// between tokens, so parsing is unaffected.
-		Scanner scan = new Scanner(request.getInputStream());
+		Scanner scan = new Scanner(request.getInputStream(), "UTF-8");
 		StringBuilder builder = new StringBuilder();
 		while( scan.hasNextLine() ) {       		
 			builder.append( scan.nextLine() );
