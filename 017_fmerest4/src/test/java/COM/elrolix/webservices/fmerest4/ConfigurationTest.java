@@ -61,6 +61,17 @@ class ConfigurationTest extends RestApiTest {
 	}
 
 	@Test
+	void updateOfMissingJobRuleLeavesOthers() throws Exception {
+		String rule = "\\\"" + unique("Repo") + "\\\"";
+		String body = "{\"name\":\"" + unique("repo") + "\",\"type\":\"repository\",\"rule\":\"" + rule + "\",\"queue\":\"Default\",\"enabled\":true}";
+		String id = create("/jobrules", body);
+		mvc.perform(json(put("/jobrules/" + UUID.randomUUID()), body).with(admin())).andExpect(status().isNotFound());
+		mvc.perform(get("/jobrules/" + id).with(admin())).andExpect(jsonPath("$.rule").value(rule.replace("\\", "")))
+			.andExpect(jsonPath("$.enabled").value(true));
+		mvc.perform(delete("/jobrules/" + id).with(admin())).andExpect(status().isNoContent());
+	}
+
+	@Test
 	void queues() throws Exception {
 		mvc.perform(get("/queues").with(admin())).andExpect(status().isOk()).andExpect(jsonPath("$.items[*].name", hasItem("Default")));
 		mvc.perform(get("/queues/Default").with(admin())).andExpect(status().isOk()).andExpect(jsonPath("$.priority").value(5));

@@ -90,4 +90,14 @@ class ResourcesTest extends RestApiTest {
 		mvc.perform(get(kData + "/info").param("path", "/" + dir).with(admin())).andExpect(status().isNotFound())
 			.andExpect(jsonPath("$.message", containsString(dir)));
 	}
+
+	@Test
+	void renameDirectoryToLongerName() throws Exception {
+		String dir = unique("dir");
+		mvc.perform(post(kData + "/directory").contentType(MediaType.APPLICATION_FORM_URLENCODED).param("path", "/").param("directoryname", dir).with(admin()))
+			.andExpect(status().isCreated());
+		mvc.perform(post(kData + "/rename").contentType(MediaType.APPLICATION_FORM_URLENCODED).param("path", "/")
+			.param("currentName", dir).param("newName", dir + "2").with(admin())).andExpect(status().is2xxSuccessful());
+		mvc.perform(delete(kData + "/item").param("path", "/" + dir + "2").with(admin())).andExpect(status().isNoContent());
+	}
 }
