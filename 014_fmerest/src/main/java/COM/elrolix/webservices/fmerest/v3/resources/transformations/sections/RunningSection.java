@@ -47,7 +47,7 @@ class RunningSection extends AbstractNormalSection implements ISection {
             
             return conn.getNumRunningJobsForUser(directives.get("JOB_USER"), updatedDirectives);
         } else {
-            return conn.getNumRunningJobs(null);
+            return conn.getNumRunningJobs(directives);
         }
     }
 
