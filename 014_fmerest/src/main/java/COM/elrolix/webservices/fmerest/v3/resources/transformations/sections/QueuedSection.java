@@ -51,7 +51,7 @@ class QueuedSection extends AbstractNormalSection implements ISection {
             
             return conn.getNumQueuedJobsForUser(directives.get("JOB_USER"), updatedDirectives);
         } else {
-            return conn.getNumQueuedJobs(null);
+            return conn.getNumQueuedJobs(directives);
         }
     }
 
