@@ -67,11 +67,10 @@ public class AddToken
     }
 
     @ApiModelProperty(value = "Whether the token is enabled or not.", required = true)
-    public boolean getEnabled()
+    public Boolean getEnabled()
     {
-        // Unboxes with no null check, so an unset enabled throws NullPointerException here; the
-        // property is marked required.
-        return enabled_.booleanValue();
+        // Null when unset; the property is marked required, and the caller's validation reports it.
+        return enabled_;
     }
 
     public void setEnabled(boolean enabled)

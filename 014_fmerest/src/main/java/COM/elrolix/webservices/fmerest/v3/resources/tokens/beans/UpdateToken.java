@@ -43,8 +43,8 @@ public class UpdateToken
     }
 
     /**
-     * Boxed type with no default, so an unset value is returned as null. AddToken instead unboxes
-     * enabled and reads a missing restricted as false.
+     * Boxed type with no default, so an unset value is returned as null. AddToken instead reads a
+     * missing restricted as false.
      */
     @ApiModelProperty("Whether the token is enabled or not.")
     public Boolean getEnabled()
