@@ -283,8 +283,9 @@ public class FileSystemResource {
 		for ( BodyPart bp : mpartmsg.getBodyParts() ) {
 
 			// The file name arrives as ISO-8859-1; reinterpret its bytes as UTF-8
-			String sFileName = new String(
-					bp.getContentDisposition().getFileName().getBytes( StandardCharsets.ISO_8859_1 ), StandardCharsets.UTF_8 );
+			String sRawFileName = bp.getContentDisposition().getFileName();
+			String sFileName = sRawFileName == null ? "" : new String(
+					sRawFileName.getBytes( StandardCharsets.ISO_8859_1 ), StandardCharsets.UTF_8 );
 
 			BodyPartEntity entity = (BodyPartEntity)bp.getEntity();
 			InputStream in = entity.getInputStream();
