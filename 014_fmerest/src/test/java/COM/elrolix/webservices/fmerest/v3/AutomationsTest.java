@@ -101,6 +101,8 @@ public class AutomationsTest {
 		byte[] body = bytes("{\"lanes\":\"2\"}");
 		assertEquals(401, send(null, "POST", "/v3" + message, kJson, kJson, body).status);
 		assertEquals(202, send(kAsAdmin, "PUT", "/v3" + message, kJson, kJson, body).status);
+		// a call without a body has no content type
+		assertEquals(202, send(kAsAdmin, "DELETE", "/v3" + message, kJson, null, null).status);
 		awaitJob(id);
 		assertEquals(202, json("POST", "/v3" + kWorkflows + id + "/" + kSchedule, "{}").status);
 		assertEquals(404, json("POST", "/v3" + kWorkflows + id + "/" + kRun, "{}").status);
