@@ -33,6 +33,8 @@ public class ServicesTest {
 		assertEquals("Core 2", service.getString("displayName"));
 		assertEquals("d", service.getString("description"));
 		assertFalse(service.getBoolean("enabled"));
+		form("PUT", kService, "description=e").expect(204);
+		assertFalse(get(kService).json().getBoolean("enabled"));
 		assertTrue(service.getJSONObject("registers").getBoolean("WORKSPACE"));
 		assertEquals(0, new JSONArray(get(kService + "/properties").expect(200).body).length());
 
