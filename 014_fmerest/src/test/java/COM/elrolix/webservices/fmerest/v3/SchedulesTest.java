@@ -60,6 +60,8 @@ public class SchedulesTest {
 		// without a request the stored one stays
 		json("PUT", kTask, task("nightly", "\"recurrence\":\"none\"", null)).expect(204);
 		assertTrue(get(kTask).body.contains("\"late\""));
+		// a step of a wildcard is a valid field
+		json("PUT", kTask, task("nightly", "\"recurrence\":\"cron\",\"cron\":\"0 */5 * * * ?\"", null)).expect(204);
 		assertEquals("immutable", json("PUT", kTask, task("renamed", "\"recurrence\":\"none\"", null)).expect(422).json()
 				.getJSONArray("problems").getJSONObject(0).getString("reason"));
 
