@@ -109,6 +109,10 @@ public class SharedResourcesTest {
 		assertEquals("one", send(kAsAdmin, "POST", "/v3" + kPath + "/download/in/one.txt", "*/*", kForm, bytes("x=1")).body);
 		assertEquals(409, send(kAsAdmin, "GET", "/v3" + kFs + "/in", kOctets, null, null).status);
 		assertEquals(404, get("/v3" + kFs + "/nothing").status);
+		// a part named with a folder goes into that folder of the target, made on request
+		mp = "--XyZ\r\nContent-Disposition: form-data; name=\"c\"; filename=\"sub/three.txt\"\r\n\r\nthree\r\n--XyZ--\r\n";
+		send(kAsAdmin, "POST", "/v3" + kFs + "/in?createDirectories=true", kJson, "multipart/form-data; boundary=XyZ", bytes(mp)).expect(200);
+		assertEquals("three", send(kAsAdmin, "GET", "/v3" + kFs + "/in/sub/three.txt", kOctets, null, null).body);
 
 		assertEquals(204, form("POST", "/v3" + kPath + "/copy/in/one.txt", fields("destinationpath", "/")).status);
 		form("POST", "/v3" + kFs + "/", fields("directoryname", "out"));
