@@ -70,7 +70,8 @@ public class RestServlet extends HttpServlet implements IFMEDownloadServiceConst
 			InputStream is = sc.getResourceAsStream(propFilePath);
 			propertiesFile_.load(is);
 		} catch (IOException e) {
-			return;
+			throw new IllegalStateException("Unable to read properties file "
+					+ propFilePath, e);
 		}
 
 		// A single format is read here and used as the response format for every request this
