@@ -89,7 +89,8 @@ public class FMEOAuthServlet extends HttpServlet implements IFMEOAuthConstants, 
         } 
         catch (IOException ioe)
         {
-            return;
+            throw new IllegalStateException("Unable to read properties file "
+                    + propFilePath, ioe);
         }
         
         defaultRespFormat_ = propertiesFile_.getProperty("DEFAULT_RESPONSE_FORMAT", "raw");
