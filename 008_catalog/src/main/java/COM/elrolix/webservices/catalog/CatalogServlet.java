@@ -213,13 +213,18 @@ public class CatalogServlet extends HttpServlet implements IFMECatalogConstants
          }
          finally
          {
-            if (!response.isCommitted())
+            try
             {
-               serviceResponse.send(response);
+               if (!response.isCommitted())
+               {
+                  serviceResponse.send(response);
+               }
             }
-
-            // make sure we disconnect from the FME Server
-            jobRunner.disconnectServer();
+            finally
+            {
+               // make sure we disconnect from the FME Server
+               jobRunner.disconnectServer();
+            }
          }
 
       }
