@@ -473,6 +473,9 @@ public class ItemResource {
     @Path("/properties")
     public PropertyAccessorResource properties() throws FMEServerException {
         IItemDetail item = acquireDetail();
+        if (item == null) {
+            throw new NotFoundException(MessageFormat.format("The repository item \"{0}\" has no properties", name), name);
+        }
         // Only workspaces get a writable accessor. Every other item type gets a read-only one.
         switch (item.getType()) {
             case WORKSPACE: return new MutablePropertyAccessorResource(
