@@ -14,6 +14,7 @@ import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -28,8 +29,8 @@ public class Validators<V extends Validators>
 
     public V same(String name, Object s0, Object sN)
     {
-        // A null new value counts as unchanged. Otherwise s0 must be non-null.
-        if (sN != null && !s0.equals(sN))
+        // A null new value counts as unchanged. A new value with a null s0 is a problem.
+        if (sN != null && !Objects.equals(s0, sN))
             problems.add(Problem.of(name, Reason.immutable, s0, sN));
         return (V)this;
     }
