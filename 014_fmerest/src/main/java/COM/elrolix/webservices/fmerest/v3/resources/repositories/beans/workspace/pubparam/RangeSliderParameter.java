@@ -203,7 +203,7 @@ public class RangeSliderParameter extends BasicParameter {
         } catch (final NumberFormatException nfe) {
             try {
                 return Double.parseDouble( (String) super.getDefaultValue() );
-            } catch (final NumberFormatException nfee) {
+            } catch (final RuntimeException nfee) {
                 return super.getDefaultValue();
             }
         }
