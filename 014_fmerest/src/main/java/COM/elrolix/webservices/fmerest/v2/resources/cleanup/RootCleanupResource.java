@@ -116,8 +116,8 @@ public class RootCleanupResource {
         return resource;
     }
 
-    // age is a primitive long with no default, so an absent age arrives as 0 instead of failing
-    // validation. enabled defaults to true when omitted.
+    // age is a Long, so an absent age arrives as null and fails validation. enabled defaults to
+    // true when omitted.
     @Path("/tasks/jobs/")
     @POST
     @Consumes(MediaType.APPLICATION_FORM_URLENCODED)
@@ -125,7 +125,7 @@ public class RootCleanupResource {
     			@FormParam("category") String category, 
     			@FormParam("name") String name, 
     			@FormParam("description") String description, 
-    			@FormParam("age") long age, 
+    			@FormParam("age") Long age, 
     			@FormParam("enabled") @DefaultValue("true") Boolean e, 
                 @Context CleanupValidators vdtor,
     			@Context URIBuilder uriib) throws FMEServerException {
@@ -133,6 +133,7 @@ public class RootCleanupResource {
     		// NullPointerException instead of a validation response.
     		vdtor
     			.required("mode",mode)
+    			.required("age",age)
     			.required("name",name)
     			.required("category", category);
     		vdtor.assertValid();
@@ -169,7 +170,7 @@ public class RootCleanupResource {
     			@ApiParam(value="Category for organizing the task", required=true) @FormParam("category") String category, 
     			@ApiParam(value="Name to identify the task", required=true) @FormParam("name") String name, 
     			@ApiParam(value="Description for the task") @FormParam("description") String description, 
-    			@ApiParam(value="Maximum age (seconds) to preserve files, files older than this will be processed by this task", required=true) @FormParam("age") long age, 
+    			@ApiParam(value="Maximum age (seconds) to preserve files, files older than this will be processed by this task", required=true) @FormParam("age") Long age, 
     			@ApiParam(value="Specifies the source path to process files from."
 						+ "To specify a shared resource path, use the following macro form: \"$(< shared resource name >)/path/to/file\".",
 	    					required=true) @FormParam("source") String source, 
@@ -182,6 +183,7 @@ public class RootCleanupResource {
     		vdtor
     			.required("source", source)
     			.required("mode",mode)
+    			.required("age",age)
     			.required("name",name)
     			.required("category", category)
     			.wellFormedPath("source", source);
