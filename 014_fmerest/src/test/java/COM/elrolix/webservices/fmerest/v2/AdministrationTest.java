@@ -102,6 +102,12 @@ public class AdministrationTest {
 	}
 
 	@Test
+	void cleanupTaskWithoutAgeIsRefused() throws Exception {
+		form("POST", "/v2/cleanup/tasks/jobs/", "mode=delete&category=v2&name=noage").expect(422);
+		get("/v2/cleanup/tasks/details/v2/noage").expect(404);
+	}
+
+	@Test
 	void baseUrlIsChanged() throws Exception {
 		String was = new JSONObject(get("/v3/configuration/properties/FME_SERVER_WEB_URL").body).getString("value");
 		try {
