@@ -74,13 +74,13 @@ public class RootCleanupResource {
           @FormParam("category") String category, //
           @FormParam("name") String name, //
           @FormParam("description") String description, //
-          @FormParam("age") long age,
+          @FormParam("age") Long age,
           @FormParam("enabled") @DefaultValue("true") Boolean enabled, @Context Validators vdtor,
           @Context URIBuilder uriib) throws FMEServerException {
 
     // The checks only collect failures. assertValid throws before the switch, which keeps a null
     // mode away from switch, where it would raise NullPointerException.
-    vdtor.required("mode", mode).isNotEmpty("name", name).required("category", category);
+    vdtor.required("mode", mode).required("age", age).isNotEmpty("name", name).required("category", category);
     vdtor.assertValid();
 
     // Only delete is handled. Any other mode is rejected as an illegal parameter.
@@ -120,7 +120,7 @@ public class RootCleanupResource {
           @ApiParam(value = "Name to identify the task", required = true) @FormParam("name") String name,
           @ApiParam(value = "Description of the task") @FormParam("description") String description,
           @ApiParam(value = "Maximum age (seconds) to preserve files; files older than this age will be processed by this task",
-                  required = true) @FormParam("age") long age,
+                  required = true) @FormParam("age") Long age,
           @ApiParam(value = "Specifies the source path to process files from." + "To specify a resource connection path, use the following macro form: \"$(< resource connection name >)/path/to/file\".",
                   required = true) @FormParam("source") String source,
           @ApiParam(value = "Filename filter to limit the files that will be processed by this task. "
@@ -135,7 +135,7 @@ public class RootCleanupResource {
 
     // Same checks as newJobTask, plus a required source, because a file task needs a location to
     // scan.
-    vdtor.required("source", source).required("mode", mode).isNotEmpty("name", name).required("category", category);
+    vdtor.required("source", source).required("mode", mode).required("age", age).isNotEmpty("name", name).required("category", category);
     vdtor.assertValid();
 
     IFMECleanupTask original;
