@@ -91,16 +91,16 @@ public class RootCleanupResource {
     		                   @ApiParam(value="Category in which to put the task", required=true) @FormParam("category") String category,
 		                       @ApiParam(value="Name to identify the task", required=true) @FormParam("name") String name,
 		                       @ApiParam("Description of the task") @FormParam("description") String description,
-    		                   @ApiParam(value="Maximum age (seconds) to preserve job history, job history older than this age will be processed by this task", required=true) @FormParam("age") long age,
+    		                   @ApiParam(value="Maximum age (seconds) to preserve job history, job history older than this age will be processed by this task", required=true) @FormParam("age") Long age,
     		                   @ApiParam(value="Whether the task is currently enabled or disabled", required=true, defaultValue="true") @DefaultValue("true") @FormParam("enabled") Boolean enabled,
     		                   @Context CleanupValidators vdtor,
     		                   @Context URIBuilder uriib)
 			    		    	    throws FMEServerException
     {
-    	// All three problems are collected before assertValid, so one response can list every
+    	// All four problems are collected before assertValid, so one response can list every
     	// missing field. Mode has to be checked before the switch, because switching on a null
     	// mode throws NullPointerException.
-    	vdtor.required("mode",mode).required("name",name).required("category",category);
+    	vdtor.required("mode",mode).required("age",age).required("name",name).required("category",category);
     	vdtor.assertValid();
 
     	IFMECleanupTask original;
@@ -149,7 +149,7 @@ public class RootCleanupResource {
 	             			 @ApiParam(value="Category in which to put the task", required=true) @FormParam("category") String category,
 	        			     @ApiParam(value="Name to identify the task", required=true) @FormParam("name") String name,
 	        			     @ApiParam("Description of the task") @FormParam("description") String description,
-	      			         @ApiParam(value="Maximum age (seconds) to preserve files; files older than this age will be processed by this task", required=true) @FormParam("age") long age,
+	      			         @ApiParam(value="Maximum age (seconds) to preserve files; files older than this age will be processed by this task", required=true) @FormParam("age") Long age,
 	        			     @ApiParam(value="Specifies the source path to process files from." +
 	        			     		         "To specify a resource connection path, use the following macro form: \"$(< resource connection name >)/path/to/file\".", required=true) @FormParam("source") String source,
 	        			     @ApiParam(value="Filename filter to limit the files that will be processed by this task." +
@@ -164,7 +164,7 @@ public class RootCleanupResource {
     {
     	// Source is checked both as required and as well formed. Both problems are gathered
     	// together before assertValid.
-    	vdtor.required("source",source).required("mode",mode).required("name",name).required("category",category).wellFormedPath("source", source);
+    	vdtor.required("source",source).required("mode",mode).required("age",age).required("name",name).required("category",category).wellFormedPath("source", source);
     	vdtor.assertValid();
 
     	IFMECleanupTask original;
