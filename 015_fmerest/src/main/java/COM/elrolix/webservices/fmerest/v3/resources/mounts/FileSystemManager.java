@@ -356,13 +356,15 @@ public class FileSystemManager {
 			String destSystemSharePath = systemSharePath( mpDest );
 			File destFile = new File( destSystemSharePath, pathDest.getAbsolutePath() );
 
-			if (srcFile.isDirectory() && destFile.getAbsolutePath().startsWith(srcFile.getAbsolutePath())) {
+			if (srcFile.isDirectory() && (destFile.getAbsolutePath().equals(srcFile.getAbsolutePath())
+					|| destFile.getAbsolutePath().startsWith(srcFile.getAbsolutePath() + File.separator))) {
 				throw new UnprocessableEntityException( app.messageLogger.getMessage(408622, new Object[0]));
 			}
 
 			// Also rejects moving an item into a directory that already contains it on its path,
 			// such as moving /a/b onto /a.
-			if( destFile.isDirectory() && srcFile.getAbsolutePath().startsWith( destFile.getAbsolutePath() ) ) {
+			if( destFile.isDirectory() && ( srcFile.getAbsolutePath().equals( destFile.getAbsolutePath() )
+					|| srcFile.getAbsolutePath().startsWith( destFile.getAbsolutePath() + File.separator ) ) ) {
 				throw new UnprocessableEntityException( app.messageLogger.getMessage(408634, new Object[0]) );
 			}
 
