@@ -411,7 +411,8 @@ public class FileSystemManager
 
       // If the src is a folder, and it is copied into one of it's sub-folders,
       // this could lead to an infinite loop
-      if (srcFile.isDirectory() && destFile.getAbsolutePath().startsWith(srcFile.getAbsolutePath()))
+      if (srcFile.isDirectory() && (destFile.getAbsolutePath().equals(srcFile.getAbsolutePath())
+            || destFile.getAbsolutePath().startsWith(srcFile.getAbsolutePath() + File.separator)))
       {
         throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
                                      logger_.getMessage(408622));
@@ -471,14 +472,16 @@ public class FileSystemManager
 
       // If the src is a folder, and it is moved into one of it's sub-folders,
       // this could lead to an infinite loop
-      if (srcFile.isDirectory() && destFile.getAbsolutePath().startsWith(srcFile.getAbsolutePath()))
+      if (srcFile.isDirectory() && (destFile.getAbsolutePath().equals(srcFile.getAbsolutePath())
+            || destFile.getAbsolutePath().startsWith(srcFile.getAbsolutePath() + File.separator)))
       {
         throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
                                      logger_.getMessage(408622));
       }
 
       // If the dest is a folder that already contains the src, the move is rejected
-      if (destFile.isDirectory() && srcFile.getAbsolutePath().startsWith(destFile.getAbsolutePath()))
+      if (destFile.isDirectory() && (srcFile.getAbsolutePath().equals(destFile.getAbsolutePath())
+            || srcFile.getAbsolutePath().startsWith(destFile.getAbsolutePath() + File.separator)))
       {
         throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
                                      logger_.getMessage(408634));
