@@ -327,11 +327,11 @@ public class JobsResource {
     String sWorkspacePath = COM.elrolix.utility.string.QuoteDelimitedFormat.decode(job.getTransformationRequest().getWorkspacePath());
     COM.elrolix.utility.ds.Pather pathWorkspace = COM.elrolix.utility.ds.Pather.of(sWorkspacePath);
     COM.elrolix.fmeserver.api.IFMEWorkspace ws = null;
-    // Component 0 of the decoded path is used as the repository name and component 2 as the
-    // workspace name.
+    // Component 0 of the decoded path is used as the repository name and the last component as
+    // the workspace name.
     COM.elrolix.fmeserver.api.IFMERepository repo = conn.getRepository(pathWorkspace.component[0]);
     if (repo != null) {
-      ws = repo.getWorkspace(pathWorkspace.component[2]);
+      ws = repo.getWorkspace(pathWorkspace.leaf());
     }
     return ws;
   }
