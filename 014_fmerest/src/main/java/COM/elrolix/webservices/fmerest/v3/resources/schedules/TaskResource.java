@@ -115,7 +115,7 @@ public class TaskResource {
 			ExistingTask oldTask = new ExistingTask( schedman_.getTask(category_, name_), initializer_ );
 			// Old parameter values are carried over only when both repository and workspace are
 			// unchanged.
-			if ( oldTask.getRepository().equals( task.getRepository() ) && oldTask.getWorkspace().equals( task.getWorkspace() ) ) {
+			if ( oldTask.getRepository() != null && oldTask.getRepository().equals( task.getRepository() ) && oldTask.getWorkspace().equals( task.getWorkspace() ) ) {
 				//Same workspace, check if we have parameters that have been omitted then go to get the parameter values from the old request
 				Set<String> wsParamNames = getParamNames( conn.getRepository(task.getRepository()).getWorkspace( task.getWorkspace() ).getParameters() );
 				Set<String> reqParamNames = getParamNames( task.getRequest().getPublishedParameters() );
