@@ -318,6 +318,11 @@ public class FileSystemManager {
             fileSystem.init(null);
             // The path is validated against the share before anything is deleted.
             ensurePathValid(fileSystem, systemSharePath, path);
+            // A path such as "." or "//" is the resource root too.
+            if (targetFile.toPath().toAbsolutePath().normalize().equals(new File(systemSharePath).toPath().toAbsolutePath().normalize())) {
+                throw new FMEServerException(
+                        FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST, logger_.getMessage(408621, new Object[0]));
+            }
             try {
                 return fileSystem.delete(targetFile.getAbsolutePath(), recursive);
             }
