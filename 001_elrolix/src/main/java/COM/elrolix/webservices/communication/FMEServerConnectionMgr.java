@@ -70,7 +70,7 @@ public class FMEServerConnectionMgr {
 	 */
 	public IFMEServerSession checkOut(SessionType type, IFMEServerConnectionInfo info, Map<String, String> directives)
 			throws FMEServerException {
-		return (IFMEServerSession) pool(type).checkOut(info, directives);
+		return pool(type).checkOut(info, directives);
 	}
 
 	/**

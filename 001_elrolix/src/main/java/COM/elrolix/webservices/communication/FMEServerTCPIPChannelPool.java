@@ -28,7 +28,7 @@ public class FMEServerTCPIPChannelPool {
 	 */
 	public IFMEServerSession checkOut(IFMEServerConnectionInfo info, Map<String, String> directives)
 			throws FMEServerException {
-		return (IFMEServerSession) pool_.checkOut(info, directives);
+		return pool_.checkOut(info, directives);
 	}
 
 	/**

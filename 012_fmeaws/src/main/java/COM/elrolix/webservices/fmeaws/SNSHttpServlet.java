@@ -144,7 +144,7 @@ public class SNSHttpServlet extends HttpServlet implements IFMEAmazonSNSConstant
 		// hold pool sessions.
 		IFMEServerSession serverSession = null;
 		try {
-			serverSession = (IFMEServerSession) pool_.checkOut( connectionInfo_, directives_ );
+			serverSession = pool_.checkOut( connectionInfo_, directives_ );
 			IFMERelayManager relayManager = serverSession.getRelayManager();
 			IFMERelay relay = relayManager.createRelay( "sns", message );
 			relayManager.relayMessage( relay );

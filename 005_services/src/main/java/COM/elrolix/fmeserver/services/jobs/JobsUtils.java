@@ -56,7 +56,7 @@ public class JobsUtils {
                     nmDirectives);
         }
         FMETransformationRequest request =
-                (FMETransformationRequest) FMETransformationRequest.getTransformationRequestFromEngineRequest(jdbc.request);
+                FMETransformationRequest.getTransformationRequestFromEngineRequest(jdbc.request);
         return new JobRequest(jdbc.jobID,
                 jdbc.repositoryName,
                 jdbc.workspaceName,

@@ -110,7 +110,7 @@ public class FMEServerNodeSessionProvider extends BaseSessionProvider {
     final IFMEServerConnectionInfo info = getConnectionInfo(directives, host, port);
 
     try (IFMEServerNodeSession session =
-        (IFMEServerNodeSession) getPool(host).checkOut(info, directives)) {
+        getPool(host).checkOut(info, directives)) {
       function.send(session);
     } catch (FMEServerException e) {
       throw new FMEServerRuntimeException(e);
@@ -122,7 +122,7 @@ public class FMEServerNodeSessionProvider extends BaseSessionProvider {
     final IFMEServerConnectionInfo info = getConnectionInfo(directives, host, port);
 
     try (IFMEServerNodeSession session =
-        (IFMEServerNodeSession) getPool(host).checkOut(info, directives)) {
+        getPool(host).checkOut(info, directives)) {
       return function.send(session);
     } catch (FMEServerException e) {
       throw new FMEServerRuntimeException(e);

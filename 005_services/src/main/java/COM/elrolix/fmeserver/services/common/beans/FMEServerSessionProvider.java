@@ -100,7 +100,7 @@ public class FMEServerSessionProvider extends BaseSessionProvider {
 
     // FMEServerException becomes FMEServerRuntimeException; runtime exceptions from the function
     // pass through unchanged.
-    try (IFMEServerSession session = (IFMEServerSession)pool_.checkOut(info, directives)) {
+    try (IFMEServerSession session = pool_.checkOut(info, directives)) {
       return function.send(session);
     } catch (FMEServerException e) {
       throw new FMEServerRuntimeException(e);
@@ -129,7 +129,7 @@ public class FMEServerSessionProvider extends BaseSessionProvider {
 
     final List<IFMEEngineManagerNodeInfo> nodeInfos;
     // The node list is read in the same session as the local call, before the function runs.
-    try (IFMEServerSession session = (IFMEServerSession)pool_.checkOut(info, directives)) {
+    try (IFMEServerSession session = pool_.checkOut(info, directives)) {
       nodeInfos = session.getTransformationConfigurationManager().getEngineManagerNodes();
       function.send(session);
     } catch (FMEServerException e) {

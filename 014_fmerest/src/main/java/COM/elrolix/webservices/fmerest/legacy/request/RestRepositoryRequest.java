@@ -183,7 +183,7 @@ public class RestRepositoryRequest extends RestRequest implements IFMERestConsta
 				Object[]     fileItems = files.toArray();
 				// The single upload is assumed to be disk-backed, so the cast fails for any other
 				// FileItem type.
-				DiskFileItem file      = (DiskFileItem) (DiskFileItem) fileItems[0];
+				DiskFileItem file      = (DiskFileItem) fileItems[0];
 
 				String         tempDir  = System.getProperty("java.io.tmpdir");
 				String         fileName = helper_.createTempFileName(tempDir, itemName);

@@ -52,7 +52,7 @@ class SubscriptionRequest extends HandlerDescriptor<NotificationsRootRouter> {
 		
     	// Built from the router's serialization settings and extended with the subscription bean
     	// classes.
-    	serprops = new SerializationProps(((NotificationsRootRouter)router).serprops);
+    	serprops = new SerializationProps(router.serprops);
     	serprops.tagClasses(
     		Subscription.class
     	,	Subscriptions.class
@@ -93,7 +93,7 @@ class SubscriptionRequest extends HandlerDescriptor<NotificationsRootRouter> {
 			// Temporary storage is looked up per caller: by token when one is present, otherwise
 			// by user.
 			String sToken = getToken(), sUser = getUser();
-			storeman = TTLStore.acquireInstance(((NotificationsRootRouter)SubscriptionRequest.this.router).getServletContext(), sToken == null ? sUser : sToken);
+			storeman = TTLStore.acquireInstance(SubscriptionRequest.this.router.getServletContext(), sToken == null ? sUser : sToken);
 		}
 		
 		@Override

@@ -45,7 +45,7 @@ class SubscriptionTopicsRequest extends HandlerDescriptor<NotificationsRootRoute
 		// Every method accepts post-back requests, with no per-method restriction.
 		super.grantAll(PostBackServiceRequest.class);
 		
-    	serprops = new SerializationProps(((NotificationsRootRouter)router).serprops);
+    	serprops = new SerializationProps(router.serprops);
     	serprops.tagClass(Topic.class);
     	// Only the "topics" property of Subscription is tagged, so responses show just the topic
     	// list.
@@ -74,7 +74,7 @@ class SubscriptionTopicsRequest extends HandlerDescriptor<NotificationsRootRoute
 			notifications = getNotificationManager();
 			
 			String sToken = getToken(), sUser = getUser();
-			storeman = TTLStore.acquireInstance(((NotificationsRootRouter)SubscriptionTopicsRequest.this.router).getServletContext(), sToken == null ? sUser : sToken);
+			storeman = TTLStore.acquireInstance(SubscriptionTopicsRequest.this.router.getServletContext(), sToken == null ? sUser : sToken);
 		}
 		
 		/**

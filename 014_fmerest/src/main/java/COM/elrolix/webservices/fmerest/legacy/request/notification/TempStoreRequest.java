@@ -43,7 +43,7 @@ public class TempStoreRequest extends HandlerDescriptor<NotificationsRootRouter>
 		// POST is granted for multipart form data only.
 		super.grant(RequestMethod.POST, MultipartFormDataServiceRequest.class);
 		
-		serprops = new SerializationProps(((NotificationsRootRouter)router).serprops);
+		serprops = new SerializationProps(router.serprops);
 		serprops.tagClasses(TTLUniqueResource.class, UniqueResources.class);
 		serprops.compile();
 	}
@@ -67,7 +67,7 @@ public class TempStoreRequest extends HandlerDescriptor<NotificationsRootRouter>
 			String sToken = getToken(), sUser = getUser();
 			// Same storage key rule as the other handlers: the token if present, otherwise the
 			// user.
-			storeman = TTLStore.acquireInstance(((NotificationsRootRouter)TempStoreRequest.this.router).getServletContext(), sToken == null ? sUser : sToken);
+			storeman = TTLStore.acquireInstance(TempStoreRequest.this.router.getServletContext(), sToken == null ? sUser : sToken);
 		}
 		
 		@Override

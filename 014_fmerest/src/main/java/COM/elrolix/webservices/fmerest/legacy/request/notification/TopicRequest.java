@@ -38,7 +38,7 @@ class TopicRequest extends HandlerDescriptor<NotificationsRootRouter> {
 		
 		super.grantAll(PostBackServiceRequest.class);
 		
-		serprops = new SerializationProps(((NotificationsRootRouter)router).serprops);
+		serprops = new SerializationProps(router.serprops);
 		serprops.tagClasses(Topic.class, Topics.class);
 		serprops.compile();
 	}

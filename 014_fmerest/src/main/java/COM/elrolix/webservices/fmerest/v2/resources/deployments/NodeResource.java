@@ -176,7 +176,7 @@ public class NodeResource {
 	  // getEntity is the call that runs the entity reader, and the reader calls the factory. The
 	  // factory's type and conn must therefore already be assigned, or the template lookup runs
 	  // without them.
-	  ProcessConfig config = (ProcessConfig)context.getRequest().getEntity(ProcessConfig.class);
+	  ProcessConfig config = context.getRequest().getEntity(ProcessConfig.class);
 	  // Validation happens before the name conflict check and before anything is added, so an
 	  // invalid body changes nothing on the node.
 	  vdtor.bean(config).assertValid();

@@ -217,7 +217,7 @@ public class RootMountPointsResource
       MountPoint mp = MountPoint.create(conn.getMountPoint(sName));
       // Obtained through the context so the container injects its fields; mp is assigned
       // afterwards.
-      OldMountPointResource resource = (OldMountPointResource) this.context
+      OldMountPointResource resource = this.context
           .getResource(OldMountPointResource.class);
       resource.mp = mp;
       return resource;
@@ -238,7 +238,7 @@ public class RootMountPointsResource
     if (conn.mountPointExists(sName))
     {
       MountPoint mp = MountPoint.create(conn.getMountPoint(sName));
-      MountPointResource resource = (MountPointResource) this.context
+      MountPointResource resource = this.context
           .getResource(MountPointResource.class);
       resource.mp = mp;
       return resource;

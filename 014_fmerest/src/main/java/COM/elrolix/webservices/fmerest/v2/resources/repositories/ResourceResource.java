@@ -270,7 +270,7 @@ public class ResourceResource {
         }
         // The Location URI is built from the resource name, which has already been validated
         // above.
-        return Response.created(((URIBuilder) context.getResource(URIBuilder.class)).created(sResourceName).build())
+        return Response.created(context.getResource(URIBuilder.class).created(sResourceName).build())
                 .entity(Resource.create(repository.original.getResource(item, sResourceName)))
                 .build();
     }
@@ -289,7 +289,7 @@ public class ResourceResource {
     private UniqueResource store(InputStream in, String sFileName) throws IOException {
         // Writes the whole stream to a temporary file under the "upload" label. The name is only a
         // preference, and callers pass the resulting file's absolute path to the server.
-        return (((RepositoryTemporaryFileStore) context.getResource(RepositoryTemporaryFileStore.class)).dump(in, "upload", sFileName));
+        return (context.getResource(RepositoryTemporaryFileStore.class).dump(in, "upload", sFileName));
     }
 
     @ApiOperation(value = "Download resource", notes = "Downloads a repository item resource. This web page will only display the "
@@ -305,7 +305,7 @@ public class ResourceResource {
     public Response downloadResource(
             @ApiParam(value = "Name of the repository item resource to download.") @PathParam("resource") String sResourceName)
             throws IOException, FMEServerException {
-        RepositoryTemporaryFileStore repostore = ((RepositoryTemporaryFileStore) context.getResource(RepositoryTemporaryFileStore.class));
+        RepositoryTemporaryFileStore repostore = context.getResource(RepositoryTemporaryFileStore.class);
         // Reserves a temporary file. getResource below fills it with the resource contents and
         // returns false when the resource does not exist.
         UniqueResource frsrc = repostore.acquireResource("download-resource", sResourceName);

@@ -236,7 +236,7 @@ public class CommandsResource {
         factory.workspace = workspace;
 
         // Get and Validate Request
-        Request request = (Request)context.getRequest().getEntity(Request.class);
+        Request request = context.getRequest().getEntity(Request.class);
         vdtor.bean(request).assertValid();
 
         // Submit
@@ -289,7 +289,7 @@ public class CommandsResource {
         factory.workspace = workspace;
 
         // Extract the request and validate
-        Request request = (Request)context.getRequest().getEntity(Request.class);
+        Request request = context.getRequest().getEntity(Request.class);
         vdtor.bean(request).assertValid();
 
         Result result = conn.transactJob(request);

@@ -17,17 +17,17 @@ public class RootTransformationManagerResource {
   // instance built with new would leave conn and detail null.
   @Path("/commands")
   public CommandsResource commands() {
-    return (CommandsResource)context.getResource(CommandsResource.class);
+    return context.getResource(CommandsResource.class);
   }
 
   @Path("/jobs")
   public JobsResource jobs() {
-    return (JobsResource)context.getResource(JobsResource.class);
+    return context.getResource(JobsResource.class);
   }
 
   @Path("/engines")
   public EnginesResource engines() {
-    return (EnginesResource)context.getResource(EnginesResource.class);
+    return context.getResource(EnginesResource.class);
   }
 
   @Context

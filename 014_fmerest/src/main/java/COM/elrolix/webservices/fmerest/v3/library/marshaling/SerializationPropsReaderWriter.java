@@ -321,7 +321,7 @@ public class SerializationPropsReaderWriter implements
 							throw new JSONException("Unable to parse XML");
 
 						// for the <el></el> (vs <el/>) case
-						Object xmlJSONBody = xml.get((String) (xml.keys().next()));
+						Object xmlJSONBody = xml.get(xml.keys().next());
 						// A root element with no content comes back as an empty string and is read
 						// as an empty object.
 						if (xmlJSONBody instanceof String && ((String)xmlJSONBody).isEmpty())

@@ -33,7 +33,7 @@ public abstract class TemporaryFileStoreAdapter
 	@PostConstruct
 	void constructor()
 	{
-		RequestTempStoreFactory factory = (RequestTempStoreFactory)context.getResource( RequestTempStoreFactory.class );
+		RequestTempStoreFactory factory = context.getResource( RequestTempStoreFactory.class );
 		// The manager is keyed by the web application's context path and the subclass's container
 		// name.
 		tempstoreman = (RequestTempStoreManager)factory.createTemporaryStorageManager( request.getContextPath(), containerName() );

@@ -185,7 +185,7 @@ public class AppsResource {
 	 */
 	private IFMEImageMetadata getDefaultServerIconMetadata(ServletContext context) {
 		try (InputStream defaultIcon = context.getResourceAsStream("/apidoc/v3/images/favicon.png")) {
-			return (IFMEImageMetadata) FMEImageMetadata.createFromInputStream(defaultIcon);
+			return FMEImageMetadata.createFromInputStream(defaultIcon);
 		} catch (IOException ex) {
 			// If we cannot get the resource, simply don't add the icon information
 			return null;

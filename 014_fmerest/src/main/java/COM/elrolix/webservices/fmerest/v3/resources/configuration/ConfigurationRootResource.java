@@ -179,7 +179,7 @@ public class ConfigurationRootResource
     {
         // The store is fetched through the resource context rather than constructed here, so the
         // shared instance is used.
-        final ConfigurationTemporaryFileStore frs  = (ConfigurationTemporaryFileStore) context_.getResource(ConfigurationTemporaryFileStore.class);
+        final ConfigurationTemporaryFileStore frs  = context_.getResource(ConfigurationTemporaryFileStore.class);
         // A random UUID names each upload, so concurrent uploads never write to the same temporary
         // file.
         final UniqueResource frsrc = frs.dump(stream, UUID.randomUUID().toString());
@@ -212,7 +212,7 @@ public class ConfigurationRootResource
         // temporary file has on disk.
         final String fileName = "fme_flow_key.jceks";
 
-        final ConfigurationTemporaryFileStore configStore = (ConfigurationTemporaryFileStore) context_.getResource(ConfigurationTemporaryFileStore.class);
+        final ConfigurationTemporaryFileStore configStore = context_.getResource(ConfigurationTemporaryFileStore.class);
 
         // A fresh random name per request keeps concurrent downloads from overwriting each other's
         // key file.

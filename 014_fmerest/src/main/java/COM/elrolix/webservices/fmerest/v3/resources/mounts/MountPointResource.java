@@ -151,7 +151,7 @@ public class MountPointResource {
 
         // This is a sub-resource locator. mp_ and path_ must be set before init(), which runs
         // after them, and the returned object then handles the rest of the request.
-        FileSystemResource resource = (FileSystemResource) context_.getResource(FileSystemResource.class);
+        FileSystemResource resource = context_.getResource(FileSystemResource.class);
 
         // File operations use the decrypted variant of the connection. get() and the URL
         // generators use getMountPoint instead.
@@ -191,7 +191,7 @@ public class MountPointResource {
 
         // Setup follows the same order as filesystem(): the connection and path are set, then
         // init() runs before download uses them.
-        FileSystemResource resource = (FileSystemResource) context_.getResource(FileSystemResource.class);
+        FileSystemResource resource = context_.getResource(FileSystemResource.class);
 
         resource.mp_ = MountPoint.create(conn_.getMountPointWithDecryptedSecrets(name_));
 

@@ -321,7 +321,7 @@ public class RootMountPointsResource
         {
     		// The instance comes from the ResourceContext so its own @Context fields are injected.
     		// The name is set afterwards.
-    		MountPointResource resource = (MountPointResource)this.context_.getResource(MountPointResource.class);
+    		MountPointResource resource = this.context_.getResource(MountPointResource.class);
     		resource.name_ = sName;
             return resource;
         }

@@ -158,10 +158,10 @@ public class EntityFactory implements IEntityFactory {
     public <T> T create(final Class<T> cType, Object raws) throws InvocationTargetException
     {
         if (cType.equals(Subscription.class)) {
-            return (T)((SubscriptionFactory)context.getResource(SubscriptionFactory.class)).create(raws);
+            return (T)context.getResource(SubscriptionFactory.class).create(raws);
         }
         if (cType.equals(Publication.class)) {
-            return (T)((PublicationFactory)context.getResource(PublicationFactory.class)).create(raws);
+            return (T)context.getResource(PublicationFactory.class).create(raws);
         }
         // The property class is chosen by name, ignoring case. PUB_PARAMS and TM_DIRECTIVES get
         // dedicated classes. Any other name gives a ListProperty when value is a JSON array and a

@@ -91,7 +91,7 @@ public class PackagesResource
 	
 		// Taken from the Jersey ResourceContext rather than built with new, so its injected fields
 		// are filled in.
-		FileSystemResource fileSystem = (FileSystemResource)this.context_.getResource(FileSystemResource.class);
+		FileSystemResource fileSystem = this.context_.getResource(FileSystemResource.class);
 
 		// The request stream is closed whether the upload succeeds or throws.
 		try

@@ -98,7 +98,7 @@ public class ProjectsResource
   {
   	// The project name is not checked here; an unknown name surfaces only when a ProjectResource
   	// method calls the connection.
-  	ProjectResource resource = (ProjectResource) context_.getResource(ProjectResource.class);
+  	ProjectResource resource = context_.getResource(ProjectResource.class);
     resource.name_ = name;
     return resource;
   }

@@ -34,7 +34,7 @@ public class JobLogManager {
             // No shared log directory: fetch the log through the connection into a temporary file
 
             LogFilesTemporaryFileStore logstore =
-                    (LogFilesTemporaryFileStore)context.
+                    context.
                     getResource(LogFilesTemporaryFileStore.class);
 
             // The file is named after the job, for example job-42.log for job 42.

@@ -141,7 +141,7 @@ public class RootTransformationManagerResource {
         factory.repository = repository;
         factory.workspace = workspace;
 
-        Request request = (Request)context.getRequest().getEntity(Request.class);
+        Request request = context.getRequest().getEntity(Request.class);
         request.assignSubsection("REST_SERVICE");
         vdtor.bean(request).assertValid();
 
@@ -189,7 +189,7 @@ public class RootTransformationManagerResource {
         factory.repository = repository;
         factory.workspace = workspace;
 
-        Request request = (Request)context.getRequest().getEntity(Request.class);
+        Request request = context.getRequest().getEntity(Request.class);
         request.assignSubsection("REST_SERVICE");
         vdtor.bean(request).assertValid();
 
@@ -223,7 +223,7 @@ public class RootTransformationManagerResource {
 
         factory.repository = repository;
         factory.workspace = workspace;
-        requests = (RequestList)context.getRequest().getEntity(RequestList.class);
+        requests = context.getRequest().getEntity(RequestList.class);
 
         List<IFMETransformationRequest> apiRequests =
                                                 new ArrayList<IFMETransformationRequest>();
@@ -257,7 +257,7 @@ public class RootTransformationManagerResource {
 
         factory.repository = repository;
         factory.workspace = workspace;
-        requests = (RequestList)context.getRequest().getEntity(RequestList.class);
+        requests = context.getRequest().getEntity(RequestList.class);
 
         List<IFMETransformationRequest> apiRequests =
                                                 new ArrayList<IFMETransformationRequest>();

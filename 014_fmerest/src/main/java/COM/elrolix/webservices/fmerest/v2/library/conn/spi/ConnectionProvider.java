@@ -132,7 +132,7 @@ public class ConnectionProvider implements InjectableProvider<Context, Type> {
 			try {
 
 				// Grab credentials
-				RequestCredentialInjectable credmaker = (RequestCredentialInjectable) context
+				RequestCredentialInjectable credmaker = context
 						.getResource(RequestCredentialInjectable.class);
 				final Credential credential = credmaker.getValue();
 
@@ -172,7 +172,7 @@ public class ConnectionProvider implements InjectableProvider<Context, Type> {
 			try {
 
 				// Grab credentials
-				RequestCredentialInjectable credmaker = (RequestCredentialInjectable) context
+				RequestCredentialInjectable credmaker = context
 						.getResource(RequestCredentialInjectable.class);
 				final Credential credential = credmaker.getValue();
 
@@ -289,7 +289,7 @@ public class ConnectionProvider implements InjectableProvider<Context, Type> {
             try {
 
                 // Grab credentials
-                final RequestCredentialInjectable credmaker = (RequestCredentialInjectable) context
+                final RequestCredentialInjectable credmaker = context
                         .getResource(RequestCredentialInjectable.class);
                 final Credential credential = credmaker.getValue();
 

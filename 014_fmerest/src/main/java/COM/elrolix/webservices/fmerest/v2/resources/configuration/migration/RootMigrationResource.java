@@ -16,7 +16,6 @@ import COM.elrolix.webservices.fmerest.v2.resources.configuration.migration.exam
 import COM.elrolix.webservices.fmerest.v2.resources.core.business.Validators;
 
 import com.sun.jersey.api.core.ResourceContext;
-import com.sun.jersey.multipart.BodyPart;
 import com.sun.jersey.multipart.BodyPartEntity;
 import com.sun.jersey.multipart.MultiPart;
 import com.wordnik.swagger.annotations.Api;
@@ -377,7 +376,7 @@ public class RootMigrationResource {
 			throw new UnprocessableEntityException("Only one import package is allowed.");
 		}
 		
-		BodyPartEntity entity  = (BodyPartEntity) ((BodyPart) mpartmsg.getBodyParts().get(0)).getEntity();
+		BodyPartEntity entity  = (BodyPartEntity) mpartmsg.getBodyParts().get(0).getEntity();
 		InputStream stream =  entity.getInputStream();
 		
 		restore(stream,sImportMode);

@@ -43,9 +43,9 @@ public class ObjectFactory implements IObjectFactory
 		// only throw InstantiationException and IllegalAccessException.
 		try
 		{
-		IObjectReader orTask = (IObjectReader) orEntity.parentAs( IObjectReader.class );
-		String sRepository = (String) orTask.getValueAs( "repository", String.class );
-		String sWorkspace = (String) orTask.getValueAs( "workspace", String.class );
+		IObjectReader orTask = orEntity.parentAs( IObjectReader.class );
+		String sRepository = orTask.getValueAs( "repository", String.class );
+		String sWorkspace = orTask.getValueAs( "workspace", String.class );
 		// The repository is checked before the workspace, so the conflict names whichever is
 		// missing first, with that value as the dependency.
 		IFMERepository repository = conn.getRepository( sRepository );

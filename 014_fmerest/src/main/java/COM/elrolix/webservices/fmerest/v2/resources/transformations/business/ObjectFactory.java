@@ -42,7 +42,7 @@ public class ObjectFactory
                     (COM.elrolix.webservices.fmerest.v2.resources.transformations.beans.Request)container;
             // Each parameter element must carry a name; without one the body is not a list of
             // published parameter objects.
-            String name = (String)objr.getValueAs("name", String.class);
+            String name = objr.getValueAs("name", String.class);
             if (name == null)
                 throw new BadRequestException("Expected a list of published parameter objects");
             return req.createPublishedParameter(name);

@@ -54,7 +54,7 @@ public class ParameterInstanceObjectFactory
 				// We don't know what kind of property value we have yet at this point. 
 				// We've got a parameter name + some Object for the value, which could be
 				// a single element or a vector. Pick a raw instance based on the value type.
-				String propName = (String)objr.getValueAs("name", String.class);
+				String propName = objr.getValueAs("name", String.class);
 				Object propValueObj = objr.getValueAs("value", Object.class);
 				if (propValueObj instanceof String) {
 					return new RawInstance(propName);
@@ -99,7 +99,7 @@ public class ParameterInstanceObjectFactory
 		}
 		
 		// Unlike the property names above, the parameter name must match exactly, including case.
-		String propName = (String)objr.getValueAs("name", String.class);
+		String propName = objr.getValueAs("name", String.class);
 		IFMEParameter paramInfo = WorkspaceSubscriberUtils.lookupParameter(params, propName);
 		if (paramInfo == null) {
 			throw new IllegalParameterException(MessageFormat.format("Unable to look up published parameter information for parameter \"{0}\"", 
@@ -115,7 +115,7 @@ public class ParameterInstanceObjectFactory
 		// We know our container must be the serialized object that ends up being a PublishedParameterProperty (the field the IObjectReader
 		// is currently parsing). Get the field name from ITS parent, which would be the <pub_params> element, then get that one's parent,
 		// which will be the subscription JSON object. The information we need is in there.
-		IObjectReader subscriptionReader = (IObjectReader)((IObjectReader)objr.parentAs(IObjectReader.class)).parentAs(IObjectReader.class);
+		IObjectReader subscriptionReader = objr.parentAs(IObjectReader.class).parentAs(IObjectReader.class);
 		// Null sends createObject down the raw instance path.
 		if (subscriptionReader == null) { return null; }
 		

@@ -39,7 +39,7 @@ public class SubscriptionPropertyObjectFactory
 	{
 		// Names are compared ignoring case, so "pub_params" and "PUB_PARAMS" both give a
 		// PublishedParameterProperty.
-		String propertyName = (String)objr.getValueAs("name", String.class);
+		String propertyName = objr.getValueAs("name", String.class);
 		
 		// Check property name and return appropriate IProperty instance
 		if (propertyName.equalsIgnoreCase("PUB_PARAMS")) {

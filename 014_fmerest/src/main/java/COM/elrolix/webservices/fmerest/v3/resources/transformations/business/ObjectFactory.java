@@ -55,7 +55,7 @@ public class ObjectFactory implements IObjectFactory
         if (IInstance.class.isAssignableFrom(type))
         {
             Request req = (Request) container;
-            String name = (String) reader.getValueAs("name", String.class);
+            String name = reader.getValueAs("name", String.class);
             if (name != null)
                 return req.createPublishedParameter(name);
             throw new BadRequestException("Expected a list of published parameter objects");
