@@ -33,8 +33,7 @@ public class RestApiConfig {
   public Locale configLocale(final ApplicationConfig config) {
     final String localePath = config.getProperty(
         ApplicationConfig.ConfigParameter.LocaleConfigPath);
-    final Locale configLocale = FMEResourceUtil.getFMELocale(localePath);
-    return configLocale;
+    return FMEResourceUtil.getFMELocale(localePath);
   }
 
   @Bean

@@ -77,8 +77,7 @@ public class NotificationPublisher implements IFMERestConstants {
 		while((len = reader.read(buf)) != -1) { 
 			sb.append(buf, 0, len); 
 		} 
-		String content = sb.toString();
-		return content;
+		return sb.toString();
 	}
 
 	/**

@@ -191,8 +191,7 @@ public class ItemResource {
     // caller passes the item name as the file name.
     UniqueResource store(InputStream in, String sFileName) throws IOException {
 		RepositoryTemporaryFileStore repostore = context.getResource(RepositoryTemporaryFileStore.class);
-		UniqueResource frsrc = repostore.dump(in, "upload", sFileName);
-    		return frsrc;
+    		return repostore.dump(in, "upload", sFileName);
     }
     
     @ApiOperation(

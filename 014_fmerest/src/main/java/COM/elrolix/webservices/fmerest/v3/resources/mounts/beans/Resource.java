@@ -214,7 +214,6 @@ public class Resource implements IBeanValidator {
 	public static Resource create(IFMESharedResource mp) {
 		if (mp == null)
 			return null;
-		Resource res = new Resource(mp);
-		return res;
+		return new Resource(mp);
 	}
 }

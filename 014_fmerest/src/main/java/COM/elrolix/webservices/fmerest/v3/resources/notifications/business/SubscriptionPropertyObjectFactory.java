@@ -43,11 +43,9 @@ public class SubscriptionPropertyObjectFactory
 		
 		// Check property name and return appropriate IProperty instance
 		if (propertyName.equalsIgnoreCase("PUB_PARAMS")) {
-			PublishedParameterProperty property = new PublishedParameterProperty();
-			return property;
+			return new PublishedParameterProperty();
 		} else if (propertyName.equalsIgnoreCase("TM_DIRECTIVES")) {
-			TMDirectivesProperty property = new TMDirectivesProperty();
-			return property;
+			return new TMDirectivesProperty();
 		}
 		else {
 			// If the value is a list, create a ListProperty to go with it;
@@ -56,11 +54,9 @@ public class SubscriptionPropertyObjectFactory
 			// Only a JSON array counts as a list. A string, number or object value becomes a
 			// StringProperty.
 			if (valueObject instanceof JSONArray) {
-				ListProperty property = new ListProperty();
-				return property;
+				return new ListProperty();
 			} else {
-				StringProperty property = new StringProperty();
-				return property;
+				return new StringProperty();
 			}
 		}
 	}

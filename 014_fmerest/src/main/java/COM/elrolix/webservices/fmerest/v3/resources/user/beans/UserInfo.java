@@ -15,8 +15,7 @@ public class UserInfo {
 	}
 	
 	public static UserInfo create(boolean isSuperUser) {
-		UserInfo userInfo = new UserInfo(isSuperUser);
-		return userInfo;
+		return new UserInfo(isSuperUser);
 	}
 
 }

@@ -190,8 +190,7 @@ public class DescribeFeatureTypesImpl implements IFMEServerOGCOperationService, 
 		  DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		  DocumentBuilder docBuilder = dbf.newDocumentBuilder();
 		  // Any parse or I/O failure is rethrown carrying only its message.
-		  Document doc = docBuilder.parse(FMEServerOGCUtils.getFMEOGCResourceURI() + kCityGMLSchemaPath);
-		  return doc;
+		  return docBuilder.parse(FMEServerOGCUtils.getFMEOGCResourceURI() + kCityGMLSchemaPath);
 		}
 		catch(Exception ex)
 		{
