@@ -1,5 +1,6 @@
 package COM.elrolix.fmeserver.dataaccess;
 
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.common.beans.ApplicationConfig;
 import COM.elrolix.fmeserver.dataaccess.common.UUIDDaoSupport;
 import COM.elrolix.fmeserver.dataaccess.common.beans.SqlStatements;
@@ -52,7 +53,7 @@ public class DataAccessConfig {
     // Set on the configuration after the pool has been created.
     config.setInitializationFailTimeout(-1);
 
-    messageLogger.inform(417005);
+    messageLogger.inform(MessageConstants.kResHikariDbConnPoolInit);
     return dataSource;
   }
 
@@ -68,7 +69,7 @@ public class DataAccessConfig {
         PropertyResourceBundle.getBundle("sqlstatements_" + dbtype, Locale.getDefault(), new FilePathClassLoader(bundlepath)) :
         PropertyResourceBundle.getBundle("sqlstatements_" + dbtype);
 
-    messageLogger.inform(417006);
+    messageLogger.inform(MessageConstants.kResDbSqlStmtBundleLoaded);
     return new SqlStatements(resourceBundle);
   }
 

@@ -1,5 +1,6 @@
 package COM.elrolix.fmeserver.services;
 
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.common.beans.ApplicationConfig;
 import COM.elrolix.fmeserver.database.FMEServerDBConnectionPool;
 import COM.elrolix.fmeserver.encryption.EncryptionKeyManager;
@@ -36,42 +37,42 @@ public class ServicesConfig {
         final IFMEAuthorizationProvider provider = new FMEAuthorizationProvider(pool, log, bundle);
         // Each message here is logged only after its constructor returns, so it appears only when
         // that bean was built.
-        log.inform(417004);
+        log.inform(MessageConstants.kResAuthorizationProviderInit);
         return provider;
     }
 
     @Bean
     public FMEServerSessionProvider sessionProvider(ApplicationConfig config, MessageLogger logger) {
         final FMEServerSessionProvider provider = new FMEServerSessionProvider(config, logger);
-        logger.inform(417031);
+        logger.inform(MessageConstants.kResBackendSessionPoolInit);
         return provider;
     }
 
     @Bean
     public FMEServerNodeSessionProvider nodeSessionProvider(ApplicationConfig config, MessageLogger logger) {
         final FMEServerNodeSessionProvider provider = new FMEServerNodeSessionProvider(config, logger);
-        logger.inform(417040);
+        logger.inform(MessageConstants.kResBackendNodeSessionPoolInit);
         return provider;
     }
 
     @Bean
     public AuthenticationManager authenticationManager(MessageLogger log, IFMEResourceBundle bundle, FMEServerDBConnectionPool pool) {
         final AuthenticationManager manager = new AuthenticationManager(pool, bundle, log);
-        log.inform(417002);
+        log.inform(MessageConstants.kResAuthenticationManagerInit);
         return manager;
     }
 
     @Bean
     public FileSystemManager fileSystemManager(ProxyConfigService proxyConfigService, ApplicationConfig config, MessageLogger log, Environment environment) {
         final FileSystemManager fileSystemManager = new FileSystemManager(proxyConfigService, config.getProperties(), log, environment);
-        log.inform(417008);
+        log.inform(MessageConstants.kResFileSystemManagerInit);
         return fileSystemManager;
     }
 
     @Bean
     public IFMEEncryptionKeyAccessorDB encryptionKeyAccessor(ApplicationConfig config, MessageLogger log) {
         final IFMEEncryptionKeyAccessorDB keyAccessor = new FMEEncryptionKeyAccessorFileDB(config.getProperties(), log);
-        log.inform(417009);
+        log.inform(MessageConstants.kResEncKeyAccessorInit);
         return keyAccessor;
     }
 
@@ -82,7 +83,7 @@ public class ServicesConfig {
     @Bean
     public EncryptionKeyManager encryptionKeyManager(MessageLogger log, FMEServerDBConnectionPool fmeServerDBConnectionPool, IFMEEncryptionKeyAccessorDB keyAccessor) {
         final EncryptionKeyManager encryptionKeyManager = new EncryptionKeyManager(fmeServerDBConnectionPool, log, keyAccessor);
-        log.inform(417010);
+        log.inform(MessageConstants.kResEncKeyManagerInit);
         return encryptionKeyManager;
     }
 
@@ -95,7 +96,7 @@ public class ServicesConfig {
     public FMEServerDBConnectionPool fmeServerDBConnectionPool(ApplicationConfig config, MessageLogger log) {
         try {
             FMEServerDBConnectionPool pool = new FMEServerDBConnectionPool(config.getProperties());
-            log.inform(417001);
+            log.inform(MessageConstants.kResDbConnPoolInit);
             return pool;
         } catch (SQLException e) {
             log.fatal("SQLException: " + e.getLocalizedMessage());

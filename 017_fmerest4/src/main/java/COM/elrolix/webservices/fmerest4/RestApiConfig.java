@@ -1,5 +1,6 @@
 package COM.elrolix.webservices.fmerest4;
 
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.common.beans.ApplicationConfig;
 import COM.elrolix.utility.FMEServerConfigFile;
 import COM.elrolix.utility.MessageLogger;
@@ -51,7 +52,7 @@ public class RestApiConfig {
     // The logger is initialised and given the bundle before message 417000 is logged.
     logger.init(logFileName);
     logger.addMessageResourceBundle(resourceBundle);
-    logger.inform(417000);
+    logger.inform(MessageConstants.kResLoggerInit);
     return logger;
   }
 

@@ -2,6 +2,7 @@ package COM.elrolix.fmeserver.services.broadcast;
 
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.FMEServerRuntimeException;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.dataaccess.broadcast.daos.BroadcastMessageDao;
 import COM.elrolix.fmeserver.dataaccess.broadcast.models.BroadcastMessageJdbc;
 import COM.elrolix.fmeserver.dataaccess.broadcast.models.MessageType;
@@ -51,7 +52,7 @@ public class BroadcastMessageService {
             () ->
                 new FMEServerRuntimeException(
                     FMEServerException.FMEServerExceptionType.NOT_FOUND,
-                    logger.getMessage(417028)));
+                    logger.getMessage(MessageConstants.kResBroadcastMessageNotFound)));
   }
 
   /**
@@ -79,7 +80,7 @@ public class BroadcastMessageService {
         new Date(),
         message.lastUpdateUser)) {
       throw new FMEServerException(
-          FMEServerException.FMEServerExceptionType.NOT_FOUND, logger.getMessage(417028));
+          FMEServerException.FMEServerExceptionType.NOT_FOUND, logger.getMessage(MessageConstants.kResBroadcastMessageNotFound));
     }
   }
 
@@ -90,7 +91,7 @@ public class BroadcastMessageService {
     // A false result, such as when the row is gone by the time of the delete, is also NOT_FOUND.
     if (!broadcastMessageDao.deleteMessage(id)) {
       throw new FMEServerException(
-          FMEServerException.FMEServerExceptionType.NOT_FOUND, logger.getMessage(417028));
+          FMEServerException.FMEServerExceptionType.NOT_FOUND, logger.getMessage(MessageConstants.kResBroadcastMessageNotFound));
     }
   }
 
@@ -106,7 +107,7 @@ public class BroadcastMessageService {
                 () ->
                     new FMEServerException(
                         FMEServerException.FMEServerExceptionType.NOT_FOUND,
-                        logger.getMessage(417028)));
+                        logger.getMessage(MessageConstants.kResBroadcastMessageNotFound)));
     // System messages cannot be deleted, except these three.
     if ((currMsg.type == MessageType.SYSTEM)
         && !(currMsg.safeId.equalsIgnoreCase("24")
@@ -114,7 +115,7 @@ public class BroadcastMessageService {
             || currMsg.safeId.equalsIgnoreCase("26"))) {
       throw new FMEServerException(
           FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-          logger.getMessage(417030));
+          logger.getMessage(MessageConstants.kResBroadcastSystemMessageCannotBeDeleted));
     }
   }
 }

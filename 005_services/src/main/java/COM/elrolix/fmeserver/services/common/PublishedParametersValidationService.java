@@ -1,6 +1,7 @@
 package COM.elrolix.fmeserver.services.common;
 
 import COM.elrolix.fmeserver.api.FMEServerException;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.services.items.PublishedParameter;
 import COM.elrolix.fmeserver.services.items.PublishedParameterService;
 import COM.elrolix.utility.MessageLogger;
@@ -42,7 +43,7 @@ public class PublishedParametersValidationService {
     if (missingParams != null && !missingParams.isEmpty()) {
       throw new FMEServerException(
           FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-          logger_.getMessage(417037, String.join(", ", missingParams)));
+          logger_.getMessage(MessageConstants.kResInvalidPubParamName, String.join(", ", missingParams)));
     }
   }
 

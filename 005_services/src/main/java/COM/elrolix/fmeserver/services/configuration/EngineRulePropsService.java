@@ -2,6 +2,7 @@ package COM.elrolix.fmeserver.services.configuration;
 
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.FMEServerException.FMEServerExceptionType;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.dataaccess.configuration.daos.EngineRulePropsDao;
 import COM.elrolix.utility.MessageLogger;
 
@@ -49,7 +50,7 @@ public class EngineRulePropsService {
         if (!deleted) {
             throw new FMEServerException(
                     FMEServerExceptionType.NOT_FOUND,
-                    logger.getMessage(417046, new Object[0]));
+                    logger.getMessage(MessageConstants.kResEngineRulePropNotFound, new Object[0]));
         }
     }
 
@@ -59,7 +60,7 @@ public class EngineRulePropsService {
         if (name.contains(" ") || name.contains("(") || name.contains(")")) {
             throw new FMEServerException(
                     FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger.getMessage(417047, new Object[]{name, " ()"}));
+                    logger.getMessage(MessageConstants.kResEngineRulePropContainsInvalidCharacter, new Object[]{name, " ()"}));
         }
     }
 
@@ -69,7 +70,7 @@ public class EngineRulePropsService {
         if (exists) {
             throw new FMEServerException(
                     FMEServerExceptionType.CONFLICT,
-                    logger.getMessage(417400, new Object[]{name}));
+                    logger.getMessage(MessageConstants.kResEngineRulePropAlreadyExists, new Object[]{name}));
         }
     }
 }

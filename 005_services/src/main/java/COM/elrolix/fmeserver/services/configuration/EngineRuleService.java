@@ -3,6 +3,7 @@ package COM.elrolix.fmeserver.services.configuration;
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.FMEServerException.FMEServerExceptionType;
 import COM.elrolix.fmeserver.api.FMEServerRuntimeException;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.dataaccess.configuration.daos.EngineRuleDao;
 import COM.elrolix.fmeserver.dataaccess.tags.daos.TagDao;
 import COM.elrolix.fmeserver.services.common.beans.FMEServerSessionProvider;
@@ -66,7 +67,7 @@ public class EngineRuleService {
                 .map(EngineRule::toService)
                 .orElseThrow(() -> new FMEServerRuntimeException(
                         FMEServerExceptionType.NOT_FOUND,
-                        logger.getMessage(417045, new Object[0])));
+                        logger.getMessage(MessageConstants.kResEngineRuleNotFound, new Object[0])));
     }
 
     public UUID createEngineRule(UpdateEngineRule engineRule) throws FMEServerException {
@@ -76,14 +77,14 @@ public class EngineRuleService {
         if (getNumEngineRules() >= maxNumRules) {
             throw new FMEServerException(
                     FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger.getMessage(417048, new Object[]{maxNumRules}));
+                    logger.getMessage(MessageConstants.kResMaxNumRulesExceeded, new Object[]{maxNumRules}));
         }
 
         // A null rule throws NullPointerException instead of this unprocessable error.
         if (engineRule.rule.isEmpty()) {
             throw new FMEServerException(
                     FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger.getMessage(417049, new Object[0]));
+                    logger.getMessage(MessageConstants.kResRuleSyntaxInvalid, new Object[0]));
         }
 
         // Every queue name must resolve to a tag. Only the existence of the tag matters; its ID is
@@ -92,7 +93,7 @@ public class EngineRuleService {
             tagDao.getId(queue)
                     .orElseThrow(() -> new FMEServerRuntimeException(
                             FMEServerExceptionType.NOT_FOUND,
-                            logger.getMessage(417044, new Object[0])));
+                            logger.getMessage(MessageConstants.kResQueueNotFound, new Object[0])));
         }
 
         final UUID id = UUID.randomUUID();
@@ -111,14 +112,14 @@ public class EngineRuleService {
         if (engineRule.rule.isEmpty()) {
             throw new FMEServerException(
                     FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger.getMessage(417049, new Object[0]));
+                    logger.getMessage(MessageConstants.kResRuleSyntaxInvalid, new Object[0]));
         }
 
         for (String queue : engineRule.queues) {
             tagDao.getId(queue)
                     .orElseThrow(() -> new FMEServerRuntimeException(
                             FMEServerExceptionType.NOT_FOUND,
-                            logger.getMessage(417044, new Object[0])));
+                            logger.getMessage(MessageConstants.kResQueueNotFound, new Object[0])));
         }
 
         // false means no row has this id.
@@ -126,7 +127,7 @@ public class EngineRuleService {
         if (!updated) {
             throw new FMEServerException(
                     FMEServerExceptionType.NOT_FOUND,
-                    logger.getMessage(417045, new Object[0]));
+                    logger.getMessage(MessageConstants.kResEngineRuleNotFound, new Object[0]));
         }
 
         sessionProvider.sendDistributed(
@@ -138,7 +139,7 @@ public class EngineRuleService {
         if (!deleted) {
             throw new FMEServerException(
                     FMEServerExceptionType.NOT_FOUND,
-                    logger.getMessage(417045, new Object[0]));
+                    logger.getMessage(MessageConstants.kResEngineRuleNotFound, new Object[0]));
         }
 
         sessionProvider.sendDistributed(
@@ -152,7 +153,7 @@ public class EngineRuleService {
         if (!updated) {
             throw new FMEServerException(
                     FMEServerExceptionType.NOT_FOUND,
-                    logger.getMessage(417045, new Object[0]));
+                    logger.getMessage(MessageConstants.kResEngineRuleNotFound, new Object[0]));
         }
 
         sessionProvider.sendDistributed(

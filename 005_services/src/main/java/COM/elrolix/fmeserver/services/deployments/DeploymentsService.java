@@ -7,6 +7,7 @@ import COM.elrolix.fmeserver.api.management.distributed.FMEProcessType;
 import COM.elrolix.fmeserver.api.management.distributed.IFMEProcessConfig;
 import COM.elrolix.fmeserver.api.management.distributed.IFMEProcessInfo;
 import COM.elrolix.fmeserver.api.management.distributed.IFMEServerNodeSession;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.dataaccess.deployments.DeploymentsDao;
 import COM.elrolix.fmeserver.dataaccess.deployments.models.DeploymentNodeJdbc;
 import COM.elrolix.fmeserver.services.common.beans.FMEServerNodeSessionProvider;
@@ -55,7 +56,7 @@ public class DeploymentsService {
 			List<ProcessInfo> engines = getProcessInfos(name);
 			if (!engines.isEmpty()) {
 				throw new FMEServerException(FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-						logger_.getMessage(417041, new Object[] { name }));
+						logger_.getMessage(MessageConstants.kResEngineHostCannotRemoveWithRunningEngines, new Object[] { name }));
 			}
 		} catch (FMEServerRuntimeException x) {
 			// an unreachable node has no running engines to protect
@@ -224,7 +225,7 @@ public class DeploymentsService {
 		Optional<DeploymentNodeJdbc> node = deploymentsDao_.getNode(engineNodeName);
 		// Reports NOT_FOUND with message 417039 when the node is not stored.
 		return DeploymentNode.toService(node.orElseThrow(() -> new FMEServerException(FMEServerExceptionType.NOT_FOUND,
-				logger_.getMessage(417039, new Object[] { engineNodeName }))));
+				logger_.getMessage(MessageConstants.kResEngineHostNotExist, new Object[] { engineNodeName }))));
 	}
 
 	final private DeploymentsDao deploymentsDao_;

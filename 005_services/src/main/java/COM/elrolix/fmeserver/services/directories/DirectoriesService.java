@@ -4,6 +4,7 @@ import static COM.elrolix.fmeserver.api.FMEServerException.FMEServerExceptionTyp
 import static COM.elrolix.fmeserver.api.FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST;
 
 import COM.elrolix.fmeserver.api.FMEServerRuntimeException;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.dataaccess.common.annotations.TransactionalWithCheckedExceptions;
 import COM.elrolix.fmeserver.dataaccess.directories.daos.DirectoriesDao;
 import COM.elrolix.fmeserver.dataaccess.directories.models.AzureADTenantJdbc;
@@ -40,7 +41,7 @@ public class DirectoriesService
 	{
 		AzureADTenantJdbc tenantJdbc = directoriesDao_.getAzureADTenant(id)
 				.orElseThrow(() -> new FMEServerRuntimeException(NOT_FOUND,
-						logger_.getMessage(417350, id)));
+						logger_.getMessage(MessageConstants.kResDirectoryDoesNotExist, id)));
 
 		return AzureADTenant.fromJdbc(tenantJdbc);
 	}
@@ -65,7 +66,7 @@ public class DirectoriesService
 	{
 		AzureADTenantJdbc original = directoriesDao_.getAzureADTenant(id)
 				.orElseThrow(() -> new FMEServerRuntimeException(NOT_FOUND,
-						logger_.getMessage(417350, id)));
+						logger_.getMessage(MessageConstants.kResDirectoryDoesNotExist, id)));
 
 		// A null name keeps the stored name, so an update cannot clear it.
 		String name = (updateTenant.name == null) ? original.name : updateTenant.name;
@@ -109,10 +110,10 @@ public class DirectoriesService
 
 		if (numAccounts > 0)
 			throw new FMEServerRuntimeException(UNPROCESSABLE_REQUEST,
-					logger_.getMessage(417353, id, numAccounts));
+					logger_.getMessage(MessageConstants.kResDirectoryCannotDeleteWithUsers, id, numAccounts));
 		else if (numRoles > 0)
 			throw new FMEServerRuntimeException(UNPROCESSABLE_REQUEST,
-					logger_.getMessage(417354, id, numRoles));
+					logger_.getMessage(MessageConstants.kResDirectoryCannotDeleteWithRoles, id, numRoles));
 
 		directoriesDao_.deleteAzureADTenant(id);
 	}
@@ -126,7 +127,7 @@ public class DirectoriesService
 		if (directoriesDao_.getAzureADTenant(tenant.tenantId).isPresent())
 		{
 			throw new FMEServerRuntimeException(UNPROCESSABLE_REQUEST,
-					logger_.getMessage(417356, tenant.tenantId));
+					logger_.getMessage(MessageConstants.kResDirectoryTenantIDExists, tenant.tenantId));
 		}
 
 		validateTenantType(tenant);
@@ -140,15 +141,15 @@ public class DirectoriesService
 		// A primary tenant needs a clientId and a non-empty secret. Other tenants must carry
 		// neither, not even an empty secret string.
 		if (tenant.isPrimaryTenant && (tenant.clientId == null || StringUtils.isEmpty(tenant.clientSecret)))
-			throw new FMEServerRuntimeException(UNPROCESSABLE_REQUEST, logger_.getMessage(417351));
+			throw new FMEServerRuntimeException(UNPROCESSABLE_REQUEST, logger_.getMessage(MessageConstants.kResDirectoryPrimaryTenantMissingFields));
 		else if (!tenant.isPrimaryTenant && (tenant.clientId != null || tenant.clientSecret != null))
-			throw new FMEServerRuntimeException(UNPROCESSABLE_REQUEST, logger_.getMessage(417352));
+			throw new FMEServerRuntimeException(UNPROCESSABLE_REQUEST, logger_.getMessage(MessageConstants.kResDirectoryTenantInvalidFields));
 
 		Optional<AzureADTenantJdbc> primaryTenant = directoriesDao_.getPrimaryTenant();
 
 		// Comparing ids lets the current primary tenant be updated while it stays primary.
 		if (tenant.isPrimaryTenant && primaryTenant.isPresent() && !primaryTenant.get().tenantId.equals(tenant.tenantId))
 			throw new FMEServerRuntimeException(UNPROCESSABLE_REQUEST,
-					logger_.getMessage(417355));
+					logger_.getMessage(MessageConstants.kResDirectoryTenantPrimaryTenantExists));
 	}
 }

@@ -8,6 +8,7 @@ import COM.elrolix.fmeserver.api.IFMEIdentity;
 import COM.elrolix.fmeserver.api.IFMEServerAPIConstants.FMEServerJobStatus;
 import COM.elrolix.fmeserver.api.IFMETransformationRequest;
 import COM.elrolix.fmeserver.api.IFMETransformationResult;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.dataaccess.common.annotations.TransactionalWithCheckedExceptions;
 import COM.elrolix.fmeserver.dataaccess.jobs.daos.JobsDao;
 import COM.elrolix.fmeserver.dataaccess.jobs.models.JobJdbc;
@@ -161,7 +162,7 @@ public class JobsService {
         }
 
         throw new FMEServerException(FMEServerException.FMEServerExceptionType.NOT_FOUND,
-                logger_.getMessage(417203, new Object[]{jobid}));
+                logger_.getMessage(MessageConstants.kResJobNoResult, new Object[]{jobid}));
     }
     
     
@@ -254,7 +255,7 @@ public class JobsService {
 
         if(status != JobStatus.QUEUED && status != JobStatus.RUNNING)
             throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger_.getMessage(417213, new Object[0]));
+                    logger_.getMessage(MessageConstants.kResJobInvalidCancelStatus, new Object[0]));
         directives.put("JOB_CATEGORY", status.getValue());
 
         if(StringUtils.isNotBlank(user) && status == JobStatus.RUNNING) {
@@ -310,7 +311,7 @@ public class JobsService {
         return jobDao_
                 .getJob(jobid)
                 .orElseThrow(() -> new FMEServerException(FMEServerException.FMEServerExceptionType.NOT_FOUND,
-                        logger_.getMessage(417200, new Object[]{jobid})));
+                        logger_.getMessage(MessageConstants.kResJobDoesNotExist, new Object[]{jobid})));
     }
 
 
@@ -367,7 +368,7 @@ public class JobsService {
         if (!isValidStatusCombination(jobFilter.status)) {
             throw new FMEServerException(
                     FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger_.getMessage(417201,
+                    logger_.getMessage(MessageConstants.kResJobInvalidStatuses,
                             new Object[]{status.stream().map(JobStatus::getValue).collect(Collectors.toList())}));
         }
 
@@ -387,7 +388,7 @@ public class JobsService {
         if (jobFilter.status.contains(FMEServerJobStatus.QUEUED) && StringUtils.isNotBlank(jobFilter.engine)) {
             throw new FMEServerException(
                     FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger_.getMessage(417202, new Object[0]));
+                    logger_.getMessage(MessageConstants.kResJobCannotFilterEngine, new Object[0]));
         }
     }
 
@@ -461,12 +462,12 @@ public class JobsService {
         if (numberMethodsUsed == 0) {
             throw new FMEServerException(
                     FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger_.getMessage(417209, new Object[0]));
+                    logger_.getMessage(MessageConstants.kResJobMissingDeleteMethod, new Object[0]));
         }
         if (numberMethodsUsed > 1) {
             throw new FMEServerException(
                     FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger_.getMessage(417208, new Object[0]));
+                    logger_.getMessage(MessageConstants.kResJobInvalidDeleteMethods, new Object[0]));
         }
     }
 
@@ -476,34 +477,34 @@ public class JobsService {
         if(ids != null && !ids.isEmpty() && Collections.min(ids) < 1)
             throw new FMEServerException(
                     FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger_.getMessage(417210, new Object[0])
+                    logger_.getMessage(MessageConstants.kResJobInvalidId, new Object[0])
             );
         else if(idMax == null && idMin == null) {
             if(maxAge != null && maxAge < 0)
                 throw new FMEServerException(
                         FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                        logger_.getMessage(417206, new Object[0])
+                        logger_.getMessage(MessageConstants.kResJobInvalidMaxAge, new Object[0])
                 );
         }
         else if(idMax == null || idMin == null) // one is null but not both
             throw new FMEServerException(
                     FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger_.getMessage(417207, new Object[0])
+                    logger_.getMessage(MessageConstants.kResJobRangeUnspecified, new Object[0])
             );
         else if(idMax < idMin)
             throw new FMEServerException(
                     FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger_.getMessage(417204, new Object[]{idMin, idMax})
+                    logger_.getMessage(MessageConstants.kResJobInvalidDeleteRange, new Object[]{idMin, idMax})
             );
         else if(idMax - idMin + 1 > Integer.MAX_VALUE)
             throw new FMEServerException(
                     FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger_.getMessage(417205, new Object[]{idMax - idMin + 1})
+                    logger_.getMessage(MessageConstants.kResJobDeleteRangeTooLarge, new Object[]{idMax - idMin + 1})
             );
         else if(idMin < 1)
             throw new FMEServerException(
                     FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger_.getMessage(417210, new Object[0])
+                    logger_.getMessage(MessageConstants.kResJobInvalidId, new Object[0])
             );
     }
 
@@ -517,7 +518,7 @@ public class JobsService {
         if(!validColumns.contains(sortColumn))
             throw new FMEServerException(
                     FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger_.getMessage(417211, new Object[0]));
+                    logger_.getMessage(MessageConstants.kResJobInvalidSortOrder, new Object[0]));
     }
 
 
@@ -525,7 +526,7 @@ public class JobsService {
         if(!jobJdbc.jobStatus.isFinished())
             throw new FMEServerException(
                     FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger_.getMessage(417216, new Object[]{jobJdbc.jobID}));
+                    logger_.getMessage(MessageConstants.kResJobDeleteActiveJob, new Object[]{jobJdbc.jobID}));
     }
 
 
@@ -533,7 +534,7 @@ public class JobsService {
         if(jobJdbc.jobStatus.isFinished())
             throw new FMEServerException(
                     FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger_.getMessage(417217, new Object[]{jobJdbc.jobID}));
+                    logger_.getMessage(MessageConstants.kResJobAbortFinishedJob, new Object[]{jobJdbc.jobID}));
     }
 
 
@@ -542,7 +543,7 @@ public class JobsService {
 
         if (!sharedResourceFileSystemService_.exists("FME_SHAREDRESOURCE_LOG", path))
             throw new FMEServerException(FMEServerException.FMEServerExceptionType.NOT_FOUND,
-                    logger_.getMessage(417212, new Object[]{jobid}));
+                    logger_.getMessage(MessageConstants.kResJobLogDoesNotExist, new Object[]{jobid}));
 
         return path;
     }

@@ -2,6 +2,7 @@ package COM.elrolix.fmeserver.services.metrics;
 
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.FMEServerRuntimeException;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.dataaccess.common.annotations.TransactionalWithCheckedExceptions;
 import COM.elrolix.fmeserver.dataaccess.metrics.daos.MetricsDao;
 import COM.elrolix.utility.MessageLogger;
@@ -57,7 +58,7 @@ public class MetricsService
             // Reached for a null countType, or for a JobCountType constant added without a branch
             // here. It is reported as NOT_FOUND with message 417252.
             throw new FMEServerRuntimeException(FMEServerException.FMEServerExceptionType.NOT_FOUND,
-                    logger_.getMessage(417252, new Object[0]));
+                    logger_.getMessage(MessageConstants.kResMetricsJobCountTypeDoesNotExist, new Object[0]));
         }
     }
 
@@ -95,7 +96,7 @@ public class MetricsService
             // All four helpers share message 417250 for an unhandled intervalType, so the message
             // does not reveal which count type was asked for.
             throw new FMEServerRuntimeException(FMEServerException.FMEServerExceptionType.NOT_FOUND,
-                    logger_.getMessage(417250, new Object[0]));
+                    logger_.getMessage(MessageConstants.kResMetricsIntervalTypeDoesNotExist, new Object[0]));
         }
     }
 
@@ -130,7 +131,7 @@ public class MetricsService
                     .stream().map(JobCountInterval::toService).collect(Collectors.toList());
         } else {
             throw new FMEServerRuntimeException(FMEServerException.FMEServerExceptionType.NOT_FOUND,
-                    logger_.getMessage(417250, new Object[0]));
+                    logger_.getMessage(MessageConstants.kResMetricsIntervalTypeDoesNotExist, new Object[0]));
         }
     }
 
@@ -164,7 +165,7 @@ public class MetricsService
                     .stream().map(JobCountInterval::toService).collect(Collectors.toList());
         } else {
             throw new FMEServerRuntimeException(FMEServerException.FMEServerExceptionType.NOT_FOUND,
-                    logger_.getMessage(417250, new Object[0]));
+                    logger_.getMessage(MessageConstants.kResMetricsIntervalTypeDoesNotExist, new Object[0]));
         }
     }
 
@@ -199,7 +200,7 @@ public class MetricsService
                     .stream().map(JobCountInterval::toService).collect(Collectors.toList());
         } else {
             throw new FMEServerRuntimeException(FMEServerException.FMEServerExceptionType.NOT_FOUND,
-                    logger_.getMessage(417250, new Object[0]));
+                    logger_.getMessage(MessageConstants.kResMetricsIntervalTypeDoesNotExist, new Object[0]));
         }
     }
 
@@ -213,6 +214,6 @@ public class MetricsService
         return metricsDao_.getJobMetricsTotal(from, until).map(JobMetricsAvg::toService)
                 .orElseThrow(() -> new FMEServerRuntimeException(
                         FMEServerException.FMEServerExceptionType.NOT_FOUND,
-                        logger_.getMessage(417251, new Object[0])));
+                        logger_.getMessage(MessageConstants.kResMetricsDoesNotExist, new Object[0])));
     }
 }

@@ -3,6 +3,7 @@ package COM.elrolix.fmeserver.services.permissions;
 import static COM.elrolix.fmeserver.api.FMEServerException.FMEServerExceptionType.NOT_FOUND;
 
 import COM.elrolix.fmeserver.api.FMEServerException;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.dataaccess.common.annotations.TransactionalWithCheckedExceptions;
 import COM.elrolix.fmeserver.dataaccess.permissions.PermissionDao;
 import COM.elrolix.fmeserver.services.roles.UserRoleService;
@@ -158,7 +159,7 @@ public class CategoryPermissionService {
 
         return permissionDao_.getCategoryID(category)
                 .orElseThrow(() -> new FMEServerException(NOT_FOUND,
-                        logger_.getMessage(417105, new Object[]{category})));
+                        logger_.getMessage(MessageConstants.kSecurityCategoryNotExist, new Object[]{category})));
 
     }
 
@@ -184,11 +185,11 @@ public class CategoryPermissionService {
         // in this category (417104). The ID it returns is discarded.
         permissionDao_.getPermissionID(permission)
                 .orElseThrow(() -> new FMEServerException(NOT_FOUND,
-                        logger_.getMessage(417103, new Object[]{permission})));
+                        logger_.getMessage(MessageConstants.kSecurityPermissionNotExist, new Object[]{permission})));
 
         return permissionDao_.getCategoryPermissionID(category, permission)
                 .orElseThrow(() -> new FMEServerException(NOT_FOUND,
-                        logger_.getMessage(417104, new Object[]{permission, category})));
+                        logger_.getMessage(MessageConstants.kSecurityPermissionNotBelongToCategory, new Object[]{permission, category})));
     }
 
 }

@@ -3,6 +3,7 @@ package COM.elrolix.fmeserver.services.permissions;
 import static COM.elrolix.fmeserver.api.FMEServerException.FMEServerExceptionType.NOT_FOUND;
 
 import COM.elrolix.fmeserver.api.FMEServerException;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.dataaccess.common.annotations.TransactionalWithCheckedExceptions;
 import COM.elrolix.fmeserver.dataaccess.permissions.PermissionDao;
 import COM.elrolix.fmeserver.dataaccess.permissions.SecurityItemJdbc;
@@ -105,7 +106,7 @@ public class ItemPermissionService {
         // needs its name and owner.
         SecurityItemJdbc itemJdbc = permissionDao_.getItem(category, item)
                 .orElseThrow(() -> new FMEServerException(NOT_FOUND,
-                        logger_.getMessage(417106, new Object[]{item, category})));
+                        logger_.getMessage(MessageConstants.kSecurityItemNotExist, new Object[]{item, category})));
 
         List<String> permissions = permissionDao_.getGrantedItemPermissionsByRoleAndItemID(roleID, itemJdbc.itemID);
 
@@ -199,7 +200,7 @@ public class ItemPermissionService {
 
         return permissionDao_.getItemID(category, item)
                 .orElseThrow(() -> new FMEServerException(NOT_FOUND,
-                        logger_.getMessage(417106, new Object[]{item, category})));
+                        logger_.getMessage(MessageConstants.kSecurityItemNotExist, new Object[]{item, category})));
 
     }
 
@@ -224,11 +225,11 @@ public class ItemPermissionService {
         // (417104). The returned ID is discarded.
         permissionDao_.getPermissionID(permission)
                 .orElseThrow(() -> new FMEServerException(NOT_FOUND,
-                        logger_.getMessage(417103, new Object[]{permission})));
+                        logger_.getMessage(MessageConstants.kSecurityPermissionNotExist, new Object[]{permission})));
 
         return permissionDao_.getItemPermissionID(category, permission)
                 .orElseThrow(() -> new FMEServerException(NOT_FOUND,
-                        logger_.getMessage(417104, new Object[]{permission, category})));
+                        logger_.getMessage(MessageConstants.kSecurityPermissionNotBelongToCategory, new Object[]{permission, category})));
 
     }
 

@@ -1,6 +1,7 @@
 package COM.elrolix.fmeserver.services.resources;
 
 import COM.elrolix.fmeserver.api.FMEServerException;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.utility.MessageLogger;
 
 import java.util.Map;
@@ -18,11 +19,11 @@ public class ResourcesValidationUtils {
         for (Map.Entry<String, String> prop : properties.entrySet()) {
 
             if (prop.getKey().equalsIgnoreCase("ACCESS_KEY_ID") && StringUtils.isEmpty(prop.getValue())) {
-                throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST, logger.getMessage(417014));
+                throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST, logger.getMessage(MessageConstants.kResSharedResS3AccessKeyIDNotSupplied));
             }
 
             if (prop.getKey().equalsIgnoreCase("SECRET_ACCESS_KEY") && StringUtils.isEmpty(prop.getValue())) {
-                throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST, logger.getMessage(417015));
+                throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST, logger.getMessage(MessageConstants.kResSharedResS3SecretAccessKeyNotSupplied));
 
             }
         }

@@ -4,6 +4,7 @@ import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.sharedresource.FMEFileType;
 import COM.elrolix.fmeserver.api.sharedresource.FMEPath;
 import COM.elrolix.fmeserver.api.sharedresource.IFMEFileInfo;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.services.common.beans.FileSystemManager;
 import COM.elrolix.fmeserver.services.common.utils.ValidationUtils;
 import COM.elrolix.utility.MessageLogger;
@@ -74,7 +75,7 @@ public class SharedResourceFileSystemService {
         String filePath = concatPreserveSlashes(path, directoryName);
         // An existing entry with this name is reported as CONFLICT and is left as it is.
         if (fileSystemManager_.exists(res, filePath)) {
-            throw new FMEServerException(FMEServerException.FMEServerExceptionType.CONFLICT, logger_.getMessage(417017, directoryName));
+            throw new FMEServerException(FMEServerException.FMEServerExceptionType.CONFLICT, logger_.getMessage(MessageConstants.kResSharedResDirAlreadyExists, directoryName));
         }
 
         fileSystemManager_.make(res, filePath);
@@ -89,7 +90,7 @@ public class SharedResourceFileSystemService {
         // Checked before the resource lookup, so an empty or null name fails first, with message
         // 417018.
         if (StringUtils.isEmpty(fileName)) {
-            throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST, logger_.getMessage(417018));
+            throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST, logger_.getMessage(MessageConstants.kResSharedResFileNameNotSupplied));
         }
         SharedResource res = sharedResourceService_.getSharedResourceWithDecryptedSecrets(connection);
 
@@ -99,7 +100,7 @@ public class SharedResourceFileSystemService {
             String filePath = concatPreserveSlashes(path, fileName);
             // With overwrite set, the existence check is skipped and the upload goes ahead.
             if (!overwrite && fileSystemManager_.exists(res, filePath)) {
-                throw new FMEServerException(FMEServerException.FMEServerExceptionType.CONFLICT, logger_.getMessage(417019, filePath));
+                throw new FMEServerException(FMEServerException.FMEServerExceptionType.CONFLICT, logger_.getMessage(MessageConstants.kResSharedResFileAlreadyExists, filePath));
             }
 
             fileSystemManager_.upload(res, inputStream, filePath);

@@ -1,6 +1,7 @@
 package COM.elrolix.fmeserver.services.security;
 
 import COM.elrolix.fmeserver.api.FMEServerException;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.dataaccess.common.ResourcePermissionJdbc;
 import COM.elrolix.fmeserver.dataaccess.common.annotations.TransactionalWithCheckedExceptions;
 import COM.elrolix.fmeserver.dataaccess.security.daos.AppResourceSecurityDao;
@@ -76,7 +77,7 @@ public class AppResourceSecurityService {
         // Exactly one row must be deleted. Zero or several both raise NOT_FOUND with message
         // 417101.
         if (result != 1) {
-            throw new FMEServerException(FMEServerException.FMEServerExceptionType.NOT_FOUND, logger_.getMessage(417101, new Object[]{name}));
+            throw new FMEServerException(FMEServerException.FMEServerExceptionType.NOT_FOUND, logger_.getMessage(MessageConstants.kAppResourceDeleteError, new Object[]{name}));
         }
     }
 
@@ -86,7 +87,7 @@ public class AppResourceSecurityService {
         // Same rule as removal: anything other than one updated row raises NOT_FOUND, naming the
         // resource.
         if (result != 1) {
-            throw new FMEServerException(FMEServerException.FMEServerExceptionType.NOT_FOUND, logger_.getMessage(417102, new Object[]{appResourceSecurityJdbc.name}));
+            throw new FMEServerException(FMEServerException.FMEServerExceptionType.NOT_FOUND, logger_.getMessage(MessageConstants.kAppResourceUpdateError, new Object[]{appResourceSecurityJdbc.name}));
         }
     }
 

@@ -3,6 +3,7 @@ package COM.elrolix.fmeserver.services.streams;
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.IFMEJobRouterTag;
 import COM.elrolix.fmeserver.api.IFMEServerSession;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.dataaccess.streams.daos.StreamDao;
 import COM.elrolix.fmeserver.dataaccess.streams.models.StreamJdbc;
 import COM.elrolix.fmeserver.dataaccess.tags.daos.TagDao;
@@ -54,7 +55,7 @@ public class StreamEngineService {
         IFMEJobRouterTag tag = getFMETag(streamId);
         if (!tag.getEngineAssociations().remove(engineName)) {
             throw new FMEServerException(FMEServerException.FMEServerExceptionType.NOT_FOUND,
-                    logger_.getMessage(417052, new Object[]{engineName}));
+                    logger_.getMessage(MessageConstants.kStreamEngineNotAssigned, new Object[]{engineName}));
         }
         updateFMETag(tag);
         triggerRebalance();
@@ -77,7 +78,7 @@ public class StreamEngineService {
         Optional<StreamJdbc> maybeStream = streamDao_.get(streamID);
         if (!maybeStream.isPresent()) {
             throw new FMEServerException(FMEServerException.FMEServerExceptionType.NOT_FOUND,
-                    logger_.getMessage(417050, new Object[0]));
+                    logger_.getMessage(MessageConstants.kStreamDoesNotExist, new Object[0]));
         }
         return maybeStream.get().tagId;
     }
@@ -86,7 +87,7 @@ public class StreamEngineService {
         Optional<TagJdbc> maybeTag = tagDao_.get(getStreamTagId(streamId));
         if (!maybeTag.isPresent()) {
             throw new FMEServerException(FMEServerException.FMEServerExceptionType.NOT_FOUND,
-                    logger_.getMessage(417051, new Object[]{streamId}));
+                    logger_.getMessage(MessageConstants.kStreamTagNotExist, new Object[]{streamId}));
         }
         return maybeTag.get().name;
     }

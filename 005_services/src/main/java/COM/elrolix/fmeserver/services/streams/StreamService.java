@@ -3,6 +3,7 @@ package COM.elrolix.fmeserver.services.streams;
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.IFMEIdentity;
 import COM.elrolix.fmeserver.api.IFMEServerSession;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.dataaccess.accounts.UserAccountDao;
 import COM.elrolix.fmeserver.dataaccess.common.annotations.TransactionalWithCheckedExceptions;
 import COM.elrolix.fmeserver.dataaccess.common.utils.TimeUtils;
@@ -117,7 +118,7 @@ public class StreamService {
 
     private NewQueue buildStreamTag(NewStream stream) {
         return new NewQueue(UUID.randomUUID().toString(),
-                logger_.getMessage(417057, new Object[]{stream.name}),
+                logger_.getMessage(MessageConstants.kStreamTagDescription, new Object[]{stream.name}),
                 5);
     }
 
@@ -164,7 +165,7 @@ public class StreamService {
         long rowsAffected = streamDao_.update(updated);
         if (rowsAffected != 1) {
             throw new FMEServerException(FMEServerException.FMEServerExceptionType.NOT_FOUND,
-                    logger_.getMessage(417050, new Object[0]));
+                    logger_.getMessage(MessageConstants.kStreamDoesNotExist, new Object[0]));
         }
 
         UUID owner = userAccountDao_.getId(updated.owner);
@@ -193,7 +194,7 @@ public class StreamService {
     public void deleteStream(UUID id) throws FMEServerException {
         if (streamDao_.updateStreamToDeleting(id) != 1) {
             throw new FMEServerException(FMEServerException.FMEServerExceptionType.NOT_FOUND,
-                    logger_.getMessage(417050, new Object[0]));
+                    logger_.getMessage(MessageConstants.kStreamDoesNotExist, new Object[0]));
         }
         triggerRebalance();
     }
@@ -206,7 +207,7 @@ public class StreamService {
         Optional<StreamJdbc> maybeStream = streamDao_.get(id);
         if (!maybeStream.isPresent()) {
             throw new FMEServerException(FMEServerException.FMEServerExceptionType.NOT_FOUND,
-                    logger_.getMessage(417050, new Object[0]));
+                    logger_.getMessage(MessageConstants.kStreamDoesNotExist, new Object[0]));
         }
         return maybeStream.get();
     }

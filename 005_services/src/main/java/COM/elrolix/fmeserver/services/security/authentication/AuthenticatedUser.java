@@ -3,6 +3,7 @@ package COM.elrolix.fmeserver.services.security.authentication;
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.FMEServerRuntimeException;
 import COM.elrolix.fmeserver.api.IFMEIdentity;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.utility.MessageLogger;
 
 import java.util.UUID;
@@ -28,7 +29,7 @@ public class AuthenticatedUser {
             return (IFMEIdentity) authentication.getPrincipal();
         } else if (authentication == null) {
             throw new FMEServerRuntimeException(new FMEServerException(FMEServerException.FMEServerExceptionType.AUTHENTICATION,
-                    logger_.getMessage(417025, new Object[]{})));
+                    logger_.getMessage(MessageConstants.kResCredentialsNotSupplied, new Object[]{})));
         } else {
             throw new IllegalStateException("Unsupported authentication class: " + authentication.toString());
         }

@@ -2,6 +2,7 @@ package COM.elrolix.webservices.fmerest4.common.except;
 
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.FMEServerRuntimeException;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.utility.MessageLogger;
 import COM.elrolix.webservices.fmerest4.common.models.BadRequestResponse;
 import COM.elrolix.webservices.fmerest4.common.models.ErrorResponse;
@@ -71,31 +72,31 @@ public class GlobalExceptionHandler {
             final MethodArgumentTypeMismatchException matme = (MethodArgumentTypeMismatchException) ex;
             // Message 417032 is filled with the parameter name and the value that failed to
             // convert.
-            return processBadRequestError(logger_.getMessage(417032,
+            return processBadRequestError(logger_.getMessage(MessageConstants.kResInvalidParamType,
                     new Object[] {matme.getName(), matme.getValue()}));
         }
 
         // The request body could not be read.
         if (ex instanceof HttpMessageNotReadableException) {
-            return processBadRequestError(logger_.getMessage(417033, new Object[] {}));
+            return processBadRequestError(logger_.getMessage(MessageConstants.kResUnreadableMsgBody, new Object[] {}));
         }
 
         // No handler matched the request path, so the answer is 404.
         if (ex instanceof NoHandlerFoundException) {
             return new ResponseEntity<>(
-                    new ErrorResponse(logger_.getMessage(417034, new Object[] {})),
+                    new ErrorResponse(logger_.getMessage(MessageConstants.kResInvalidEndpoint, new Object[] {})),
                     HttpStatus.NOT_FOUND);
         }
 
         if (ex instanceof HttpRequestMethodNotSupportedException) {
             return new ResponseEntity<>(
-                    new ErrorResponse(logger_.getMessage(417036, new Object[] {})),
+                    new ErrorResponse(logger_.getMessage(MessageConstants.kResInvalidReqMethod, new Object[] {})),
                     HttpStatus.METHOD_NOT_ALLOWED);
         }
 
         if (ex instanceof MissingServletRequestParameterException) {
             // The name of the missing parameter is passed into message 417038.
-            return processBadRequestError(logger_.getMessage(417038, new Object[] {
+            return processBadRequestError(logger_.getMessage(MessageConstants.kResMissingParameter, new Object[] {
                     ((MissingServletRequestParameterException) ex).getParameterName()}));
         }
 

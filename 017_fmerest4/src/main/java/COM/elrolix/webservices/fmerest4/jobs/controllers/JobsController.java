@@ -2,6 +2,7 @@ package COM.elrolix.webservices.fmerest4.jobs.controllers;
 
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.FMEServerRuntimeException;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.services.jobs.JobsService;
 import COM.elrolix.fmeserver.services.resources.SharedResourceFileInfo;
 import COM.elrolix.fmeserver.services.security.AuthorizationService;
@@ -440,11 +441,11 @@ public class JobsController {
     // first message, and 501 or more fail with the second. Exactly 500 is accepted.
     private void ensureValidJobBatchSize(List<NewJobRequest> jobRequests) throws FMEServerException {
         if (null == jobRequests || jobRequests.isEmpty()) {
-            throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST, logger_.getMessage(417214));
+            throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST, logger_.getMessage(MessageConstants.kResJobBatchNotSupplied));
         }
 
         if (jobRequests.size() > 500) {
-            throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST, logger_.getMessage(417215));
+            throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST, logger_.getMessage(MessageConstants.kResJobBatchExceedLimit));
         }
     }
 }

@@ -1,5 +1,6 @@
 package COM.elrolix.webservices.fmerest4.security.authentication;
 
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.utility.MessageLogger;
 import COM.elrolix.webservices.fmerest4.common.models.ErrorResponse;
 
@@ -40,7 +41,7 @@ public class CustomAuthenticationEntryPoint implements AuthenticationEntryPoint 
         if (failure instanceof AuthenticationException) {
             message = ((AuthenticationException) failure).getLocalizedMessage();
         } else {
-            message = logger_.getMessage(417025, new Object[0]);
+            message = logger_.getMessage(MessageConstants.kResCredentialsNotSupplied, new Object[0]);
         }
         response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
         response.addHeader("WWW-Authenticate", "fmetoken" + kRealm);
