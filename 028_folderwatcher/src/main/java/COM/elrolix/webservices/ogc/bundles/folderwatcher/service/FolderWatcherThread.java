@@ -29,7 +29,7 @@ public class FolderWatcherThread extends Thread implements IFMEServerOGCConstant
 
       if (folderName == null) {
          throw new FMEServerOGCException(FMEServerOGCUtils.getResourceBundle().getMessage(
-               416071, new Object[0]));
+               kResFailMonitorFolder, new Object[0]));
       }
       // first check if we can access a directory on disk
       dir = new File(folderName);
@@ -37,7 +37,7 @@ public class FolderWatcherThread extends Thread implements IFMEServerOGCConstant
       // in run().
       if (!dir.isDirectory()) {
          throw new FMEServerOGCException(FMEServerOGCUtils.getResourceBundle().getMessage(
-               416072, new Object[0]));
+               kResFailMonitorFile, new Object[0]));
       }
       this.interval = 5000L;
       this.deployedFiles = new Hashtable<File, FolderWatcherDeployedFile>();
@@ -60,7 +60,7 @@ public class FolderWatcherThread extends Thread implements IFMEServerOGCConstant
                searchForLost();
             } catch (Exception e) {
                // Any failure in a scan ends the loop, which then uninstalls every tracked bundle.
-               this.messageLogger.fatal(416073, new Object[]{e.getLocalizedMessage()});
+               this.messageLogger.fatal(kResErrInstUpdateBundle, new Object[]{e.getLocalizedMessage()});
                this.running = false;
             }
             long finish = System.currentTimeMillis();
@@ -80,7 +80,7 @@ public class FolderWatcherThread extends Thread implements IFMEServerOGCConstant
             this.running = false;
          }
       }
-      this.messageLogger.inform(416074, new Object[0]);
+      this.messageLogger.inform(kResMonitoringRecvStop, new Object[0]);
       uninstallBundles();
       // Must come after uninstallBundles(), because stopMonitoring() waits on this flag.
       this.isStopped = true;
@@ -105,7 +105,7 @@ public class FolderWatcherThread extends Thread implements IFMEServerOGCConstant
     * uninstalled. Map entries are kept.
     */
    public void uninstallBundles() {
-      this.messageLogger.inform(416075, new Object[0]);
+      this.messageLogger.inform(kResMonitoringCleanUp, new Object[0]);
       Enumeration<File> e = this.deployedFiles.keys();
       while (e.hasMoreElements()) {
          File next = e.nextElement();
@@ -127,7 +127,7 @@ public class FolderWatcherThread extends Thread implements IFMEServerOGCConstant
          if (file.isFile() && isJar(file)) {
             FolderWatcherDeployedFile deployedFile = this.deployedFiles.get(file);
             if (deployedFile == null) {
-               this.messageLogger.inform(416076, new Object[0]);
+               this.messageLogger.inform(kResNewBundleFound, new Object[0]);
                deployedFile = new FolderWatcherDeployedFile(file, this.messageLogger);
                deployedFile.install();
                deployedFile.start();
@@ -135,7 +135,7 @@ public class FolderWatcherThread extends Thread implements IFMEServerOGCConstant
                // next scan tries the file again.
                this.deployedFiles.put(file, deployedFile);
             } else if (deployedFile.needsUpdate()) {
-               this.messageLogger.inform(416077, new Object[0]);
+               this.messageLogger.inform(kResExistingBundleFound, new Object[0]);
                deployedFile.update();
             }
          }

@@ -40,44 +40,44 @@ public class HostServiceImpl implements IFMEServerOGCHostService, IFMEServerOGCC
 	}
 
 	public String getDescription() {
-		return FMEServerOGCUtils.getResourceBundle().getMessage(417017);
+		return FMEServerOGCUtils.getResourceBundle().getMessage(kResHostServiceDesc);
 	}
 
 	public IFMEServerOGCResponse executeRequest(Map<String, String> params, String fmeServerName, String userName,
 			String password, int serverPort, String requestURL) throws FMEServerOGCException {
-		messageLogger.inform(416079);
-		messageLogger.warn(416080);
+		messageLogger.inform(kResRecvParamMapReq);
+		messageLogger.warn(kResMapExecuteNotImpl);
 		throw new FMEServerOGCException(FMEServerOGCException.ErrorCode.OpperationNotSupported,
-				FMEServerOGCUtils.getResourceBundle().getMessage(416080));
+				FMEServerOGCUtils.getResourceBundle().getMessage(kResMapExecuteNotImpl));
 	}
 
 	public IFMEServerOGCResponse executeRequest(String parameters, String contentType, String repository,
 			String workspace, String fmeServerName, int fmeServerPort, String userName, String password,
 			Map<String, String> sessionConfigs, String requestURL) throws FMEServerOGCException {
-		messageLogger.inform(416081, contentType);
+		messageLogger.inform(kResRecvParamStringReq, contentType);
 		IFMEServerOGCParameterParsingService parser = findParser(contentType);
 		IFMEServerOGCRequest request;
 		try {
-			messageLogger.inform(416093, parser.getName());
+			messageLogger.inform(kResAttemptParsing, parser.getName());
 			request = parser.getRequest(parameters, repository, workspace, fmeServerName, fmeServerPort, userName,
 					password, sessionConfigs, requestURL);
 		} catch (FMEServerOGCException e) {
-			messageLogger.warn(416082, e.getMessage());
+			messageLogger.warn(kResFailParseRequest, e.getMessage());
 			throw e;
 		} catch (RuntimeException e) {
 			// e.g. a MAXFEATURES or BBOX value that is not a number
-			messageLogger.warn(416082, e.toString());
+			messageLogger.warn(kResFailParseRequest, e.toString());
 			throw new FMEServerOGCException(FMEServerOGCException.ErrorCode.InvalidParameterValue,
-					FMEServerOGCUtils.getResourceBundle().getMessage(416082, e.getMessage()));
+					FMEServerOGCUtils.getResourceBundle().getMessage(kResFailParseRequest, e.getMessage()));
 		}
-		messageLogger.inform(416094);
+		messageLogger.inform(kResParsingComplete);
 		return executeRequest(request);
 	}
 
 	public IFMEServerOGCResponse executeRequest(IFMEServerOGCRequest request) throws FMEServerOGCException {
 		String service = request.getService();
 		String requestName = request.getRequest();
-		messageLogger.inform(416085, service, requestName);
+		messageLogger.inform(kResRecvReqParamObj, service, requestName);
 		if (service.equals("") || requestName.equals("")) {
 			throw new FMEServerOGCException(FMEServerOGCException.ErrorCode.MissingParameterValue,
 					service.equals("") ? "SERVICE" : "REQUEST");
@@ -88,53 +88,53 @@ public class HostServiceImpl implements IFMEServerOGCHostService, IFMEServerOGCC
 			try {
 				String version = FMEServerOGCUtils.getMatchedOGCVersion(operation.getVersions(), request.getVersion());
 				operation.setVersion(version);
-				messageLogger.inform(416087, service, requestName, version);
+				messageLogger.inform(kResExecuteOGCservice, service, requestName, version);
 				response = operation.execute(request);
 			} catch (IllegalArgumentException e) {
 				// e.g. a VERSION, WIDTH or HEIGHT value that is not a number
 				throw new FMEServerOGCException(FMEServerOGCException.ErrorCode.InvalidParameterValue, e.getMessage());
 			}
-			messageLogger.inform(416088, service, requestName);
+			messageLogger.inform(kResOGCServiceExeSuccess, service, requestName);
 			return response;
 		}
 	}
 
 	private IFMEServerOGCParameterParsingService findParser(String contentType) throws FMEServerOGCException {
-		messageLogger.inform(416089, contentType);
+		messageLogger.inform(kResSearchParsingService, contentType);
 		for (ServiceReference reference : getServiceReferences(IFMEServerOGCParameterParsingService.class.getName())) {
 			IFMEServerOGCParameterParsingService parser = (IFMEServerOGCParameterParsingService) context
 					.getService(reference);
 			if (parser != null && parser.getName().equals(contentType)) {
-				messageLogger.inform(416091, contentType);
+				messageLogger.inform(kResParsingServiceFound, contentType);
 				return parser;
 			}
 		}
-		messageLogger.warn(416092, contentType);
+		messageLogger.warn(kResParsingServiceNotFound, contentType);
 		throw new FMEServerOGCException(FMEServerOGCException.ErrorCode.OptionNotSupported,
-				FMEServerOGCUtils.getResourceBundle().getMessage(416092, contentType));
+				FMEServerOGCUtils.getResourceBundle().getMessage(kResParsingServiceNotFound, contentType));
 	}
 
 	private IFMEServerOGCOperationService findOperation(String service, String requestName)
 			throws FMEServerOGCException {
-		messageLogger.inform(416083, service, requestName);
+		messageLogger.inform(kResSearchOGCService, service, requestName);
 		for (ServiceReference reference : getServiceReferences(IFMEServerOGCOperationService.class.getName())) {
 			IFMEServerOGCOperationService operation = (IFMEServerOGCOperationService) context.getService(reference);
 			if (operation != null && service.equalsIgnoreCase(operation.getServiceName())
 					&& requestName.equalsIgnoreCase(operation.getName())) {
-				messageLogger.inform(416084, service, requestName);
+				messageLogger.inform(kResOGCServiceFound, service, requestName);
 				return operation;
 			}
 		}
-		messageLogger.warn(416086, service, requestName);
+		messageLogger.warn(kResOGCServiceNotFound, service, requestName);
 		throw new FMEServerOGCException(FMEServerOGCException.ErrorCode.OpperationNotSupported,
-				FMEServerOGCUtils.getResourceBundle().getMessage(416086, service, requestName));
+				FMEServerOGCUtils.getResourceBundle().getMessage(kResOGCServiceNotFound, service, requestName));
 	}
 
 	private ServiceReference[] getServiceReferences(String interfaceName) throws FMEServerOGCException {
 		try {
 			ServiceReference[] references = context.getAllServiceReferences(interfaceName, null);
 			if (references == null) {
-				messageLogger.warn(416090, interfaceName);
+				messageLogger.warn(kResRegServiceNotFound, interfaceName);
 				return new ServiceReference[0];
 			}
 			return references;

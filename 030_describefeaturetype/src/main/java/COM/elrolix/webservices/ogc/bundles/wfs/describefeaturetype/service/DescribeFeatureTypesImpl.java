@@ -103,7 +103,7 @@ public class DescribeFeatureTypesImpl implements IFMEServerOGCOperationService, 
 	            FMEServerOGCUtils.destroyFMEServerSession(sess);
 	        }
 	    } else {
-	        throw new FMEServerOGCException(resBundle_.getMessage(416030, new Object[0]));
+	        throw new FMEServerOGCException(resBundle_.getMessage(kResOGCVersionNotSet, new Object[0]));
 	    }
 	    return response;
 	}
@@ -135,7 +135,7 @@ public class DescribeFeatureTypesImpl implements IFMEServerOGCOperationService, 
 		
 		// Without a matching destination dataset there is no schema to describe.
 		if(destDataset == null){
-			throw new FMEServerOGCException(FMEServerOGCUtils.getResourceBundle().getMessage(416037, new Object[0]));
+			throw new FMEServerOGCException(FMEServerOGCUtils.getResourceBundle().getMessage(kResInvalidDestDataset, new Object[0]));
 		}
 		// code for cityGML
 		if ( destDataset.getFormat().equals("CITYGML")) {
@@ -151,7 +151,7 @@ public class DescribeFeatureTypesImpl implements IFMEServerOGCOperationService, 
 		FMEServerOGCUtils.sortFeatureTypes(allFeatureTypes);
 
 		if(allFeatureTypes == null){
-			throw new FMEServerOGCException(resBundle_.getMessage(416033, new Object[0]));
+			throw new FMEServerOGCException(resBundle_.getMessage(kResErrorGetDestFeatType, new Object[0]));
 		}
 		
 		ArrayList<IFMEFeatureType> featureTypeList = new ArrayList<IFMEFeatureType>();

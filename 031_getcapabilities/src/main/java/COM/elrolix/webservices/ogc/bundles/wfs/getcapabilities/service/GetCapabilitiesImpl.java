@@ -83,7 +83,7 @@ public class GetCapabilitiesImpl extends FMEServerOGCAbstractGetCapabilities
 		if (version_.equals("") || !supportedVersions_.contains(version_)) {
 			// Rejects both an unset version (the constructor starts it as "") and any version not
 			// in the WFS supported list.
-			throw new FMEServerOGCException(resBundle_.getMessage(416030));
+			throw new FMEServerOGCException(resBundle_.getMessage(kResOGCVersionNotSet));
 		}
 
 		IFMEServerOGCResponse output = new FMEServerOGCResponse();
@@ -129,7 +129,7 @@ public class GetCapabilitiesImpl extends FMEServerOGCAbstractGetCapabilities
 				// Add GetCapabilitiesCommentNode
 				root
 						.appendChild(doc.createComment(resBundle_
-								.getMessage(417000)));
+								.getMessage(kResServiceIdSec)));
 
 				// Add ServiceIDSection
 				root.appendChild(createServiceIDSection(doc, request));
@@ -139,7 +139,7 @@ public class GetCapabilitiesImpl extends FMEServerOGCAbstractGetCapabilities
 					// Add ServiceProviderSection
 					root
 							.appendChild(doc.createComment(resBundle_
-									.getMessage(417001)));
+									.getMessage(kResServiceProviderSec)));
 
 					root.appendChild(createServiceProviderSection(doc));
 				}
@@ -147,7 +147,7 @@ public class GetCapabilitiesImpl extends FMEServerOGCAbstractGetCapabilities
 				// Add OperationMetadataComment
 				if (version_.equals("1.0.0")) {
 					root.appendChild(doc.createComment(resBundle_
-							.getMessage(417003)));
+							.getMessage(kResOperatMetadataSec)));
 					Element capability = doc.createElement("Capability");
 					root.appendChild(capability);
 					capability.appendChild(createOperationMetadataSection(
@@ -155,14 +155,14 @@ public class GetCapabilitiesImpl extends FMEServerOGCAbstractGetCapabilities
 
 				} else if (version_.equals("1.1.0")) {
 					root.appendChild(doc.createComment(resBundle_
-							.getMessage(417003)));
+							.getMessage(kResOperatMetadataSec)));
 					root.appendChild(createOperationMetadataSection(
 							"ows:OperationsMetadata", doc, request, context_));
 				}
 
 				// Add FeatureTypeList
 				root.appendChild(doc.createComment(resBundle_
-						.getMessage(417004)));
+						.getMessage(kResFeatTypeListSec)));
 				root.appendChild(createFeatureTypeListSection(doc, workspace,
 						serviceProps));
 
@@ -170,13 +170,13 @@ public class GetCapabilitiesImpl extends FMEServerOGCAbstractGetCapabilities
 				if (!version_.equals("1.0.0") && version_.equals("1.1.0")) {
 					// Add SupportsGMLObjectTypeList
 					root.appendChild(doc.createComment(resBundle_
-							.getMessage(417005)));
+							.getMessage(kResSupportGMLObjSec)));
 					root.appendChild(createSupportsGMLObjectTyptListSection(doc));
 				}
 				
 				// Add FilterCapabilities section
 				root.appendChild(doc.createComment(resBundle_
-						.getMessage(417006)));
+						.getMessage(kResFilterCapabiltiySec)));
 				root.appendChild(createFilterCapabilitiesSection(doc));
 
 				// Normalize
@@ -205,13 +205,13 @@ public class GetCapabilitiesImpl extends FMEServerOGCAbstractGetCapabilities
 			serviceIdXMLNode = doc.createElement("Service");
 
 			serviceIdXMLNode.appendChild(FMEServerOGCUtils.createTextElement(
-					"Name", resBundle_.getMessage(417007), doc));
+					"Name", resBundle_.getMessage(kResWFSServiceName), doc));
 
 			serviceIdXMLNode.appendChild(FMEServerOGCUtils.createTextElement(
-					"Title", resBundle_.getMessage(417008, version_), doc));
+					"Title", resBundle_.getMessage(kResWFSServiceTitle, version_), doc));
 
 			serviceIdXMLNode.appendChild(FMEServerOGCUtils.createTextElement(
-					"Abstract", resBundle_.getMessage(417009), doc));
+					"Abstract", resBundle_.getMessage(kResWFSServiceAbstract), doc));
 
 			serviceIdXMLNode.appendChild(FMEServerOGCUtils.createTextElement(
 					"OnlineResource", request.getHttpServletURL(), doc));
@@ -226,11 +226,11 @@ public class GetCapabilitiesImpl extends FMEServerOGCAbstractGetCapabilities
 			serviceIdXMLNode = doc.createElement("ows:ServiceIdentification");
 
 			serviceIdXMLNode.appendChild(FMEServerOGCUtils.createTextElement(
-					"ows:Title", resBundle_.getMessage(417008, version_),
+					"ows:Title", resBundle_.getMessage(kResWFSServiceTitle, version_),
 					doc));
 
 			serviceIdXMLNode.appendChild(FMEServerOGCUtils.createTextElement(
-					"ows:Abstract", resBundle_.getMessage(417009), doc));
+					"ows:Abstract", resBundle_.getMessage(kResWFSServiceAbstract), doc));
 
 			serviceIdXMLNode.appendChild(FMEServerOGCUtils.createTextElement(
 					"ows:ServiceType", service_, doc));
@@ -456,7 +456,7 @@ public class GetCapabilitiesImpl extends FMEServerOGCAbstractGetCapabilities
 		// With no matching destination dataset, no capabilities document can be built.
 		if (destDataset == null) {
 			throw new FMEServerOGCException(FMEServerOGCUtils
-					.getResourceBundle().getMessage(416037));
+					.getResourceBundle().getMessage(kResInvalidDestDataset));
 		}
 
 		IFMEFeatureType featureType;
@@ -526,7 +526,7 @@ public class GetCapabilitiesImpl extends FMEServerOGCAbstractGetCapabilities
 			// with no feature types returns an empty list without this check ever running.
 			if (coordinateSystem == null || minx == null || miny == null
 					|| maxx == null || maxy == null)
-				throw new FMEServerOGCException(resBundle_.getMessage(416031));
+				throw new FMEServerOGCException(resBundle_.getMessage(kResNoDataExtents));
 
 			if (version_.equals("1.0.0")) {
 				featureTypeXMLNode.appendChild(FMEServerOGCUtils
