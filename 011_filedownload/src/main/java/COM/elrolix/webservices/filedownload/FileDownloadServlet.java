@@ -296,7 +296,7 @@ public class FileDownloadServlet extends HttpServlet implements IFMEDownloadServ
 		if(result.getResultSuccess() && result.getJobStatus() == IFMEServerAPIConstants.FMEServerJobStatus.SUCCESS) {
 			response.addChild("statusInfo", "status", "success");
 			 
-			String downloadURL = (String)result.getAllProperties().get("downloadUrl");
+			String downloadURL = result.getAllProperties().get("downloadUrl");
 			// A successful job with no downloadUrl property is still reported as a success, just
 			// without a "url" node.
 			if (downloadURL == null)
@@ -325,7 +325,7 @@ public class FileDownloadServlet extends HttpServlet implements IFMEDownloadServ
 
 		// Is an e-mail address assigned for the requester?  Set the e-mail address
 		if(jobRunner.getServiceOptions().containsKey("opt_requesteremail")) {
-			String requesterEmail = (String) jobRunner.getServiceOptions().get("opt_requesteremail");
+			String requesterEmail = jobRunner.getServiceOptions().get("opt_requesteremail");
 			// An empty or null address is ignored, so no email directives are set and the response
 			// gets no "email" node.
 			if(requesterEmail != null && requesterEmail.length() > 0) {
@@ -366,7 +366,7 @@ public class FileDownloadServlet extends HttpServlet implements IFMEDownloadServ
 	{
 		// Is an e-mail address assigned for the requester?  Set the e-mail address
 		if(jobRunner.getServiceOptions().containsKey("opt_requesteremail")) {
-			String requesterEmail = (String) jobRunner.getServiceOptions().get("opt_requesteremail");
+			String requesterEmail = jobRunner.getServiceOptions().get("opt_requesteremail");
 			if(requesterEmail != null && requesterEmail.length() > 0) {
 				request.setNMDirective("email_to", requesterEmail);
 				if(appctx_.attachLogFile_)

@@ -166,7 +166,7 @@ public class FMEOAuthServlet extends HttpServlet implements IFMEOAuthConstants, 
                             
                 try
                 {        
-                    serverSession = ((IFMEServerSession)pool_.checkOut(connectionInfo_, directives_));
+                    serverSession = pool_.checkOut(connectionInfo_, directives_);
                     IFMENamedConnectionManager ncMgr = serverSession.getNamedConnectionManager();
                     messageLogger_.inform(417008, name); 
                     IFMEOAuthV1Connection oauthV1Connection = (IFMEOAuthV1Connection)ncMgr.getNamedConnection(name);                
@@ -282,7 +282,7 @@ public class FMEOAuthServlet extends HttpServlet implements IFMEOAuthConstants, 
 
                 try
                 {        
-                    serverSession = ((IFMEServerSession)pool_.checkOut(connectionInfo_, directives_));
+                    serverSession = pool_.checkOut(connectionInfo_, directives_);
                     IFMENamedConnectionManager ncMgr = serverSession.getNamedConnectionManager();
 
                     messageLogger_.inform(417005, nonce); 
@@ -318,7 +318,7 @@ public class FMEOAuthServlet extends HttpServlet implements IFMEOAuthConstants, 
             // OAuth v1: exchange the authorized request token for an access token
             try
             {    
-                serverSession = ((IFMEServerSession)pool_.checkOut(connectionInfo_, directives_));
+                serverSession = pool_.checkOut(connectionInfo_, directives_);
                 IFMENamedConnectionManager ncMgr = serverSession.getNamedConnectionManager();
 
                 IFMEOAuthV1ServiceManager serviceManager = ncMgr.getOAuthV1ServiceManager();

@@ -23,7 +23,7 @@ public class StreamTransformationRequest {
     }
 
     public static StreamTransformationRequest deserializeFromXml(String requestXml) throws FMEServerException {
-        FMETransformationRequest transformationRequest = (FMETransformationRequest) FMETransformationRequest.getTransformationRequestFromEngineRequest(requestXml);
+        FMETransformationRequest transformationRequest = FMETransformationRequest.getTransformationRequestFromEngineRequest(requestXml);
         RepoAndWorkspace repoAndWorkspace = getRepositoryAndWorkspace(transformationRequest);
         return new StreamTransformationRequest(repoAndWorkspace.repository, repoAndWorkspace.workspace, transformationRequest.getPublishedParameters());
     }

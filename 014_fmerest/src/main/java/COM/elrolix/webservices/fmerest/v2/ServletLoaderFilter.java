@@ -50,7 +50,7 @@ public class ServletLoaderFilter implements Filter {
     // Include each pending servlet once, then drop it from the list
     synchronized (loadservlets) {
     for (Iterator<String> iterator = loadservlets.iterator(); iterator.hasNext();) {
-      String sServlet = (String) iterator.next();
+      String sServlet = iterator.next();
       // getNamedDispatcher returns null for an unknown servlet name, which makes this line throw.
       context.getNamedDispatcher(sServlet).include(sreq, sresp);
       // Discards whatever the included servlet wrote, so only the chained response reaches the

@@ -263,7 +263,7 @@ public class FMEServerOGCUtils implements IFMEServerOGCConstants {
             }
 
             if (serverConnPool_ != null) {
-                fmeServerSession = (IFMEServerSession) serverConnPool_.checkOut(connectionInfo, directives);
+                fmeServerSession = serverConnPool_.checkOut(connectionInfo, directives);
             } else {
                 fmeServerSession.init(connectionInfo, directives);
             }
@@ -361,12 +361,12 @@ public class FMEServerOGCUtils implements IFMEServerOGCConstants {
      */
     public static ArrayList<String> getKeywordSuffix(IFMEWorkspace ws) {
         ArrayList<String> output = new ArrayList<String>();
-        ArrayList<IFMEDataset> fmeDestDatasets = (ArrayList<IFMEDataset>) ws.getDestinationDatasets();
+        ArrayList<IFMEDataset> fmeDestDatasets = ws.getDestinationDatasets();
 
         for (int i = 0; i < fmeDestDatasets.size(); i++) {
-            IFMEDataset fmeDataset = (IFMEDataset) fmeDestDatasets.get(i);
+            IFMEDataset fmeDataset = fmeDestDatasets.get(i);
             IFMEPropertyAccessor propAcc = fmeDataset.getPropertyAccessor();
-            ArrayList<String> houtput = (ArrayList<String>) propAcc.getAllProperties("KEYWORD_SUFFIX");
+            ArrayList<String> houtput = propAcc.getAllProperties("KEYWORD_SUFFIX");
             output.addAll(houtput);
         }
         return output;

@@ -330,7 +330,7 @@ public class SerializationPropsReaderWriter implements MessageBodyReader<Object>
 								toJSONObject(IOUtils.toString(new InputStreamReader(stream, MetaChars.UTF8)));
 						if (xml.length() == 0)
 							throw new JSONException("Unable to parse XML");
-						final Object xmlJSONBody = xml.get((String) xml.keys().next());
+						final Object xmlJSONBody = xml.get(xml.keys().next());
 						if (xmlJSONBody instanceof String && ((String) xmlJSONBody).isEmpty())
 							jsobj = new JSONObject();
 						else

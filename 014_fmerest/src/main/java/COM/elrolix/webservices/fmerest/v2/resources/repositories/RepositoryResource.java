@@ -282,7 +282,7 @@ public class RepositoryResource {
       repo.original.addItem(sItemName, frsrc.getFile().getAbsolutePath());
       // Answers 201 Created with a URI built from the item name, and the item read back from the
       // repository as the body.
-      return Response.created(((URIBuilder) context.getResource(URIBuilder.class)).created(sItemName).build()).entity(repo.item(sItemName)).build();
+      return Response.created(context.getResource(URIBuilder.class).created(sItemName).build()).entity(repo.item(sItemName)).build();
     } finally{
       IOHelper.closeNoisily(stream);
     }

@@ -198,7 +198,7 @@ public class JobsResource {
   ) throws java.io.IOException,COM.elrolix.fmeserver.api.FMEServerException {
     // Obtained through ResourceContext so the store is a Jersey-managed instance rather than one
     // built here.
-    LogFilesTemporaryFileStore logstore = (LogFilesTemporaryFileStore)context.getResource(LogFilesTemporaryFileStore.class);
+    LogFilesTemporaryFileStore logstore = context.getResource(LogFilesTemporaryFileStore.class);
     // The file name embeds the job ID; for example, job 42 becomes "job-42.log" in the "logfiles"
     // container.
     UniqueResource frsrc = logstore.acquireResource("logfiles","job-"+nJobID+".log");

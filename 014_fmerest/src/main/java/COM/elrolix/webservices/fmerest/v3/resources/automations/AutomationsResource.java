@@ -571,8 +571,8 @@ public class AutomationsResource
 		{
 			// The node parameters are cast to String, so a non-String value here throws
 			// ClassCastException.
-			String repositoryName = (String)node.getParameters().get("REPOSITORY");
-			String workspaceName = (String)node.getParameters().get("WORKSPACE");
+			String repositoryName = node.getParameters().get("REPOSITORY");
+			String workspaceName = node.getParameters().get("WORKSPACE");
 
 			Workspace workspace = Workspace.create(connection.getWorkspaceNullable(repositoryName, workspaceName), null);
 

@@ -117,7 +117,7 @@ public class ItemResource {
         // The item is first copied to a temporary file held by the store, then streamed from
         // there. The response body is written after this method returns, so the stream is opened
         // here and closed inside write().
-        RepositoryTemporaryFileStore repostore = (RepositoryTemporaryFileStore) context.getResource(RepositoryTemporaryFileStore.class);
+        RepositoryTemporaryFileStore repostore = context.getResource(RepositoryTemporaryFileStore.class);
         UniqueResource frsrc = repostore.acquireResource("download-item", name);
         if(repository.original.getItem(name, frsrc.getFile().getAbsolutePath())) {
             final InputStream fin = new FileInputStream(frsrc.getFile());
@@ -173,7 +173,7 @@ public class ItemResource {
     }
 
     UniqueResource store(InputStream in, String sFileName) throws IOException {
-        return ((RepositoryTemporaryFileStore) context.getResource(RepositoryTemporaryFileStore.class)).dump(in, sFileName);
+        return context.getResource(RepositoryTemporaryFileStore.class).dump(in, sFileName);
     }
 
     @ApiOperation(value="Remove service registration", notes="Removes the registration of a service from a repository item", exampleGenerator=RepositoryExampler.class)
@@ -487,7 +487,7 @@ public class ItemResource {
     public ResourceResource resources() throws FMEServerException {
         // Taken from the context so its own injections apply. Its repository and item are then set
         // by hand, the same way this class's fields must be.
-        ResourceResource resource = (ResourceResource) context.getResource(ResourceResource.class);
+        ResourceResource resource = context.getResource(ResourceResource.class);
         resource.repository = repository;
         resource.item = name;
         return resource;

@@ -239,7 +239,7 @@ public class RepositoryResource {
 				
 				// Responds 201 with a Location URI built from the item name and the item's details
 				// in the body.
-				return Response.created(((URIBuilder) context.getResource(URIBuilder.class)).created(sItemName).build()).entity(repo.item(sItemName)).build();
+				return Response.created(context.getResource(URIBuilder.class).created(sItemName).build()).entity(repo.item(sItemName)).build();
 				
 			} finally {
 				// The request stream is closed whether storing or adding succeeds or throws.
@@ -292,7 +292,7 @@ public class RepositoryResource {
 	private UniqueResource store(final InputStream in, final String sFileName) throws IOException {
 		// The temporary file store comes from the JAX-RS context, so every call shares whatever
 		// instance the container provides.
-		return ((RepositoryTemporaryFileStore) context.getResource(RepositoryTemporaryFileStore.class)).dump(in, sFileName);
+		return context.getResource(RepositoryTemporaryFileStore.class).dump(in, sFileName);
 	}
 
 	@Path("/items/{item}")

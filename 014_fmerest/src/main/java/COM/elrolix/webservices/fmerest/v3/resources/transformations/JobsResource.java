@@ -169,7 +169,7 @@ public class JobsResource
     @Path("/id/{jobid}/log")
     public Response logText(@ApiParam(value = "The ID of the job.") @PathParam("jobid") long nJobID) throws IOException, FMEServerException
     {
-        LogFilesTemporaryFileStore logstore = (LogFilesTemporaryFileStore)context_.getResource(LogFilesTemporaryFileStore.class);
+        LogFilesTemporaryFileStore logstore = context_.getResource(LogFilesTemporaryFileStore.class);
         final UniqueResource frsrc = logstore.acquireResource("logfiles", "job-" + nJobID + ".log");
         if (!conn_.getLogFile(nJobID, frsrc.getFile().getAbsolutePath()))
             throw new NotFoundException(MessageFormat.format("The log file for job ID \"{0}\" does not exist", Long.toString(nJobID)), Long.toString(nJobID));
@@ -204,7 +204,7 @@ public class JobsResource
         @ApiParam(value = "Specifies the response content-type.  Use this query parameter when it is not possible to control the response format in the HTTP 'Accept' header.  This query parameter is usually used to download a file without having to set the HTTP 'Accept' header.", required = false) @QueryParam("accept") AcceptMIMEAdapterFilterV3.AcceptExtension format) throws IOException, FMEServerException
     {
         // No format used here
-        LogFilesTemporaryFileStore logstore = (LogFilesTemporaryFileStore)context_.getResource(LogFilesTemporaryFileStore.class);
+        LogFilesTemporaryFileStore logstore = context_.getResource(LogFilesTemporaryFileStore.class);
         final UniqueResource frsrc = logstore.acquireResource("logfiles", "job-" + nJobID + ".log");
         if (!conn_.getLogFile(nJobID, frsrc.getFile().getAbsolutePath()))
             throw new NotFoundException(MessageFormat.format("The log file for job ID \"{0}\" does not exist", Long.toString(nJobID)), Long.toString(nJobID));

@@ -6,8 +6,6 @@ import COM.elrolix.fmeserver.api.IFMEServerConnectionInfo;
 import COM.elrolix.fmeserver.api.IFMEServerSession;
 import COM.elrolix.fmeserver.api.management.distributed.FMEServerDeploymentSessionConnectionPool;
 import COM.elrolix.fmeserver.api.management.distributed.FMEServerNodeSessionConnectionPool;
-import COM.elrolix.fmeserver.api.management.distributed.IFMEServerDeploymentSession;
-import COM.elrolix.fmeserver.api.management.distributed.IFMEServerNodeSession;
 import COM.elrolix.webservices.communication.FMEServerConnectionMgr;
 import COM.elrolix.webservices.fmerest.v2.library.conn.CleanupConnection;
 import COM.elrolix.webservices.fmerest.v2.library.conn.ConfigConnection;
@@ -98,8 +96,7 @@ public class ConnectionFactory {
 	}
 
 	/**
-	 * The returned session is cast to IFMEServerDeploymentSession, so deppool must hand back that
-	 * interface.
+	 * The deployment pool hands back the IFMEServerDeploymentSession that the connection wraps.
 	 */
 	public DeploymentConnection createDeploymentConnection(int nPort,
 			Credential creds, String sClientAddress) throws FMEServerException {
@@ -113,7 +110,7 @@ public class ConnectionFactory {
 		setupResources(init);
         setupPortPool(init);
 
-		return new DeploymentConnection((IFMEServerDeploymentSession) deppool
+		return new DeploymentConnection(deppool
 				.checkOut(info, init));
 	}
 
@@ -133,7 +130,7 @@ public class ConnectionFactory {
         setupResources(init);
         setupPortPool(init);
 
-        return new NodeConnection((IFMEServerNodeSession) nodepool
+        return new NodeConnection(nodepool
                 .checkOut(info, init));
     }
 

@@ -7,8 +7,6 @@ import COM.elrolix.fmeserver.api.IFMEServerConnectionInfo;
 import COM.elrolix.fmeserver.api.IFMEServerSession;
 import COM.elrolix.fmeserver.api.management.distributed.FMEServerDeploymentSessionConnectionPool;
 import COM.elrolix.fmeserver.api.management.distributed.FMEServerNodeSessionConnectionPool;
-import COM.elrolix.fmeserver.api.management.distributed.IFMEServerDeploymentSession;
-import COM.elrolix.fmeserver.api.management.distributed.IFMEServerNodeSession;
 import COM.elrolix.webservices.communication.FMEServerConnectionMgr;
 import COM.elrolix.webservices.communication.FMEServerConnectionMgr.SessionType;
 import COM.elrolix.webservices.fmerest.v3.library.conn.AnonymousConfigConnection;
@@ -120,8 +118,8 @@ public class ConnectionFactory {
 		setupResources(init);
 		setupPortPool(init);
 
-		// The deployment pool's result is cast to a deployment session.
-		return new DeploymentConnection((IFMEServerDeploymentSession) deppool.checkOut(info, init));
+		// The deployment pool hands back a deployment session.
+		return new DeploymentConnection(deppool.checkOut(info, init));
 	}
 
 	/**
@@ -137,7 +135,7 @@ public class ConnectionFactory {
 		setupResources(init);
 		setupPortPool(init);
 
-		return new NodeConnection((IFMEServerNodeSession) nodepool.checkOut(info, init));
+		return new NodeConnection(nodepool.checkOut(info, init));
 	}
 
 	/**

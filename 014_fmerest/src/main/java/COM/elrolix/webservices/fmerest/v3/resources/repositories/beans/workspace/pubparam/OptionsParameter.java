@@ -384,7 +384,7 @@ public class OptionsParameter extends BasicParameter {
                                 // "".
                                 opts.put(sCaption, new OptionsParameter.Option("", sCaption));
                             } else {
-                                opts.put(sCaption, new OptionsParameter.Option(((CharSequence)vsValues.iterator().next()).toString(), sCaption));
+                                opts.put(sCaption, new OptionsParameter.Option(vsValues.iterator().next().toString(), sCaption));
                             }
                         }
 
