@@ -4,6 +4,7 @@ import COM.elrolix.fmeserver.QueueControlUtils;
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.FMEServerException.FMEServerExceptionType;
 import COM.elrolix.fmeserver.api.FMEServerRuntimeException;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.dataaccess.configuration.daos.JobRuleDao;
 import COM.elrolix.fmeserver.dataaccess.configuration.models.JobRuleJdbc;
 import COM.elrolix.fmeserver.dataaccess.tags.daos.TagDao;
@@ -59,7 +60,7 @@ public class JobRuleService {
                 .map(JobRule::toService)
                 .orElseThrow(() -> new FMEServerRuntimeException(
                         FMEServerExceptionType.NOT_FOUND,
-                        logger.getMessage(417043, new Object[0])));
+                        logger.getMessage(MessageConstants.kResJobRuleNotFound, new Object[0])));
     }
 
     public UUID createJobRule(InsertJobRule jobRule) throws FMEServerException {
@@ -67,20 +68,20 @@ public class JobRuleService {
         if (getNumJobRules() >= maxNumRules) {
             throw new FMEServerException(
                     FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger.getMessage(417048, new Object[]{maxNumRules}));
+                    logger.getMessage(MessageConstants.kResMaxNumRulesExceeded, new Object[]{maxNumRules}));
         }
 
         if (jobRule.rule.isEmpty()) {
             throw new FMEServerException(
                     FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger.getMessage(417049, new Object[0]));
+                    logger.getMessage(MessageConstants.kResRuleSyntaxInvalid, new Object[0]));
         }
 
         // The queue must resolve to a tag. Its ID is what gets stored, not the queue name.
         final Long tagId = tagDao.getId(jobRule.queue)
                 .orElseThrow(() -> new FMEServerRuntimeException(
                         FMEServerExceptionType.NOT_FOUND,
-                        logger.getMessage(417044, new Object[0])));
+                        logger.getMessage(MessageConstants.kResQueueNotFound, new Object[0])));
 
         // Repository names in the new rule are removed from every stored repository rule before
         // the insert. This decode runs whatever the rule type is.
@@ -96,13 +97,13 @@ public class JobRuleService {
         if (jobRule.rule.isEmpty()) {
             throw new FMEServerException(
                     FMEServerExceptionType.UNPROCESSABLE_REQUEST,
-                    logger.getMessage(417049, new Object[0]));
+                    logger.getMessage(MessageConstants.kResRuleSyntaxInvalid, new Object[0]));
         }
 
         final Long tagId = tagDao.getId(jobRule.queue)
                 .orElseThrow(() -> new FMEServerRuntimeException(
                         FMEServerExceptionType.NOT_FOUND,
-                        logger.getMessage(417044, new Object[0])));
+                        logger.getMessage(MessageConstants.kResQueueNotFound, new Object[0])));
 
         // The rule being updated is among the stored rules, so its own row may be stripped or
         // disabled here. The update below then overwrites its expression and enabled flag. A
@@ -110,7 +111,7 @@ public class JobRuleService {
         if (!jobRuleDao.get(id).isPresent()) {
             throw new FMEServerException(
                     FMEServerExceptionType.NOT_FOUND,
-                    logger.getMessage(417043, new Object[0]));
+                    logger.getMessage(MessageConstants.kResJobRuleNotFound, new Object[0]));
         }
         List<String> repo_list = QueueControlUtils.decodeRepositoryRule(jobRule.rule);
         removeRepositoryFromRepositoryRules(repo_list);
@@ -120,7 +121,7 @@ public class JobRuleService {
         if (!updated) {
             throw new FMEServerException(
                     FMEServerExceptionType.NOT_FOUND,
-                    logger.getMessage(417043, new Object[0]));
+                    logger.getMessage(MessageConstants.kResJobRuleNotFound, new Object[0]));
         }
     }
 
@@ -129,7 +130,7 @@ public class JobRuleService {
         if (!deleted) {
             throw new FMEServerException(
                     FMEServerExceptionType.NOT_FOUND,
-                    logger.getMessage(417043, new Object[0]));
+                    logger.getMessage(MessageConstants.kResJobRuleNotFound, new Object[0]));
         }
     }
 
@@ -143,7 +144,7 @@ public class JobRuleService {
         if (!updated) {
             throw new FMEServerException(
                     FMEServerExceptionType.NOT_FOUND,
-                    logger.getMessage(417043, new Object[0]));
+                    logger.getMessage(MessageConstants.kResJobRuleNotFound, new Object[0]));
         }
     }
 
@@ -152,7 +153,7 @@ public class JobRuleService {
         if (!updated) {
             throw new FMEServerException(
                     FMEServerExceptionType.NOT_FOUND,
-                    logger.getMessage(417043, new Object[0]));
+                    logger.getMessage(MessageConstants.kResJobRuleNotFound, new Object[0]));
         }
     }
 

@@ -71,13 +71,13 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
     
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException 
     {    	
-    	messageLogger_.inform(416042, req.getRemoteAddr());
+    	messageLogger_.inform(kResGetRequestReceived, req.getRemoteAddr());
         doProcessRequest(req, resp);     
     }
 
     protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException 
     {
-    	messageLogger_.inform(416043, req.getRemoteAddr());
+    	messageLogger_.inform(kResPostRequestReceived, req.getRemoteAddr());
         doProcessRequest(req, resp);
     }
 
@@ -132,12 +132,12 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
          
          if (!pluginsDirectory_.exists() || !pluginsDirectory_.canRead()) 
          {            
-             throw new ServletException(resBundle_.getMessage(416000, pluginsDirectory_));                              
+             throw new ServletException(resBundle_.getMessage(kResPluginDirNotAvailable, pluginsDirectory_));                              
          }
          
          if (!cacheDir_.exists() || !cacheDir_.canRead()) 
          {            
-             throw new ServletException(resBundle_.getMessage(416001, cacheDir_));                              
+             throw new ServletException(resBundle_.getMessage(kResCacheDirNotAvailable, cacheDir_));                              
          }
          
          String sOGCRsrcRelPath = propertiesFile_.getProperty("OGCRESOURCE_REL_PATH");
@@ -145,7 +145,7 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
          {
              URL uriOGCRsrcPath = getServletContext().getResource(sOGCRsrcRelPath);
              if (null == uriOGCRsrcPath)
-                 throw new ServletException(resBundle_.getMessage(416002, sOGCRsrcRelPath));
+                 throw new ServletException(resBundle_.getMessage(kResOGCResDirNotAvailable, sOGCRsrcRelPath));
              else
                  FMEServerOGCUtils.setFMEOGCResourceURI(uriOGCRsrcPath);
          } 
@@ -169,12 +169,12 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
                               
          try 
          {
-             messageLogger_.inform(416003);
+             messageLogger_.inform(kResInitOGCService);
              felixInit();                   
          } 
          catch (FMEServerOGCException ex) 
          {
-        	 messageLogger_.inform(416007, ex.getLocalizedMessage());        
+        	 messageLogger_.inform(kResOSGiStartFail, ex.getLocalizedMessage());        
              destroy();
              return;
          }
@@ -182,8 +182,8 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
          //we need pool before actually using the server connection in doGet or doPost
          FMEServerOGCUtils.initServerConnectionPool(Long.valueOf(propertiesFile_.getProperty("CONNECTION_POOL_EXPIRY","0")),messageLogger_);
          
-         messageLogger_.inform(416005);
-         messageLogger_.inform(416096, resourceHelper_.getLocale());        
+         messageLogger_.inform(kResServiceUpRunning);
+         messageLogger_.inform(kResUsingLocale, resourceHelper_.getLocale());        
     }
     
         
@@ -229,7 +229,7 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
                                   
          try
          {        
-        	 messageLogger_.inform(416006);
+        	 messageLogger_.inform(kResStartingOSGi);
 
              felixInstance_ = new Felix(configMap, list);
 
@@ -238,68 +238,68 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
          }
          catch (final Exception ex)
          {      
-        	 messageLogger_.fatal(416007, ex.getLocalizedMessage());
-        	 throw new FMEServerOGCException(resBundle_.getMessage(416007, ex.getLocalizedMessage()));
+        	 messageLogger_.fatal(kResOSGiStartFail, ex.getLocalizedMessage());
+        	 throw new FMEServerOGCException(resBundle_.getMessage(kResOSGiStartFail, ex.getLocalizedMessage()));
          }
-         messageLogger_.inform(416008);
+         messageLogger_.inform(kResOSGiStartSuccess);
 
          try
          { 
-        	 messageLogger_.inform(416009);
+        	 messageLogger_.inform(kResSearchFolderWatcher);
              for( ServiceReference s : context_.getAllServiceReferences(IFMEServerOGCFolderWatcherService.class.getName(), null) )
              {
                  IFMEServerOGCFolderWatcherService maybeService = (IFMEServerOGCFolderWatcherService)context_.getService(s);
                  if ( "FolderWatcherService".equals(maybeService.getName()) )
                  {
-                	 messageLogger_.inform(416010);                    
+                	 messageLogger_.inform(kResFolderWatcherFound);                    
                      folderWatcher_ = maybeService;
                  }
              }
              if ( folderWatcher_ == null )
              {
-            	 messageLogger_.fatal(416011);
-            	 throw new FMEServerOGCException(resBundle_.getMessage(416011));
+            	 messageLogger_.fatal(kResFolderWatcherNotFound);
+            	 throw new FMEServerOGCException(resBundle_.getMessage(kResFolderWatcherNotFound));
              }
              else
              {
-            	 messageLogger_.inform(416044, pluginsDirectory_);
+            	 messageLogger_.inform(kResFolderWatherStarted, pluginsDirectory_);
             	 folderWatcher_.startMonitoring();
 
              }
          }
          catch (InvalidSyntaxException ex)
          {
-        	 messageLogger_.fatal(416011);
-        	 throw new FMEServerOGCException(resBundle_.getMessage(416011));
+        	 messageLogger_.fatal(kResFolderWatcherNotFound);
+        	 throw new FMEServerOGCException(resBundle_.getMessage(kResFolderWatcherNotFound));
          }
          try
          { 
-        	 messageLogger_.inform(416012);
+        	 messageLogger_.inform(kResSearchHostService);
              for( ServiceReference s : context_.getAllServiceReferences(IFMEServerOGCHostService.class.getName(), null) )
              {
                  IFMEServerOGCHostService maybeService = (IFMEServerOGCHostService)context_.getService(s);
                  if ( "HostService".equals(maybeService.getName()) )
                  {
-                	 messageLogger_.inform(416013);
+                	 messageLogger_.inform(kResHostServiceFound);
                 	 host_ = maybeService;
                  }
              }
              if ( host_ == null )
              {
-            	 messageLogger_.fatal(416014);
-            	 throw new FMEServerOGCException(resBundle_.getMessage(416014));             
+            	 messageLogger_.fatal(kResHostServiceNotFound);
+            	 throw new FMEServerOGCException(resBundle_.getMessage(kResHostServiceNotFound));             
              }
          }
          catch (InvalidSyntaxException ex)
          {
-        	 messageLogger_.fatal(416014);
-        	 throw new FMEServerOGCException(resBundle_.getMessage(416014));            
+        	 messageLogger_.fatal(kResHostServiceNotFound);
+        	 throw new FMEServerOGCException(resBundle_.getMessage(kResHostServiceNotFound));            
          }
     }
         
     private void getFileByNetwork(String urlName, HttpServletResponse resp) throws IOException 
     {
-      messageLogger_.inform(416015, urlName);
+      messageLogger_.inform(kResGetNetworkFile, urlName);
       URLConnection url = (new URL(urlName)).openConnection();
       ServletOutputStream outputStream = resp.getOutputStream();                        
       InputStream input = url.getInputStream();
@@ -314,13 +314,13 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
       resp.setContentLength(numWritten);
       outputStream.close();        
       input.close();
-      messageLogger_.inform(416017, urlName);
+      messageLogger_.inform(kResFileRetrieveSuccess, urlName);
     }
     
     
     private void getFileLocally(String fileName, HttpServletResponse resp) throws IOException 
     {
-         messageLogger_.inform(416016, fileName);
+         messageLogger_.inform(kResGetLocalFile, fileName);
 
          FileInputStream input = null;
          try 
@@ -339,7 +339,7 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
           
              resp.setContentLength(numWritten);          
              outputStream.close();
-             messageLogger_.inform(416017, fileName);
+             messageLogger_.inform(kResFileRetrieveSuccess, fileName);
          } 
          finally 
          {
@@ -356,22 +356,22 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
     	// Release the server connection pool
     	FMEServerOGCUtils.releaseServerConnectionPool();
     	
-    	messageLogger_.inform(416018);
+    	messageLogger_.inform(kResStoppingOGCService);
         
         try
         {
-        	messageLogger_.inform(416019);
+        	messageLogger_.inform(kResStoppingFolderWatcher);
             if (folderWatcher_ != null)
                 folderWatcher_.stopMonitoring();
-            messageLogger_.warn(416020);
-            messageLogger_.inform(416021);
+            messageLogger_.warn(kResFolderWatcherStopped);
+            messageLogger_.inform(kResStoppingFolderOSGi);
             if (felixInstance_ != null)
                 felixInstance_.stop();
-            messageLogger_.warn(416022);
+            messageLogger_.warn(kResOSGiStopped);
         }
         catch (BundleException ex)
         {
-        	messageLogger_.fatal(416023, ex.getLocalizedMessage());	
+        	messageLogger_.fatal(kResErrorStopOSGi, ex.getLocalizedMessage());	
         }   
 
          super.destroy();
@@ -388,7 +388,7 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
         // if the context is null or broken
         if (context_ == null || host_== null || folderWatcher_ == null)
         {        	
-        	messageLogger_.inform(416045);
+        	messageLogger_.inform(kResNoServiceInstanceFound);
             if (folderWatcher_ != null)
                 folderWatcher_.stopMonitoring();
             if (felixInstance_ != null)
@@ -399,7 +399,7 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
                 }
                 catch (BundleException ex)
                 {
-                    messageLogger_.fatal(416023, ex.getLocalizedMessage());
+                    messageLogger_.fatal(kResErrorStopOSGi, ex.getLocalizedMessage());
                 }
             }
             folderWatcher_ = null;
@@ -434,14 +434,14 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
             if (path==null || path.length () < 2) 
             {
                 throw new FMEServerOGCException(FMEServerOGCException.ErrorCode.MissingParameterValue,
-                          resBundle_.getMessage(416024));
+                          resBundle_.getMessage(kResRequestMissRepoWs));
             }
             path = path.substring(1);
             String[] repoWorkspaceArray = path.split("/");
             if (repoWorkspaceArray.length < 2) 
             {
                 throw new FMEServerOGCException(FMEServerOGCException.ErrorCode.MissingParameterValue,
-                resBundle_.getMessage(416024));
+                resBundle_.getMessage(kResRequestMissRepoWs));
             }
             String repository = repoWorkspaceArray[repoWorkspaceArray.length-2];
             String workspace = repoWorkspaceArray[repoWorkspaceArray.length-1];
@@ -457,7 +457,7 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
             if ( queryString == null )
             {
                 throw new FMEServerOGCException(FMEServerOGCException.ErrorCode.InvalidParameterValue,
-                resBundle_.getMessage(416025));
+                resBundle_.getMessage(kResRequestHasNoParams));
             }         
 
             parameters = queryString;                    
@@ -472,14 +472,14 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
          else 
          {
              throw new FMEServerOGCException(FMEServerOGCException.ErrorCode.InvalidParameterValue,
-             resBundle_.getMessage(416026, requestMethod));
+             resBundle_.getMessage(kResUnsupportedHttpMethod, requestMethod));
          }
 
                   
          if (parameters == null || parameters.length() == 0) 
          {
              throw new FMEServerOGCException(FMEServerOGCException.ErrorCode.MissingParameterValue,
-             resBundle_.getMessage(416025));
+             resBundle_.getMessage(kResRequestHasNoParams));
          }
          
          // session settings passed on to the host service
@@ -499,7 +499,7 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
          
          if (response == null)
          {           
-             throw new FMEServerOGCException(resBundle_.getMessage(416027));                         
+             throw new FMEServerOGCException(resBundle_.getMessage(kResFailGetOGCResp));                         
          }
          String responseType = response.getResponseType();
          resp.setContentType(responseType);
@@ -537,14 +537,14 @@ public class FMEServerOGCServiceServlet extends HttpServlet implements IFMEServe
              resp.setContentType("text/xml; charset=UTF-8");
              PrintWriter pw = resp.getWriter();
 
-             messageLogger_.fatal(416095, e.getLocalizedMessage());
+             messageLogger_.fatal(kResServiceFail, e.getLocalizedMessage());
              pw.write(e.toString()); 
                  }
          }
          
         
 
-        messageLogger_.inform(416028);
+        messageLogger_.inform(kResRequestCompleted);
     }
 
    

@@ -6,6 +6,7 @@ import COM.elrolix.fmeserver.S3FileSystem;
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.configuration.IFMEProxyConfig;
 import COM.elrolix.fmeserver.api.sharedresource.IFMEFileInfo;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.services.common.models.TestStatus;
 import COM.elrolix.fmeserver.services.configuration.ProxyConfigService;
 import COM.elrolix.fmeserver.services.resources.ResourceType;
@@ -128,7 +129,7 @@ public class FileSystemManager {
         if (isS3Resource(mountPoint)) {
             throw new FMEServerException(
                     FMEServerException.FMEServerExceptionType.CONFLICT,
-                    logger_.getMessage(417021, new Object[]{mountPoint.name}));
+                    logger_.getMessage(MessageConstants.kResSharedResTypeCannotDownload, new Object[]{mountPoint.name}));
         }
     }
 
@@ -465,11 +466,11 @@ public class FileSystemManager {
             // Checks run in a fixed order (bucket, access key, secret), so only the first missing
             // value is reported. StringUtils.isEmpty treats null and "" alike.
             if (StringUtils.isEmpty(bucketName)) {
-                return new TestStatus(false, logger_.getMessage(417016, new Object[0]));
+                return new TestStatus(false, logger_.getMessage(MessageConstants.kResSharedResS3BucketNotSupplied, new Object[0]));
             } else if (StringUtils.isEmpty(accessKeyID)) {
-                return new TestStatus(false, logger_.getMessage(417014, new Object[0]));
+                return new TestStatus(false, logger_.getMessage(MessageConstants.kResSharedResS3AccessKeyIDNotSupplied, new Object[0]));
             } else if (StringUtils.isEmpty(secretAccessKey)) {
-                return new TestStatus(false, logger_.getMessage(417015, new Object[0]));
+                return new TestStatus(false, logger_.getMessage(MessageConstants.kResSharedResS3SecretAccessKeyNotSupplied, new Object[0]));
             } else {
                 try {
                     String failureMessage = S3FileSystem.test(s3ClientCache_.getS3Client(accessKeyID, secretAccessKey,
@@ -477,7 +478,7 @@ public class FileSystemManager {
                     // S3FileSystem.test signals success with a null message. Any non-null text is
                     // the failure reason.
                     if (failureMessage == null) {
-                        return new TestStatus(true, logger_.getMessage(417024, new Object[0]));
+                        return new TestStatus(true, logger_.getMessage(MessageConstants.kResSharedResTestSuccessStatus, new Object[0]));
                     }
                     else return new TestStatus(false, failureMessage);
                 }
@@ -491,12 +492,12 @@ public class FileSystemManager {
             try {
                 Path path = Paths.get(systemSharePath);
                 if (!Files.exists(path)) {
-                    return new TestStatus(false, logger_.getMessage(417022, new Object[]{path.toString()}));
+                    return new TestStatus(false, logger_.getMessage(MessageConstants.kResSharedResPathNotExist, new Object[]{path.toString()}));
                 }
                 if (!Files.isDirectory(path)) {
-                    return new TestStatus(false, logger_.getMessage(417023, new Object[]{path.toString()}));
+                    return new TestStatus(false, logger_.getMessage(MessageConstants.kResSharedResPathNotDir, new Object[]{path.toString()}));
                 }
-                return new TestStatus(true, logger_.getMessage(417024, new Object[0]));
+                return new TestStatus(true, logger_.getMessage(MessageConstants.kResSharedResTestSuccessStatus, new Object[0]));
             }
             catch (InvalidPathException e) {
                 return new TestStatus(false, e.getLocalizedMessage());
@@ -527,7 +528,7 @@ public class FileSystemManager {
                 // The temp file is removed once the function returns or fails, so the function
                 // must not keep the File for later use. A failed delete is only logged.
                 if (tempFile != null && !tempFile.delete()) {
-                    logger_.error(417042, new Object[]{mp.name, path});
+                    logger_.error(MessageConstants.kResSharedResTempDeleteFailure, new Object[]{mp.name, path});
                 }
             }
         }

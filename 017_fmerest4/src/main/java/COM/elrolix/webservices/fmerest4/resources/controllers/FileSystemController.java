@@ -1,6 +1,7 @@
 package COM.elrolix.webservices.fmerest4.resources.controllers;
 
 import COM.elrolix.fmeserver.api.FMEServerException;
+import COM.elrolix.fmeserver.common.MessageConstants;
 import COM.elrolix.fmeserver.services.resources.SharedResourceFileSystemService;
 import COM.elrolix.fmeserver.services.security.AuthorizationService;
 import COM.elrolix.utility.MessageLogger;
@@ -120,7 +121,7 @@ public class FileSystemController
         {
             // Message 417021 is formatted with the entry's name from the metadata, not with the
             // requested path.
-            throw new FMEServerException(FMEServerException.FMEServerExceptionType.CONFLICT, logger_.getMessage(417021, new Object[]{fileInfo.name}));
+            throw new FMEServerException(FMEServerException.FMEServerExceptionType.CONFLICT, logger_.getMessage(MessageConstants.kResSharedResTypeCannotDownload, new Object[]{fileInfo.name}));
         }
 
         // The MIME type is derived from the path alone, so the file contents are never inspected.
@@ -612,12 +613,12 @@ public class FileSystemController
         // 417026.
         if (batch == null || batch.isEmpty())
         {
-            throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST, logger_.getMessage(417026, new Object[0]));
+            throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST, logger_.getMessage(MessageConstants.kResSharedResItemBatchNotSupplied, new Object[0]));
         }
         // The limit is inclusive: 500 items pass and 501 fail with message 417027.
         if (batch.size() > 500)
         {
-            throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST, logger_.getMessage(417027, new Object[0]));
+            throw new FMEServerException(FMEServerException.FMEServerExceptionType.UNPROCESSABLE_REQUEST, logger_.getMessage(MessageConstants.kResSharedResItemBatchExceedLimit, new Object[0]));
         }
     }
 }

@@ -26,7 +26,7 @@ public class FolderWatcherDeployedFile implements IFMEServerOGCConstants {
         this.messageLogger = messageLogger;
         if (file == null) {
            throw new Exception(FMEServerOGCUtils.getResourceBundle().getMessage(
-                 416054, new Object[0]));
+                 kResErrorDeployFile, new Object[0]));
         }
         this.file = file;
         // The bundle location, matched against installed bundles ignoring case. For example,
@@ -34,7 +34,7 @@ public class FolderWatcherDeployedFile implements IFMEServerOGCConstants {
         this.urlLocation = "File:" + this.file.getAbsolutePath();
         // -1 keeps needsUpdate() true until an install or update records a time.
         this.lastUpdate = -1;
-        this.messageLogger.inform(416055, new Object[0]);
+        this.messageLogger.inform(kResNewDeployFile, new Object[0]);
     }
 
     /**
@@ -43,10 +43,10 @@ public class FolderWatcherDeployedFile implements IFMEServerOGCConstants {
     public void install() throws BundleException {
         Bundle bundle = getBundleFromContext(context);
         if (bundle == null) {
-        messageLogger.inform(416056, new Object[]{urlLocation});
+        messageLogger.inform(kResInstallingBundle, new Object[]{urlLocation});
            context.installBundle(urlLocation);
            lastUpdate = System.currentTimeMillis();
-           messageLogger.inform(416057, new Object[0]);
+           messageLogger.inform(kResBundleInstalled, new Object[0]);
         }
     }
 
@@ -63,30 +63,30 @@ public class FolderWatcherDeployedFile implements IFMEServerOGCConstants {
     public void update() throws BundleException {
        Bundle bundle = getBundleFromContext(context);
        if (bundle != null) {
-          messageLogger.inform(416058, new Object[]{bundle.getLocation()});
+          messageLogger.inform(kResUpdatingBundle, new Object[]{bundle.getLocation()});
           // Stops before updating and starts again afterwards, so the bundle is active after an
           // update.
           bundle.stop();
           bundle.update();
           bundle.start();
           lastUpdate = System.currentTimeMillis();
-          messageLogger.inform(416059, new Object[0]);
+          messageLogger.inform(kResBundleUpdated, new Object[0]);
        }
     }
 
     public void start() throws BundleException {
        Bundle bundle = getBundleFromContext(context);
        if (bundle != null) {
-          messageLogger.inform(416060, new Object[]{bundle.getLocation()});
+          messageLogger.inform(kResStartingBundle, new Object[]{bundle.getLocation()});
           bundle.start();
-          messageLogger.inform(416061, new Object[0]);
+          messageLogger.inform(kResBundleStarted, new Object[0]);
        }
     }
 
     public void uninstall() throws BundleException {
        Bundle bundle = getBundleFromContext(context);
        if (bundle != null) {
-          messageLogger.inform(416062, new Object[]{bundle.getLocation()});
+          messageLogger.inform(kResUninstallingBundle, new Object[]{bundle.getLocation()});
           // Bundles in any other state, such as STARTING or STOPPING, stay installed, and only the
           // log messages are written.
           if (bundle.getState() == Bundle.INSTALLED || bundle.getState() == Bundle.RESOLVED
@@ -94,7 +94,7 @@ public class FolderWatcherDeployedFile implements IFMEServerOGCConstants {
              bundle.stop();
              bundle.uninstall();
           }
-          messageLogger.inform(416063, new Object[0]);
+          messageLogger.inform(kResBundleUninstalled, new Object[0]);
        }
     }
 

@@ -36,11 +36,11 @@ public class FolderWatcherImpl implements IFMEServerOGCFolderWatcherService, IFM
 			}
 			return;
 		}
-		this.messageLogger.inform(416064, new Object[0]);
+		this.messageLogger.inform(kResFolderWatcherStarted, new Object[0]);
 	}
 	
 	public String getDescription() {
-		return FMEServerOGCUtils.getResourceBundle().getMessage(417014, new Object[0]);
+		return FMEServerOGCUtils.getResourceBundle().getMessage(kResOSGiServiceDesc, new Object[0]);
 	}
 
 	public String getName() {
@@ -48,7 +48,7 @@ public class FolderWatcherImpl implements IFMEServerOGCFolderWatcherService, IFM
 	}
 
 	public void startMonitoring() {
-		this.messageLogger.inform(416065, new Object[0]);
+		this.messageLogger.inform(kResStartMonitoring, new Object[0]);
 		// The flag keeps the same thread from being started twice, which Thread.start() rejects.
 		if (!this.isRunning) {
 			if (this.hasStarted) {
@@ -62,14 +62,14 @@ public class FolderWatcherImpl implements IFMEServerOGCFolderWatcherService, IFM
 			this.isRunning = true;
 			this.runner.start();
 			this.hasStarted = true;
-			this.messageLogger.inform(416066, new Object[0]);
+			this.messageLogger.inform(kResMonitoringStarted, new Object[0]);
 		} else {
-			this.messageLogger.inform(416067, new Object[0]);
+			this.messageLogger.inform(kResMonitoringDupStart, new Object[0]);
 		}
 	}
 
 	public void stopMonitoring() {
-		this.messageLogger.inform(416068, new Object[0]);
+		this.messageLogger.inform(kResStopMonitoring, new Object[0]);
 		if (this.isRunning) {
 			this.isRunning = false;
 			this.runner.setRunning(false);
@@ -80,9 +80,9 @@ public class FolderWatcherImpl implements IFMEServerOGCFolderWatcherService, IFM
 			   }catch(InterruptedException ie){
 			   }
 			}
-			this.messageLogger.inform(416069, new Object[0]);
+			this.messageLogger.inform(kResMonitoringStopped, new Object[0]);
 		}else {
-			this.messageLogger.inform(416070, new Object[0]);
+			this.messageLogger.inform(kResMonitoringDupStop, new Object[0]);
 		}
 	}
 }

@@ -61,7 +61,7 @@ public class QueryStringParserImpl implements IFMEServerOGCParameterParsingServi
 				key = FMEServerOGCUtils.decodeURL(kvpArray[0]);
 				value = FMEServerOGCUtils.decodeURL(kvpArray[1]);
 			} else {
-				throw new FMEServerOGCException(FMEServerOGCException.ErrorCode.InvalidParameterValue, FMEServerOGCUtils.getResourceBundle().getMessage(416078));
+				throw new FMEServerOGCException(FMEServerOGCException.ErrorCode.InvalidParameterValue, FMEServerOGCUtils.getResourceBundle().getMessage(kResInvalidKeyValuePair));
 			}
 
 			//value starts with a bracket array
@@ -167,7 +167,7 @@ public class QueryStringParserImpl implements IFMEServerOGCParameterParsingServi
 
     @Override
     public String getDescription() {
-        return FMEServerOGCUtils.getResourceBundle().getMessage(417015, name);
+        return FMEServerOGCUtils.getResourceBundle().getMessage(kResQueryStrServiceDesc, name);
     }
 
 	@Override

@@ -93,7 +93,7 @@ public class GetFeatureImpl implements IFMEServerOGCOperationService, IFMEServer
 
   		  if(repo == null){
   			  throw new FMEServerOGCException(
-  					  resBundle_.getMessage(416046, new Object[]{request.getRepository()}));
+  					  resBundle_.getMessage(kResRepositoryNotExist, new Object[]{request.getRepository()}));
   		  }
 
         IFMEWorkspace workspace = repo.getWorkspace(request.getWorkspace());
@@ -102,7 +102,7 @@ public class GetFeatureImpl implements IFMEServerOGCOperationService, IFMEServer
         {
             throw new FMEServerOGCException(
                 resBundle_.getMessage(
-                    416047, new Object[]{request.getWorkspace()}));
+                    kResWorkspaceNotExist, new Object[]{request.getWorkspace()}));
         }
 
 
@@ -196,7 +196,7 @@ public class GetFeatureImpl implements IFMEServerOGCOperationService, IFMEServer
             throw new FMEServerOGCException(
                 FMEServerOGCException.ErrorCode.InvalidParameterValue,
                 resBundle_.getMessage(
-                    416048, new Object[0]));
+                    kResInvalidBBoxParam, new Object[0]));
         }
 
 
@@ -214,7 +214,7 @@ public class GetFeatureImpl implements IFMEServerOGCOperationService, IFMEServer
         if (!result.getResultSuccess() || result.getJobStatus() != IFMEServerAPIConstants.FMEServerJobStatus.SUCCESS)
         {
             throw new FMEServerOGCException(
-                resBundle_.getMessage(416041, new Object[0]));
+                resBundle_.getMessage(kResTransformationFail, new Object[0]));
         }
 
         // if no features were output, we need to output an empty feature collection
@@ -260,7 +260,7 @@ public class GetFeatureImpl implements IFMEServerOGCOperationService, IFMEServer
           if (outputLocation == null || outputLocation.equals(""))
           {
             throw new FMEServerOGCException(
-                resBundle_.getMessage(416039, new Object[0]));
+                resBundle_.getMessage(kResFailGetOutputPath, new Object[0]));
           }
 
           // ext has no leading dot, e.g. "gml", as returned by getExtension.
@@ -274,7 +274,7 @@ public class GetFeatureImpl implements IFMEServerOGCOperationService, IFMEServer
             extString = extString.toUpperCase();
             throw new FMEServerOGCException(
                 resBundle_.getMessage(
-                    416040,
+                    kResNoOutputDataset,
                     new Object[]{extString, outputLocation}));
           }
 
@@ -300,7 +300,7 @@ public class GetFeatureImpl implements IFMEServerOGCOperationService, IFMEServer
 
     else {
       throw new FMEServerOGCException(
-          resBundle_.getMessage(416030, new Object[0]));
+          resBundle_.getMessage(kResOGCVersionNotSet, new Object[0]));
     }
   }
 

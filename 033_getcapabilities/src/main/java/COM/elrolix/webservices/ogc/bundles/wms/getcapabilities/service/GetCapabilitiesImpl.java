@@ -101,7 +101,7 @@ public class GetCapabilitiesImpl extends FMEServerOGCAbstractGetCapabilities
 				|| !this.supportedVersions_.contains(this.version_))
 		{
 			throw new FMEServerOGCException(
-					resBundle_.getMessage(416030));
+					resBundle_.getMessage(kResOGCVersionNotSet));
 		}
 
 		Document doc = docBuilder_.newDocument();
@@ -217,14 +217,14 @@ public class GetCapabilitiesImpl extends FMEServerOGCAbstractGetCapabilities
 			service.appendChild((FMEServerOGCUtils.createTextElement(keywords_.nameKeyword(), "WMS", doc)));
 		}
 
-		service.appendChild(FMEServerOGCUtils.createTextElement(keywords_.titleKeyword(), resBundle_.getMessage(417012, version_), doc));
+		service.appendChild(FMEServerOGCUtils.createTextElement(keywords_.titleKeyword(), resBundle_.getMessage(kResWMSServiceTitle, version_), doc));
 		
-		service.appendChild(FMEServerOGCUtils.createTextElement(keywords_.serviceAbstract(), resBundle_.getMessage(417013), doc));
+		service.appendChild(FMEServerOGCUtils.createTextElement(keywords_.serviceAbstract(), resBundle_.getMessage(kResWMSServiceAbstract), doc));
 		
 		Element onlineResource = doc.createElement(keywords_.onlineResourceKeyword());
 		onlineResource.setAttribute("xmlns:xlink", "http://www.w3.org/1999/xlink");
 		onlineResource.setAttribute("xlink:type", "simple");
-		onlineResource.setAttribute("xlink:href", resBundle_.getMessage(417011));
+		onlineResource.setAttribute("xlink:href", resBundle_.getMessage(kResServiceProviderURL));
 		service.appendChild(onlineResource);
 		
 		service.appendChild(FMEServerOGCUtils.createTextElement(keywords_.serviceFees(), "none", doc));
@@ -330,7 +330,7 @@ public class GetCapabilitiesImpl extends FMEServerOGCAbstractGetCapabilities
 		// copied into the document as strings, never parsed.
 		if(coordinateSystem == null || minx == null || miny == null || maxx == null || maxy == null)
 		{
-			throw new FMEServerOGCException(resBundle_.getMessage(416031));
+			throw new FMEServerOGCException(resBundle_.getMessage(kResNoDataExtents));
 		}
 		
 		Element outterLayer = null;

@@ -60,7 +60,7 @@ public class GetFeatureInfoImpl implements IFMEServerOGCOperationService,
         // or unsupported version is rejected here, before any session is opened.
         if (version_.equals("") || !supportedVersions_.contains(version_)) {
             throw new FMEServerOGCException(
-                    resBundle_.getMessage(416030, new Object[0]));
+                    resBundle_.getMessage(kResOGCVersionNotSet, new Object[0]));
         }
         // The session is opened outside the try, and the finally below destroys it on every later
         // path, including each validation throw.
@@ -120,7 +120,7 @@ public class GetFeatureInfoImpl implements IFMEServerOGCOperationService,
                 throw new FMEServerOGCException(
                         FMEServerOGCException.ErrorCode.InvalidParameterValue,
                         resBundle_
-                                .getMessage(416048, new Object[0]));
+                                .getMessage(kResInvalidBBoxParam, new Object[0]));
             }
             ArrayList<String> layers = request.getQueryLayers();
             if (layers == null || layers.size() == 0) {
@@ -151,7 +151,7 @@ public class GetFeatureInfoImpl implements IFMEServerOGCOperationService,
                     throw new FMEServerOGCException(
                             FMEServerOGCException.ErrorCode.InvalidParameterValue,
                             resBundle_
-                                    .getMessage(416049, new Object[] { featureCount }));
+                                    .getMessage(kResInvalidFeatCount, new Object[] { featureCount }));
                 } else {
                     tfRequest.setPublishedParameter("FEATURE_COUNT",
                             featureCount);
@@ -165,7 +165,7 @@ public class GetFeatureInfoImpl implements IFMEServerOGCOperationService,
                 throw new FMEServerOGCException(
                         FMEServerOGCException.ErrorCode.InvalidParameterValue,
                         resBundle_
-                                .getMessage(416050, new Object[] { pixelRow }));
+                                .getMessage(kResInvalidPixelRow, new Object[] { pixelRow }));
             } else {
                 tfRequest.setPublishedParameter("PIXEL_ROW", pixelRow);
             }
@@ -175,7 +175,7 @@ public class GetFeatureInfoImpl implements IFMEServerOGCOperationService,
                 throw new FMEServerOGCException(
                         FMEServerOGCException.ErrorCode.InvalidParameterValue,
                         resBundle_
-                                .getMessage(416051, new Object[] { pixelColumn }));
+                                .getMessage(kResInvalidPixelColumn, new Object[] { pixelColumn }));
             } else {
                 tfRequest.setPublishedParameter("PIXEL_COLUMN", pixelColumn);
             }
@@ -192,7 +192,7 @@ public class GetFeatureInfoImpl implements IFMEServerOGCOperationService,
                 throw new FMEServerOGCException(
                         FMEServerOGCException.ErrorCode.InvalidParameterValue,
                         resBundle_
-                                .getMessage(416052, new Object[] { outputFormat }));
+                                .getMessage(kResInvalidOutputFormat, new Object[] { outputFormat }));
             }
 
             IFMETransformationResult tfResult = FMEServerOGCUtils
@@ -202,7 +202,7 @@ public class GetFeatureInfoImpl implements IFMEServerOGCOperationService,
             if (outputFolder == null || outputFolder.equals("")) {
                 throw new FMEServerOGCException(
                         resBundle_
-                                .getMessage(416039, new Object[0]));
+                                .getMessage(kResFailGetOutputPath, new Object[0]));
             }
 
             // The result is always read from a .txt file, whatever format was requested. For
@@ -213,7 +213,7 @@ public class GetFeatureInfoImpl implements IFMEServerOGCOperationService,
             if (outputFileName == null || outputFileName.equals("")) {
                 throw new FMEServerOGCException(
                         resBundle_
-                                .getMessage(416040, new Object[] { "txt", outputFolder }));
+                                .getMessage(kResNoOutputDataset, new Object[] { "txt", outputFolder }));
             }
 
             IFMEServerOGCResponse response = new FMEServerOGCResponse();
@@ -231,7 +231,7 @@ public class GetFeatureInfoImpl implements IFMEServerOGCOperationService,
                 if (doc == null) {
                     throw new FMEServerOGCException(
                             resBundle_
-                                    .getMessage(416053, new Object[0]));
+                                    .getMessage(kResErrorReturnXMLResp, new Object[0]));
                 }
                 response.addDocument(doc);
             }

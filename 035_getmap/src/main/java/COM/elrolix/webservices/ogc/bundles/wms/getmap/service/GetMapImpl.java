@@ -54,7 +54,7 @@ public class GetMapImpl implements IFMEServerOGCOperationService, IFMEServerOGCC
 	{	
 	    // An empty version means setVersion was never called; both cases report the same message.
 	    if((version_.equals("")) || (!supportedVersions_.contains(version_))) {    	
-			String errorMsg = resBundle_.getMessage(416030, new Object[0]); 
+			String errorMsg = resBundle_.getMessage(kResOGCVersionNotSet, new Object[0]); 
 			throw new FMEServerOGCException(errorMsg);			
 	    }	
 	    Map<String,String> sessionConfigs = request.getSessionConfigs();
@@ -178,7 +178,7 @@ public class GetMapImpl implements IFMEServerOGCOperationService, IFMEServerOGCC
 				 // No bbox given; nothing to set
 			} else {
 					// We have a bbox parameter, but its the wrong size
-					throw new FMEServerOGCException(FMEServerOGCException.ErrorCode.InvalidParameterValue, resBundle_.getMessage(416048, new Object[0]));
+					throw new FMEServerOGCException(FMEServerOGCException.ErrorCode.InvalidParameterValue, resBundle_.getMessage(kResInvalidBBoxParam, new Object[0]));
 			}
 			
 			String bgColorParam = request.getBgColor();
@@ -219,14 +219,14 @@ public class GetMapImpl implements IFMEServerOGCOperationService, IFMEServerOGCC
 			
 			String outputFolder = FMEServerOGCUtils.getTranslationOutputLocation(tfResult);
 			if(outputFolder == null || outputFolder .equals("")){
-				throw new FMEServerOGCException(resBundle_.getMessage(416039, new Object[0]));
+				throw new FMEServerOGCException(resBundle_.getMessage(kResFailGetOutputPath, new Object[0]));
 			} 
 
 			// Retrieve output location based on fileExtension
 			// No file generated from the translation
 			String outputFileName = FMEServerOGCUtils.getOutputFileByExtension(outputFolder, fileExtension);
 			if(outputFileName == null || outputFileName.equals("")){
-				throw new FMEServerOGCException(resBundle_.getMessage(416040, new Object[]{fileExtension, outputFolder}));
+				throw new FMEServerOGCException(resBundle_.getMessage(kResNoOutputDataset, new Object[]{fileExtension, outputFolder}));
 			} 			
 			// KML is returned as a document, all image formats as a file tagged with their MIME
 			// type.
