@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import javax.servlet.ServletException;
@@ -79,7 +80,7 @@ public class CatalogServlet extends HttpServlet implements IFMECatalogConstants
    // The FME Resource Helper for this web service
    private WebServiceResourceHelper resourceHelper_ = null;
 
-   private Map<String, RestResponse> cache_ = new HashMap<String, RestResponse>();
+   private Map<String, RestResponse> cache_ = new ConcurrentHashMap<String, RestResponse>();
 
 
    @Override
@@ -212,13 +213,18 @@ public class CatalogServlet extends HttpServlet implements IFMECatalogConstants
          }
          finally
          {
-            if (!response.isCommitted())
+            try
             {
-               serviceResponse.send(response);
+               if (!response.isCommitted())
+               {
+                  serviceResponse.send(response);
+               }
             }
-
-            // make sure we disconnect from the FME Server
-            jobRunner.disconnectServer();
+            finally
+            {
+               // make sure we disconnect from the FME Server
+               jobRunner.disconnectServer();
+            }
          }
 
       }

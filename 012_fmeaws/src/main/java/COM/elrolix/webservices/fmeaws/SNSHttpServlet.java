@@ -144,7 +144,7 @@ public class SNSHttpServlet extends HttpServlet implements IFMEAmazonSNSConstant
 		// hold pool sessions.
 		IFMEServerSession serverSession = null;
 		try {
-			serverSession = (IFMEServerSession) pool_.checkOut( connectionInfo_, directives_ );
+			serverSession = pool_.checkOut( connectionInfo_, directives_ );
 			IFMERelayManager relayManager = serverSession.getRelayManager();
 			IFMERelay relay = relayManager.createRelay( "sns", message );
 			relayManager.relayMessage( relay );
@@ -247,7 +247,7 @@ public class SNSHttpServlet extends HttpServlet implements IFMEAmazonSNSConstant
 	private String getBodyAsString(HttpServletRequest request) throws IOException{
 		// Lines are joined without separators. JSON allows raw line breaks only as whitespace
 		// between tokens, so parsing is unaffected.
-		Scanner scan = new Scanner(request.getInputStream());
+		Scanner scan = new Scanner(request.getInputStream(), "UTF-8");
 		StringBuilder builder = new StringBuilder();
 		while( scan.hasNextLine() ) {       		
 			builder.append( scan.nextLine() );

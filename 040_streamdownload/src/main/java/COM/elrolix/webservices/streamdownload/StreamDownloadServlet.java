@@ -87,7 +87,8 @@ public class StreamDownloadServlet extends HttpServlet implements IFMEDownloadSe
             InputStream inputStream = servletContext.getResourceAsStream(propFilePath);
             propertiesFile_.load(inputStream);
         } catch (IOException e) {
-            return;
+            throw new IllegalStateException("Unable to read properties file "
+                    + propFilePath, e);
         }
 
         defaultRespFormat_ = propertiesFile_.getProperty("DEFAULT_RESPONSE_FORMAT");
@@ -360,10 +361,11 @@ public class StreamDownloadServlet extends HttpServlet implements IFMEDownloadSe
                     }
                 } catch (IllegalStateException exp) {
                     // catch silently
+                } finally {
+                    // Runs whether the job succeeded or threw, so the server session is always
+                    // handed back.
+                    jobRunner.disconnectServer();
                 }
-                // Runs whether the job succeeded or threw, so the server session is always handed
-                // back.
-                jobRunner.disconnectServer();
             }
 
             messageLogger_.inform(412008, new Object[] {});

@@ -89,7 +89,8 @@ public class StreamDownloadServlet extends HttpServlet implements
             InputStream is = sc.getResourceAsStream(propFilePath);
             propertiesFile_.load(is);
         } catch (IOException e) {
-            return;
+            throw new IllegalStateException("Unable to read properties file "
+                    + propFilePath, e);
         }
 
         // ***** Initialize the config properties *****
@@ -259,9 +260,10 @@ public class StreamDownloadServlet extends HttpServlet implements
                     }
                 } catch (IllegalStateException e) {
                     // Do nothing
+                } finally {
+                    // The connection is released on every path, including after exceptions.
+                    jobRunner.disconnectServer();
                 }
-                // The connection is released on every path, including after exceptions.
-                jobRunner.disconnectServer();
             }
             messageLogger_.inform(412008);
         } catch (ServiceResponseException | IOException e) {

@@ -84,15 +84,16 @@ public class SubscriptionServlet extends HttpServlet implements IFMEDownloadServ
             return;
         }
 
-        // The path is resolved against the servlet context's resources; a read failure returns
-        // before any logger exists, so nothing is logged.
+        // The path is resolved against the servlet context's resources; a read failure fails the
+        // start before any logger exists.
         String propFilePath = config.getInitParameter("propertiesFile");
         ServletContext sc = getServletContext();
         try {
             InputStream is = sc.getResourceAsStream(propFilePath);
             propertiesFile_.load(is);
         } catch (IOException ioe) {
-            return;
+            throw new IllegalStateException("Unable to read properties file "
+                    + propFilePath, ioe);
         }
 
         // and the default response data format
@@ -223,12 +224,14 @@ public class SubscriptionServlet extends HttpServlet implements IFMEDownloadServ
             } finally {
                 // Sends only if nothing has committed the response already, so it is never written
                 // twice.
-                if (!resp.isCommitted()) {
-                    response.send(resp);
+                try {
+                    if (!resp.isCommitted()) {
+                        response.send(resp);
+                    }
+                } finally {
+                    // Runs whatever the outcome, including when send throws.
+                    jobRunner.disconnectServer();
                 }
-
-                // Runs whatever the outcome, including when send throws.
-                jobRunner.disconnectServer();
             }
             // Reached only when no exception escaped the block above.
             messageLogger_.inform(kResRequestCompleted, new Object[] {});

@@ -66,7 +66,8 @@ public class SubscriptionServlet extends HttpServlet implements IFMEDownloadServ
 			is = sc.getResourceAsStream(propFilePath);
 			propertiesFile_.load(is);
 		} catch (IOException e) {
-			return;
+			throw new IllegalStateException("Unable to read properties file "
+					+ propFilePath, e);
 		}
         
         serverName_ = propertiesFile_.getProperty("SERVER_NAME");
@@ -173,13 +174,15 @@ public class SubscriptionServlet extends HttpServlet implements IFMEDownloadServ
 			} finally {			
 				// handleServerException may already have written the response, and sending it
 				// again after a commit would not work.
-				if (!resp.isCommitted()) {
-					response.send(resp);
+				try {
+					if (!resp.isCommitted()) {
+						response.send(resp);
+					}
+				} finally {
+					// This runs on every path, including failures, so the session opened by
+					// connectToServer is always released.
+					jobRunner.disconnectServer();
 				}
-				
-				// This runs on every path, including failures, so the session opened by
-				// connectToServer is always released.
-				jobRunner.disconnectServer();			
 			}
             messageLogger_.inform(422009, new Object[0]);
     	} catch (ServiceResponseException e) {

@@ -70,7 +70,8 @@ public class RestServlet extends HttpServlet implements IFMEDownloadServiceConst
 			InputStream is = sc.getResourceAsStream(propFilePath);
 			propertiesFile_.load(is);
 		} catch (IOException e) {
-			return;
+			throw new IllegalStateException("Unable to read properties file "
+					+ propFilePath, e);
 		}
 
 		// A single format is read here and used as the response format for every request this
@@ -196,9 +197,12 @@ public class RestServlet extends HttpServlet implements IFMEDownloadServiceConst
 			} finally {
 	            // This runs on both success and failure. Sending is skipped when the response is
 	            // already committed, and the server connection is released after the send.
-	            if (!resp.isCommitted())
-	                response.send(resp);
-				helper.disconnectServer();
+	            try {
+	                if (!resp.isCommitted())
+	                    response.send(resp);
+	            } finally {
+					helper.disconnectServer();
+	            }
 			}
             messageLogger_.inform(418008, new Object[0]);
 			return; //successful

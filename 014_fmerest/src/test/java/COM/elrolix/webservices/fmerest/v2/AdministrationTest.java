@@ -58,6 +58,9 @@ public class AdministrationTest {
 		JSONObject made = json("POST", "/v2/schedules", body).expect(201).json();
 		assertFalse(made.has("original"), made.toString());
 		json("POST", "/v2/schedules", body).expect(409);
+		assertEquals("pattern", json("POST", "/v2/schedules", body.replace("v2task", "v2cron").replace("0 0 * * * ?", "not cron"))
+				.expect(422).json().getJSONArray("problems").getJSONObject(0).getString("reason"));
+		json("PUT", "/v2" + task, body.replace("0 0 * * * ?", "0 */15 * * * ?")).expect(200);
 		JSONObject detail = get("/v2" + task + "?detail=high").expect(200).json();
 		assertEquals("3", detail.getJSONObject("request").getJSONArray("publishedParameters").getJSONObject(0).getString("value"));
 		assertTrue(get("/v2/schedules?enabled=false").body.contains("\"v2task\""));
@@ -96,6 +99,12 @@ public class AdministrationTest {
 		call("DELETE", "/v2" + jobs, null, null).expect(204);
 		call("DELETE", "/v2" + files, null, null).expect(204);
 		get("/v2" + files).expect(404);
+	}
+
+	@Test
+	void cleanupTaskWithoutAgeIsRefused() throws Exception {
+		form("POST", "/v2/cleanup/tasks/jobs/", "mode=delete&category=v2&name=noage").expect(422);
+		get("/v2/cleanup/tasks/details/v2/noage").expect(404);
 	}
 
 	@Test

@@ -266,25 +266,32 @@ public class FileSystemResource {
         for (BodyPart bp : mpartmsg.getBodyParts()) {
             // must convert to utf-8 to support international characters.
             // iso-8859-1 will convert each 8 bit word to a single byte, preserving the byte values without extension.
-            String sFileName = new String(bp.getContentDisposition().getFileName().getBytes("iso-8859-1"), "UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$
+            String sRawFileName = bp.getContentDisposition() == null ? null : bp.getContentDisposition().getFileName();
+            String sFileName = sRawFileName == null ? null : new String(sRawFileName.getBytes("iso-8859-1"), "UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$
 
             BodyPartEntity entity = (BodyPartEntity) bp.getEntity();
             InputStream in = entity.getInputStream();
             // IO, conflict and invalid-name failures each become one entry in the result, and the
             // loop goes on to the next part. Only IO failures are logged.
             try {
+                if (sFileName == null) {
+                    throw new IllegalParameterException("File name must be specified in the part content-disposition header", "filename"); //$NON-NLS-1$ //$NON-NLS-2$
+                }
                 // support relative name paths (for multi-file folder upload from HTML5)
                 PathObj pathFileName = PathObj.of(sFileName);
                 // From here sFileName is the leaf only. Failure entries are keyed by the leaf,
                 // while the success entry keeps the full relative name.
                 sFileName = pathFileName.leaf();
+                IFMEPath pathDestination = fmepath;
                 if (pathFileName.count > 1 && bCreateDirectories) {
-                    autoCreatePath(pathFileName.until(-1));
+                    PathObj pathSubDir = PathObj.of(path.toString() + "/" + pathFileName.until(-1).toString()); //$NON-NLS-1$
+                    autoCreatePath(pathSubDir);
+                    pathDestination = mp.original.createPath(pathSubDir.toString());
                 }
 
                 // use the private method that also guards for illegal chars and missing paths
-                long fileSize = postFile(in, sFileName, fmepath, bOverwrite != null && bOverwrite);
-                IFMEPath uploadedFilePath = mp.original.createPath(fmepath.getAbsolutePath(), sFileName);
+                long fileSize = postFile(in, sFileName, pathDestination, bOverwrite != null && bOverwrite);
+                IFMEPath uploadedFilePath = mp.original.createPath(pathDestination.getAbsolutePath(), sFileName);
                 // The size is the number of bytes spooled locally and the date is the current
                 // time; neither is read back from the shared resource.
                 IFMEFileInfo fileinfo = new FMEFileInfo((FMEPath) uploadedFilePath, FMEFileType.FILE, fileSize,

@@ -191,8 +191,7 @@ public class ItemResource {
     // caller passes the item name as the file name.
     UniqueResource store(InputStream in, String sFileName) throws IOException {
 		RepositoryTemporaryFileStore repostore = context.getResource(RepositoryTemporaryFileStore.class);
-		UniqueResource frsrc = repostore.dump(in, "upload", sFileName);
-    		return frsrc;
+    		return repostore.dump(in, "upload", sFileName);
     }
     
     @ApiOperation(
@@ -473,6 +472,9 @@ public class ItemResource {
     @Path("/properties")
     public PropertyAccessorResource properties() throws FMEServerException {
         IItemDetail item = acquireDetail();
+        if (item == null) {
+            throw new NotFoundException(MessageFormat.format("The repository item \"{0}\" has no properties", name), name);
+        }
         // Only workspaces get a writable accessor. Every other item type gets a read-only one.
         switch (item.getType()) {
             case WORKSPACE: return new MutablePropertyAccessorResource(

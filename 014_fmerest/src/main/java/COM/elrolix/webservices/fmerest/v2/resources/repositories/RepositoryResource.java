@@ -157,7 +157,7 @@ public class RepositoryResource {
     List<BodyPart> bodyParts = mpartmsg.getBodyParts();
     for(BodyPart bp: bodyParts){
       // re-decode the header file name as UTF-8; a part may carry no file name at all
-      String sRawFileName = bp.getContentDisposition().getFileName();
+      String sRawFileName = bp.getContentDisposition() == null ? null : bp.getContentDisposition().getFileName();
       String sFileName = sRawFileName == null ? null : new String(sRawFileName.getBytes("iso-8859-1"),"UTF-8");
 
       // The entity is closed in the finally below for every part, whether it succeeded or failed.
@@ -282,7 +282,7 @@ public class RepositoryResource {
       repo.original.addItem(sItemName, frsrc.getFile().getAbsolutePath());
       // Answers 201 Created with a URI built from the item name, and the item read back from the
       // repository as the body.
-      return Response.created(((URIBuilder) context.getResource(URIBuilder.class)).created(sItemName).build()).entity(repo.item(sItemName)).build();
+      return Response.created(context.getResource(URIBuilder.class).created(sItemName).build()).entity(repo.item(sItemName)).build();
     } finally{
       IOHelper.closeNoisily(stream);
     }

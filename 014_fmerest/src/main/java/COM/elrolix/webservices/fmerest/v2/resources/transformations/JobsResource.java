@@ -198,7 +198,7 @@ public class JobsResource {
   ) throws java.io.IOException,COM.elrolix.fmeserver.api.FMEServerException {
     // Obtained through ResourceContext so the store is a Jersey-managed instance rather than one
     // built here.
-    LogFilesTemporaryFileStore logstore = (LogFilesTemporaryFileStore)context.getResource(LogFilesTemporaryFileStore.class);
+    LogFilesTemporaryFileStore logstore = context.getResource(LogFilesTemporaryFileStore.class);
     // The file name embeds the job ID; for example, job 42 becomes "job-42.log" in the "logfiles"
     // container.
     UniqueResource frsrc = logstore.acquireResource("logfiles","job-"+nJobID+".log");
@@ -318,20 +318,20 @@ public class JobsResource {
     return job;
   }
 
-  // Returns null when the job is null or its repository is not found.
+  // Returns null when the job is null, has no transformation request, or its repository is not found.
   private COM.elrolix.fmeserver.api.IFMEWorkspace extractWorkspace(COM.elrolix.fmeserver.api.IFMEJob job) throws COM.elrolix.fmeserver.api.FMEServerException {
-    if (job == null) {
+    if (job == null || job.getTransformationRequest() == null) {
       return null;
     }
     // The stored workspace path is quote-delimited and is decoded before Pather splits it.
     String sWorkspacePath = COM.elrolix.utility.string.QuoteDelimitedFormat.decode(job.getTransformationRequest().getWorkspacePath());
     COM.elrolix.utility.ds.Pather pathWorkspace = COM.elrolix.utility.ds.Pather.of(sWorkspacePath);
     COM.elrolix.fmeserver.api.IFMEWorkspace ws = null;
-    // Component 0 of the decoded path is used as the repository name and component 2 as the
-    // workspace name.
+    // Component 0 of the decoded path is used as the repository name and the last component as
+    // the workspace name.
     COM.elrolix.fmeserver.api.IFMERepository repo = conn.getRepository(pathWorkspace.component[0]);
     if (repo != null) {
-      ws = repo.getWorkspace(pathWorkspace.component[2]);
+      ws = repo.getWorkspace(pathWorkspace.leaf());
     }
     return ws;
   }

@@ -152,7 +152,8 @@ public class RepositoryResource {
 			// char per byte. Re-encoding to ISO-8859-1 restores the raw bytes, which are then
 			// decoded as UTF-8. For example, "Å" is sent as bytes C3 85, read as the two chars
 			// U+00C3 U+0085, and rebuilt here as "Å".
-			String sFileName = new String( bp.getContentDisposition().getFileName().getBytes("iso-8859-1"), "UTF-8");
+			String sRawFileName = bp.getContentDisposition().getFileName();
+			String sFileName = sRawFileName == null ? "" : new String( sRawFileName.getBytes("iso-8859-1"), "UTF-8");
 			BodyPartEntity entity = (BodyPartEntity) bp.getEntity();
 			InputStream in = entity.getInputStream();
 			try { // always close the input stream
@@ -238,7 +239,7 @@ public class RepositoryResource {
 				
 				// Responds 201 with a Location URI built from the item name and the item's details
 				// in the body.
-				return Response.created(((URIBuilder) context.getResource(URIBuilder.class)).created(sItemName).build()).entity(repo.item(sItemName)).build();
+				return Response.created(context.getResource(URIBuilder.class).created(sItemName).build()).entity(repo.item(sItemName)).build();
 				
 			} finally {
 				// The request stream is closed whether storing or adding succeeds or throws.
@@ -291,7 +292,7 @@ public class RepositoryResource {
 	private UniqueResource store(final InputStream in, final String sFileName) throws IOException {
 		// The temporary file store comes from the JAX-RS context, so every call shares whatever
 		// instance the container provides.
-		return ((RepositoryTemporaryFileStore) context.getResource(RepositoryTemporaryFileStore.class)).dump(in, sFileName);
+		return context.getResource(RepositoryTemporaryFileStore.class).dump(in, sFileName);
 	}
 
 	@Path("/items/{item}")

@@ -12,6 +12,8 @@ public class FolderWatcherImpl implements IFMEServerOGCFolderWatcherService, IFM
 	private boolean isRunning;
 	private String serviceName;
 	private MessageLogger messageLogger;
+	private String folderName;
+	private boolean hasStarted;
 	
 	public FolderWatcherImpl(String folderName, MessageLogger messageLogger){
 		this.messageLogger = messageLogger;
@@ -22,20 +24,23 @@ public class FolderWatcherImpl implements IFMEServerOGCFolderWatcherService, IFM
 		if(folderName == null){
 			folderName = "plugins";
 		}
+		this.folderName = folderName;
 		
 		try{
 			this.runner = new FolderWatcherThread(folderName, this.messageLogger);
 		}catch(Exception e){
 			this.stopMonitoring();
 			this.messageLogger.fatal(e.getMessage());
-			this.startMonitoring();
+			if (this.runner != null) {
+				this.startMonitoring();
+			}
 			return;
 		}
-		this.messageLogger.inform(416064, new Object[0]);
+		this.messageLogger.inform(kResFolderWatcherStarted, new Object[0]);
 	}
 	
 	public String getDescription() {
-		return FMEServerOGCUtils.getResourceBundle().getMessage(417014, new Object[0]);
+		return FMEServerOGCUtils.getResourceBundle().getMessage(kResOSGiServiceDesc, new Object[0]);
 	}
 
 	public String getName() {
@@ -43,19 +48,28 @@ public class FolderWatcherImpl implements IFMEServerOGCFolderWatcherService, IFM
 	}
 
 	public void startMonitoring() {
-		this.messageLogger.inform(416065, new Object[0]);
+		this.messageLogger.inform(kResStartMonitoring, new Object[0]);
 		// The flag keeps the same thread from being started twice, which Thread.start() rejects.
 		if (!this.isRunning) {
+			if (this.hasStarted) {
+				try {
+					this.runner = new FolderWatcherThread(this.folderName, this.messageLogger);
+				} catch (Exception e) {
+					this.messageLogger.fatal(e.getMessage());
+					return;
+				}
+			}
 			this.isRunning = true;
 			this.runner.start();
-			this.messageLogger.inform(416066, new Object[0]);
+			this.hasStarted = true;
+			this.messageLogger.inform(kResMonitoringStarted, new Object[0]);
 		} else {
-			this.messageLogger.inform(416067, new Object[0]);
+			this.messageLogger.inform(kResMonitoringDupStart, new Object[0]);
 		}
 	}
 
 	public void stopMonitoring() {
-		this.messageLogger.inform(416068, new Object[0]);
+		this.messageLogger.inform(kResStopMonitoring, new Object[0]);
 		if (this.isRunning) {
 			this.isRunning = false;
 			this.runner.setRunning(false);
@@ -66,9 +80,9 @@ public class FolderWatcherImpl implements IFMEServerOGCFolderWatcherService, IFM
 			   }catch(InterruptedException ie){
 			   }
 			}
-			this.messageLogger.inform(416069, new Object[0]);
+			this.messageLogger.inform(kResMonitoringStopped, new Object[0]);
 		}else {
-			this.messageLogger.inform(416070, new Object[0]);
+			this.messageLogger.inform(kResMonitoringDupStop, new Object[0]);
 		}
 	}
 }
