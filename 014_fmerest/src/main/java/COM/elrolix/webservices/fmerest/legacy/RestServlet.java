@@ -52,8 +52,9 @@ public class RestServlet extends HttpServlet implements IFMEDownloadServiceConst
      * Default init, that reads the properties to create the response format object used by each generated IServiceResponse
      */
     public void init(ServletConfig config) {
-        // A failure in any step of this method ends initialization quietly, and every field
-        // assigned later in the method keeps its default.
+        // A failure in super.init or in the resource helper ends initialization quietly, and every
+        // field assigned later in the method keeps its default. A properties file that cannot be
+        // read fails init.
         try {
             super.init(config);
         } catch (ServletException e1) {
