@@ -342,7 +342,8 @@ public abstract class AbstractPublicationSubscription implements IBeanValidator 
 
 	/**
 	 * Converts a held value to the string written to the destination accessor. For example, the
-	 * list [a, b] gives "a,b" when the name contains TOPICS, and "a b" otherwise.
+	 * list [a, b] gives "a,b" when the name contains TOPICS and the type is push, as in createMap,
+	 * and "a b" otherwise.
 	 */
 	protected String setPropertyImpl(String sPropertyName, IGUIType.TypeName guitype, Object sValue) {
 		if (guitype == null) {
@@ -353,7 +354,7 @@ public abstract class AbstractPublicationSubscription implements IBeanValidator 
 		case LOOKUP_LISTBOX:
 			if (sValue instanceof Collection) {
 				Collection<CharSequence> valueList = (Collection<CharSequence>) sValue;
-				if(sPropertyName.contains("TOPICS")) {
+				if("push".equals(getType()) && sPropertyName.contains("TOPICS")) {
 					return (StringUtils.join(valueList, ","));
 				} else {
 					return (StringUtils.join(valueList, " "));
