@@ -360,7 +360,7 @@ public abstract class AbstractPublicationSubscription implements IBeanValidator
 	//----------------------------------------------------------
 	// setPropertyImpl
 	//
-	// Joins list box values by space, or by comma for TOPICS properties.
+	// Joins list box values by space, or by comma for TOPICS properties of the httprequest type.
 	// Temp store file references are converted to an absolute path.
 	//----------------------------------------------------------
 	private String setPropertyImpl(String sPropertyName, IGUIType.TypeName guitype, Object sValue)
@@ -372,12 +372,12 @@ public abstract class AbstractPublicationSubscription implements IBeanValidator
 		{
 			case LISTBOX:
 			case LOOKUP_LISTBOX:
-				// Here any name containing TOPICS is joined with commas, whatever the publisher or
-				// subscriber. [a,b] gives "a,b"; otherwise it gives "a b".
+				// As in createMap, a name containing TOPICS is joined with commas only for the
+				// httprequest type. [a,b] gives "a,b"; otherwise it gives "a b".
 				if (sValue instanceof Collection)
 				{
 					Collection<CharSequence> valueList = (Collection<CharSequence>)sValue;
-					if (sPropertyName.contains("TOPICS"))
+					if ("httprequest".equals(getType()) && sPropertyName.contains("TOPICS"))
 						return StringUtils.join(valueList, ",");
 					else
 						return StringUtils.join(valueList, " ");
