@@ -106,6 +106,7 @@ public class NotificationsTest {
 				+ "\"],\"properties\":[{\"name\":\"subscriptionArn\",\"value\":\"arn:1\"}]}").expect(201);
 		assertEquals("arn:1", get(pub + "/properties/subscriptionArn").expect(200).json().getString("value"));
 		form("PUT", pub + "/properties/subscriptionArn", "value=arn:2").expect(200);
+		form("PUT", pub + "/properties/subscriptionArn", "").expect(422);
 		form("POST", pub + "/successtopics", "topics=SAMPLE_TOPIC").expect(200);
 		JSONObject detail = get(pub + "?detail=high").expect(200).json();
 		assertEquals("arn:2", detail.getJSONArray("properties").getJSONObject(0).getString("value"));

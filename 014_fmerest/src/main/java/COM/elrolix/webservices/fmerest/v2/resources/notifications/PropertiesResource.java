@@ -216,6 +216,9 @@ public class PropertiesResource extends BusinessLogic
             );
         }
 
+        // A missing value gives 422. An empty value is still set.
+        vdtor.required("value", sValue).assertValid();
+
         // Set the property value and commit.
         this.object.setProperty(sPropertyName, sValue);
         // The new value is already set on the held object, so if the commit fails the in-memory
