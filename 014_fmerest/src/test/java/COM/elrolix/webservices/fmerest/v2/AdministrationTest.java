@@ -64,6 +64,13 @@ public class AdministrationTest {
 		JSONObject detail = get("/v2" + task + "?detail=high").expect(200).json();
 		assertEquals("3", detail.getJSONObject("request").getJSONArray("publishedParameters").getJSONObject(0).getString("value"));
 		assertTrue(get("/v2/schedules?enabled=false").body.contains("\"v2task\""));
+		// a body naming another task is refused at this task's path, and the other task is kept
+		String other = "/v2/schedules/v2cat/v2other";
+		call("DELETE", other, null, null);
+		json("POST", "/v2/schedules", body.replace("v2task", "v2other")).expect(201);
+		json("PUT", "/v2" + task, body.replace("v2task", "v2other").replace("0 0 * * * ?", "0 */5 * * * ?")).expect(422);
+		assertEquals("0 0 * * * ?", get(other).expect(200).json().getString("cron"));
+		call("DELETE", other, null, null).expect(204);
 
 		assertEquals("HOUR", json("PUT", "/v2" + task, body.replace("\"cron\",\"cron\":\"0 0 * * * ?\"", "\"interval\",\"interval\":2,\"unit\":\"hour\""))
 				.expect(200).json().getString("unit"));

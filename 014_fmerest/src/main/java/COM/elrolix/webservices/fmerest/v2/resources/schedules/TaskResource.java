@@ -85,11 +85,13 @@ public class TaskResource {
 	public Response update(MutableTask task,
 			@Context TransformationsValidators vdtor) throws FMEServerException {
 		// Uses the same validation as scheduling, applied before anything is converted or written.
+		// A body category or name that differs from the path's gives 422.
 		vdtor.topicset(task.getRequest().getNMDirectives()).bean(task)
+				.same("category", category, task.getCategory()).same("name", name, task.getName())
 				.assertValid();
 
-		// The path's category and name fields are not used here. Which task is updated is decided
-		// by the task built from the body.
+		// Which task is updated is decided by the task built from the body, which the check above
+		// holds to the path's category and name when the body gives them.
 		final ExistingTask task2 = util.transmuteTask(task, initializer);
 		schedman.updateTask(task2.original);
 		
