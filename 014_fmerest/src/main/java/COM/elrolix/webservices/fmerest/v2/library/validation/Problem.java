@@ -32,6 +32,7 @@ public class Problem {
 			case pattern: sb.append("The field or property must not contain invalid characters"); break;
 			case datatype: sb.append("Invalid data type specified for the field"); break;
 			case password: sb.append("Password mismatch"); break;
+			case length: sb.append("The field or property cannot exceed 255 characters in length"); break;
 			default:
 				throw new IllegalArgumentException(MessageFormat.format("Unknown reason {0}", reason).trim());
 		}
