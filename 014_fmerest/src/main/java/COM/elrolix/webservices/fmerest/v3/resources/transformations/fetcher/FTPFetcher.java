@@ -11,6 +11,7 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPConnectionClosedException;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 
 /**
  * Uses FTP to stream a resource from a remote URL to a local stream.
@@ -19,11 +20,16 @@ class FTPFetcher implements IFetcher
 {
     private static final Pattern kRegEx_UserInfo = Pattern.compile("^([^:]+)(?::(.+))?$");
     
-    private final FTPClient client = new FTPClient();
+    private final FTPClient client;
     
     public FTPFetcher()
     {
-        
+        this(new FTPClient());
+    }
+
+    FTPFetcher(FTPClient client)
+    {
+        this.client = client;
     }
 
     @Override
@@ -54,6 +60,13 @@ class FTPFetcher implements IFetcher
                 
                 if (!client.login(user, (password == null) ? "" : password))
                     throw new FTPConnectionClosedException(MessageFormat.format("Could not log in to FTP host \"{0}\" using username \"{1}\"", url.getHost(), user));
+                
+                // Over TLS, protect the data channel too, not only the control channel
+                if (client instanceof FTPSClient)
+                {
+                    ((FTPSClient)client).execPBSZ(0);
+                    ((FTPSClient)client).execPROT("P");
+                }
                 
                 try
                 {

@@ -3,6 +3,8 @@ package COM.elrolix.webservices.fmerest.v3.resources.transformations.fetcher;
 import java.net.URI;
 import java.text.MessageFormat;
 
+import org.apache.commons.net.ftp.FTPSClient;
+
 /**
  * Determines which IFetcher should be applied to a given URL, based on scheme.
  */
@@ -18,8 +20,9 @@ public class FetcherFactory
             case "https":
                 return new HTTPFetcher();
             case "ftp":
-            case "ftps":
                 return new FTPFetcher();
+            case "ftps":
+                return new FTPFetcher(new FTPSClient(true));
             default:
                 throw new IllegalArgumentException(MessageFormat.format("Illegal URL, don't know how to handle the \"{0}\" scheme", url.getScheme()));
         }
