@@ -11,6 +11,7 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPConnectionClosedException;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 
 /** 
  * A fetcher for FTP hosts
@@ -19,10 +20,16 @@ class FTPFetcher implements IFetcher
 {
    private static final Pattern kRegEx_UserInfo = Pattern.compile("^([^:]+)(?:\\:(.+))?$");
    
-   private final FTPClient client = new FTPClient();
+   private final FTPClient client;
    
    public FTPFetcher()
    {
+      this(new FTPClient());
+   }
+
+   FTPFetcher(FTPClient client)
+   {
+      this.client = client;
    }
 
    @Override
@@ -56,6 +63,12 @@ class FTPFetcher implements IFetcher
                      "Could not log in to FTP host \"{0}\" using username \"{1}\"",
                      url.getHost(),
                      user));
+
+            /* over TLS, protect the data channel too, not only the control channel */
+            if (this.client instanceof FTPSClient) {
+               ((FTPSClient) this.client).execPBSZ(0);
+               ((FTPSClient) this.client).execPROT("P");
+            }
 
             try {
                /* setup the transfer type */
