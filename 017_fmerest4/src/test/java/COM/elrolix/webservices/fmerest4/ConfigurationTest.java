@@ -89,6 +89,13 @@ class ConfigurationTest extends RestApiTest {
 		mvc.perform(get("/directories").with(admin())).andExpect(jsonPath("$.items[*].name", hasItem(name + "-renamed")));
 		mvc.perform(delete("/directories/" + tenant).with(admin())).andExpect(status().isNoContent());
 		mvc.perform(get("/directories/" + tenant).with(admin())).andExpect(status().isNotFound());
+		// a primary tenant's client secret is kept but never given back
+		UUID primary = UUID.randomUUID();
+		create("/directories", "{\"tenantId\":\"" + primary + "\",\"name\":\"" + unique("primary") + "\",\"isPrimaryTenant\":true,"
+			+ "\"clientId\":\"" + UUID.randomUUID() + "\",\"clientSecret\":\"app-secret\"}");
+		mvc.perform(get("/directories/" + primary).with(admin())).andExpect(status().isOk())
+			.andExpect(jsonPath("$.clientId").exists()).andExpect(jsonPath("$.clientSecret").doesNotExist());
+		mvc.perform(delete("/directories/" + primary).with(admin())).andExpect(status().isNoContent());
 	}
 
 	/** The server is not licensed: a checkout is refused, and there is no capability. */

@@ -51,10 +51,11 @@ public class AzureADTenantResponse {
     }
 
     /**
-     * Copies each field one to one. lastSync passes through unchanged.
+     * Copies each field one to one except the client secret, which is never given back (null, so
+     * left out of the body). lastSync passes through unchanged.
      */
     public static AzureADTenantResponse fromService(AzureADTenant tenant) {
-        return new AzureADTenantResponse(tenant.tenantId, tenant.name, tenant.isPrimaryTenant, tenant.clientId, tenant.clientSecret, tenant.lastSync);
+        return new AzureADTenantResponse(tenant.tenantId, tenant.name, tenant.isPrimaryTenant, tenant.clientId, null, tenant.lastSync);
     }
 
     /**
