@@ -3,6 +3,7 @@ package COM.elrolix.webservices.fmerest4;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.not;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.httpBasic;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
@@ -49,6 +50,22 @@ class ResourcesTest extends RestApiTest {
 		mvc.perform(get("/resources/types/enabled").with(admin())).andExpect(status().isOk());
 		mvc.perform(delete("/resources/connections/" + name).with(admin())).andExpect(status().isNoContent());
 		mvc.perform(get("/resources/connections/" + name).with(admin())).andExpect(status().isNotFound());
+	}
+
+	/** Testing overrides of an existing connection needs rights on that connection, not only the category permission. */
+	@Test
+	void testOverrideNeedsRightsOnTheConnection() throws Exception {
+		String user = unique("tester");
+		String id = create("/accounts", "{\"name\":\"" + user + "\",\"fullName\":\"Tester\",\"email\":\"t@example.com\","
+			+ "\"password\":\"tester-secret\",\"enabled\":true,\"sharingEnabled\":true,\"passwordChangeNeeded\":false}");
+		mvc.perform(put("/accounts/" + id + "/categories").contentType(MediaType.APPLICATION_JSON)
+			.content("[{\"name\":\"SharedResources\",\"permissions\":[\"SR_TEST_SHAREDRESOURCE\"]}]").with(admin()))
+			.andExpect(status().is2xxSuccessful());
+		mvc.perform(post("/resources/test/connections/FME_SHAREDRESOURCE_DATA").contentType(MediaType.APPLICATION_JSON).content("{}")
+			.with(httpBasic(user, "tester-secret"))).andExpect(status().isForbidden());
+		mvc.perform(post("/resources/test/connections/FME_SHAREDRESOURCE_DATA").contentType(MediaType.APPLICATION_JSON).content("{}")
+			.with(admin())).andExpect(status().isOk());
+		mvc.perform(delete("/accounts/" + id).with(admin())).andExpect(status().isNoContent());
 	}
 
 	@Test

@@ -71,9 +71,10 @@ public class TestResourcesController {
 
         // ensure the caller has category permissions to test sharedresources
         authorizationService_.authorizeCategory("SharedResources", "SR_TEST_SHAREDRESOURCE");
-        // Only the category permission is checked here. The path name selects the existing
-        // connection whose settings the body overrides, as toService(name) binds the override to
-        // it.
+        // The existing connection's stored settings are used, so the caller must also be allowed
+        // to read that connection. The path name selects the existing connection whose settings
+        // the body overrides, as toService(name) binds the override to it.
+        authorizationService_.authorizeResource("sharedresource", name, "SR_GET");
         return TestStatus.fromService(testSharedResourceService_.testSharedResourceOverride(override.toService(name)));
     }
 }
