@@ -46,12 +46,12 @@ public class DataAccessConfig {
     config.setAutoCommit(false);
     // Hikari expects the name of the java.sql.Connection constant here, not its number.
     config.setTransactionIsolation("TRANSACTION_READ_COMMITTED");
+    // Set before the pool is created: -1 lets the pool start without a first connection, so an
+    // unreachable database does not fail the start.
+    config.setInitializationFailTimeout(-1);
 
     // Building HikariDataSource from the config starts the pool at once.
     DataSource dataSource = new HikariDataSource(config);
-
-    // Set on the configuration after the pool has been created.
-    config.setInitializationFailTimeout(-1);
 
     messageLogger.inform(MessageConstants.kResHikariDbConnPoolInit);
     return dataSource;

@@ -9,9 +9,18 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.util.Properties;
 import java.util.UUID;
 
+import COM.elrolix.fmeserver.common.beans.ApplicationConfig;
+import COM.elrolix.fmeserver.dataaccess.DataAccessConfig;
+import COM.elrolix.utility.MessageLogger;
+
+import com.zaxxer.hikari.HikariDataSource;
+
+import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Broadcast messages, engine and job routing rules, queues, directories, client licence sessions
@@ -96,6 +105,23 @@ class ConfigurationTest extends RestApiTest {
 		mvc.perform(get("/directories/" + primary).with(admin())).andExpect(status().isOk())
 			.andExpect(jsonPath("$.clientId").exists()).andExpect(jsonPath("$.clientSecret").doesNotExist());
 		mvc.perform(delete("/directories/" + primary).with(admin())).andExpect(status().isNoContent());
+	}
+
+	@Autowired
+	ApplicationConfig config;
+
+	@Autowired
+	MessageLogger logger;
+
+	/** The connection pool is made even while the database cannot be reached. */
+	@Test
+	void dataSourceWithoutDatabase() throws Exception {
+		Properties properties = new Properties();
+		properties.putAll(config.getProperties());
+		properties.setProperty("DB_JDBC_URL", "jdbc:postgresql://localhost:1/fmeserver_test");
+		try (HikariDataSource dataSource = (HikariDataSource) new DataAccessConfig().dataSource(new ApplicationConfig(properties), logger)) {
+			Assertions.assertTrue(dataSource.isRunning());
+		}
 	}
 
 	/** The server is not licensed: a checkout is refused, and there is no capability. */
