@@ -8,11 +8,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -252,6 +257,31 @@ public final class FmeRest {
 		delete("/v3/repositories/" + repository);
 		form("POST", "/v3/repositories", "name=" + repository).expect(201);
 		upload("POST", "/v3/repositories/" + repository + "/items", workspace, content).expect(201);
+	}
+
+	/** A call that is given the port of a local listener. */
+	public interface PortCall {
+		void call(int port) throws Exception;
+	}
+
+	/**
+	 * The first byte that the server sends to a local listener while the call runs, or -1 when it
+	 * sends nothing within 2 s (a plain FTP client waits for the server's greeting).
+	 */
+	public static int firstByteSent(PortCall call) throws Exception {
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
+			listener.setSoTimeout(10000);
+			CompletableFuture<Integer> first = CompletableFuture.supplyAsync(() -> {
+				try (Socket s = listener.accept()) {
+					s.setSoTimeout(2000);
+					return s.getInputStream().read();
+				} catch (IOException e) {
+					return -1;
+				}
+			});
+			call.call(listener.getLocalPort());
+			return first.get(15, TimeUnit.SECONDS);
+		}
 	}
 
 	/** Makes the repository anew with the test workspace v3/lanes.fmw. */

@@ -3,6 +3,7 @@ package COM.elrolix.webservices.fmerest.v2;
 import static COM.elrolix.webservices.fmerest.FmeRest.basic;
 import static COM.elrolix.webservices.fmerest.FmeRest.bytes;
 import static COM.elrolix.webservices.fmerest.FmeRest.call;
+import static COM.elrolix.webservices.fmerest.FmeRest.firstByteSent;
 import static COM.elrolix.webservices.fmerest.FmeRest.form;
 import static COM.elrolix.webservices.fmerest.FmeRest.get;
 import static COM.elrolix.webservices.fmerest.FmeRest.json;
@@ -16,15 +17,9 @@ import static COM.elrolix.webservices.fmerest.FmeRest.upload;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,19 +123,7 @@ public class TransformationsTest {
 		call("POST", query + "&opt_geturl=ht%20tp://x", "text/csv", "").expect(422);
 
 		// an ftps URL is fetched over TLS: the first byte the server sees is a TLS handshake record (0x16)
-		try (ServerSocket ftps = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
-			ftps.setSoTimeout(10000);
-			CompletableFuture<Integer> first = CompletableFuture.supplyAsync(() -> {
-				try (Socket s = ftps.accept()) {
-					s.setSoTimeout(2000);
-					return s.getInputStream().read();
-				} catch (IOException e) {
-					return -1; // nothing sent (a plain FTP client waits for the server's greeting)
-				}
-			});
-			call("POST", query + "&opt_geturl=ftps://localhost:" + ftps.getLocalPort() + "/x.txt", "text/csv", "");
-			assertEquals(0x16, first.get(15, TimeUnit.SECONDS));
-		}
+		assertEquals(0x16, firstByteSent(port -> call("POST", query + "&opt_geturl=ftps://localhost:" + port + "/x.txt", "text/csv", "")));
 	}
 
 	@Test

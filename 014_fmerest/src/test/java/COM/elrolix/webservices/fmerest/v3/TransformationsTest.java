@@ -3,6 +3,7 @@ package COM.elrolix.webservices.fmerest.v3;
 import static COM.elrolix.webservices.fmerest.FmeRest.call;
 import static COM.elrolix.webservices.fmerest.FmeRest.callAs;
 import static COM.elrolix.webservices.fmerest.FmeRest.delete;
+import static COM.elrolix.webservices.fmerest.FmeRest.firstByteSent;
 import static COM.elrolix.webservices.fmerest.FmeRest.form;
 import static COM.elrolix.webservices.fmerest.FmeRest.get;
 import static COM.elrolix.webservices.fmerest.FmeRest.json;
@@ -16,15 +17,9 @@ import static COM.elrolix.webservices.fmerest.FmeRest.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -127,20 +122,8 @@ public class TransformationsTest {
 		assertEquals(422, call("POST", "/v3/transformations/transactdata" + kRun + "?LABEL=d&opt_geturl=nowhere", "text/csv", csv).status);
 
 		// an ftps URL is fetched over TLS: the first byte the server sees is a TLS handshake record (0x16)
-		try (ServerSocket ftps = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
-			ftps.setSoTimeout(10000);
-			CompletableFuture<Integer> first = CompletableFuture.supplyAsync(() -> {
-				try (Socket s = ftps.accept()) {
-					s.setSoTimeout(2000);
-					return s.getInputStream().read();
-				} catch (IOException e) {
-					return -1; // nothing sent (a plain FTP client waits for the server's greeting)
-				}
-			});
-			call("POST", "/v3/transformations/transactdata" + kRun + "?LABEL=d&opt_geturl=ftps://localhost:" + ftps.getLocalPort()
-					+ "/x.txt", kOctets, "");
-			assertEquals(0x16, first.get(15, TimeUnit.SECONDS));
-		}
+		assertEquals(0x16, firstByteSent(port -> call("POST", "/v3/transformations/transactdata" + kRun + "?LABEL=d&opt_geturl=ftps://localhost:" + port
+				+ "/x.txt", kOctets, "")));
 		assertEquals(501, form("POST", "/v3/transformations/transactdata" + kRun, "LABEL=d").status);
 	}
 
